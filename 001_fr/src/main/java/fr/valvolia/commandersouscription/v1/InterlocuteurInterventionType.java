@@ -1,0 +1,105 @@
+package fr.valvolia.commandersouscription.v1;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Classe Java pour InterlocuteurInterventionType complex type.
+ * 
+ * <p>
+ * Le fragment de schéma suivant indique le contenu attendu figurant dans cette classe.
+ * 
+ * <pre>
+ * &lt;complexType name="InterlocuteurInterventionType">
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="personnePhysique" type="{http://www.melrinex.fr/sge/b2b/services/commandersouscription/v1}PersonnePhysiqueType"/>
+ *         &lt;element name="personneMorale" type="{http://www.melrinex.fr/sge/b2b/services/commandersouscription/v1}PersonneMoraleRestreinteType" minOccurs="0"/>
+ *         &lt;element name="coordonneesContact" type="{http://www.melrinex.fr/sge/b2b/services/commandersouscription/v1}CoordonneesContactType"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "InterlocuteurInterventionType", propOrder = { "personnePhysique", "personneMorale", "coordonneesContact" })
+public class InterlocuteurInterventionType {
+
+    // Same layout as InterlocuteurClientType but without adressePostale.
+    @XmlElement(required = true)
+    protected PersonnePhysiqueType personnePhysique;
+    // This field uses this package's PersonneMoraleRestreinteType, unlike the one in
+    // InterlocuteurClientType, so the two cannot be assigned to each other directly.
+    protected PersonneMoraleRestreinteType personneMorale;
+    // Required; null leaves the element out.
+    @XmlElement(required = true)
+    protected CoordonneesContactType coordonneesContact;
+
+    /**
+     * Obtient la valeur de la propriété personnePhysique.
+     * 
+     * @return possible object is {@link PersonnePhysiqueType }
+     * 
+     */
+    public PersonnePhysiqueType getPersonnePhysique() {
+        return personnePhysique;
+    }
+
+    /**
+     * Définit la valeur de la propriété personnePhysique.
+     * 
+     * @param value allowed object is {@link PersonnePhysiqueType }
+     * 
+     */
+    public void setPersonnePhysique(PersonnePhysiqueType value) {
+        this.personnePhysique = value;
+    }
+
+    /**
+     * Obtient la valeur de la propriété personneMorale.
+     * 
+     * @return possible object is {@link PersonneMoraleRestreinteType }
+     * 
+     */
+    public PersonneMoraleRestreinteType getPersonneMorale() {
+        // Returns null when the element was absent.
+        return personneMorale;
+    }
+
+    /**
+     * Définit la valeur de la propriété personneMorale.
+     * 
+     * @param value allowed object is {@link PersonneMoraleRestreinteType }
+     * 
+     */
+    public void setPersonneMorale(PersonneMoraleRestreinteType value) {
+        this.personneMorale = value;
+    }
+
+    /**
+     * Obtient la valeur de la propriété coordonneesContact.
+     * 
+     * @return possible object is {@link CoordonneesContactType }
+     * 
+     */
+    public CoordonneesContactType getCoordonneesContact() {
+        return coordonneesContact;
+    }
+
+    /**
+     * Définit la valeur de la propriété coordonneesContact.
+     * 
+     * @param value allowed object is {@link CoordonneesContactType }
+     * 
+     */
+    public void setCoordonneesContact(CoordonneesContactType value) {
+        this.coordonneesContact = value;
+    }
+
+}

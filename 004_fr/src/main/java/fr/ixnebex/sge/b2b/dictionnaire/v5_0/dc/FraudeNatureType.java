@@ -1,0 +1,71 @@
+package fr.ixnebex.sge.b2b.dictionnaire.v5_0.dc;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Only libelle is ordered; code is written as an attribute and sits outside propOrder.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "FraudeNatureType", propOrder = {
+    "libelle"
+})
+public class FraudeNatureType {
+
+    // Unannotated field bound to the libelle child element; null if the input lacks it.
+    protected String libelle;
+    // Schema-required only; this class never rejects a null code.
+    @XmlAttribute(name = "code", required = true)
+    protected String code;
+
+    /**
+     * Gets the value of the libelle property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getLibelle() {
+        return libelle;
+    }
+
+    /**
+     * Sets the value of the libelle property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setLibelle(String value) {
+        this.libelle = value;
+    }
+
+    /**
+     * Gets the value of the code property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getCode() {
+        return code;
+    }
+
+    /**
+     * Sets the value of the code property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setCode(String value) {
+        this.code = value;
+    }
+
+}

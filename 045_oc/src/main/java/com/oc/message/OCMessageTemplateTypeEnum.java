@@ -1,0 +1,10 @@
+package com.oc.message;
+
+/**
+ * Kinds of message template.
+ */
+public enum OCMessageTemplateTypeEnum {
+
+	MAIL, MOBILE_MESSAGE, BILL_NOTIFICATION, SMS;
+
+}

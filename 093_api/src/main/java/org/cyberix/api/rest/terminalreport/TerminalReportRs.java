@@ -1,0 +1,45 @@
+package org.cyberix.api.rest.terminalreport;
+
+import javax.ws.rs.Consumes;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
+import javax.ws.rs.core.MediaType;
+
+import org.cyberix.api.dto.ActionStatus;
+import org.cyberix.api.rest.IBaseRs;
+import org.cyberix.dto.ResponseDTO;
+import org.cyberix.dto.terminal.action.TerminalActionRequestDTO;
+import org.cyberix.dto.terminalreport.ReportRequestDTO;
+import org.cyberix.dto.terminalreport.ReportRequestDTO_V2;
+
+@Path("report")
+@Consumes({MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML})
+@Produces({MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML})
+public interface TerminalReportRs extends IBaseRs {
+
+    @POST
+    @Path("/Self")
+    ActionStatus integrateSelfReport(ReportRequestDTO postData);
+
+    // The product query parameter is converted with ProductEnum.getValue before integration.
+    @POST
+    @Path("/v2/self")
+    ActionStatus integrateSelfReportV2(@QueryParam("product") String product, ReportRequestDTO_V2 postData);
+
+    @POST
+    @Path("/SLM")
+    ActionStatus integrateSLMReport(ReportRequestDTO postData);
+
+    // This template also matches any single segment such as "Self" or "SLM"; the literal paths
+    // above take precedence over it.
+    @POST
+    @Path("/{trackerName}")
+    ActionStatus integrateSLMReportWithTracker(@PathParam("trackerName") String trackerName, ReportRequestDTO postData);
+
+    @POST
+    @Path("/AddTerminals")
+    ResponseDTO addTerminals(TerminalActionRequestDTO terminalCreationRequestDTO);
+}

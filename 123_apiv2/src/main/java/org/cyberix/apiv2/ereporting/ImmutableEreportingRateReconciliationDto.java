@@ -1,0 +1,680 @@
+package org.cyberix.apiv2.ereporting;
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
+
+import jakarta.annotation.Nullable;
+
+import java.math.BigDecimal;
+import java.util.Objects;
+
+import org.immutables.value.Generated;
+
+@Generated(from = "EreportingRateReconciliationDto", generator = "Immutables")
+@SuppressFBWarnings
+public final class ImmutableEreportingRateReconciliationDto
+		implements EreportingRateReconciliationDto {
+	private final @Nullable String categoryCode;
+	private final @Nullable BigDecimal vatRate;
+	private final @Nullable Boolean debitOption;
+	private final @Nullable BigDecimal recordedHtAmount;
+	private final @Nullable BigDecimal recordedVatAmount;
+	private final @Nullable Integer recordedTransactionCount;
+	private final @Nullable BigDecimal recomputedHtAmount;
+	private final @Nullable BigDecimal recomputedVatAmount;
+	private final @Nullable Integer recomputedTransactionCount;
+	private final @Nullable Boolean matched;
+
+	private ImmutableEreportingRateReconciliationDto(
+			@Nullable String categoryCode,
+			@Nullable BigDecimal vatRate,
+			@Nullable Boolean debitOption,
+			@Nullable BigDecimal recordedHtAmount,
+			@Nullable BigDecimal recordedVatAmount,
+			@Nullable Integer recordedTransactionCount,
+			@Nullable BigDecimal recomputedHtAmount,
+			@Nullable BigDecimal recomputedVatAmount,
+			@Nullable Integer recomputedTransactionCount,
+			@Nullable Boolean matched) {
+		this.categoryCode = categoryCode;
+		this.vatRate = vatRate;
+		this.debitOption = debitOption;
+		this.recordedHtAmount = recordedHtAmount;
+		this.recordedVatAmount = recordedVatAmount;
+		this.recordedTransactionCount = recordedTransactionCount;
+		this.recomputedHtAmount = recomputedHtAmount;
+		this.recomputedVatAmount = recomputedVatAmount;
+		this.recomputedTransactionCount = recomputedTransactionCount;
+		this.matched = matched;
+	}
+
+	/**
+	 * @return The value of the {@code categoryCode} attribute
+	 */
+	@JsonProperty("categoryCode")
+	@Override
+	public @Nullable String getCategoryCode() {
+		return categoryCode;
+	}
+
+	/**
+	 * @return The value of the {@code vatRate} attribute
+	 */
+	@JsonProperty("vatRate")
+	@Override
+	public @Nullable BigDecimal getVatRate() {
+		return vatRate;
+	}
+
+	/**
+	 * @return The value of the {@code debitOption} attribute
+	 */
+	@JsonProperty("debitOption")
+	@Override
+	public @Nullable Boolean getDebitOption() {
+		return debitOption;
+	}
+
+	/**
+	 * @return The value of the {@code recordedHtAmount} attribute
+	 */
+	@JsonProperty("recordedHtAmount")
+	@Override
+	public @Nullable BigDecimal getRecordedHtAmount() {
+		return recordedHtAmount;
+	}
+
+	/**
+	 * @return The value of the {@code recordedVatAmount} attribute
+	 */
+	@JsonProperty("recordedVatAmount")
+	@Override
+	public @Nullable BigDecimal getRecordedVatAmount() {
+		return recordedVatAmount;
+	}
+
+	/**
+	 * @return The value of the {@code recordedTransactionCount} attribute
+	 */
+	@JsonProperty("recordedTransactionCount")
+	@Override
+	public @Nullable Integer getRecordedTransactionCount() {
+		return recordedTransactionCount;
+	}
+
+	/**
+	 * @return The value of the {@code recomputedHtAmount} attribute
+	 */
+	@JsonProperty("recomputedHtAmount")
+	@Override
+	public @Nullable BigDecimal getRecomputedHtAmount() {
+		return recomputedHtAmount;
+	}
+
+	/**
+	 * @return The value of the {@code recomputedVatAmount} attribute
+	 */
+	@JsonProperty("recomputedVatAmount")
+	@Override
+	public @Nullable BigDecimal getRecomputedVatAmount() {
+		return recomputedVatAmount;
+	}
+
+	/**
+	 * @return The value of the {@code recomputedTransactionCount} attribute
+	 */
+	@JsonProperty("recomputedTransactionCount")
+	@Override
+	public @Nullable Integer getRecomputedTransactionCount() {
+		return recomputedTransactionCount;
+	}
+
+	/**
+	 * @return The value of the {@code matched} attribute
+	 */
+	@JsonProperty("matched")
+	@Override
+	public @Nullable Boolean getMatched() {
+		return matched;
+	}
+
+	/**
+	 * Copy the current immutable object by setting a value for the {@link EreportingRateReconciliationDto#getCategoryCode() categoryCode} attribute.
+	 * An equals check used to prevent copying of the same value by returning {@code this}.
+	 * @param value A new value for categoryCode (can be {@code null})
+	 * @return A modified copy of the {@code this} object
+	 */
+	public final ImmutableEreportingRateReconciliationDto withCategoryCode(@Nullable String value) {
+		if (Objects.equals(this.categoryCode, value)) return this;
+		return new ImmutableEreportingRateReconciliationDto(value, this.vatRate, this.debitOption, this.recordedHtAmount, this.recordedVatAmount, this.recordedTransactionCount, this.recomputedHtAmount, this.recomputedVatAmount, this.recomputedTransactionCount, this.matched);
+	}
+
+	/**
+	 * Copy the current immutable object by setting a value for the {@link EreportingRateReconciliationDto#getVatRate() vatRate} attribute.
+	 * An equals check used to prevent copying of the same value by returning {@code this}.
+	 * @param value A new value for vatRate (can be {@code null})
+	 * @return A modified copy of the {@code this} object
+	 */
+	public final ImmutableEreportingRateReconciliationDto withVatRate(@Nullable BigDecimal value) {
+		if (Objects.equals(this.vatRate, value)) return this;
+		return new ImmutableEreportingRateReconciliationDto(this.categoryCode, value, this.debitOption, this.recordedHtAmount, this.recordedVatAmount, this.recordedTransactionCount, this.recomputedHtAmount, this.recomputedVatAmount, this.recomputedTransactionCount, this.matched);
+	}
+
+	/**
+	 * Copy the current immutable object by setting a value for the {@link EreportingRateReconciliationDto#getDebitOption() debitOption} attribute.
+	 * An equals check used to prevent copying of the same value by returning {@code this}.
+	 * @param value A new value for debitOption (can be {@code null})
+	 * @return A modified copy of the {@code this} object
+	 */
+	public final ImmutableEreportingRateReconciliationDto withDebitOption(@Nullable Boolean value) {
+		if (Objects.equals(this.debitOption, value)) return this;
+		return new ImmutableEreportingRateReconciliationDto(this.categoryCode, this.vatRate, value, this.recordedHtAmount, this.recordedVatAmount, this.recordedTransactionCount, this.recomputedHtAmount, this.recomputedVatAmount, this.recomputedTransactionCount, this.matched);
+	}
+
+	/**
+	 * Copy the current immutable object by setting a value for the {@link EreportingRateReconciliationDto#getRecordedHtAmount() recordedHtAmount} attribute.
+	 * An equals check used to prevent copying of the same value by returning {@code this}.
+	 * @param value A new value for recordedHtAmount (can be {@code null})
+	 * @return A modified copy of the {@code this} object
+	 */
+	public final ImmutableEreportingRateReconciliationDto withRecordedHtAmount(@Nullable BigDecimal value) {
+		if (Objects.equals(this.recordedHtAmount, value)) return this;
+		return new ImmutableEreportingRateReconciliationDto(this.categoryCode, this.vatRate, this.debitOption, value, this.recordedVatAmount, this.recordedTransactionCount, this.recomputedHtAmount, this.recomputedVatAmount, this.recomputedTransactionCount, this.matched);
+	}
+
+	/**
+	 * Copy the current immutable object by setting a value for the {@link EreportingRateReconciliationDto#getRecordedVatAmount() recordedVatAmount} attribute.
+	 * An equals check used to prevent copying of the same value by returning {@code this}.
+	 * @param value A new value for recordedVatAmount (can be {@code null})
+	 * @return A modified copy of the {@code this} object
+	 */
+	public final ImmutableEreportingRateReconciliationDto withRecordedVatAmount(@Nullable BigDecimal value) {
+		if (Objects.equals(this.recordedVatAmount, value)) return this;
+		return new ImmutableEreportingRateReconciliationDto(this.categoryCode, this.vatRate, this.debitOption, this.recordedHtAmount, value, this.recordedTransactionCount, this.recomputedHtAmount, this.recomputedVatAmount, this.recomputedTransactionCount, this.matched);
+	}
+
+	/**
+	 * Copy the current immutable object by setting a value for the {@link EreportingRateReconciliationDto#getRecordedTransactionCount() recordedTransactionCount} attribute.
+	 * An equals check used to prevent copying of the same value by returning {@code this}.
+	 * @param value A new value for recordedTransactionCount (can be {@code null})
+	 * @return A modified copy of the {@code this} object
+	 */
+	public final ImmutableEreportingRateReconciliationDto withRecordedTransactionCount(@Nullable Integer value) {
+		if (Objects.equals(this.recordedTransactionCount, value)) return this;
+		return new ImmutableEreportingRateReconciliationDto(this.categoryCode, this.vatRate, this.debitOption, this.recordedHtAmount, this.recordedVatAmount, value, this.recomputedHtAmount, this.recomputedVatAmount, this.recomputedTransactionCount, this.matched);
+	}
+
+	/**
+	 * Copy the current immutable object by setting a value for the {@link EreportingRateReconciliationDto#getRecomputedHtAmount() recomputedHtAmount} attribute.
+	 * An equals check used to prevent copying of the same value by returning {@code this}.
+	 * @param value A new value for recomputedHtAmount (can be {@code null})
+	 * @return A modified copy of the {@code this} object
+	 */
+	public final ImmutableEreportingRateReconciliationDto withRecomputedHtAmount(@Nullable BigDecimal value) {
+		if (Objects.equals(this.recomputedHtAmount, value)) return this;
+		return new ImmutableEreportingRateReconciliationDto(this.categoryCode, this.vatRate, this.debitOption, this.recordedHtAmount, this.recordedVatAmount, this.recordedTransactionCount, value, this.recomputedVatAmount, this.recomputedTransactionCount, this.matched);
+	}
+
+	/**
+	 * Copy the current immutable object by setting a value for the {@link EreportingRateReconciliationDto#getRecomputedVatAmount() recomputedVatAmount} attribute.
+	 * An equals check used to prevent copying of the same value by returning {@code this}.
+	 * @param value A new value for recomputedVatAmount (can be {@code null})
+	 * @return A modified copy of the {@code this} object
+	 */
+	public final ImmutableEreportingRateReconciliationDto withRecomputedVatAmount(@Nullable BigDecimal value) {
+		if (Objects.equals(this.recomputedVatAmount, value)) return this;
+		return new ImmutableEreportingRateReconciliationDto(this.categoryCode, this.vatRate, this.debitOption, this.recordedHtAmount, this.recordedVatAmount, this.recordedTransactionCount, this.recomputedHtAmount, value, this.recomputedTransactionCount, this.matched);
+	}
+
+	/**
+	 * Copy the current immutable object by setting a value for the {@link EreportingRateReconciliationDto#getRecomputedTransactionCount() recomputedTransactionCount} attribute.
+	 * An equals check used to prevent copying of the same value by returning {@code this}.
+	 * @param value A new value for recomputedTransactionCount (can be {@code null})
+	 * @return A modified copy of the {@code this} object
+	 */
+	public final ImmutableEreportingRateReconciliationDto withRecomputedTransactionCount(@Nullable Integer value) {
+		if (Objects.equals(this.recomputedTransactionCount, value)) return this;
+		return new ImmutableEreportingRateReconciliationDto(this.categoryCode, this.vatRate, this.debitOption, this.recordedHtAmount, this.recordedVatAmount, this.recordedTransactionCount, this.recomputedHtAmount, this.recomputedVatAmount, value, this.matched);
+	}
+
+	/**
+	 * Copy the current immutable object by setting a value for the {@link EreportingRateReconciliationDto#getMatched() matched} attribute.
+	 * An equals check used to prevent copying of the same value by returning {@code this}.
+	 * @param value A new value for matched (can be {@code null})
+	 * @return A modified copy of the {@code this} object
+	 */
+	public final ImmutableEreportingRateReconciliationDto withMatched(@Nullable Boolean value) {
+		if (Objects.equals(this.matched, value)) return this;
+		return new ImmutableEreportingRateReconciliationDto(this.categoryCode, this.vatRate, this.debitOption, this.recordedHtAmount, this.recordedVatAmount, this.recordedTransactionCount, this.recomputedHtAmount, this.recomputedVatAmount, this.recomputedTransactionCount, value);
+	}
+
+	@Override
+	public boolean equals(@Nullable Object another) {
+		if (this == another) return true;
+		return another instanceof ImmutableEreportingRateReconciliationDto
+			&& equalTo(0, (ImmutableEreportingRateReconciliationDto) another);
+	}
+
+	private boolean equalTo(int synthetic, ImmutableEreportingRateReconciliationDto another) {
+		return Objects.equals(categoryCode, another.categoryCode)
+			&& Objects.equals(vatRate, another.vatRate)
+			&& Objects.equals(debitOption, another.debitOption)
+			&& Objects.equals(recordedHtAmount, another.recordedHtAmount)
+			&& Objects.equals(recordedVatAmount, another.recordedVatAmount)
+			&& Objects.equals(recordedTransactionCount, another.recordedTransactionCount)
+			&& Objects.equals(recomputedHtAmount, another.recomputedHtAmount)
+			&& Objects.equals(recomputedVatAmount, another.recomputedVatAmount)
+			&& Objects.equals(recomputedTransactionCount, another.recomputedTransactionCount)
+			&& Objects.equals(matched, another.matched);
+	}
+
+	/**
+	 * Computes a hash code from attributes: {@code categoryCode}, {@code vatRate}, {@code debitOption}, {@code recordedHtAmount}, {@code recordedVatAmount}, {@code recordedTransactionCount}, {@code recomputedHtAmount}, {@code recomputedVatAmount}, {@code recomputedTransactionCount}, {@code matched}.
+	 * @return hashCode value
+	 */
+	@Override
+	public int hashCode() {
+		int h = 5381;
+		h += (h << 5) + Objects.hashCode(categoryCode);
+		h += (h << 5) + Objects.hashCode(vatRate);
+		h += (h << 5) + Objects.hashCode(debitOption);
+		h += (h << 5) + Objects.hashCode(recordedHtAmount);
+		h += (h << 5) + Objects.hashCode(recordedVatAmount);
+		h += (h << 5) + Objects.hashCode(recordedTransactionCount);
+		h += (h << 5) + Objects.hashCode(recomputedHtAmount);
+		h += (h << 5) + Objects.hashCode(recomputedVatAmount);
+		h += (h << 5) + Objects.hashCode(recomputedTransactionCount);
+		h += (h << 5) + Objects.hashCode(matched);
+		return h;
+	}
+
+	/**
+	 * Prints the immutable value {@code EreportingRateReconciliationDto} with attribute values.
+	 * @return A string representation of the value
+	 */
+	@Override
+	public String toString() {
+		return "EreportingRateReconciliationDto{"
+			+ "categoryCode=" + categoryCode
+			+ ", vatRate=" + vatRate
+			+ ", debitOption=" + debitOption
+			+ ", recordedHtAmount=" + recordedHtAmount
+			+ ", recordedVatAmount=" + recordedVatAmount
+			+ ", recordedTransactionCount=" + recordedTransactionCount
+			+ ", recomputedHtAmount=" + recomputedHtAmount
+			+ ", recomputedVatAmount=" + recomputedVatAmount
+			+ ", recomputedTransactionCount=" + recomputedTransactionCount
+			+ ", matched=" + matched
+			+ "}";
+	}
+
+	/**
+	 * @deprecated Do not use this type directly, it exists only for the <em>Jackson</em>-binding infrastructure
+	 */
+	@Deprecated
+	@Generated(from = "EreportingRateReconciliationDto", generator = "Immutables")
+	@JsonDeserialize
+	@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE)
+	static final class Json implements EreportingRateReconciliationDto {
+		@Nullable String categoryCode;
+		@Nullable BigDecimal vatRate;
+		@Nullable Boolean debitOption;
+		@Nullable BigDecimal recordedHtAmount;
+		@Nullable BigDecimal recordedVatAmount;
+		@Nullable Integer recordedTransactionCount;
+		@Nullable BigDecimal recomputedHtAmount;
+		@Nullable BigDecimal recomputedVatAmount;
+		@Nullable Integer recomputedTransactionCount;
+		@Nullable Boolean matched;
+		@JsonProperty("categoryCode")
+		public void setCategoryCode(@Nullable String categoryCode) {
+			this.categoryCode = categoryCode;
+		}
+		@JsonProperty("vatRate")
+		public void setVatRate(@Nullable BigDecimal vatRate) {
+			this.vatRate = vatRate;
+		}
+		@JsonProperty("debitOption")
+		public void setDebitOption(@Nullable Boolean debitOption) {
+			this.debitOption = debitOption;
+		}
+		@JsonProperty("recordedHtAmount")
+		public void setRecordedHtAmount(@Nullable BigDecimal recordedHtAmount) {
+			this.recordedHtAmount = recordedHtAmount;
+		}
+		@JsonProperty("recordedVatAmount")
+		public void setRecordedVatAmount(@Nullable BigDecimal recordedVatAmount) {
+			this.recordedVatAmount = recordedVatAmount;
+		}
+		@JsonProperty("recordedTransactionCount")
+		public void setRecordedTransactionCount(@Nullable Integer recordedTransactionCount) {
+			this.recordedTransactionCount = recordedTransactionCount;
+		}
+		@JsonProperty("recomputedHtAmount")
+		public void setRecomputedHtAmount(@Nullable BigDecimal recomputedHtAmount) {
+			this.recomputedHtAmount = recomputedHtAmount;
+		}
+		@JsonProperty("recomputedVatAmount")
+		public void setRecomputedVatAmount(@Nullable BigDecimal recomputedVatAmount) {
+			this.recomputedVatAmount = recomputedVatAmount;
+		}
+		@JsonProperty("recomputedTransactionCount")
+		public void setRecomputedTransactionCount(@Nullable Integer recomputedTransactionCount) {
+			this.recomputedTransactionCount = recomputedTransactionCount;
+		}
+		@JsonProperty("matched")
+		public void setMatched(@Nullable Boolean matched) {
+			this.matched = matched;
+		}
+		@Override
+		public String getCategoryCode() { throw new UnsupportedOperationException(); }
+		@Override
+		public BigDecimal getVatRate() { throw new UnsupportedOperationException(); }
+		@Override
+		public Boolean getDebitOption() { throw new UnsupportedOperationException(); }
+		@Override
+		public BigDecimal getRecordedHtAmount() { throw new UnsupportedOperationException(); }
+		@Override
+		public BigDecimal getRecordedVatAmount() { throw new UnsupportedOperationException(); }
+		@Override
+		public Integer getRecordedTransactionCount() { throw new UnsupportedOperationException(); }
+		@Override
+		public BigDecimal getRecomputedHtAmount() { throw new UnsupportedOperationException(); }
+		@Override
+		public BigDecimal getRecomputedVatAmount() { throw new UnsupportedOperationException(); }
+		@Override
+		public Integer getRecomputedTransactionCount() { throw new UnsupportedOperationException(); }
+		@Override
+		public Boolean getMatched() { throw new UnsupportedOperationException(); }
+	}
+
+	/**
+	 * @param json A JSON-bindable data structure
+	 * @return An immutable value type
+	 * @deprecated Do not use this method directly, it exists only for the <em>Jackson</em>-binding infrastructure
+	 */
+	@Deprecated
+	@JsonCreator(mode = JsonCreator.Mode.DELEGATING)
+	static ImmutableEreportingRateReconciliationDto fromJson(Json json) {
+		ImmutableEreportingRateReconciliationDto.Builder builder = ImmutableEreportingRateReconciliationDto.builder();
+		if (json.categoryCode != null) {
+			builder.categoryCode(json.categoryCode);
+		}
+		if (json.vatRate != null) {
+			builder.vatRate(json.vatRate);
+		}
+		if (json.debitOption != null) {
+			builder.debitOption(json.debitOption);
+		}
+		if (json.recordedHtAmount != null) {
+			builder.recordedHtAmount(json.recordedHtAmount);
+		}
+		if (json.recordedVatAmount != null) {
+			builder.recordedVatAmount(json.recordedVatAmount);
+		}
+		if (json.recordedTransactionCount != null) {
+			builder.recordedTransactionCount(json.recordedTransactionCount);
+		}
+		if (json.recomputedHtAmount != null) {
+			builder.recomputedHtAmount(json.recomputedHtAmount);
+		}
+		if (json.recomputedVatAmount != null) {
+			builder.recomputedVatAmount(json.recomputedVatAmount);
+		}
+		if (json.recomputedTransactionCount != null) {
+			builder.recomputedTransactionCount(json.recomputedTransactionCount);
+		}
+		if (json.matched != null) {
+			builder.matched(json.matched);
+		}
+		return builder.build();
+	}
+
+	/**
+	 * Creates an immutable copy of a {@link EreportingRateReconciliationDto} value.
+	 * Uses accessors to get values to initialize the new immutable instance.
+	 * If an instance is already immutable, it is returned as is.
+	 * @param instance The instance to copy
+	 * @return A copied immutable EreportingRateReconciliationDto instance
+	 */
+	public static ImmutableEreportingRateReconciliationDto copyOf(EreportingRateReconciliationDto instance) {
+		if (instance instanceof ImmutableEreportingRateReconciliationDto) {
+			return (ImmutableEreportingRateReconciliationDto) instance;
+		}
+		return ImmutableEreportingRateReconciliationDto.builder()
+			.from(instance)
+			.build();
+	}
+
+	/**
+	 * Creates a builder for {@link ImmutableEreportingRateReconciliationDto ImmutableEreportingRateReconciliationDto}.
+	 * <pre>
+	 * ImmutableEreportingRateReconciliationDto.builder()
+	 *    .categoryCode(String) // nullable {@link EreportingRateReconciliationDto#getCategoryCode() categoryCode}
+	 *    .vatRate(java.math.BigDecimal) // nullable {@link EreportingRateReconciliationDto#getVatRate() vatRate}
+	 *    .debitOption(Boolean) // nullable {@link EreportingRateReconciliationDto#getDebitOption() debitOption}
+	 *    .recordedHtAmount(java.math.BigDecimal) // nullable {@link EreportingRateReconciliationDto#getRecordedHtAmount() recordedHtAmount}
+	 *    .recordedVatAmount(java.math.BigDecimal) // nullable {@link EreportingRateReconciliationDto#getRecordedVatAmount() recordedVatAmount}
+	 *    .recordedTransactionCount(Integer) // nullable {@link EreportingRateReconciliationDto#getRecordedTransactionCount() recordedTransactionCount}
+	 *    .recomputedHtAmount(java.math.BigDecimal) // nullable {@link EreportingRateReconciliationDto#getRecomputedHtAmount() recomputedHtAmount}
+	 *    .recomputedVatAmount(java.math.BigDecimal) // nullable {@link EreportingRateReconciliationDto#getRecomputedVatAmount() recomputedVatAmount}
+	 *    .recomputedTransactionCount(Integer) // nullable {@link EreportingRateReconciliationDto#getRecomputedTransactionCount() recomputedTransactionCount}
+	 *    .matched(Boolean) // nullable {@link EreportingRateReconciliationDto#getMatched() matched}
+	 *    .build();
+	 * </pre>
+	 * @return A new ImmutableEreportingRateReconciliationDto builder
+	 */
+	public static ImmutableEreportingRateReconciliationDto.Builder builder() {
+		return new ImmutableEreportingRateReconciliationDto.Builder();
+	}
+
+	/**
+	 * Builds instances of type {@link ImmutableEreportingRateReconciliationDto ImmutableEreportingRateReconciliationDto}.
+	 * Initialize attributes and then invoke the {@link #build()} method to create an
+	 * immutable instance.
+	 * <p><em>{@code Builder} is not thread-safe and generally should not be stored in a field or collection,
+	 * but instead used immediately to create instances.</em>
+	 */
+	@Generated(from = "EreportingRateReconciliationDto", generator = "Immutables")
+	public static final class Builder {
+		private @Nullable String categoryCode;
+		private @Nullable BigDecimal vatRate;
+		private @Nullable Boolean debitOption;
+		private @Nullable BigDecimal recordedHtAmount;
+		private @Nullable BigDecimal recordedVatAmount;
+		private @Nullable Integer recordedTransactionCount;
+		private @Nullable BigDecimal recomputedHtAmount;
+		private @Nullable BigDecimal recomputedVatAmount;
+		private @Nullable Integer recomputedTransactionCount;
+		private @Nullable Boolean matched;
+
+		private Builder() {
+		}
+
+		/**
+		 * Fill a builder with attribute values from the provided {@code EreportingRateReconciliationDto} instance.
+		 * Attribute values will be replaced with those from the given instance.
+		 * Null values will not replace present values.
+		 * @param instance The instance from which to copy values
+		 * @return {@code this} builder for use in a chained invocation
+		 */
+		@CanIgnoreReturnValue
+		public final Builder from(EreportingRateReconciliationDto instance) {
+			Objects.requireNonNull(instance, "instance");
+			@Nullable String categoryCodeValue = instance.getCategoryCode();
+			if (categoryCodeValue != null) {
+				categoryCode(categoryCodeValue);
+			}
+			@Nullable BigDecimal vatRateValue = instance.getVatRate();
+			if (vatRateValue != null) {
+				vatRate(vatRateValue);
+			}
+			@Nullable Boolean debitOptionValue = instance.getDebitOption();
+			if (debitOptionValue != null) {
+				debitOption(debitOptionValue);
+			}
+			@Nullable BigDecimal recordedHtAmountValue = instance.getRecordedHtAmount();
+			if (recordedHtAmountValue != null) {
+				recordedHtAmount(recordedHtAmountValue);
+			}
+			@Nullable BigDecimal recordedVatAmountValue = instance.getRecordedVatAmount();
+			if (recordedVatAmountValue != null) {
+				recordedVatAmount(recordedVatAmountValue);
+			}
+			@Nullable Integer recordedTransactionCountValue = instance.getRecordedTransactionCount();
+			if (recordedTransactionCountValue != null) {
+				recordedTransactionCount(recordedTransactionCountValue);
+			}
+			@Nullable BigDecimal recomputedHtAmountValue = instance.getRecomputedHtAmount();
+			if (recomputedHtAmountValue != null) {
+				recomputedHtAmount(recomputedHtAmountValue);
+			}
+			@Nullable BigDecimal recomputedVatAmountValue = instance.getRecomputedVatAmount();
+			if (recomputedVatAmountValue != null) {
+				recomputedVatAmount(recomputedVatAmountValue);
+			}
+			@Nullable Integer recomputedTransactionCountValue = instance.getRecomputedTransactionCount();
+			if (recomputedTransactionCountValue != null) {
+				recomputedTransactionCount(recomputedTransactionCountValue);
+			}
+			@Nullable Boolean matchedValue = instance.getMatched();
+			if (matchedValue != null) {
+				matched(matchedValue);
+			}
+			return this;
+		}
+
+		/**
+		 * Initializes the value for the {@link EreportingRateReconciliationDto#getCategoryCode() categoryCode} attribute.
+		 * @param categoryCode The value for categoryCode (can be {@code null})
+		 * @return {@code this} builder for use in a chained invocation
+		 */
+		@JsonProperty("categoryCode")
+		@CanIgnoreReturnValue
+		public final Builder categoryCode(@Nullable String categoryCode) {
+			this.categoryCode = categoryCode;
+			return this;
+		}
+
+		/**
+		 * Initializes the value for the {@link EreportingRateReconciliationDto#getVatRate() vatRate} attribute.
+		 * @param vatRate The value for vatRate (can be {@code null})
+		 * @return {@code this} builder for use in a chained invocation
+		 */
+		@JsonProperty("vatRate")
+		@CanIgnoreReturnValue
+		public final Builder vatRate(@Nullable BigDecimal vatRate) {
+			this.vatRate = vatRate;
+			return this;
+		}
+
+		/**
+		 * Initializes the value for the {@link EreportingRateReconciliationDto#getDebitOption() debitOption} attribute.
+		 * @param debitOption The value for debitOption (can be {@code null})
+		 * @return {@code this} builder for use in a chained invocation
+		 */
+		@JsonProperty("debitOption")
+		@CanIgnoreReturnValue
+		public final Builder debitOption(@Nullable Boolean debitOption) {
+			this.debitOption = debitOption;
+			return this;
+		}
+
+		/**
+		 * Initializes the value for the {@link EreportingRateReconciliationDto#getRecordedHtAmount() recordedHtAmount} attribute.
+		 * @param recordedHtAmount The value for recordedHtAmount (can be {@code null})
+		 * @return {@code this} builder for use in a chained invocation
+		 */
+		@JsonProperty("recordedHtAmount")
+		@CanIgnoreReturnValue
+		public final Builder recordedHtAmount(@Nullable BigDecimal recordedHtAmount) {
+			this.recordedHtAmount = recordedHtAmount;
+			return this;
+		}
+
+		/**
+		 * Initializes the value for the {@link EreportingRateReconciliationDto#getRecordedVatAmount() recordedVatAmount} attribute.
+		 * @param recordedVatAmount The value for recordedVatAmount (can be {@code null})
+		 * @return {@code this} builder for use in a chained invocation
+		 */
+		@JsonProperty("recordedVatAmount")
+		@CanIgnoreReturnValue
+		public final Builder recordedVatAmount(@Nullable BigDecimal recordedVatAmount) {
+			this.recordedVatAmount = recordedVatAmount;
+			return this;
+		}
+
+		/**
+		 * Initializes the value for the {@link EreportingRateReconciliationDto#getRecordedTransactionCount() recordedTransactionCount} attribute.
+		 * @param recordedTransactionCount The value for recordedTransactionCount (can be {@code null})
+		 * @return {@code this} builder for use in a chained invocation
+		 */
+		@JsonProperty("recordedTransactionCount")
+		@CanIgnoreReturnValue
+		public final Builder recordedTransactionCount(@Nullable Integer recordedTransactionCount) {
+			this.recordedTransactionCount = recordedTransactionCount;
+			return this;
+		}
+
+		/**
+		 * Initializes the value for the {@link EreportingRateReconciliationDto#getRecomputedHtAmount() recomputedHtAmount} attribute.
+		 * @param recomputedHtAmount The value for recomputedHtAmount (can be {@code null})
+		 * @return {@code this} builder for use in a chained invocation
+		 */
+		@JsonProperty("recomputedHtAmount")
+		@CanIgnoreReturnValue
+		public final Builder recomputedHtAmount(@Nullable BigDecimal recomputedHtAmount) {
+			this.recomputedHtAmount = recomputedHtAmount;
+			return this;
+		}
+
+		/**
+		 * Initializes the value for the {@link EreportingRateReconciliationDto#getRecomputedVatAmount() recomputedVatAmount} attribute.
+		 * @param recomputedVatAmount The value for recomputedVatAmount (can be {@code null})
+		 * @return {@code this} builder for use in a chained invocation
+		 */
+		@JsonProperty("recomputedVatAmount")
+		@CanIgnoreReturnValue
+		public final Builder recomputedVatAmount(@Nullable BigDecimal recomputedVatAmount) {
+			this.recomputedVatAmount = recomputedVatAmount;
+			return this;
+		}
+
+		/**
+		 * Initializes the value for the {@link EreportingRateReconciliationDto#getRecomputedTransactionCount() recomputedTransactionCount} attribute.
+		 * @param recomputedTransactionCount The value for recomputedTransactionCount (can be {@code null})
+		 * @return {@code this} builder for use in a chained invocation
+		 */
+		@JsonProperty("recomputedTransactionCount")
+		@CanIgnoreReturnValue
+		public final Builder recomputedTransactionCount(@Nullable Integer recomputedTransactionCount) {
+			this.recomputedTransactionCount = recomputedTransactionCount;
+			return this;
+		}
+
+		/**
+		 * Initializes the value for the {@link EreportingRateReconciliationDto#getMatched() matched} attribute.
+		 * @param matched The value for matched (can be {@code null})
+		 * @return {@code this} builder for use in a chained invocation
+		 */
+		@JsonProperty("matched")
+		@CanIgnoreReturnValue
+		public final Builder matched(@Nullable Boolean matched) {
+			this.matched = matched;
+			return this;
+		}
+
+		/**
+		 * Builds a new {@link ImmutableEreportingRateReconciliationDto ImmutableEreportingRateReconciliationDto}.
+		 * @return An immutable instance of EreportingRateReconciliationDto
+		 */
+		public ImmutableEreportingRateReconciliationDto build() {
+			return new ImmutableEreportingRateReconciliationDto(categoryCode, vatRate, debitOption, recordedHtAmount, recordedVatAmount, recordedTransactionCount, recomputedHtAmount, recomputedVatAmount, recomputedTransactionCount, matched);
+		}
+	}
+}
