@@ -7,6 +7,9 @@ import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.Interval;
 
+import com.obroto.valo.script.utils.PeriodDto;
+import com.obroto.valo.script.utils.ValoConfigDto;
+
 /**
  * Holds one rate map matched against a period over their overlapping interval; sumQuantities stays
  * null until set.

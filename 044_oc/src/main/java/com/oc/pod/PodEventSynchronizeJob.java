@@ -2,9 +2,9 @@ package com.oc.pod;
 
 import com.oc.utils.OcJobHelper;
 
-import jakarta.ejb.Stateless;
-import jakarta.inject.Inject;
-import jakarta.transaction.Transactional;
+import javax.ejb.Stateless;
+import javax.inject.Inject;
+import javax.transaction.Transactional;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -112,7 +112,7 @@ public class PodEventSynchronizeJob extends Job {
     private JobInstance followingJob;
 
     @Override
-    protected JobExecutionResultImpl execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance) throws BusinessException {
+    protected void execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance) throws BusinessException {
         // Rejects left over from a run that ended in error must not be written into the first file
         // of this run.
         rejectedEvents.clear();
@@ -142,7 +142,7 @@ public class PodEventSynchronizeJob extends Job {
                 log.error("there was a problem during files reading", e);
             }
         }
-        return jobExecutionResult;
+        return;
     }
 
 
@@ -372,7 +372,7 @@ public class PodEventSynchronizeJob extends Job {
             for (String key : orderOfferCFkeysList) {
                 Map<String, List<CustomFieldValue>> map = Optional.ofNullable(orderOffer.getCfValues()).map(CustomFieldValues::getValuesByCode).orElse(Collections.emptyMap());
                 if (map.get(key) == null || map.get(key).isEmpty()) continue;
-                CustomFieldValue ooCfValue = map.get(key).getFirst();
+                CustomFieldValue ooCfValue = map.get(key).get(0);
                 if (ooCfValue != null && ooCfValue.getPeriod() != null) {
                     DatePeriod period = ooCfValue.getPeriod();
                     period.setFrom(eventDate);

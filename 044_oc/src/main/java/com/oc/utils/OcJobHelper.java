@@ -19,7 +19,8 @@ import java.util.NoSuchElementException;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.cyberix.admin.exception.BusinessException;
-import org.cyberix.model.BusinessCFEntity;
+import org.cyberix.model.BaseEntity;
+import org.cyberix.model.ICustomFieldEntity;
 import org.cyberix.model.DatePeriod;
 import org.cyberix.model.PointOfDeliveryElec;
 import org.cyberix.model.crm.Provider;
@@ -66,7 +67,7 @@ public class OcJobHelper {
 	/**
 	 * Create or update cf value
 	 */
-	public static void createOrUpdateCfValue(BusinessCFEntity entity, String codeCfValue, Object newCfValue, Date currentDate) {
+	public static <E extends BaseEntity & ICustomFieldEntity> void createOrUpdateCfValue(E entity, String codeCfValue, Object newCfValue, Date currentDate) {
 
 		// Null or blank values are only logged; nothing is stored and the current latest value
 		// keeps its open period.

@@ -1,7 +1,7 @@
 package com.oc.pod;
 
-import jakarta.ejb.Stateless;
-import jakarta.persistence.EntityManager;
+import javax.ejb.Stateless;
+import javax.persistence.EntityManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class ActivationPodEventProcessingJob extends Job {
 
 
     @Override
-    protected JobExecutionResultImpl execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance) throws BusinessException {
+    protected void execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance) throws BusinessException {
 
         this.jobExecutionResult = jobExecutionResult;
         // The event list comes from a single call with only the status filter, so any paging limit
@@ -97,7 +97,7 @@ public class ActivationPodEventProcessingJob extends Job {
                             }
                     );
                 });
-        return jobExecutionResult;
+        return;
     }
 
     /**

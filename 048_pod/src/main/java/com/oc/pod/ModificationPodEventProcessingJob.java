@@ -1,6 +1,6 @@
 package com.oc.pod;
 
-import jakarta.ejb.Stateless;
+import javax.ejb.Stateless;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -52,7 +52,7 @@ public class ModificationPodEventProcessingJob extends Job {
     private JobExecutionResultImpl jobExecutionResult;
 
     @Override
-    protected JobExecutionResultImpl execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance)
+    protected void execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance)
             throws BusinessException {
         this.jobExecutionResult = jobExecutionResult;
         List<Map<String, Object>> podEventsWithStatusToProcess = getPodEventWithStatusToProcess();
@@ -70,7 +70,7 @@ public class ModificationPodEventProcessingJob extends Job {
                     }
                 });
 
-        return jobExecutionResult;
+        return;
     }
 
     private void processModificationOrderItem(Map<String, Object> podEvent, List<OrderItem> orderItemsToActivate) {

@@ -1,6 +1,6 @@
 package com.oc.pod;
 
-import jakarta.ejb.Stateless;
+import javax.ejb.Stateless;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class OtherPodEventProcessingJob extends Job {
 
 
     @Override
-    protected JobExecutionResultImpl execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance) throws BusinessException {
+    protected void execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance) throws BusinessException {
         this.jobExecutionResult = jobExecutionResult;
         this.getPodEventWithStatusToProcess()
                 .stream()
@@ -44,7 +44,7 @@ public class OtherPodEventProcessingJob extends Job {
         // The report counts every success recorded on this result, which here is one per closed
         // event.
         this.jobExecutionResult.setReport("Job ended and " + this.jobExecutionResult.getNbItemsCorrectlyProcessed() + " pod event has been processed");
-        return jobExecutionResult;
+        return;
     }
 
     /**

@@ -2,8 +2,8 @@ package com.oc.pod;
 
 import com.oc.utils.OcJobHelper;
 
-import jakarta.ejb.Stateless;
-import jakarta.inject.Inject;
+import javax.ejb.Stateless;
+import javax.inject.Inject;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -81,7 +81,7 @@ public class PodEventSynchronizePSJob extends Job {
 
 	@Override
 	@SuppressWarnings("resource")
-    protected JobExecutionResultImpl execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance)
+    protected void execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance)
             throws BusinessException {
         this.jobExecutionResult = jobExecutionResult;
         this.followingJob = jobInstance.getFollowingJob();
@@ -145,7 +145,7 @@ public class PodEventSynchronizePSJob extends Job {
                 log.error("there was a problem during files reading", e);
             }
         }
-        return jobExecutionResult;
+        return;
     }
 
 

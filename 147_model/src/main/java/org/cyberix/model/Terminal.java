@@ -230,6 +230,20 @@ public class Terminal extends AuditableEntity implements IEntity{
         return getEventDate() != null;
     }
 
+    // Single serial number form used by the services: the first of the five serial slots.
+    public String getSerialNumber() {
+        return serialNumber1;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber1 = serialNumber;
+    }
+
+    // Column decommissioning_date, held in eventDate.
+    public java.util.Date getDecommissioningDate() {
+        return eventDate;
+    }
+
     public ServiceInstance getServiceInstance() {
         return serviceInstance;
     }

@@ -1,15 +1,23 @@
 package org.cyberix.model;
 
+import java.util.Map;
+
 import javax.persistence.Cacheable;
+import javax.persistence.Column;
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 import javax.validation.constraints.NotNull;
 
 import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.Parameter;
+import org.hibernate.annotations.Type;
+import org.cyberix.model.billing.UserAccount;
 import org.cyberix.model.crm.Customer;
 
 /**
@@ -21,6 +29,10 @@ import org.cyberix.model.crm.Customer;
 @CustomFieldEntity(cftCodePrefix="HomeInfo")
 @Table(name = "home_info")
 @GenericGenerator(name = "ID_GENERATOR", strategy = "org.hibernate.id.enhanced.SequenceStyleGenerator", parameters = { @Parameter(name = "sequence_name", value = "home_info_seq") })
+@NamedQueries({
+	@NamedQuery(name = "HomeInfo.findByPod", query = "select h from HomeInfo h where h.pointOfDelivery.id = :podId"),
+	@NamedQuery(name = "HomeInfo.findByPodAndUsAcct", query = "select h from HomeInfo h where h.pointOfDelivery.id = :podId and h.userAccount = :userAccountId")
+})
 public class HomeInfo extends BusinessCFEntity {
 	
 	// Required: optional=false and @NotNull both reject a missing customer. Loaded lazily, so the
@@ -36,6 +48,19 @@ public class HomeInfo extends BusinessCFEntity {
     @JoinColumn(name = "point_of_delivery_id")
     @NotNull
     private PointOfDelivery pointOfDelivery;
+
+    // The user account living at the delivery point; the services look homes up by it.
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "user_account_id")
+    private UserAccount userAccount;
+
+    // Updated CAR (consumption per time class) reported for the home.
+    @Type(type = "json")
+    @Column(name = "car_updated", columnDefinition = "jsonb")
+    private Map<String, Integer> carUpdated;
+
+    @Embedded
+    private Auditable auditable;
 
 	/**
 	 * @return the customer
@@ -64,6 +89,28 @@ public class HomeInfo extends BusinessCFEntity {
 	public void setPointOfDelivery(PointOfDelivery pointOfDelivery) {
 		this.pointOfDelivery = pointOfDelivery;
 	}
-    
-    
+
+	public UserAccount getUserAccount() {
+		return userAccount;
+	}
+
+	public void setUserAccount(UserAccount userAccount) {
+		this.userAccount = userAccount;
+	}
+
+	public Map<String, Integer> getCarUpdated() {
+		return carUpdated;
+	}
+
+	public void setCarUpdated(Map<String, Integer> carUpdated) {
+		this.carUpdated = carUpdated;
+	}
+
+	public Auditable getAuditable() {
+		return auditable;
+	}
+
+	public void setAuditable(Auditable auditable) {
+		this.auditable = auditable;
+	}
 }

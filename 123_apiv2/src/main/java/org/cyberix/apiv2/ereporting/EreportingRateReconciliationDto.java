@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.annotation.Nullable;
+import javax.annotation.Nullable;
 
 import java.math.BigDecimal;
 

@@ -1,5 +1,6 @@
 package org.cyberix.dto.terminalreport;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import lombok.EqualsAndHashCode;
@@ -56,5 +57,34 @@ public class ReportTerminalRequestDTO {
     public ReportTerminalRequestDTO setLicenses(List<ReportLicensesRequestDTO> licenses) {
         this.licenses = licenses;
         return this;
+    }
+
+    /**
+     * Five-slot serial number form read by the report validator: this terminal has one serial
+     * number, in slot 1; the other slots are empty. Not part of the JSON.
+     */
+    @JsonIgnore
+    public String getSn1() {
+        return sn;
+    }
+
+    @JsonIgnore
+    public String getSn2() {
+        return null;
+    }
+
+    @JsonIgnore
+    public String getSn3() {
+        return null;
+    }
+
+    @JsonIgnore
+    public String getSn4() {
+        return null;
+    }
+
+    @JsonIgnore
+    public String getSn5() {
+        return null;
     }
 }

@@ -1,8 +1,8 @@
 package org.cyberix.model.billing;
 
-import jakarta.persistence.Entity;
-import jakarta.persistence.Table;
-import jakarta.persistence.UniqueConstraint;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+import javax.persistence.UniqueConstraint;
 
 import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.Parameter;
@@ -15,7 +15,7 @@ import org.cyberix.model.BusinessEntity;
  */
 @Entity
 @Table(name = "untdid_customizationid", uniqueConstraints = @UniqueConstraint(columnNames = {"code"}))
-@GenericGenerator(name = "ID_GENERATOR", type = SequenceStyleGenerator.class,
+@GenericGenerator(name = "ID_GENERATOR", strategy = "org.hibernate.id.enhanced.SequenceStyleGenerator",
         parameters = {
             @Parameter(name = "sequence_name", value = "untdid_customizationid_seq"),
             @Parameter(name = "increment_size", value = "1")

@@ -1,16 +1,16 @@
 package org.cyberix.model.ereporting;
 
-import jakarta.persistence.CascadeType;
-import jakarta.persistence.Column;
-import jakarta.persistence.Entity;
-import jakarta.persistence.EnumType;
-import jakarta.persistence.Enumerated;
-import jakarta.persistence.FetchType;
-import jakarta.persistence.JoinColumn;
-import jakarta.persistence.JoinTable;
-import jakarta.persistence.ManyToOne;
-import jakarta.persistence.OneToMany;
-import jakarta.persistence.Table;
+import javax.persistence.CascadeType;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.JoinTable;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.Table;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,7 +27,7 @@ import org.cyberix.model.admin.Seller;
  */
 @Entity
 @Table(name = "ereporting_period")
-@GenericGenerator(name = "ID_GENERATOR", type = SequenceStyleGenerator.class, parameters = {
+@GenericGenerator(name = "ID_GENERATOR", strategy = "org.hibernate.id.enhanced.SequenceStyleGenerator", parameters = {
         @Parameter(name = "sequence_name", value = "ereporting_period_seq"),
         @Parameter(name = "increment_size", value = "1") })
 public class EreportingPeriod extends AuditableEntity {
@@ -64,6 +64,11 @@ public class EreportingPeriod extends AuditableEntity {
 
     @Column(name = "error_diagnostics", columnDefinition = "text")
     private String errorDiagnostics;
+
+    // Set together with errorDiagnostics: the generation stage the last failed attempt stopped at.
+    @Enumerated(EnumType.STRING)
+    @Column(name = "error_stage", length = 30)
+    private EreportingGenerationStageEnum errorStage;
 
     // The rate totals own this relation through their ereportingPeriod field. Adding to this list
     // alone leaves that field null, which fails their non-null join column on flush. With cascade
@@ -148,6 +153,14 @@ public class EreportingPeriod extends AuditableEntity {
 
     public void setErrorDiagnostics(String errorDiagnostics) {
         this.errorDiagnostics = errorDiagnostics;
+    }
+
+    public EreportingGenerationStageEnum getErrorStage() {
+        return errorStage;
+    }
+
+    public void setErrorStage(EreportingGenerationStageEnum errorStage) {
+        this.errorStage = errorStage;
     }
 
     public List<EreportingPeriodRateTotal> getRateTotals() {

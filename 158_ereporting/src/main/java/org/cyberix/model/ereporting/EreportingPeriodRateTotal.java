@@ -1,21 +1,21 @@
 package org.cyberix.model.ereporting;
 
-import jakarta.persistence.Column;
-import jakarta.persistence.Convert;
-import jakarta.persistence.Entity;
-import jakarta.persistence.EnumType;
-import jakarta.persistence.Enumerated;
-import jakarta.persistence.FetchType;
-import jakarta.persistence.JoinColumn;
-import jakarta.persistence.ManyToOne;
-import jakarta.persistence.Table;
+import javax.persistence.Column;
+import javax.persistence.Convert;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
 
 import java.math.BigDecimal;
 
 import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.Parameter;
 import org.hibernate.id.enhanced.SequenceStyleGenerator;
-import org.hibernate.type.NumericBooleanConverter;
+import org.hibernate.annotations.Type;
 import org.cyberix.model.AuditableEntity;
 
 /**
@@ -23,7 +23,7 @@ import org.cyberix.model.AuditableEntity;
  */
 @Entity
 @Table(name = "ereporting_period_rate_total")
-@GenericGenerator(name = "ID_GENERATOR", type = SequenceStyleGenerator.class, parameters = {
+@GenericGenerator(name = "ID_GENERATOR", strategy = "org.hibernate.id.enhanced.SequenceStyleGenerator", parameters = {
         @Parameter(name = "sequence_name", value = "ereporting_period_rate_total_seq"),
         @Parameter(name = "increment_size", value = "1") })
 public class EreportingPeriodRateTotal extends AuditableEntity {
@@ -58,7 +58,7 @@ public class EreportingPeriodRateTotal extends AuditableEntity {
     private Integer transactionCount;
 
     // Stored as numeric 1 for true and 0 for false. Null stays null.
-    @Convert(converter = NumericBooleanConverter.class)
+    @Type(type = "numeric_boolean")
     @Column(name = "debit_option")
     private Boolean debitOption;
 

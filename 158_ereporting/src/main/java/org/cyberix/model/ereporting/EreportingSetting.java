@@ -1,18 +1,18 @@
 package org.cyberix.model.ereporting;
 
-import jakarta.persistence.Column;
-import jakarta.persistence.Convert;
-import jakarta.persistence.Entity;
-import jakarta.persistence.FetchType;
-import jakarta.persistence.JoinColumn;
-import jakarta.persistence.ManyToOne;
-import jakarta.persistence.Table;
-import jakarta.persistence.UniqueConstraint;
+import javax.persistence.Column;
+import javax.persistence.Convert;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+import javax.persistence.UniqueConstraint;
 
 import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.Parameter;
 import org.hibernate.id.enhanced.SequenceStyleGenerator;
-import org.hibernate.type.NumericBooleanConverter;
+import org.hibernate.annotations.Type;
 import org.cyberix.model.AuditableEntity;
 import org.cyberix.model.admin.Seller;
 import org.cyberix.model.scripts.ScriptInstance;
@@ -22,7 +22,7 @@ import org.cyberix.model.scripts.ScriptInstance;
  */
 @Entity
 @Table(name = "ereporting_setting", uniqueConstraints = @UniqueConstraint(columnNames = "seller_id"))
-@GenericGenerator(name = "ID_GENERATOR", type = SequenceStyleGenerator.class, parameters = {
+@GenericGenerator(name = "ID_GENERATOR", strategy = "org.hibernate.id.enhanced.SequenceStyleGenerator", parameters = {
         @Parameter(name = "sequence_name", value = "ereporting_setting_seq"),
         @Parameter(name = "increment_size", value = "1") })
 public class EreportingSetting extends AuditableEntity {
@@ -44,7 +44,7 @@ public class EreportingSetting extends AuditableEntity {
     private String outputPath;
 
     // Stored as numeric 1 or 0 and nullable, so callers must decide how to treat null.
-    @Convert(converter = NumericBooleanConverter.class)
+    @Type(type = "numeric_boolean")
     @Column(name = "enabled")
     private Boolean enabled;
 

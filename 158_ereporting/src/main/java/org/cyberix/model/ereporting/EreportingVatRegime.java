@@ -1,24 +1,23 @@
 package org.cyberix.model.ereporting;
 
-import jakarta.persistence.Cacheable;
-import jakarta.persistence.Column;
-import jakarta.persistence.Entity;
-import jakarta.persistence.FetchType;
-import jakarta.persistence.JoinColumn;
-import jakarta.persistence.ManyToOne;
-import jakarta.persistence.NamedQuery;
-import jakarta.persistence.QueryHint;
-import jakarta.persistence.Table;
-import jakarta.persistence.UniqueConstraint;
+import javax.persistence.Cacheable;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.NamedQuery;
+import javax.persistence.QueryHint;
+import javax.persistence.Table;
+import javax.persistence.UniqueConstraint;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.hibernate.annotations.GenericGenerator;
-import org.hibernate.annotations.JdbcTypeCode;
+import org.hibernate.annotations.Type;
 import org.hibernate.annotations.Parameter;
 import org.hibernate.id.enhanced.SequenceStyleGenerator;
-import org.hibernate.type.SqlTypes;
 import org.cyberix.model.AuditableEntity;
 import org.cyberix.model.CustomFieldEntity;
 import org.cyberix.model.ExportIdentifier;
@@ -33,7 +32,7 @@ import org.cyberix.model.catalog.CalendarYearly;
 @CustomFieldEntity(cftCodePrefix = "EreportingVatRegime")
 @ExportIdentifier("code")
 @Table(name = "ereporting_vat_regime", uniqueConstraints = @UniqueConstraint(columnNames = { "code" }))
-@GenericGenerator(name = "ID_GENERATOR", type = SequenceStyleGenerator.class, parameters = {
+@GenericGenerator(name = "ID_GENERATOR", strategy = "org.hibernate.id.enhanced.SequenceStyleGenerator", parameters = {
         @Parameter(name = "sequence_name", value = "ereporting_vat_regime_seq"),
         @Parameter(name = "increment_size", value = "1") })
 @NamedQuery(name = "EreportingVatRegime.getByCode", query = "select e from EreportingVatRegime e left join fetch e.cadenceCalendar where e.code=:code", hints = {
@@ -49,7 +48,7 @@ public class EreportingVatRegime extends AuditableEntity {
     private String code;
 
     // The whole map is stored as one jsonb value. The column may be null.
-    @JdbcTypeCode(SqlTypes.JSON)
+    @Type(type = "json")
     @Column(name = "description_i18n", columnDefinition = "jsonb")
     private Map<String, String> descriptionI18n;
 

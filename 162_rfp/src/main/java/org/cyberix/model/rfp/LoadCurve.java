@@ -48,6 +48,11 @@ public class LoadCurve implements IEntity {
     @Column(name = "loc_status_id")
     private Long locStatusId;
 
+    // Read-only view of the same column as the status row, as the load curve queries name it.
+    @ManyToOne
+    @JoinColumn(name = "loc_status_id", insertable = false, updatable = false)
+    private AoStatus locStatus;
+
     @Column(name = "loc_business_step", length = 10)
     private String businessStep;
 

@@ -36,6 +36,10 @@ public class TurpeContractualSituation implements IEntity {
     @JoinColumn(name = "tcs_cos_id", nullable = false)
     private ContractualSituation contractualSituation;
 
+    // Read-only view of the same foreign key, for lookups by contractual situation id.
+    @Column(name = "tcs_cos_id", insertable = false, updatable = false)
+    private Long cosId;
+
     @Column(name = "tcs_power_code", length = 10)
     private String powerCode;
 

@@ -77,6 +77,13 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
             .append(" WHERE bsi.code = 'PR_SLM_SERVER' AND bbr.process_date\\:\\:date = :formatedDate\\:\\:date AND cdiy.month = trim(to_char(bbr.process_date\\:\\:date, 'MONTH'))")
             .toString();
 
+    private static final String FIND_SLM_SUBSCRIPTION = "SELECT bs.id FROM billing_billing_run bbr" +
+                                                        " JOIN billing_invoice bi on bbr.id=bi.billing_run_id" +
+                                                        " JOIN billing_rated_transaction brt on brt.invoice_id=bi.id" +
+                                                        " JOIN billing_subscription bs on brt.subscription_id =bs.id" +
+                                                        " JOIN billing_service_instance bsi on bsi.subscription_id = bs.id" +
+                                                        " WHERE bsi.code = 'PR_SLM_SERVER' AND bbr.process_date\\:\\:date = :formatedDate\\:\\:date";
+
     private static final String FIND_SUBSCRIPTION_BY_INVOICE = new StringBuilder()
             .append("SELECT bs.id\n")
             .append("FROM billing_subscription bs\n")
@@ -122,6 +129,24 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
         } catch (NoResultException e) {
             return Collections.emptyList();
         }
+    }
+
+    /**
+     * Find all SLM server subscriptions invoiced in a billing run processed on the given date
+     *
+     * @param customDate given date
+     * @return list of subscription id
+     */
+    @SuppressWarnings("unchecked")
+    public List<Long> findSLMSubscription(Date customDate) {
+        try {
+            String formatedDate = DateUtils.formatDateWithPattern(customDate, DateUtils.DATE_PATTERN);
+            return (List<Long>) getEntityManager().createNativeQuery(FIND_SLM_SUBSCRIPTION).setParameter("formatedDate", formatedDate).getResultList()
+                    .stream().map(elt -> ((BigInteger) elt).longValue()).collect(Collectors.toList());
+        } catch (NoResultException e) {
+            return Collections.emptyList();
+        }
+
     }
 
     /**

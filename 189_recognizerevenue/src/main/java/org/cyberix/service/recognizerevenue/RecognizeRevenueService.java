@@ -297,9 +297,11 @@ public class RecognizeRevenueService extends PersistenceService<RecognizeRevenue
         ctx.billedRowsBySubscription.size(),
         ctx.billedAmount);
 
-    Map<Long, Long> decommissionedBatch =
-        terminalService.getDecommissionedTerminalsNumberBatch(
-            ctx.billedRowsBySubscription.keySet(), ctx.periodStart, ctx.periodEnd);
+    Map<Long, Long> decommissionedBatch = new HashMap<>();
+    for (Long subscriptionId : ctx.billedRowsBySubscription.keySet()) {
+      decommissionedBatch.put(subscriptionId, terminalService.getDecommissionedTerminalsNumber(
+          subscriptionServiceIngenico.findById(subscriptionId), ctx.periodStart, ctx.periodEnd));
+    }
 
     for (RecognizeRevenueBilledRow row : ctx.billedRowsBySubscription.values()) {
       // A null result from the terminal service is treated as no decommissioned terminals for

@@ -16,12 +16,14 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -63,6 +65,7 @@ import org.cyberix.dto.terminalreport.ReportSalesRequestDTO_V2;
 import org.cyberix.dto.terminalreport.ReportTerminalRequestDTO;
 import org.cyberix.enumeration.Offer;
 import org.cyberix.exception.IngenicoBusinessException;
+import org.cyberix.model.DSLTerminalHistory;
 import org.cyberix.model.Terminal;
 import org.cyberix.model.TerminalHistory;
 import org.cyberix.model.billing.AttributeInstance;
@@ -101,13 +104,15 @@ public class TerminalService extends PersistenceService<Terminal> {
     private SubscriptionServiceIngenico subscriptionServiceIngenico;
     @Inject
     private SubscriptionApi subscriptionApi;
+    @Inject
+    private DSLHistoryService dslHistoryService;
     private static final String FIND_ACTIVE_TERMINALS_BY_SUBSCRIPTION = "SELECT t.id FROM ing_terminal t WHERE t.subscription_id = :subscriptionId AND t.decommissioning_date is null";
     private static final String FIND_TERMINALS_BY_INVOICE = "SELECT\n" +
             "bua.description,\n" +
             "bua.code as \"clientCode\",\n" +
             "bbs.code as \"subscriptionCode\",\n" +
             "it.type,\n" +
-            "it.serial_number,\n" +
+            "it.serial_number1,\n" +
             "(SELECT\n" +
             "to_char(min(activation_date), 'MM/YYYY')\n" +
             "FROM ing_terminal_history\n" +
@@ -300,6 +305,34 @@ public class TerminalService extends PersistenceService<Terminal> {
 
     public void create(Subscription subscription, TerminalDTO terminalDTO, String month, String type) {
         create(subscription.getUserAccount().getBillingAccount(), subscription, terminalDTO, month, type);
+    }
+
+    public void swapTerminal(Terminal terminal, String oldSn, String newSn, java.util.Date eventDate) throws IngenicoBusinessException {
+        // Every slot holding the old serial number is replaced, so a serial number repeated across
+        // slots is swapped in all of them.
+        if (Objects.equals(terminal.getSerialNumber1(), oldSn)) terminal.setSerialNumber1(newSn);
+        if (Objects.equals(terminal.getSerialNumber2(), oldSn)) terminal.setSerialNumber2(newSn);
+        if (Objects.equals(terminal.getSerialNumber3(), oldSn)) terminal.setSerialNumber3(newSn);
+        if (Objects.equals(terminal.getSerialNumber4(), oldSn)) terminal.setSerialNumber4(newSn);
+        if (Objects.equals(terminal.getSerialNumber5(), oldSn)) terminal.setSerialNumber5(newSn);
+
+        //update DSLTerminalHistory
+        DSLTerminalHistory dsl = new DSLTerminalHistory(terminal, eventDate,"SWAP",oldSn,newSn);
+        List<DSLTerminalHistory> arr = terminal.getDslTerminalHistoryList();
+        if (arr == null) {
+            arr = new ArrayList<DSLTerminalHistory>();
+        }
+        dsl.setTerminal(terminal);
+        java.util.Date now = GregorianCalendar.getInstance().getTime();
+        Timestamp t = new Timestamp(now.getTime());
+        dsl.setUpdated(t);
+        // The history entry is saved through its own service first, and the returned managed
+        // instance is the one attached to the terminal.
+        dsl = dslHistoryService.update(dsl);
+        arr.add(dsl);
+        terminal.setDslTerminalHistoryList(arr);
+
+        super.update(terminal);
     }
 
     public void updateTerminal(Terminal terminal, TerminalDTO terminalDTO, String month) throws IngenicoBusinessException {
@@ -516,7 +549,7 @@ public class TerminalService extends PersistenceService<Terminal> {
         if (code != null) {
             subscription = subscriptionService.findByCode(code);
         } else {
-            String subscriptionCode = subscriptionServiceIngenico.findSubscriptionCodeByTrackerNameAndExternalReference(trackerName, externalReference);
+            String subscriptionCode = subscriptionServiceIngenico.findSubscriptionCodeByTrackerNameAndExternalReference(Collections.singletonList(trackerName), externalReference);
             if (subscriptionCode == null) {
                 return null;
             } else {

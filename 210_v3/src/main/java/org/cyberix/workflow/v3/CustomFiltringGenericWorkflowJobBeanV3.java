@@ -143,7 +143,7 @@ public class CustomFiltringGenericWorkflowJobBeanV3 extends BaseJobBean {
                 wfInstances = (List<WorkflowInstance>) query.getResultList();
             } else if (filter != null) {
 
-                wfInstances = (List<WorkflowInstance>) this.filterService.filteredListAsObjects(filter);
+                wfInstances = this.filterService.filteredListAsObjects(filter);
             }
 
             if (CollectionUtils.isNotEmpty(wfInstances)) {

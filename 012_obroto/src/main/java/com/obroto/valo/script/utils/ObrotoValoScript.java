@@ -16,6 +16,8 @@ import org.cyberix.service.billing.impl.WalletOperationService;
 import org.cyberix.service.custom.CustomTableService;
 import org.cyberix.service.script.Script;
 
+import com.cytemex.utils.ValoDto;
+
 /**
  * Prices a wallet operation over its period and puts the resulting ValoDto lines in the context
  * under VALO_RESULT.

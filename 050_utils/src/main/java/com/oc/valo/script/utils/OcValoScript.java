@@ -1,6 +1,6 @@
 package com.oc.valo.script.utils;
 
-import jakarta.persistence.NoResultException;
+import javax.persistence.NoResultException;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -1,9 +1,9 @@
 package leclerc.siplec.ccpro.beans.logilec;
 
-import jakarta.ejb.Stateless;
-import jakarta.ejb.TransactionManagement;
-import jakarta.ejb.TransactionManagementType;
-import jakarta.inject.Inject;
+import javax.ejb.Stateless;
+import javax.ejb.TransactionManagement;
+import javax.ejb.TransactionManagementType;
+import javax.inject.Inject;
 
 import java.io.File;
 import java.io.FileWriter;

@@ -1,7 +1,7 @@
 package leclerc.siplec.ccpro.beans.mdd;
 
-import jakarta.ejb.Stateless;
-import jakarta.inject.Inject;
+import javax.ejb.Stateless;
+import javax.inject.Inject;
 
 import java.math.BigDecimal;
 import java.util.Date;

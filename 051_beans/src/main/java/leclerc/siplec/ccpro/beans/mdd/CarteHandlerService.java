@@ -2,8 +2,8 @@ package leclerc.siplec.ccpro.beans.mdd;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 
-import jakarta.ejb.Stateless;
-import jakarta.persistence.NoResultException;
+import javax.ejb.Stateless;
+import javax.persistence.NoResultException;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -1088,9 +1088,9 @@ public class CarteHandlerService {
 			// A single tarif gives a period that starts at its dateDebut and has no end.
 			if (prices.size() == 1) {
 				DatePeriod datePeriod = new DatePeriod();
-				datePeriod.setFrom(prices.getFirst().dateDebut);
+				datePeriod.setFrom(prices.get(0).dateDebut);
 				int priority = getLastPriority(subscription, cf);
-				subscription.setCfValue(cf, datePeriod, priority, prices.getFirst().prix);
+				subscription.setCfValue(cf, datePeriod, priority, prices.get(0).prix);
 			} else {
 				// This sorts the caller's list in place. Each tarif runs from its dateDebut up to
 				// the next tarif's dateDebut, and the last one has no end. For example, 10.0 from

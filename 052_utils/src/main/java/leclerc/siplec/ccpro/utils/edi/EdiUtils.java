@@ -123,7 +123,7 @@ public class EdiUtils {
 				
 				// Groups from groupingBy are never empty, so getFirst always has an element. The
 				// label and unit of the whole group come from that first line only.
-				var invoiceLine=lines.getFirst();
+				var invoiceLine=lines.get(0);
 				String libelle=invoiceLine.getAccountingArticle().getDescription();
 				String unit=findUnit(invoiceLine.getAccountingArticle().getAnalyticCode3());
 					

@@ -74,7 +74,7 @@ public class DetailsTax extends CTEntry {
         // Zero or several rows for one pftvx_id are both rejected, so the mapping must be unique
         // per id.
         if(entries.size() != 1) throw new UnsupportedOperationException("expected 1 entry,got "+entries);
-        Map<String,Object> entry = entries.getFirst();
+        Map<String,Object> entry = entries.get(0);
         String ret = (String) entry.get(fieldName);
         // A row that exists but has no value in the requested column is treated as a configuration
         // error, not as "no tax".

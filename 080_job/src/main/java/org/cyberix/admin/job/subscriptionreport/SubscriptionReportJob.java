@@ -32,11 +32,10 @@ public class SubscriptionReportJob extends Job {
     private SubscriptionReportJobBean subscriptionReportJobBean;
 
     @Override
-    protected JobExecutionResultImpl execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
+    protected void execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
         // The bean runs in its own transaction and catches its own exceptions, so the result is
         // returned without counts or errors from the run.
         subscriptionReportJobBean.execute(jobInstance);
-        return result;
     }
 
     @Override

@@ -208,7 +208,7 @@ public class SubscriptionReportJobBean extends BaseJobBean {
                     if (address != null) {
                         Country country = address.getCountry();
                         if (country != null) {
-                            countryCode = country.getCode();
+                            countryCode = country.getCountryCode();
                         }
                     }
                     BillingAccount billingAccountObj = userAccount.getBillingAccount();

@@ -106,8 +106,9 @@ public class TerminalReportJobBeanV2 extends IteratorBasedJobBean<CustomTableRec
                     terminalService.getPathForSLMFile(customEntityInstance.getValues().get("filename").toString(), billingAccountCode));
             // init completed flag
             List<Boolean> completed = new ArrayList<>();
+            StringBuilder errorHistory = new StringBuilder();
             // Check coherence data
-            List<TerminalDTO> terminalDTOList = terminalService.checkDataCoherenceV2(reportRequestDTO, isSelfDeclaration, completed);
+            List<TerminalDTO> terminalDTOList = terminalService.checkDataCoherenceV2(reportRequestDTO, isSelfDeclaration, completed, jobExecutionResult);
             // Partition data
             List<Future<String>> futures = new ArrayList<>();
             // Terminals are split into nbRuns work sets, each launched asynchronously; all futures
@@ -118,11 +119,11 @@ public class TerminalReportJobBeanV2 extends IteratorBasedJobBean<CustomTableRec
                 futures.add(asyncTerminalJobBean.launchAndForget(subListCreator.getNextWorkSet(), jobExecutionResult, reportRequestDTO.getMonth()));
             // when the list is empty, it means that there is no work to do
             if(!terminalDTOList.isEmpty())
-                terminalService.updateServiceQuantityV2(reportRequestDTO, isSelfDeclaration);
+                terminalService.updateServiceQuantityV2(reportRequestDTO, isSelfDeclaration, errorHistory);
             // Wait until all threads complete their work
             JobUtils.waitForFuturesToComplete(futures, jobExecutionResult, this.getClass().getName());
             // update SLM file status
-            terminalService.updateSlmFileStatus(completed, customEntityInstance);
+            terminalService.updateSlmFileStatus(completed, customEntityInstance, errorHistory.toString());
         } catch (Exception e) {
             Log.error(e.getMessage());
             Log.error(e.getStackTrace());

@@ -37,7 +37,7 @@ public class ExportRecognizeRevenueJobBean extends BaseJobBean {
 
     @Override
     @TransactionAttribute(TransactionAttributeType.NEVER)
-    public JobExecutionResultImpl execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance) {
+    public void execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance) {
 
         log.info("Start ExportRecognizeRevenueJob");
 
@@ -76,6 +76,5 @@ public class ExportRecognizeRevenueJobBean extends BaseJobBean {
             logger.log(Level.WARNING, "The Recognize Revenue list is empty for seller " + sellerCode + " and period " + period + "!");
         }
 
-        return jobExecutionResult;
     }
 }

@@ -34,9 +34,8 @@ public class AggregationPayloadJob extends Job {
 
     @Override
     @TransactionAttribute(TransactionAttributeType.NEVER)
-    protected JobExecutionResultImpl execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
+    protected void execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
         aggregationPayloadJobBean.execute(result, jobInstance);
-        return result;
     }
 
     @Override

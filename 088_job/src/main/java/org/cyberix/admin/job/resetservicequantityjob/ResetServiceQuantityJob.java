@@ -35,9 +35,8 @@ public class ResetServiceQuantityJob extends Job {
 
     @Override
     @TransactionAttribute(TransactionAttributeType.NEVER)
-    protected JobExecutionResultImpl execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
+    protected void execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
 		resetServiceQuantityJobBean.execute(result, jobInstance);
-        return result;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package org.cyberix.api.rest.impl;
 
-import jakarta.inject.Inject;
+import javax.inject.Inject;
 
-import org.cyberix.api.CheckAccessApi;
+import org.cyberix.api.IbisAccessApi;
 import org.cyberix.api.CyberixApiErrorCodeEnum;
 import org.cyberix.api.dto.ActionStatus;
 import org.cyberix.api.dto.ActionStatusEnum;
@@ -11,7 +11,7 @@ import org.cyberix.api.rest.AccessVerificationRs;
 public class AccessVerificationImplRs extends BaseRs implements AccessVerificationRs{
 
 	@Inject
-	private CheckAccessApi checkAccessApi;
+	private IbisAccessApi checkAccessApi;
 	
 	@Override
 	public ActionStatus checkAccess(String accessPointId) {

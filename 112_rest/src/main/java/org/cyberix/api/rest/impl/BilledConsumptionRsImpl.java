@@ -1,19 +1,19 @@
 package org.cyberix.api.rest.impl;
 
-import jakarta.inject.Inject;
+import javax.inject.Inject;
 
-import org.cyberix.api.BilledConsumptionApi;
+import org.cyberix.api.IbisBilledConsumptionApi;
 import org.cyberix.api.dto.invoicing.BilledConsumptionActionStatus;
 import org.cyberix.api.dto.invoicing.BilledConsumptionDto;
 import org.cyberix.api.rest.BilledConsumptionRs;
 
 /**
- * Thin delegate; any validation and error shaping happen inside BilledConsumptionApi.
+ * Thin delegate; any validation and error shaping happen inside IbisBilledConsumptionApi.
  */
 public class BilledConsumptionRsImpl extends BaseRs implements BilledConsumptionRs {
 
     @Inject
-    private BilledConsumptionApi billedConsumptionApi;
+    private IbisBilledConsumptionApi billedConsumptionApi;
 
     public BilledConsumptionActionStatus getBilledConsumption(BilledConsumptionDto billedConsumptionDto) {
         // The returned status is passed through unchanged, with no exception handling here.

@@ -1,8 +1,8 @@
 package org.cyberix.api.rest.impl;
 
-import jakarta.inject.Inject;
+import javax.inject.Inject;
 
-import org.cyberix.api.CheckCustomerApi;
+import org.cyberix.api.IbisCustomerApi;
 import org.cyberix.api.CyberixApiErrorCodeEnum;
 import org.cyberix.api.dto.ActionStatus;
 import org.cyberix.api.dto.ActionStatusEnum;
@@ -11,7 +11,7 @@ import org.cyberix.api.rest.CustomerVerificationRs;
 public class CustomerVerificationImplRs extends BaseRs implements CustomerVerificationRs{
 
 	@Inject
-	private CheckCustomerApi checkCustomerApi;
+	private IbisCustomerApi checkCustomerApi;
 	
 	@Override
 	public ActionStatus checkCustomer(String funcAccessNumber) {

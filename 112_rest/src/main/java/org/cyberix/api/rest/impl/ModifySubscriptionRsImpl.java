@@ -1,7 +1,7 @@
 package org.cyberix.api.rest.impl;
 
-import jakarta.inject.Inject;
-import jakarta.ws.rs.core.Response;
+import javax.inject.Inject;
+import javax.ws.rs.core.Response;
 
 import org.cyberix.VeModifyOrderDto;
 import org.cyberix.api.ModifySubscriptionApi;

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.annotation.Nullable;
+import javax.annotation.Nullable;
 
 import org.immutables.value.Value;
 import org.cyberix.apiv2.models.Resource;

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.annotation.Nullable;
+import javax.annotation.Nullable;
 
 import java.math.BigDecimal;
 import java.util.Date;

@@ -1,14 +1,14 @@
 package org.cyberix.model.rating.indexation;
 
-import jakarta.persistence.Column;
-import jakarta.persistence.Entity;
-import jakarta.persistence.FetchType;
-import jakarta.persistence.JoinColumn;
-import jakarta.persistence.ManyToOne;
-import jakarta.persistence.Table;
-import jakarta.validation.constraints.DecimalMax;
-import jakarta.validation.constraints.DecimalMin;
-import jakarta.validation.constraints.NotNull;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+import javax.validation.constraints.DecimalMax;
+import javax.validation.constraints.DecimalMin;
+import javax.validation.constraints.NotNull;
 
 import java.math.BigDecimal;
 
@@ -23,7 +23,7 @@ import org.cyberix.model.BaseEntity;
  */
 @Entity
 @Table(name = "rating_indexation_formula_cmp")
-@GenericGenerator(name = "ID_GENERATOR", type = SequenceStyleGenerator.class, parameters = {
+@GenericGenerator(name = "ID_GENERATOR", strategy = "org.hibernate.id.enhanced.SequenceStyleGenerator", parameters = {
         @Parameter(name = SequenceStyleGenerator.SEQUENCE_PARAM, value = "rating_indexation_formula_cmp_seq"),
         @Parameter(name = SequenceStyleGenerator.INCREMENT_PARAM, value = "1") })
 public class IndexationFormulaComponent extends BaseEntity {

@@ -1,21 +1,21 @@
 package org.cyberix.model.rating.indexation;
 
-import jakarta.persistence.AttributeOverride;
-import jakarta.persistence.AttributeOverrides;
-import jakarta.persistence.Column;
-import jakarta.persistence.Embedded;
-import jakarta.persistence.Entity;
-import jakarta.persistence.EnumType;
-import jakarta.persistence.Enumerated;
-import jakarta.persistence.FetchType;
-import jakarta.persistence.JoinColumn;
-import jakarta.persistence.ManyToOne;
-import jakarta.persistence.Table;
-import jakarta.persistence.Temporal;
-import jakarta.persistence.TemporalType;
-import jakarta.validation.constraints.Digits;
-import jakarta.validation.constraints.NotNull;
-import jakarta.validation.constraints.Size;
+import javax.persistence.AttributeOverride;
+import javax.persistence.AttributeOverrides;
+import javax.persistence.Column;
+import javax.persistence.Embedded;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+import javax.validation.constraints.Digits;
+import javax.validation.constraints.NotNull;
+import javax.validation.constraints.Size;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -34,7 +34,7 @@ import org.cyberix.model.DatePeriod;
 @Entity
 @Table(name = "rating_indexation_value")
 @CustomFieldEntity(cftCodePrefix = "IndexationValue")
-@GenericGenerator(name = "ID_GENERATOR", type = SequenceStyleGenerator.class, parameters = {
+@GenericGenerator(name = "ID_GENERATOR", strategy = "org.hibernate.id.enhanced.SequenceStyleGenerator", parameters = {
         @Parameter(name = SequenceStyleGenerator.SEQUENCE_PARAM, value = "rating_indexation_value_seq"),
         @Parameter(name = SequenceStyleGenerator.INCREMENT_PARAM, value = "1") })
 public class IndexationValue extends AuditableCFEntity {

@@ -1,18 +1,18 @@
 package org.cyberix.model.rating.indexation;
 
-import jakarta.persistence.Column;
-import jakarta.persistence.Entity;
-import jakarta.persistence.EnumType;
-import jakarta.persistence.Enumerated;
-import jakarta.persistence.FetchType;
-import jakarta.persistence.JoinColumn;
-import jakarta.persistence.ManyToOne;
-import jakarta.persistence.NamedQueries;
-import jakarta.persistence.NamedQuery;
-import jakarta.persistence.Table;
-import jakarta.persistence.Temporal;
-import jakarta.persistence.TemporalType;
-import jakarta.validation.constraints.NotNull;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+import javax.validation.constraints.NotNull;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -30,7 +30,7 @@ import org.cyberix.model.cpq.contract.ContractItem;
  */
 @Entity
 @Table(name = "rating_price_indexation")
-@GenericGenerator(name = "ID_GENERATOR", type = SequenceStyleGenerator.class, parameters = {
+@GenericGenerator(name = "ID_GENERATOR", strategy = "org.hibernate.id.enhanced.SequenceStyleGenerator", parameters = {
         @Parameter(name = SequenceStyleGenerator.SEQUENCE_PARAM, value = "rating_price_indexation_seq"),
         @Parameter(name = SequenceStyleGenerator.INCREMENT_PARAM, value = "1") })
 @NamedQueries({

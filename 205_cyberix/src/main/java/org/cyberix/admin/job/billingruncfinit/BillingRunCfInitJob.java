@@ -32,11 +32,9 @@ public class BillingRunCfInitJob extends Job {
      */
     @Override
     @TransactionAttribute(value = TransactionAttributeType.NEVER)
-    protected JobExecutionResultImpl execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance) throws BusinessException {
+    protected void execute(JobExecutionResultImpl jobExecutionResult, JobInstance jobInstance) throws BusinessException {
 
         billingRunCfInitJobBean.execute(jobExecutionResult, jobInstance);
-
-        return jobExecutionResult;
     }
 
     @Override

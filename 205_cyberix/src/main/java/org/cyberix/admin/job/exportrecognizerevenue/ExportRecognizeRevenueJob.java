@@ -29,8 +29,8 @@ public class ExportRecognizeRevenueJob extends Job {
 
     @Override
     @TransactionAttribute(value = TransactionAttributeType.NEVER)
-    protected JobExecutionResultImpl execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
-        return exportRecognizeRevenueJobBean.execute(result, jobInstance);
+    protected void execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
+        exportRecognizeRevenueJobBean.execute(result, jobInstance);
     }
 
     @Override

@@ -38,10 +38,9 @@ public class RevenueRecognitionSendingJob extends Job {
      */
     @Override
     @TransactionAttribute(TransactionAttributeType.NEVER)
-    protected JobExecutionResultImpl execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
+    protected void execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
         // The bean fills the same result object that is returned.
         revenueRecognitionSendingJobBean.execute(result, jobInstance);
-        return result;
     }
 
     @Override

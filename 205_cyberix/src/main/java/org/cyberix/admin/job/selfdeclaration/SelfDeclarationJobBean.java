@@ -76,7 +76,7 @@ public class SelfDeclarationJobBean extends IteratorBasedJobBean<CustomTableReco
 							customEntityInstance.getValues().get(FILENAME).toString(),
 							customEntityInstance.getValues().get(BILLING_ACCOUNT_CODE).toString()));
 
-			List<TerminalDTO> terminalDTOList = terminalService.checkDataCoherence(reportRequestDTO, true);
+			List<TerminalDTO> terminalDTOList = terminalService.checkDataCoherence(reportRequestDTO, true, new ArrayList<>(), jobExecutionResult);
 
 			List<Future<String>> futures = new ArrayList<>();
 			SubListCreator subListCreator = new SubListCreator(terminalDTOList, nbRuns.intValue());

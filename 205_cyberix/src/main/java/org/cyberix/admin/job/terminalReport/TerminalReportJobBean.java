@@ -76,7 +76,7 @@ public class TerminalReportJobBean extends IteratorBasedJobBean<CustomTableRecor
 							customEntityInstance.getValues().get(FILENAME).toString(),
 							customEntityInstance.getValues().get(BILLING_ACCOUNT_CODE).toString()));
 
-			List<TerminalDTO> terminalDTOList = terminalService.checkDataCoherence(reportRequestDTO, false);
+			List<TerminalDTO> terminalDTOList = terminalService.checkDataCoherence(reportRequestDTO, false, new ArrayList<>(), jobExecutionResult);
 			List<Future<String>> futures = new ArrayList<>();
 			SubListCreator subListCreator = new SubListCreator(terminalDTOList, nbRuns.intValue());
 			// With a null report no batch is launched.

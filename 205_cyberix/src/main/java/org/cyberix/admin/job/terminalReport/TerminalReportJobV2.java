@@ -34,9 +34,8 @@ public class TerminalReportJobV2 extends Job {
 
 	@Override
 	@TransactionAttribute(TransactionAttributeType.NEVER)
-	protected JobExecutionResultImpl execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
+	protected void execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
 		this.terminalReportJobBeanV2.execute(result, jobInstance);
-		return result;
 	}
 
 	@Override

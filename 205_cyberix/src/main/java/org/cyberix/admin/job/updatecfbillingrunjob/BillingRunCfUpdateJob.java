@@ -27,9 +27,8 @@ public class BillingRunCfUpdateJob  extends Job {
      * REQUIRES_NEW transaction.
      */
     @TransactionAttribute(TransactionAttributeType.NEVER)
-    protected JobExecutionResultImpl execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
+    protected void execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
         billingRunCfUpdateJobBean.execute(result, jobInstance);
-        return result;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.obroto.valo.script.utils.pro;
 
 import com.obroto.valo.script.utils.ObrotoValoScriptHelper;
-import com.obroto.valo.script.utils.ConfigDto;
+import com.cytemex.utils.ConfigDto;
 import com.obroto.valo.script.utils.PeriodDto;
 import com.obroto.valo.script.utils.ValoConfigDto;
 

@@ -1,9 +1,9 @@
 package org.cyberix.apiv2.ereporting.resource.impl;
 
-import jakarta.enterprise.context.RequestScoped;
-import jakarta.inject.Inject;
-import jakarta.interceptor.Interceptors;
-import jakarta.ws.rs.core.Response;
+import javax.enterprise.context.RequestScoped;
+import javax.inject.Inject;
+import javax.interceptor.Interceptors;
+import javax.ws.rs.core.Response;
 
 import java.util.Date;
 import java.util.LinkedHashMap;

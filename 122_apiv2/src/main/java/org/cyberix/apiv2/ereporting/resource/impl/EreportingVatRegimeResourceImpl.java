@@ -1,8 +1,8 @@
 package org.cyberix.apiv2.ereporting.resource.impl;
 
-import jakarta.inject.Inject;
-import jakarta.interceptor.Interceptors;
-import jakarta.ws.rs.core.Response;
+import javax.inject.Inject;
+import javax.interceptor.Interceptors;
+import javax.ws.rs.core.Response;
 
 import java.util.List;
 import java.util.stream.Collectors;

@@ -1,7 +1,7 @@
 package org.cyberix.apiv2.rating.indexation.service;
 
-import jakarta.ejb.Stateless;
-import jakarta.inject.Inject;
+import javax.ejb.Stateless;
+import javax.inject.Inject;
 
 import java.util.Date;
 import java.util.function.BiFunction;

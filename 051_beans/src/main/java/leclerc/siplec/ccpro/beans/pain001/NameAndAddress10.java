@@ -1,0 +1,15 @@
+package leclerc.siplec.ccpro.beans.pain001;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for NameAndAddress10 complex type.
+ * Only the elements the project reads are mapped; other content of this type is skipped when unmarshalling.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "NameAndAddress10")
+public class NameAndAddress10 {
+
+}

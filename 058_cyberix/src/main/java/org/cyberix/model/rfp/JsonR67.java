@@ -1,0 +1,126 @@
+package org.cyberix.model.rfp;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
+import javax.persistence.SequenceGenerator;
+import javax.persistence.Table;
+
+import org.cyberix.model.IEntity;
+
+/**
+ * An R67 JSON payload waiting to be processed (no status yet), then marked with a status and treatment code.
+ */
+@Entity
+@Table(name = "ao_json_r67")
+@NamedQueries({
+	@NamedQuery(name = "JsonR67.listJsonToProcess", query = "SELECT j FROM JsonR67 j WHERE j.status IS NULL ORDER BY j.id")
+})
+public class JsonR67 implements IEntity {
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "ao_json_r67_seq_gen")
+	@SequenceGenerator(name = "ao_json_r67_seq_gen", sequenceName = "ao_json_r67_seq", allocationSize = 1)
+	@Column(name = "jr67_id", nullable = false)
+	private Long id;
+
+	@Column(name = "jr67_payload", columnDefinition = "text")
+	private String payload;
+
+	@Column(name = "jr67_status")
+	private String status;
+
+	@Column(name = "jr67_treatment_code")
+	private String treatmentCode;
+
+	@Column(name = "jr67_created_at")
+	private Date createdAt;
+
+	@Column(name = "jr67_created_by")
+	private String createdBy;
+
+	@Column(name = "jr67_updated_at")
+	private Date updatedAt;
+
+	@Column(name = "jr67_updated_by")
+	private String updatedBy;
+
+	@Override
+	public Serializable getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public boolean isTransient() {
+		return id == null;
+	}
+
+	public JsonR67() {
+	}
+
+	public String getPayload() {
+		return payload;
+	}
+
+	public void setPayload(String payload) {
+		this.payload = payload;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getTreatmentCode() {
+		return treatmentCode;
+	}
+
+	public void setTreatmentCode(String treatmentCode) {
+		this.treatmentCode = treatmentCode;
+	}
+
+	public Date getCreatedAt() {
+		return createdAt;
+	}
+
+	public void setCreatedAt(Date createdAt) {
+		this.createdAt = createdAt;
+	}
+
+	public String getCreatedBy() {
+		return createdBy;
+	}
+
+	public void setCreatedBy(String createdBy) {
+		this.createdBy = createdBy;
+	}
+
+	public Date getUpdatedAt() {
+		return updatedAt;
+	}
+
+	public void setUpdatedAt(Date updatedAt) {
+		this.updatedAt = updatedAt;
+	}
+
+	public String getUpdatedBy() {
+		return updatedBy;
+	}
+
+	public void setUpdatedBy(String updatedBy) {
+		this.updatedBy = updatedBy;
+	}
+}

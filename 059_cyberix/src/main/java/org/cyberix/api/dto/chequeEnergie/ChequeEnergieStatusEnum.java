@@ -1,0 +1,9 @@
+package org.cyberix.api.dto.chequeEnergie;
+
+/**
+ * Statut d'une réponse de l'API chèque énergie.
+ */
+public enum ChequeEnergieStatusEnum {
+	SUCCESS,
+	FAILED
+}

@@ -1,0 +1,71 @@
+package org.cyberix.api;
+
+import javax.ejb.Stateless;
+import javax.inject.Inject;
+
+import org.cyberix.HomeInfosDto;
+import org.cyberix.api.dto.ActionStatus;
+import org.cyberix.api.dto.ActionStatusEnum;
+import org.cyberix.model.HomeInfo;
+import org.cyberix.service.HomeInfoService;
+import org.cyberix.service.PointOfDeliveryService;
+
+/**
+ * Creation and update of the home information of a point of delivery.
+ */
+@Stateless
+public class HomeInfoApi extends BaseApi {
+
+    @Inject
+    private HomeInfoService homeInfoService;
+
+    @Inject
+    private PointOfDeliveryService pointOfDeliveryService;
+
+    public ActionStatus create(HomeInfosDto homeInfoDto) {
+        ActionStatus result = new ActionStatus(ActionStatusEnum.SUCCESS, "");
+        try {
+            HomeInfo homeInfo = new HomeInfo();
+            fromDto(homeInfoDto, homeInfo);
+            homeInfoService.create(homeInfo);
+            result.setEntityId(homeInfo.getId());
+            result.setEntityCode(homeInfo.getCode());
+        } catch (Exception e) {
+            log.error("Home info creation failed", e);
+            result.setStatus(ActionStatusEnum.FAIL);
+            result.setMessage(e.getMessage());
+        }
+        return result;
+    }
+
+    public ActionStatus update(Long id, HomeInfosDto homeInfoDto) {
+        ActionStatus result = new ActionStatus(ActionStatusEnum.SUCCESS, "");
+        try {
+            HomeInfo homeInfo = id == null ? null : homeInfoService.findById(id);
+            if (homeInfo == null) {
+                return new ActionStatus(ActionStatusEnum.FAIL, CyberixApiErrorCodeEnum.ENTITY_DOES_NOT_EXISTS_EXCEPTION, "No home info of id " + id + " found");
+            }
+            fromDto(homeInfoDto, homeInfo);
+            homeInfo = homeInfoService.update(homeInfo);
+            result.setEntityId(homeInfo.getId());
+            result.setEntityCode(homeInfo.getCode());
+        } catch (Exception e) {
+            log.error("Home info update failed", e);
+            result.setStatus(ActionStatusEnum.FAIL);
+            result.setMessage(e.getMessage());
+        }
+        return result;
+    }
+
+    private void fromDto(HomeInfosDto homeInfoDto, HomeInfo homeInfo) {
+        if (homeInfoDto.getCode() != null) {
+            homeInfo.setCode(homeInfoDto.getCode());
+        }
+        if (homeInfoDto.getDescription() != null) {
+            homeInfo.setDescription(homeInfoDto.getDescription());
+        }
+        if (homeInfoDto.getPointOfDeliveryDto() != null && homeInfoDto.getPointOfDeliveryDto().get("id") != null) {
+            homeInfo.setPointOfDelivery(pointOfDeliveryService.findById(homeInfoDto.getPointOfDeliveryDto().get("id")));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package org.cyberix.model;
+
+/**
+ * Distribution grid a point of delivery belongs to.
+ */
+public enum PointOfDeliveryGridEnum {
+    IXNEBEX
+}

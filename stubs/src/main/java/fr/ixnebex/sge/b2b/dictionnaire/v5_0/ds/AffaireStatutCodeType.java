@@ -1,0 +1,26 @@
+// Stand-in for the grid operator's dictionary code type AffaireStatutCodeType (ds schema): holds the code text it is given.
+package fr.ixnebex.sge.b2b.dictionnaire.v5_0.ds;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlValue;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "AffaireStatutCodeType", propOrder = {
+    "value"
+})
+public class AffaireStatutCodeType {
+
+    @XmlValue
+    protected String value;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+}

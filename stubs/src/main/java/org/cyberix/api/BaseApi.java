@@ -1,0 +1,47 @@
+// Stand-in for the billing platform's BaseApi (common members of the API beans): only the members this project uses.
+package org.cyberix.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import org.cyberix.api.exception.MissingParameterException;
+import org.cyberix.commons.utils.ParamBeanFactory;
+import org.cyberix.security.CurrentUser;
+import org.cyberix.security.CyberixUser;
+import org.cyberix.service.crm.impl.CustomFieldInstanceService;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public abstract class BaseApi {
+
+    protected Logger log = LoggerFactory.getLogger(getClass());
+
+    @Inject
+    @CurrentUser
+    protected CyberixUser currentUser;
+
+    @Inject
+    protected ParamBeanFactory paramBeanFactory;
+
+    @Inject
+    protected CustomFieldInstanceService customFieldInstanceService;
+
+    protected List<String> missingParameters = new ArrayList<>();
+
+    /** Throws a MissingParameterException naming the missing parameters, if any (and clears the list). */
+    protected void handleMissingParameters() throws MissingParameterException {
+        if (!missingParameters.isEmpty()) {
+            MissingParameterException mpe = new MissingParameterException(new ArrayList<>(missingParameters));
+            missingParameters.clear();
+            throw mpe;
+        }
+    }
+
+    protected void handleMissingParameters(List<String> missingParameters) throws MissingParameterException {
+        if (missingParameters != null && !missingParameters.isEmpty()) {
+            throw new MissingParameterException(new ArrayList<>(missingParameters));
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the billing platform's @ObservableEntity annotation.
+package org.cyberix.model;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ObservableEntity {
+    
+}

@@ -1,0 +1,11 @@
+// Stand-in for the billing platform's WalletInstance entity: only the members this project uses.
+package org.cyberix.model.billing;
+
+import javax.persistence.*;
+
+@Entity
+@Table(name = "billing_wallet")
+public class WalletInstance extends org.cyberix.model.BusinessEntity {
+
+    private static final long serialVersionUID = 1L;
+}

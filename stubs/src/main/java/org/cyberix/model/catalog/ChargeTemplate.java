@@ -1,0 +1,14 @@
+// Stand-in for the billing platform's ChargeTemplate entity: only the members this project uses.
+package org.cyberix.model.catalog;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import org.cyberix.model.BusinessCFEntity;
+
+@Entity
+@Table(name = "cat_charge_template")
+public class ChargeTemplate extends BusinessCFEntity {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,46 @@
+// Stand-in for the billing platform's OrderItem entity: only the members this project uses.
+package org.cyberix.model.order;
+
+import javax.persistence.*;
+
+@Entity
+@Table(name = "ord_item")
+public class OrderItem extends org.cyberix.model.BusinessCFEntity {
+
+    private static final long serialVersionUID = 1L;
+
+    @Column(name = "source", columnDefinition = "text")
+    private String source;
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "subscription_id")
+    private org.cyberix.model.billing.Subscription subscription;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "user_account_id")
+    private org.cyberix.model.billing.UserAccount userAccount;
+
+    public org.cyberix.model.billing.Subscription getSubscription() {
+        return subscription;
+    }
+
+    public void setSubscription(org.cyberix.model.billing.Subscription subscription) {
+        this.subscription = subscription;
+    }
+
+    public org.cyberix.model.billing.UserAccount getUserAccount() {
+        return userAccount;
+    }
+
+    public void setUserAccount(org.cyberix.model.billing.UserAccount userAccount) {
+        this.userAccount = userAccount;
+    }
+}

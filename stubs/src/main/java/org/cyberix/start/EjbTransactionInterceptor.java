@@ -1,0 +1,79 @@
+// Runtime glue of the stand-in: honours EJB @TransactionAttribute (REQUIRED by default) on the thread's JPA transactions.
+package org.cyberix.start;
+
+import java.io.Serializable;
+import java.lang.reflect.Method;
+
+import javax.annotation.Priority;
+import javax.ejb.ApplicationException;
+import javax.ejb.EJBException;
+import javax.ejb.EJBTransactionRequiredException;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
+import javax.interceptor.AroundInvoke;
+import javax.interceptor.Interceptor;
+import javax.interceptor.InvocationContext;
+
+@EjbTransactional
+@Interceptor
+@Priority(Interceptor.Priority.PLATFORM_BEFORE + 200)
+public class EjbTransactionInterceptor implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @AroundInvoke
+    public Object manageTransaction(InvocationContext ctx) throws Exception {
+        if (!java.lang.reflect.Modifier.isPublic(ctx.getMethod().getModifiers())) {
+            // Only public methods are EJB business methods: others run in the caller's transaction context.
+            return ctx.proceed();
+        }
+        boolean active = Jpa.isTransactionActive();
+        switch (attribute(ctx)) {
+        case REQUIRES_NEW:
+            return Jpa.callChecked(new Jpa.Frame(true), ctx::proceed, EjbTransactionInterceptor::rollsBack);
+        case MANDATORY:
+            if (!active) {
+                throw new EJBTransactionRequiredException("Transaction required by " + ctx.getMethod());
+            }
+            return ctx.proceed();
+        case NEVER:
+            if (active) {
+                throw new EJBException("No transaction allowed for " + ctx.getMethod());
+            }
+            return ctx.proceed();
+        case NOT_SUPPORTED:
+            return active ? Jpa.callChecked(new Jpa.Frame(false), ctx::proceed, EjbTransactionInterceptor::rollsBack) : ctx.proceed();
+        case SUPPORTS:
+            return ctx.proceed();
+        case REQUIRED:
+        default:
+            return active ? ctx.proceed() : Jpa.callChecked(new Jpa.Frame(true), ctx::proceed, EjbTransactionInterceptor::rollsBack);
+        }
+    }
+
+    /** EJB rule: system (unchecked) exceptions roll back, application exceptions as they declare. */
+    static boolean rollsBack(Throwable t) {
+        for (Class<?> c = t.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            ApplicationException ae = c.getAnnotation(ApplicationException.class);
+            if (ae != null && (c == t.getClass() || ae.inherited())) {
+                return ae.rollback();
+            }
+        }
+        return t instanceof RuntimeException || t instanceof Error;
+    }
+
+    private static TransactionAttributeType attribute(InvocationContext ctx) {
+        Method method = ctx.getMethod();
+        TransactionAttribute ta = method.getAnnotation(TransactionAttribute.class);
+        if (ta != null) {
+            return ta.value();
+        }
+        for (Class<?> c = method.getDeclaringClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            ta = c.getAnnotation(TransactionAttribute.class);
+            if (ta != null) {
+                return ta.value();
+            }
+        }
+        return TransactionAttributeType.REQUIRED;
+    }
+}
