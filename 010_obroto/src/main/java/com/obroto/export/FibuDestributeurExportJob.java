@@ -326,7 +326,7 @@ public class FibuDestributeurExportJob extends Job {
         //collect the invoice ids and remove them from the written lines
         records.stream()
                 .filter(recordDto -> Objects.nonNull(recordDto.get("id")))
-                .forEach(recordDto -> ids.add(((BigInteger) recordDto.remove("id")).longValue()));
+                .forEach(recordDto -> ids.add(((Number) recordDto.remove("id")).longValue()));
         try {
             // WRAP_AS_ARRAY is a parser feature and does not affect writing.
             csvMapper.enable(CsvParser.Feature.WRAP_AS_ARRAY);

@@ -12,6 +12,16 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
+        // Library start-up chatter at warning level and above only (a -D setting on the command line wins).
+        for (String logger : new String[] { "org.hibernate", "org.jboss", "io.undertow", "org.xnio" }) {
+            if (System.getProperty("org.slf4j.simpleLogger.log." + logger) == null) {
+                System.setProperty("org.slf4j.simpleLogger.log." + logger, "warn");
+            }
+        }
+        if (System.getProperty("org.slf4j.simpleLogger.log.org.hibernate.boot.internal.InFlightMetadataCollectorImpl") == null) {
+            // Every entity names its sequence generator ID_GENERATOR, as the platform's do: not worth a warning each.
+            System.setProperty("org.slf4j.simpleLogger.log.org.hibernate.boot.internal.InFlightMetadataCollectorImpl", "error");
+        }
         if (args.length == 0) {
             usage();
             System.exit(2);

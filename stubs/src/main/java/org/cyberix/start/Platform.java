@@ -59,7 +59,6 @@ public final class Platform {
         log.info("Starting JPA on {} with {} entities", Jpa.jdbcUrl(), entities.size());
         Jpa.start(entities);
         Weld weld = new Weld("cyberix").disableDiscovery().addExtension(new PlatformExtension()).property("org.jboss.weld.construction.relaxed", true)
-            .property("org.jboss.weld.proxy.ignoreFinalMethods", ".*")
             .beanClasses(beans.toArray(new Class<?>[0]));
         container = weld.initialize();
         Runtime.getRuntime().addShutdownHook(new Thread(Platform::shutdown));

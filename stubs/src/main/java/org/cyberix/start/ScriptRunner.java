@@ -16,7 +16,11 @@ public final class ScriptRunner {
     private ScriptRunner() {
     }
 
-    /** Runs init, execute and terminate of the script in one transaction; returns the context after the run. */
+    /**
+     * Runs init, execute and terminate of the script in one transaction; returns the context after the run. A value
+     * written {@code @EntityClass#id} (e.g. {@code CONTEXT_ENTITY=@BillingRun#12}) is the stored entity, read in that
+     * transaction; any other value is text.
+     */
     public static Map<String, Object> run(String scriptClassName, Map<String, ?> values) {
         Class<?> scriptClass = Platform.findClass(scriptClassName);
         if (!ScriptInterface.class.isAssignableFrom(scriptClass)) {
@@ -28,6 +32,17 @@ public final class ScriptRunner {
         context.putIfAbsent(Script.CONTEXT_CURRENT_USER, user);
         context.putIfAbsent(Script.CONTEXT_ACTION, scriptClass.getName());
         Jpa.inNewTransaction(() -> {
+            for (Map.Entry<String, Object> e : context.entrySet()) {
+                if (e.getValue() instanceof String && ((String) e.getValue()).matches("@[\\w.$]+#\\d+")) {
+                    String ref = ((String) e.getValue()).substring(1);
+                    Class<?> entityClass = Platform.findClass(ref.substring(0, ref.indexOf('#')));
+                    Object entity = Jpa.entityManager().find(entityClass, Long.valueOf(ref.substring(ref.indexOf('#') + 1)));
+                    if (entity == null) {
+                        throw new IllegalArgumentException("No " + entityClass.getSimpleName() + " with id " + ref.substring(ref.indexOf('#') + 1));
+                    }
+                    e.setValue(entity);
+                }
+            }
             script.init(context);
             try {
                 script.execute(context);

@@ -96,7 +96,7 @@ public class RfpDetail implements IEntity {
 	@Column(name = "rfd_load_curve_integration_status_id")
 	private Long loadCurveIntegrationStatusId;
 
-	@Column(name = "rfd_load_index_demand_status")
+	@Column(name = "rfd_load_index_demand_status_id")
 	private Long loadIndexDemandStatusId;
 
 	@Column(name = "rfd_billed_meter_readings_status_id")

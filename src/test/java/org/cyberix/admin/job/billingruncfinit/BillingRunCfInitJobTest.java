@@ -15,36 +15,28 @@ import org.cyberix.model.billing.BillingRun;
 import org.cyberix.model.jobs.JobExecutionResultImpl;
 import org.cyberix.start.JobRunner;
 import org.cyberix.start.Jpa;
-import org.cyberix.start.Platform;
-import org.junit.jupiter.api.AfterAll;
+import org.cyberix.start.TestPlatform;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Runs BillingRunCfInitJob through the start's job runner on PostgreSQL. The database is the test database
- * (db.test.url / DB_TEST_URL, default jdbc:postgresql://DB_HOST:DB_PORT/cyberix_test), its schema recreated.
+ * Runs BillingRunCfInitJob through the start's job runner on PostgreSQL, on the test database that
+ * {@link TestPlatform} boots (db.test.url / DB_TEST_URL, default jdbc:postgresql://DB_HOST:DB_PORT/cyberix_test).
  */
 class BillingRunCfInitJobTest {
 
     @BeforeAll
     static void boot() {
-        String url = Jpa.setting("db.test.url", "DB_TEST_URL",
-            "jdbc:postgresql://" + Jpa.setting("db.host", "DB_HOST", "localhost") + ":" + Jpa.setting("db.port", "DB_PORT", "5432") + "/cyberix_test");
-        System.setProperty("db.url", url);
-        System.setProperty("hibernate.hbm2ddl.auto", "create");
-        Platform.boot();
-    }
-
-    @AfterAll
-    static void shutdown() {
-        Platform.shutdown();
+        TestPlatform.boot();
     }
 
     @Test
     void setsSendStatusToSendOnRunsWithoutCustomFieldValuesOnly() {
         Long[] ids = Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
-            em.createQuery("delete from BillingRun").executeUpdate();
+            // Billing runs other tests left without values are marked SENT, so only this test's run qualifies.
+            em.createNativeQuery("update billing_billing_run set cf_values = cast(:sent as jsonb) where cf_values is null")
+                .setParameter("sent", "{\"SEND_STATUS\":[{\"string\":\"SENT\"}]}").executeUpdate();
             BillingRun withoutValues = new BillingRun();
             em.persist(withoutValues);
             BillingRun sent = new BillingRun();

@@ -10,6 +10,18 @@ public class BillingRun extends org.cyberix.model.AuditableCFEntity {
 
     private static final long serialVersionUID = 1L;
 
+    /** Step of the run (NEW, ..., VALIDATED); native SQL selects the VALIDATED runs. */
+    @Column(name = "status")
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
     @Temporal(TemporalType.TIMESTAMP)
     @Column(name = "process_date")
     private Date processDate;

@@ -19,6 +19,14 @@ public class Invoice extends org.cyberix.model.AuditableCFEntity {
     @Column(name = "amount_without_tax", precision = 23, scale = 12)
     private BigDecimal amountWithoutTax;
 
+    @Column(name = "net_to_pay", precision = 23, scale = 12)
+    private BigDecimal netToPay;
+
+    /** The subscription the invoice is for, when it is for one. */
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "subscription_id")
+    private Subscription subscription;
+
     @Temporal(TemporalType.TIMESTAMP)
     @Column(name = "due_date")
     private Date dueDate;
@@ -156,6 +164,22 @@ public class Invoice extends org.cyberix.model.AuditableCFEntity {
 
     public void setSubscriptions(List<Subscription> subscriptions) {
         this.subscriptions = subscriptions;
+    }
+
+    public Subscription getSubscription() {
+        return subscription;
+    }
+
+    public void setSubscription(Subscription subscription) {
+        this.subscription = subscription;
+    }
+
+    public BigDecimal getNetToPay() {
+        return netToPay;
+    }
+
+    public void setNetToPay(BigDecimal netToPay) {
+        this.netToPay = netToPay;
     }
 
     public BigDecimal getAmountWithTax() {

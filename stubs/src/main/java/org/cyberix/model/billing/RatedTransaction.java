@@ -405,7 +405,7 @@ public class RatedTransaction extends org.cyberix.model.BaseEntity implements or
 
     @Enumerated(EnumType.STRING)
     @Column(name = "status")
-    private RatedTransactionStatusEnum status;
+    private RatedTransactionStatusEnum status = RatedTransactionStatusEnum.OPEN;
 
     public RatedTransactionStatusEnum getStatus() {
         return status;

@@ -4,7 +4,7 @@ package org.cyberix.model.order;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "ord_item")
+@Table(name = "ord_order_item")
 public class OrderItem extends org.cyberix.model.BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;
@@ -18,6 +18,30 @@ public class OrderItem extends org.cyberix.model.BusinessCFEntity {
 
     public void setSource(String source) {
         this.source = source;
+    }
+
+    @Enumerated(EnumType.STRING)
+    @Column(name = "action", length = 10)
+    private OrderItemActionEnum action;
+
+    @Enumerated(EnumType.STRING)
+    @Column(name = "status", length = 20)
+    private OrderStatusEnum status;
+
+    public OrderItemActionEnum getAction() {
+        return action;
+    }
+
+    public void setAction(OrderItemActionEnum action) {
+        this.action = action;
+    }
+
+    public OrderStatusEnum getStatus() {
+        return status;
+    }
+
+    public void setStatus(OrderStatusEnum status) {
+        this.status = status;
     }
 
     @ManyToOne(fetch = FetchType.LAZY)

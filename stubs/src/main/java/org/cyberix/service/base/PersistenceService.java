@@ -131,7 +131,8 @@ public abstract class PersistenceService<E extends IEntity> extends BaseService 
             em.refresh(entity);
             return entity;
         }
-        return (E) em.find(entity.getClass(), entity.getId());
+        // A lazy proxy's class is not an entity class: look the entity up by its persistent class.
+        return (E) em.find(org.hibernate.Hibernate.getClass(entity), entity.getId());
     }
 
     @SuppressWarnings("unchecked")
@@ -140,7 +141,7 @@ public abstract class PersistenceService<E extends IEntity> extends BaseService 
             return entity;
         }
         EntityManager em = getEntityManager();
-        return em.contains(entity) ? entity : (E) em.find(entity.getClass(), entity.getId());
+        return em.contains(entity) ? entity : (E) em.find(org.hibernate.Hibernate.getClass(entity), entity.getId());
     }
 
     public void flush() {
@@ -161,7 +162,7 @@ public abstract class PersistenceService<E extends IEntity> extends BaseService 
 
     /**
      * The entities matching the configuration's filters, in its order and page. Filter keys: "field" (a property path)
-     * equal to the value (null: is null), "inList field" in a collection, "ne field" not equal, "fromRange field" at
+     * equal to the value (null: is null), "inList field" in a collection, "not-inList field" not in it, "ne field" not equal, "fromRange field" at
      * least, "toRange field" below, "toRangeInclusive field" at most, "SQL" a JPQL condition on alias "a".
      */
     public List<E> list(org.cyberix.admin.util.pagination.PaginationConfiguration config) {
@@ -191,6 +192,12 @@ public abstract class PersistenceService<E extends IEntity> extends BaseService 
                     continue;
                 }
                 conditions.add(field + " in (:" + p + ")");
+                break;
+            case "not-inList":
+                if (value instanceof java.util.Collection && ((java.util.Collection<?>) value).isEmpty()) {
+                    continue;
+                }
+                conditions.add(field + " not in (:" + p + ")");
                 break;
             case "ne":
                 conditions.add(field + " <> :" + p);

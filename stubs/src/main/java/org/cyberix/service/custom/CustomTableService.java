@@ -47,17 +47,21 @@ public class CustomTableService extends BaseService {
     public Long create(String tableName, Map<String, Object> values) throws BusinessException {
         Map<String, Object> row = new LinkedHashMap<>(values);
         row.remove("id");
+        typedValues(tableName, row);
         List<String> columns = new ArrayList<>(row.keySet());
         StringBuilder sql = new StringBuilder("insert into ").append(name(tableName)).append(" (");
         StringBuilder params = new StringBuilder();
         for (int i = 0; i < columns.size(); i++) {
             sql.append(i > 0 ? ", " : "").append(name(columns.get(i)));
-            params.append(i > 0 ? ", " : "").append(":p").append(i);
+            // a null value is written as SQL null (an untyped null parameter would be sent as bytea)
+            params.append(i > 0 ? ", " : "").append(row.get(columns.get(i)) == null ? "null" : ":p" + i);
         }
         sql.append(") values (").append(params).append(") returning id");
         Query query = getEntityManager().createNativeQuery(sql.toString());
         for (int i = 0; i < columns.size(); i++) {
-            query.setParameter("p" + i, row.get(columns.get(i)));
+            if (row.get(columns.get(i)) != null) {
+                query.setParameter("p" + i, row.get(columns.get(i)));
+            }
         }
         return ((Number) query.getSingleResult()).longValue();
     }
@@ -74,6 +78,7 @@ public class CustomTableService extends BaseService {
         }
         Map<String, Object> row = new LinkedHashMap<>(values);
         row.remove("id");
+        typedValues(tableName, row);
         if (removeNullValues) {
             row.values().removeIf(v -> v == null);
         }
@@ -83,12 +88,14 @@ public class CustomTableService extends BaseService {
         List<String> columns = new ArrayList<>(row.keySet());
         StringBuilder sql = new StringBuilder("update ").append(name(tableName)).append(" set ");
         for (int i = 0; i < columns.size(); i++) {
-            sql.append(i > 0 ? ", " : "").append(name(columns.get(i))).append(" = :p").append(i);
+            sql.append(i > 0 ? ", " : "").append(name(columns.get(i))).append(row.get(columns.get(i)) == null ? " = null" : " = :p" + i);
         }
         sql.append(" where id = :id");
         Query query = getEntityManager().createNativeQuery(sql.toString());
         for (int i = 0; i < columns.size(); i++) {
-            query.setParameter("p" + i, row.get(columns.get(i)));
+            if (row.get(columns.get(i)) != null) {
+                query.setParameter("p" + i, row.get(columns.get(i)));
+            }
         }
         query.setParameter("id", ((Number) (id instanceof Number ? id : Long.valueOf(id.toString()))).longValue());
         query.executeUpdate();
@@ -171,10 +178,8 @@ public class CustomTableService extends BaseService {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Object row : query.getResultList()) {
             Map<String, Object> map = new HashMap<>((Map<String, Object>) row);
-            Object id = map.get("id");
-            if (id instanceof BigInteger) {
-                map.put("id", ((BigInteger) id).longValue());
-            }
+            // values of bigint fields are Longs, as the platform types them by their field templates
+            map.replaceAll((column, value) -> value instanceof BigInteger ? ((BigInteger) value).longValue() : value);
             rows.add(map);
         }
         return rows;
@@ -201,8 +206,9 @@ public class CustomTableService extends BaseService {
             String[] parts = key.split("\\s+");
             String field = name(parts[parts.length - 1]);
             String op = parts.length > 1 ? parts[0] : "";
-            if (value == null) {
-                conditions.add(field + ("ne".equals(op) ? " is not null" : " is null"));
+            if (value == null || "IS_NULL".equals(value) || "IS_NOT_NULL".equals(value)) {
+                // the platform's markers "IS_NULL" / "IS_NOT_NULL" filter on a null column
+                conditions.add(field + ("ne".equals(op) == "IS_NOT_NULL".equals(value) ? " is null" : " is not null"));
                 continue;
             }
             switch (op) {
@@ -244,6 +250,56 @@ public class CustomTableService extends BaseService {
                 .append(i + 1 < orderings.length && PaginationConfiguration.isDescending(orderings[i + 1]) ? " desc" : " asc");
         }
         return order.toString();
+    }
+
+    /**
+     * As the platform converts record values to their fields' types: a text value given for a number, boolean or date
+     * column becomes that type (dates as yyyy-MM-dd['T'HH:mm:ss], yyyy-MM-dd HH:mm:ss or dd/MM/yyyy).
+     */
+    @SuppressWarnings("unchecked")
+    private void typedValues(String tableName, Map<String, Object> row) {
+        if (row.values().stream().noneMatch(v -> v instanceof String)) {
+            return;
+        }
+        Map<String, String> types = new HashMap<>();
+        for (Object[] column : (List<Object[]>) getEntityManager()
+            .createNativeQuery("select column_name, data_type from information_schema.columns where table_name = :t and table_schema = current_schema()")
+            .setParameter("t", name(tableName)).getResultList()) {
+            types.put((String) column[0], (String) column[1]);
+        }
+        row.replaceAll((column, value) -> value instanceof String ? typed(types.get(name(column)), ((String) value).trim(), (String) value) : value);
+    }
+
+    private static Object typed(String type, String value, String original) {
+        if (type == null || value.isEmpty()) {
+            return type == null || type.contains("char") || type.equals("text") ? original : null;
+        }
+        switch (type) {
+        case "bigint":
+        case "integer":
+        case "smallint":
+            return new java.math.BigDecimal(value).longValue();
+        case "double precision":
+        case "real":
+            return Double.valueOf(value);
+        case "numeric":
+            return new java.math.BigDecimal(value);
+        case "boolean":
+            return Boolean.valueOf(value);
+        case "date":
+        case "timestamp without time zone":
+        case "timestamp with time zone":
+            for (String pattern : new String[] { "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss.S", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy" }) {
+                java.text.ParsePosition position = new java.text.ParsePosition(0);
+                java.util.Date date = new java.text.SimpleDateFormat(pattern).parse(value, position);
+                if (date != null && position.getIndex() == value.length()) {
+                    return date;
+                }
+            }
+            throw new BusinessException("Invalid date " + value);
+        default:
+            return original;
+        }
     }
 
     private static String name(String name) {

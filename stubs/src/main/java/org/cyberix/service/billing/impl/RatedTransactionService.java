@@ -17,6 +17,8 @@ public class RatedTransactionService extends PersistenceService<RatedTransaction
         if (woIds == null || woIds.isEmpty()) {
             return;
         }
+        // The rated transaction may not be written yet: write it before the operations point to it.
+        getEntityManager().flush();
         getEntityManager()
                 .createQuery("UPDATE WalletOperation o SET o.ratedTransaction = :rt, o.status = :status WHERE o.id IN :ids")
                 .setParameter("rt", ratedTransaction)

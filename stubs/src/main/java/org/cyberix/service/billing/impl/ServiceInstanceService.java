@@ -30,6 +30,16 @@ public class ServiceInstanceService extends BusinessService<ServiceInstance> {
             .setParameter("subscription", subscription).getResultList();
     }
 
+    /** Suspends an active instance from that date. */
+    public ServiceInstance serviceSuspension(ServiceInstance serviceInstance, java.util.Date suspensionDate) {
+        if (serviceInstance.getStatus() != org.cyberix.model.billing.InstanceStatusEnum.ACTIVE) {
+            throw new org.cyberix.admin.exception.BusinessException("Service instance " + serviceInstance.getCode() + " is " + serviceInstance.getStatus() + ", not active");
+        }
+        serviceInstance.setStatus(org.cyberix.model.billing.InstanceStatusEnum.SUSPENDED);
+        serviceInstance.setRateUntilDate(suspensionDate);
+        return update(serviceInstance);
+    }
+
     /** Ends the instance at that date for that reason. */
     public ServiceInstance terminateService(ServiceInstance serviceInstance, java.util.Date terminationDate,
             org.cyberix.model.billing.SubscriptionTerminationReason terminationReason, String orderNumber) {

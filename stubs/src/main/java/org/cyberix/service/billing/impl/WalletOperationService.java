@@ -26,6 +26,17 @@ public class WalletOperationService extends org.cyberix.service.base.Persistence
         return update.executeUpdate();
     }
 
+    /** Cancels the given wallet operations that are still open; returns how many were cancelled. */
+    public int cancelWalletOperations(java.util.List<Long> walletOperationIds) {
+        if (walletOperationIds == null || walletOperationIds.isEmpty()) {
+            return 0;
+        }
+        return getEntityManager().createQuery("UPDATE WalletOperation o SET o.status = :canceled WHERE o.id IN :ids AND o.status = :open")
+            .setParameter("canceled", org.cyberix.model.billing.WalletOperationStatusEnum.CANCELED)
+            .setParameter("open", org.cyberix.model.billing.WalletOperationStatusEnum.OPEN)
+            .setParameter("ids", walletOperationIds).executeUpdate();
+    }
+
     /** Deletes the open wallet operations rated to zero (no amount with or without tax). */
     public int removeZeroWalletOperation() {
         return getEntityManager()

@@ -25,4 +25,34 @@ public class CustomerAccountService extends BusinessService<CustomerAccount> {
             .createQuery("SELECT pm FROM DDPaymentMethod pm WHERE pm.customerAccount = :ca AND pm.disabled = false ORDER BY pm.preferred DESC, pm.id", PaymentMethod.class)
             .setParameter("ca", accountOperation.getCustomerAccount()).setMaxResults(1).getResultList().stream().findFirst().orElse(null);
     }
+
+    /** Debits less credits of the customer account's open operations (litigation included), due up to the date when one is given. */
+    public java.math.BigDecimal customerAccountBalanceDue(CustomerAccount customerAccount, java.util.Date toDate) {
+        return balance(customerAccount, toDate, java.util.Arrays.asList(org.cyberix.model.payments.MatchingStatusEnum.O,
+            org.cyberix.model.payments.MatchingStatusEnum.P, org.cyberix.model.payments.MatchingStatusEnum.I));
+    }
+
+    /** Debits less credits of the customer account's open operations out of litigation, due up to the date when one is given. */
+    public java.math.BigDecimal customerAccountBalanceDueWithoutLitigation(CustomerAccount customerAccount, java.util.Date toDate) {
+        return balance(customerAccount, toDate, java.util.Arrays.asList(org.cyberix.model.payments.MatchingStatusEnum.O,
+            org.cyberix.model.payments.MatchingStatusEnum.P));
+    }
+
+    private java.math.BigDecimal balance(CustomerAccount customerAccount, java.util.Date toDate, java.util.List<org.cyberix.model.payments.MatchingStatusEnum> statuses) {
+        java.math.BigDecimal balance = java.math.BigDecimal.ZERO;
+        for (org.cyberix.model.payments.OperationCategoryEnum category : org.cyberix.model.payments.OperationCategoryEnum.values()) {
+            javax.persistence.TypedQuery<java.math.BigDecimal> query = getEntityManager().createQuery(
+                "SELECT SUM(ao.unMatchingAmount) FROM AccountOperation ao WHERE ao.customerAccount = :ca AND ao.transactionCategory = :category"
+                    + " AND ao.matchingStatus IN :statuses" + (toDate != null ? " AND ao.dueDate <= :toDate" : ""), java.math.BigDecimal.class)
+                .setParameter("ca", customerAccount).setParameter("category", category).setParameter("statuses", statuses);
+            if (toDate != null) {
+                query.setParameter("toDate", toDate);
+            }
+            java.math.BigDecimal sum = query.getSingleResult();
+            if (sum != null) {
+                balance = category == org.cyberix.model.payments.OperationCategoryEnum.DEBIT ? balance.add(sum) : balance.subtract(sum);
+            }
+        }
+        return balance;
+    }
 }

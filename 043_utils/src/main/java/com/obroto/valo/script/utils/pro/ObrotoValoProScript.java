@@ -3,7 +3,7 @@ package com.obroto.valo.script.utils.pro;
 import com.obroto.valo.script.utils.ObrotoValoScript;
 import com.obroto.valo.script.utils.PeriodDto;
 import com.obroto.valo.script.utils.ValoConfigDto;
-import com.obroto.valo.script.utils.ValoDto;
+import com.cytemex.utils.ValoDto;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
