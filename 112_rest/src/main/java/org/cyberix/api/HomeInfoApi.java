@@ -7,8 +7,10 @@ import org.cyberix.HomeInfosDto;
 import org.cyberix.api.dto.ActionStatus;
 import org.cyberix.api.dto.ActionStatusEnum;
 import org.cyberix.model.HomeInfo;
+import org.cyberix.model.billing.UserAccount;
 import org.cyberix.service.HomeInfoService;
 import org.cyberix.service.PointOfDeliveryService;
+import org.cyberix.service.billing.impl.UserAccountService;
 
 /**
  * Creation and update of the home information of a point of delivery.
@@ -21,6 +23,9 @@ public class HomeInfoApi extends BaseApi {
 
     @Inject
     private PointOfDeliveryService pointOfDeliveryService;
+
+    @Inject
+    private UserAccountService userAccountService;
 
     public ActionStatus create(HomeInfosDto homeInfoDto) {
         ActionStatus result = new ActionStatus(ActionStatusEnum.SUCCESS, "");
@@ -66,6 +71,14 @@ public class HomeInfoApi extends BaseApi {
         }
         if (homeInfoDto.getPointOfDeliveryDto() != null && homeInfoDto.getPointOfDeliveryDto().get("id") != null) {
             homeInfo.setPointOfDelivery(pointOfDeliveryService.findById(homeInfoDto.getPointOfDeliveryDto().get("id")));
+        }
+        // The home belongs to the customer of the user account living there.
+        if (homeInfoDto.getUserAccountDto() != null && homeInfoDto.getUserAccountDto().getCode() != null) {
+            UserAccount userAccount = userAccountService.findByCode(homeInfoDto.getUserAccountDto().getCode());
+            homeInfo.setUserAccount(userAccount);
+            if (userAccount != null) {
+                homeInfo.setCustomer(userAccount.getBillingAccount().getCustomerAccount().getCustomer());
+            }
         }
     }
 }

@@ -119,7 +119,9 @@ public final class Jpa {
         props.put("hibernate.enable_lazy_load_no_trans", "true");
         props.put("hibernate.archive.autodetection", "");
         props.put("hibernate.metadata_builder_contributor", new PlatformTypes());
-        emf = new HibernatePersistenceProvider().createContainerEntityManagerFactory(new Unit(names), props);
+        Unit unit = new Unit(names);
+        StandInSequences.addTo(entityClasses, unit.mappingFiles, loader -> unit.classLoader = loader);
+        emf = new HibernatePersistenceProvider().createContainerEntityManagerFactory(unit, props);
     }
 
     public static EntityManagerFactory factory() {
@@ -250,6 +252,8 @@ public final class Jpa {
     /** The persistence unit: the mapped classes found by the start, no persistence.xml. */
     private static final class Unit implements PersistenceUnitInfo {
         private final List<String> classes;
+        private final List<String> mappingFiles = new ArrayList<>();
+        private ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 
         Unit(List<String> classes) {
             this.classes = classes;
@@ -282,7 +286,7 @@ public final class Jpa {
 
         @Override
         public List<String> getMappingFileNames() {
-            return new ArrayList<>();
+            return mappingFiles;
         }
 
         @Override
@@ -327,7 +331,7 @@ public final class Jpa {
 
         @Override
         public ClassLoader getClassLoader() {
-            return Thread.currentThread().getContextClassLoader();
+            return classLoader;
         }
 
         @Override

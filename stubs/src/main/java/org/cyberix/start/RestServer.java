@@ -4,7 +4,9 @@ package org.cyberix.start;
 import java.io.IOException;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.enterprise.context.control.RequestContextController;
 import javax.enterprise.inject.spi.CDI;
@@ -14,10 +16,13 @@ import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Path;
 import javax.ws.rs.ext.Provider;
 
 import org.cyberix.admin.web.filter.SecurityHeadersFilter;
+import org.cyberix.security.CyberixUser;
+import org.cyberix.security.keycloak.CurrentUserProvider;
 import org.jboss.resteasy.plugins.server.undertow.UndertowJaxrsServer;
 import org.jboss.resteasy.spi.HttpRequest;
 import org.jboss.resteasy.spi.HttpResponse;
@@ -72,6 +77,8 @@ public final class RestServer {
         di.addFilterUrlMapping("SecurityHeadersFilter", "/*", DispatcherType.REQUEST);
         di.addFilter(Servlets.filter("RequestContextFilter", RequestContextFilter.class));
         di.addFilterUrlMapping("RequestContextFilter", "/*", DispatcherType.REQUEST);
+        di.addFilter(Servlets.filter("CallerFilter", CallerFilter.class));
+        di.addFilterUrlMapping("CallerFilter", "/*", DispatcherType.REQUEST);
         server.deploy(di);
         return new RestServer(server, count);
     }
@@ -127,6 +134,36 @@ public final class RestServer {
 
         @Override
         public void unregistered() {
+        }
+    }
+
+    /**
+     * The caller of each HTTP request, as the platform's security context gives it: the user named by the header
+     * {@code X-Cyberix-User} with the comma-separated roles of {@code X-Cyberix-Roles}; without that header, the
+     * default user of the settings ({@code cyberix.user}, {@code cyberix.roles}).
+     */
+    public static final class CallerFilter implements Filter {
+        @Override
+        public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+            CurrentUserProvider users = CDI.current().select(CurrentUserProvider.class).get();
+            String userName = ((HttpServletRequest) request).getHeader("X-Cyberix-User");
+            CyberixUser caller = null;
+            if (userName != null && !userName.isEmpty()) {
+                String roles = ((HttpServletRequest) request).getHeader("X-Cyberix-Roles");
+                Set<String> roleSet = new HashSet<>();
+                for (String role : (roles == null ? "" : roles).split(",")) {
+                    if (!role.trim().isEmpty()) {
+                        roleSet.add(role.trim());
+                    }
+                }
+                caller = new CyberixUser(userName, Jpa.setting("cyberix.provider", "CYBERIX_PROVIDER", "DEMO"), roleSet);
+            }
+            users.reestablishAuthentication(caller);
+            try {
+                chain.doFilter(request, response);
+            } finally {
+                users.reestablishAuthentication(null);
+            }
         }
     }
 

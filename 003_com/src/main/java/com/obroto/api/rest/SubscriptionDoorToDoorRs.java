@@ -9,13 +9,14 @@ import javax.ws.rs.core.Response;
 
 import org.cyberix.api.dto.subscription.doorToDoor.SubscriptionDoorToDoorDto;
 import org.cyberix.api.rest.IBaseRs;
+import org.jboss.resteasy.annotations.providers.multipart.MultipartForm;
 
 @Path("/subscriptionDoorToDoor")
 @Produces(MediaType.APPLICATION_JSON)
-@Consumes(MediaType.APPLICATION_JSON)
+@Consumes(MediaType.MULTIPART_FORM_DATA)
 public interface SubscriptionDoorToDoorRs extends IBaseRs {
 
     @POST
     @Path("/upload")
-    Response uploadFileSubscription(SubscriptionDoorToDoorDto subscriptionDoorToDoorDto);
+    Response uploadFileSubscription(@MultipartForm SubscriptionDoorToDoorDto subscriptionDoorToDoorDto);
 }

@@ -13,6 +13,17 @@ public class BillingAccount extends org.cyberix.model.BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;
 
+    @javax.persistence.Embedded
+    private org.cyberix.model.shared.ContactInformation contactInformation;
+
+    public org.cyberix.model.shared.ContactInformation getContactInformation() {
+        return contactInformation;
+    }
+
+    public void setContactInformation(org.cyberix.model.shared.ContactInformation contactInformation) {
+        this.contactInformation = contactInformation;
+    }
+
     @javax.persistence.Temporal(javax.persistence.TemporalType.TIMESTAMP)
     @javax.persistence.Column(name = "next_invoice_date")
     private java.util.Date nextInvoiceDate;

@@ -18,6 +18,8 @@ import org.cyberix.model.admin.FileType;
 
 @Entity
 @Table(name = "document")
+// The project's native SQL reads cf_values as text (compares it with '', casts it to json).
+@javax.persistence.AttributeOverride(name = "cfValues", column = @Column(name = "cf_values", columnDefinition = "text"))
 public class Document extends BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

@@ -5,6 +5,8 @@ import javax.persistence.*;
 
 @Entity
 @Table(name = "ord_order_item")
+// The project's native SQL reads cf_values as text (compares it with '', casts it to json).
+@AttributeOverride(name = "cfValues", column = @Column(name = "cf_values", columnDefinition = "text"))
 public class OrderItem extends org.cyberix.model.BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

@@ -101,9 +101,13 @@ public class DateUtils {
         return calendar.getTime();
     }
 
-    /** Parses dd/MM/yyyy; null when the text does not match. */
+    /** Parses dd/MM/yyyy, else an ISO-8601 date or date-time (2025-01-15, 2025-01-15T10:30:00Z); null when the text matches none. */
     public static Date parseDate(String dateValue) {
-        return parseDateWithPattern(dateValue, DATE_PATTERN);
+        Date date = parseDateWithPattern(dateValue, DATE_PATTERN);
+        for (String iso : new String[] { "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd" }) {
+            date = date != null ? date : parseDateWithPattern(dateValue, iso);
+        }
+        return date;
     }
 
     /** Null when the text is null or does not match the pattern. */

@@ -20,7 +20,7 @@ public class CashOnTime_File extends CTEntry {
     public static final String dateTraitement = "date_traitement";
     public static final String retour = "retour";
     public static final String num_facture = "num_facture";
-    public static final String erreurFichier = "erreurFichier";
+    public static final String erreurFichier = "erreurfichier";
 
     public CashOnTime_File(CustomTableService customTableService, Map<String, Object> fields) {
         super(customTableService, fields);

@@ -35,7 +35,7 @@ public class CarteInterfaceEntry extends CTEntry{
      */
     @Override
     public String getCTName() {
-        return null;
+        return CTNAME;
     }
 
 

@@ -33,7 +33,7 @@ public class LOGILEC_ack extends CTEntry{
     public static final String codeRetour = "code_retour";
     public static final String retour = "retour";
     public static final String num_facture = "num_facture";
-    public static final String erreurFichier = "erreurFichier";
+    public static final String erreurFichier = "erreurfichier";
 
     public LOGILEC_ack(CustomTableService customTableService,
             Map<String, Object> fields) {

@@ -13,6 +13,36 @@ import org.cyberix.service.base.PersistenceService;
 @Stateless
 public class IndexationBatchService extends PersistenceService<IndexationBatch> {
 
+    /** Saves the batch with its lines. */
+    @Override
+    public void create(IndexationBatch batch) {
+        super.create(batch);
+        saveLines(batch);
+    }
+
+    /** Saves the batch with its lines; lines taken out of the batch are deleted. */
+    @Override
+    public IndexationBatch update(IndexationBatch batch) {
+        saveLines(batch);
+        for (PriceIndexation stored : getEntityManager().createQuery("select p from PriceIndexation p where p.indexationBatch.id = :id", PriceIndexation.class)
+            .setParameter("id", batch.getId()).getResultList()) {
+            if (batch.getPriceIndexations() == null || batch.getPriceIndexations().stream().noneMatch(line -> stored.getId().equals(line.getId()))) {
+                getEntityManager().remove(stored);
+            }
+        }
+        return super.update(batch);
+    }
+
+    private void saveLines(IndexationBatch batch) {
+        if (batch.getPriceIndexations() != null) {
+            for (PriceIndexation line : batch.getPriceIndexations()) {
+                if (line.getId() == null) {
+                    getEntityManager().persist(line);
+                }
+            }
+        }
+    }
+
     /** A draft batch with at least one line and a target index value date becomes scheduled; otherwise it is refused. */
     public IndexationBatch validateBatch(IndexationBatch batch) throws ValidationException {
         if (batch.getStatus() != null && batch.getStatus() != IndexationBatchStatusEnum.DRAFT) {

@@ -258,6 +258,9 @@ public class IndexationFormulaApiService extends BaseCrudApi<IndexationFormula, 
         if (dtoData.getLongDescriptionI18n() != null) {
             entity.setLongDescriptionI18n(dtoData.getLongDescriptionI18n());
         }
+        if (dtoData.getInvariant() != null) {
+            entity.setInvariant(dtoData.getInvariant());
+        }
         if (dtoData.getRoundingMode() != null) {
             entity.setRoundingMode(dtoData.getRoundingMode());
         }
