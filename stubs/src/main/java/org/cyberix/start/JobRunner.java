@@ -51,6 +51,14 @@ public final class JobRunner {
                     ji.setCfValue(e.getKey(), typed(templates != null ? templates.get(e.getKey()) : null, e.getValue()));
                 }
             }
+            // As the platform does for a job instance, fields left without a value take their template's default value.
+            if (templates != null) {
+                for (CustomFieldTemplate cft : templates.values()) {
+                    if (cft.getDefaultValue() != null && ji.getCfValue(cft.getCode()) == null) {
+                        ji.setCfValue(cft.getCode(), typed(cft, cft.getDefaultValue()));
+                    }
+                }
+            }
             if (ji.isTransient()) {
                 Jpa.entityManager().persist(ji);
                 return ji;

@@ -164,7 +164,7 @@ public class PurgeGenericFileExportJobBean extends BaseJobBean implements Serial
         List<String> existingCodes = templates.stream().map(map -> (String) map.get("template_code")).collect(Collectors.toList());
         // Assumes the custom table returns id as BigInteger. Any other numeric type throws
         // ClassCastException, which is reported through execute's catch.
-        List<Long> existingIds = templates.stream().map(map -> ((BigInteger) map.get("id")).longValue()).collect(Collectors.toList());
+        List<Long> existingIds = templates.stream().map(map -> ((Number) map.get("id")).longValue()).collect(Collectors.toList());
         // Every ticked code must exist in ct_export_templates. A single unknown code aborts the
         // whole run with ERR_002.
         List<String> missingCodes = templateCodes.stream().filter(id -> !existingCodes.contains(id)).collect(Collectors.toList());

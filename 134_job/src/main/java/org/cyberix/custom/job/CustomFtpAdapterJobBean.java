@@ -200,8 +200,8 @@ public class CustomFtpAdapterJobBean {
     											// archivage local du fichier distant
     											String cuurentArchiveDir = FILE + Paths.get(archiveDir).toAbsolutePath().toString() + File.separator + SDF_YYYY_MM.format(new Date());
     											log.info("axepta cuurentArchiveDir : {}", cuurentArchiveDir);
-    											if (Files.notExists(Path.of(cuurentArchiveDir))) {
-    												new File(cuurentArchiveDir).mkdirs();
+    											if (Files.notExists(Path.of(cuurentArchiveDir.substring(FILE.length())))) {
+    												new File(cuurentArchiveDir.substring(FILE.length())).mkdirs();
     											}
 
     											String localArchiveFileAP = cuurentArchiveDir + relativePath;

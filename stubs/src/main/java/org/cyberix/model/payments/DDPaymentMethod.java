@@ -19,4 +19,16 @@ public class DDPaymentMethod extends PaymentMethod {
     public void setBankCoordinates(org.cyberix.model.billing.BankCoordinates bankCoordinates) {
         this.bankCoordinates = bankCoordinates;
     }
+
+    /** The mandate reference (RUM). */
+    @Column(name = "mandate_identification")
+    private String mandateIdentification;
+
+    public String getMandateIdentification() {
+        return mandateIdentification;
+    }
+
+    public void setMandateIdentification(String mandateIdentification) {
+        this.mandateIdentification = mandateIdentification;
+    }
 }

@@ -1,0 +1,59 @@
+package org.cyberix.admin.job.selfdeclaration;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.ejb.Stateless;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
+import javax.inject.Inject;
+
+import org.cyberix.admin.exception.BusinessException;
+import org.cyberix.model.crm.CustomFieldTemplate;
+import org.cyberix.model.crm.custom.CustomFieldTypeEnum;
+import org.cyberix.model.jobs.CyberixJobCategoryEnum;
+import org.cyberix.model.jobs.JobCategoryEnum;
+import org.cyberix.model.jobs.JobExecutionResultImpl;
+import org.cyberix.model.jobs.JobInstance;
+import org.cyberix.service.job.Job;
+
+/**
+ * Job that runs SelfDeclarationJobBean: imports the self-declared terminals of the SLM file records.
+ */
+@Stateless
+public class SelfDeclarationJob extends Job {
+
+    private static final String APPLIES_TO_NAME = "JobInstance_SelfDeclarationJob";
+
+    @Inject
+    private SelfDeclarationJobBean selfDeclarationJobBean;
+
+    @Override
+    @TransactionAttribute(TransactionAttributeType.NEVER)
+    protected void execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
+        selfDeclarationJobBean.execute(result, jobInstance);
+    }
+
+    @Override
+    public JobCategoryEnum getJobCategory() {
+        return CyberixJobCategoryEnum.MEDIATION;
+    }
+
+    @Override
+    public Map<String, CustomFieldTemplate> getCustomFields() {
+        Map<String, CustomFieldTemplate> result = new HashMap<>();
+
+        CustomFieldTemplate cf0 = new CustomFieldTemplate();
+        cf0.setCode("nbRuns");
+        cf0.setAppliesTo(APPLIES_TO_NAME);
+        cf0.setActive(true);
+        cf0.setDescription(resourceMessages.getString("jobExecution.nbRuns"));
+        cf0.setFieldType(CustomFieldTypeEnum.LONG);
+        cf0.setDefaultValue("1");
+        cf0.setValueRequired(false);
+        cf0.setGuiPosition("tab:Configuration:0;field:0");
+        result.put("nbRuns", cf0);
+
+        return result;
+    }
+}

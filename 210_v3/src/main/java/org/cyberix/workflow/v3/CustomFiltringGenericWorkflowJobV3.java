@@ -1,0 +1,116 @@
+package org.cyberix.workflow.v3;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.ejb.Stateless;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
+import javax.inject.Inject;
+
+import org.cyberix.admin.exception.BusinessException;
+import org.cyberix.model.crm.CustomFieldTemplate;
+import org.cyberix.model.crm.custom.CustomFieldMapKeyEnum;
+import org.cyberix.model.crm.custom.CustomFieldStorageTypeEnum;
+import org.cyberix.model.crm.custom.CustomFieldTypeEnum;
+import org.cyberix.model.jobs.CyberixJobCategoryEnum;
+import org.cyberix.model.jobs.JobCategoryEnum;
+import org.cyberix.model.jobs.JobExecutionResultImpl;
+import org.cyberix.model.jobs.JobInstance;
+import org.cyberix.service.job.Job;
+
+/**
+ * Job that runs CustomFiltringGenericWorkflowJobBeanV3: runs a generic workflow over the instances chosen by the job filter or native query.
+ */
+@Stateless
+public class CustomFiltringGenericWorkflowJobV3 extends Job {
+
+    private static final String APPLIES_TO_NAME = "JobInstance_CustomFiltringGenericWorkflowJobV3";
+
+    @Inject
+    private CustomFiltringGenericWorkflowJobBeanV3 customFiltringGenericWorkflowJobBeanV3;
+
+    @Override
+    @TransactionAttribute(TransactionAttributeType.NEVER)
+    protected void execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
+        customFiltringGenericWorkflowJobBeanV3.execute(result, jobInstance);
+    }
+
+    @Override
+    public JobCategoryEnum getJobCategory() {
+        return CyberixJobCategoryEnum.UTILS;
+    }
+
+    @Override
+    public Map<String, CustomFieldTemplate> getCustomFields() {
+        Map<String, CustomFieldTemplate> result = new HashMap<>();
+
+        CustomFieldTemplate cf0 = new CustomFieldTemplate();
+        cf0.setCode("nbRuns");
+        cf0.setAppliesTo(APPLIES_TO_NAME);
+        cf0.setActive(true);
+        cf0.setDescription(resourceMessages.getString("jobExecution.nbRuns"));
+        cf0.setFieldType(CustomFieldTypeEnum.LONG);
+        cf0.setDefaultValue("-1");
+        cf0.setValueRequired(false);
+        cf0.setGuiPosition("tab:Configuration:0;field:0");
+        result.put("nbRuns", cf0);
+
+        CustomFieldTemplate cf1 = new CustomFieldTemplate();
+        cf1.setCode("waitingMillis");
+        cf1.setAppliesTo(APPLIES_TO_NAME);
+        cf1.setActive(true);
+        cf1.setDescription(resourceMessages.getString("jobExecution.waitingMillis"));
+        cf1.setFieldType(CustomFieldTypeEnum.LONG);
+        cf1.setDefaultValue("0");
+        cf1.setValueRequired(false);
+        cf1.setGuiPosition("tab:Configuration:0;field:1");
+        result.put("waitingMillis", cf1);
+
+        CustomFieldTemplate cf2 = new CustomFieldTemplate();
+        cf2.setCode("gfwfJob_generic_wf");
+        cf2.setAppliesTo(APPLIES_TO_NAME);
+        cf2.setActive(true);
+        cf2.setDescription("Generic workflow");
+        cf2.setFieldType(CustomFieldTypeEnum.ENTITY);
+        cf2.setEntityClazz("org.cyberix.model.generic.wf.GenericWorkflow");
+        cf2.setValueRequired(false);
+        cf2.setGuiPosition("tab:Configuration:0;field:2");
+        result.put("gfwfJob_generic_wf", cf2);
+
+        CustomFieldTemplate cf3 = new CustomFieldTemplate();
+        cf3.setCode("gfwfJob_filter");
+        cf3.setAppliesTo(APPLIES_TO_NAME);
+        cf3.setActive(true);
+        cf3.setDescription("Filter");
+        cf3.setFieldType(CustomFieldTypeEnum.ENTITY);
+        cf3.setEntityClazz("org.cyberix.model.filter.Filter");
+        cf3.setValueRequired(false);
+        cf3.setGuiPosition("tab:Configuration:0;field:3");
+        result.put("gfwfJob_filter", cf3);
+
+        CustomFieldTemplate cf4 = new CustomFieldTemplate();
+        cf4.setCode("gfwfJob_nativeQuery");
+        cf4.setAppliesTo(APPLIES_TO_NAME);
+        cf4.setActive(true);
+        cf4.setDescription("Native query");
+        cf4.setFieldType(CustomFieldTypeEnum.TEXT_AREA);
+        cf4.setValueRequired(false);
+        cf4.setGuiPosition("tab:Configuration:0;field:4");
+        result.put("gfwfJob_nativeQuery", cf4);
+
+        CustomFieldTemplate cf5 = new CustomFieldTemplate();
+        cf5.setCode("gfwfJob_variables");
+        cf5.setAppliesTo(APPLIES_TO_NAME);
+        cf5.setActive(true);
+        cf5.setDescription("Workflow variables");
+        cf5.setFieldType(CustomFieldTypeEnum.STRING);
+        cf5.setStorageType(CustomFieldStorageTypeEnum.MAP);
+        cf5.setMapKeyType(CustomFieldMapKeyEnum.STRING);
+        cf5.setValueRequired(false);
+        cf5.setGuiPosition("tab:Configuration:0;field:5");
+        result.put("gfwfJob_variables", cf5);
+
+        return result;
+    }
+}
