@@ -90,7 +90,7 @@ public class ModificationPodEventProcessingJob extends Job {
             // such value, and a null event power also throws; either lands in the catch in
             // execute.
             if (podEvent.get("cf_pevent_event_nature").equals("MCT")
-                    && getLastCfValue(pointOfDeliveryElec,"cf_pod_elec_puiss_souscrite").toString()
+                    && getLastCfValue(pointOfDeliveryElec,"cf_pod_elec_puiss_souscrite").getValue().toString()
                     .equals(podEvent.get("cf_pevent_puiss_souscrite").toString())) {
                 this.customTableService.updateValue(CT_POD_EVENT_TABLE, podEventId, CF_PEVENT_STATUT_CORE_FIELD, "Traité");
                 jobExecutionResult.registerSucces();

@@ -50,6 +50,9 @@ public class SimulatedEdr extends BaseEntity {
     @Column(name = "parameter5")
     private String parameter5;
 
+    @Column(name = "parameter6")
+    private String parameter6;
+
     @Column(name = "subscription_id")
     private Long subscriptionId;
 
@@ -137,6 +140,14 @@ public class SimulatedEdr extends BaseEntity {
 
     public void setParameter5(String parameter5) {
         this.parameter5 = parameter5;
+    }
+
+    public String getParameter6() {
+        return parameter6;
+    }
+
+    public void setParameter6(String parameter6) {
+        this.parameter6 = parameter6;
     }
 
     public Long getSubscriptionId() {

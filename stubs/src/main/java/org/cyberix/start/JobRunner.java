@@ -106,6 +106,17 @@ public final class JobRunner {
         if (cft == null || cft.getFieldType() == null || value == null) {
             return value;
         }
+        // A field stored as a list takes comma-separated values, each typed as the field wants.
+        if (cft.getStorageType() == org.cyberix.model.crm.custom.CustomFieldStorageTypeEnum.LIST) {
+            java.util.ArrayList<Object> list = new java.util.ArrayList<>();
+            for (String item : value.split(",")) {
+                CustomFieldTemplate single = new CustomFieldTemplate();
+                single.setFieldType(cft.getFieldType());
+                single.setEntityClazz(cft.getEntityClazz());
+                list.add(typed(single, item.trim()));
+            }
+            return list;
+        }
         switch (cft.getFieldType()) {
         case LONG:
             return Long.valueOf(value.trim());

@@ -61,11 +61,14 @@ public final class Platform {
         Weld weld = new Weld("cyberix").disableDiscovery().addExtension(new PlatformExtension()).property("org.jboss.weld.construction.relaxed", true)
             .beanClasses(beans.toArray(new Class<?>[0]));
         container = weld.initialize();
+        // As the EJB container does at deployment: @Startup singletons are created, @Schedule timers start.
+        HostBeans.start(container, beans);
         Runtime.getRuntime().addShutdownHook(new Thread(Platform::shutdown));
         return container;
     }
 
     public static synchronized void shutdown() {
+        HostBeans.stop();
         if (container != null && container.isRunning()) {
             container.shutdown();
         }

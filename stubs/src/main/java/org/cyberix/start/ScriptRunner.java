@@ -28,7 +28,11 @@ public final class ScriptRunner {
         if (!ScriptInterface.class.isAssignableFrom(scriptClass)) {
             throw new IllegalArgumentException(scriptClass.getName() + " is not a script");
         }
-        ScriptInterface script = (ScriptInterface) CDI.current().select(scriptClass).get();
+        // the bean of that very class: a script that another script extends is not ambiguous with its subclass
+        javax.enterprise.inject.spi.BeanManager beanManager = CDI.current().getBeanManager();
+        javax.enterprise.inject.spi.Bean<?> bean = beanManager.getBeans(scriptClass).stream().filter(b -> b.getBeanClass() == scriptClass).findFirst()
+            .orElseThrow(() -> new IllegalArgumentException("No bean of " + scriptClass.getName()));
+        ScriptInterface script = (ScriptInterface) beanManager.getReference(bean, scriptClass, beanManager.createCreationalContext(bean));
         Map<String, Object> context = new HashMap<>(values);
         CyberixUser user = CDI.current().select(CurrentUserProvider.class).get().getCurrentUser();
         context.putIfAbsent(Script.CONTEXT_CURRENT_USER, user);

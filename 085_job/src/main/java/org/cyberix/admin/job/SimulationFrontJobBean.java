@@ -77,6 +77,8 @@ public class SimulationFrontJobBean extends BaseJobBean {
         // lors des re-fetch successifs pour eviter de retenter en boucle les meme SE en
         // erreur. Un nouveau run repartira de zero.
         Set<Long> failedOtIds = ConcurrentHashMap.newKeySet();
+        // OT deja traites ce run : leurs provisions ignorees restent is_front_data=false, on ne les re-fetche pas.
+        Set<Long> processedOtIds = ConcurrentHashMap.newKeySet();
         try {
             int totalToProcess = 0;
             // The user is unproxied once, before the loop, so the same user object is handed to
@@ -89,12 +91,14 @@ public class SimulationFrontJobBean extends BaseJobBean {
                 // returns only failed ids, the list ends up empty and the loop stops instead of
                 // retrying them.
                 otIds.removeAll(failedOtIds);
+                otIds.removeAll(processedOtIds);
                 if (otIds.isEmpty()) {
                     break;
                 }
                 // This is a running total over all lots of the run, not the size of the current
                 // lot.
                 totalToProcess += otIds.size();
+                processedOtIds.addAll(otIds);
                 result.setNbItemsToProcess(totalToProcess);
                 List<Future<String>> futures = new ArrayList<>();
                 SubListCreator<Long> subListCreator = new SubListCreator<>(otIds, nbRuns.intValue());

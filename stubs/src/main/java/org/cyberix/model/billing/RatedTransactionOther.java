@@ -52,6 +52,15 @@ public class RatedTransactionOther {
     @Column(name = "invoice_id")
     private Long invoiceId;
 
+    @Column(name = "status")
+    private String status;
+
+    @Column(name = "user_account_id")
+    private Long userAccountId;
+
+    @Column(name = "invoice_sub_category_id")
+    private Long invoiceSubCategoryId;
+
     public Long getId() {
         return id;
     }
@@ -90,5 +99,17 @@ public class RatedTransactionOther {
 
     public void setInvoiceId(Long invoiceId) {
         this.invoiceId = invoiceId;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setUserAccountId(Long userAccountId) {
+        this.userAccountId = userAccountId;
+    }
+
+    public void setInvoiceSubCategoryId(Long invoiceSubCategoryId) {
+        this.invoiceSubCategoryId = invoiceSubCategoryId;
     }
 }

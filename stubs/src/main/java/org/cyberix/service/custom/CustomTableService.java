@@ -178,8 +178,10 @@ public class CustomTableService extends BaseService {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Object row : query.getResultList()) {
             Map<String, Object> map = new HashMap<>((Map<String, Object>) row);
-            // values of bigint fields are Longs, as the platform types them by their field templates
-            map.replaceAll((column, value) -> value instanceof BigInteger ? ((BigInteger) value).longValue() : value);
+            Object id = map.get("id");
+            if (id instanceof BigInteger) {
+                map.put("id", ((BigInteger) id).longValue());
+            }
             rows.add(map);
         }
         return rows;

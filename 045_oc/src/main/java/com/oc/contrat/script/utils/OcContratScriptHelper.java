@@ -81,9 +81,8 @@ public abstract class OcContratScriptHelper {
 			// datePeriod is used only in the log line below and is never stored.
 			datePeriod.setTo(getEndDatePeriode());
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(datePeriod.getFrom());
-			// The old value now ends 30 seconds before its own start, not at currentDate. Its
-			// period is empty after this.
+			calendar.setTime(currentDate);
+			// The old value now ends 30 seconds before currentDate, where the new value starts.
 			calendar.add(Calendar.SECOND, -30);
 			log.info("update new value {} with new period:  {}", newCfValue, datePeriod);
 			customFieldValue.getPeriod().setTo(calendar.getTime());

@@ -1,0 +1,61 @@
+package com.cytemex.pod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Collections;
+
+import javax.persistence.EntityManager;
+
+import org.cyberix.model.DatePeriod;
+import org.cyberix.model.PointOfDeliveryElec;
+import org.cyberix.model.billing.Subscription;
+import org.cyberix.model.billing.SubscriptionStatusEnum;
+import org.cyberix.model.crm.EntityReferenceWrapper;
+import org.cyberix.model.order.OrderItem;
+import org.cyberix.model.order.OrderItemActionEnum;
+import org.cyberix.start.JobRunner;
+import org.cyberix.start.Jpa;
+import org.cyberix.start.TestPlatform;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ModificationPodEventProcessingJobTest {
+
+    @BeforeAll
+    static void boot() {
+        TestPlatform.boot();
+    }
+
+    @Test
+    void linksMcfToTheModifyItemAndAcceptsMctWhosePowerIsAlreadyThePods() {
+        String pod = "CYT-MOD-" + System.nanoTime();
+        Long[] ids = Jpa.inNewTransaction(() -> {
+            EntityManager em = Jpa.entityManager();
+            Subscription subscription = new Subscription();
+            subscription.setCode(pod);
+            subscription.setStatus(SubscriptionStatusEnum.ACTIVE);
+            em.persist(subscription);
+            OrderItem item = new OrderItem();
+            item.setCode(pod);
+            item.setAction(OrderItemActionEnum.MODIFY);
+            item.setSubscription(subscription);
+            item.setCfValue("cf_orderit_pod_id", new EntityReferenceWrapper(PointOfDeliveryElec.class.getName(), null, pod));
+            em.persist(item);
+            PointOfDeliveryElec elec = new PointOfDeliveryElec();
+            elec.setCode(pod + "-PS");
+            elec.setCfValue("cf_pod_elec_puiss_souscrite", new DatePeriod(java.sql.Date.valueOf("2024-01-01"), null), 1, 36L);
+            em.persist(elec);
+            Long mcf = ActivationPodEventProcessingJobTest.event(em, pod, "MCF");
+            Long mct = ActivationPodEventProcessingJobTest.event(em, pod + "-PS", "MCT");
+            em.createNativeQuery("update ct_pod_event set cf_pevent_puiss_souscrite = 36 where id = :id").setParameter("id", mct).executeUpdate();
+            return new Long[] { item.getId(), mcf, mct };
+        });
+
+        JobRunner.run(ModificationPodEventProcessingJob.class.getName(), Collections.emptyMap());
+
+        assertEquals("TRAITE", ActivationPodEventProcessingJobTest.row(ids[1]).get("cf_pevent_statut_core"));
+        assertEquals("TRAITE", ActivationPodEventProcessingJobTest.row(ids[2]).get("cf_pevent_statut_core"));
+        OrderItem item = Jpa.inNewTransaction(() -> Jpa.entityManager().find(OrderItem.class, ids[0]));
+        assertEquals(ids[1].toString(), ((EntityReferenceWrapper) item.getCfValue("cf_orderit_podevent")).getCode());
+    }
+}

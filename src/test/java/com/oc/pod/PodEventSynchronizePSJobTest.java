@@ -1,0 +1,57 @@
+package com.oc.pod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Map;
+
+import javax.persistence.EntityManager;
+
+import org.cyberix.model.billing.Subscription;
+import org.cyberix.model.billing.SubscriptionStatusEnum;
+import org.cyberix.model.jobs.JobExecutionResultImpl;
+import org.cyberix.start.JobRunner;
+import org.cyberix.start.Jpa;
+import org.cyberix.start.TestPlatform;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class PodEventSynchronizePSJobTest {
+
+    @BeforeAll
+    static void boot() {
+        TestPlatform.boot();
+    }
+
+    @Test
+    void storesThePowersOfTheAwaitingEventAndRequestsThemOnTheSubscriptionOfTheValidatedOrder() throws Exception {
+        Path folder = com.obroto.pod.PodEventSynchronizeJobTest.podEventFolder();
+        long eventId = System.nanoTime();
+        String pod = "PRM" + eventId;
+        Long[] ids = Jpa.inNewTransaction(() -> {
+            EntityManager em = Jpa.entityManager();
+            Subscription subscription = new Subscription();
+            subscription.setCode(pod);
+            subscription.setStatus(SubscriptionStatusEnum.ACTIVE);
+            em.persist(subscription);
+            PodEventSynchronizeJobTest.offer(em, pod, "VALIDATED", subscription);
+            Long rowId = com.obroto.pod.ActivationPodEventProcessingJobTest.event(em, pod, "CONTRAT", "MCT", "Attente_PS");
+            em.createNativeQuery("update ct_pod_event set cf_pevent_id = :e where id = :id").setParameter("e", eventId).setParameter("id", rowId).executeUpdate();
+            return new Long[] { rowId, subscription.getId() };
+        });
+        Files.writeString(folder.resolve("in/B2B_PS_POD_EVENT_1.csv"), "ID,ID_HEADER,CLASSE_TEMPORELLE,PS\n1," + eventId + ",HPH,9\n2," + eventId + ",HCH,12\n");
+
+        JobExecutionResultImpl result = JobRunner.run(PodEventSynchronizePSJob.class.getName(), Collections.emptyMap());
+
+        assertEquals(1, result.getNbItemsCorrectlyProcessed(), result.getReport());
+        assertTrue(Files.exists(folder.resolve("processed/B2B_PS_POD_EVENT_1.csv")));
+        Map<String, Object> row = com.obroto.pod.ActivationPodEventProcessingJobTest.row(ids[0]);
+        assertEquals("Crée", row.get("cf_pevent_statut_core"));
+        assertEquals("12", row.get("cf_pevent_ps_2"));
+        Subscription subscription = Jpa.inNewTransaction(() -> Jpa.entityManager().find(Subscription.class, ids[1]));
+        assertEquals(Map.of("HPH", 9L, "HCH", 12L), subscription.getCfValue("ve_sub_requested_puissance_souscrite"));
+    }
+}
