@@ -9,6 +9,10 @@ public class DDPaymentMethod extends PaymentMethod {
 
     private static final long serialVersionUID = 1L;
 
+    public DDPaymentMethod() {
+        setPaymentType(PaymentMethodEnum.DIRECTDEBIT);
+    }
+
     @Embedded
     private org.cyberix.model.billing.BankCoordinates bankCoordinates;
 

@@ -41,4 +41,8 @@ public abstract class PaymentMethod extends org.cyberix.model.EnableEntity {
     public PaymentMethodEnum getPaymentType() {
         return paymentType;
     }
+
+    public void setPaymentType(PaymentMethodEnum paymentType) {
+        this.paymentType = paymentType;
+    }
 }

@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 import org.joda.time.Interval;
 import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.admin.exception.ValidationException;
@@ -248,7 +249,8 @@ public abstract class OcValoScriptHelper {
 		Date start = period.getStartDate();
 		cuts.add(period.getEndDate());
 		for (Date cut : cuts) {
-			PeriodDto piece = new PeriodDto(period, start, cut);
+			// A piece ends the day before the next one starts: both ends of a period are priced days.
+			PeriodDto piece = new PeriodDto(period, start, cut == period.getEndDate() ? cut : DateUtils.addDays(cut, -1));
 			piece.setPropertyNullSafe(cf, valueAt(versions, start));
 			pieces.add(piece);
 			start = cut;

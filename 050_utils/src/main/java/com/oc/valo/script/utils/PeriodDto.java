@@ -20,8 +20,9 @@ public class PeriodDto {
 	private Map<String, Object> properties = new HashMap<>();
 
 	public PeriodDto(Date startDate, Date endDate) {
-		this.startDate = startDate;
-		this.endDate = endDate;
+		// Plain dates: a java.sql.Timestamp read from the EDR never equals the java.util.Date of an overlap end.
+		this.startDate = startDate == null ? null : new Date(startDate.getTime());
+		this.endDate = endDate == null ? null : new Date(endDate.getTime());
 	}
 
 	/**
@@ -85,7 +86,8 @@ public class PeriodDto {
 			}
 			boolean nextLeap = nextYear.isLeapYear(year + 1);
 			if (nextLeap != leap) {
-				periods.add(new PeriodDto(this, pieceStart, nextYear.getTime()));
+				// A piece ends the day before the next one starts: both ends of a period are priced days.
+				periods.add(new PeriodDto(this, pieceStart, new GregorianCalendar(year, Calendar.DECEMBER, 31).getTime()));
 				pieceStart = nextYear.getTime();
 				leap = nextLeap;
 			}
