@@ -59,6 +59,14 @@ public final class Main {
                     System.out.println("  " + key + ": " + context.get(key));
                 }
             }
+            // any other entry the script put in the context (e.g. a valuation script's VALO_RESULT)
+            Map<String, String> given = JobRunner.keyValues(args, 2);
+            for (Map.Entry<String, Object> e : new java.util.TreeMap<>(context).entrySet()) {
+                if (!given.containsKey(e.getKey()) && !e.getKey().startsWith("CONTEXT_") && !java.util.Arrays.asList(Script.RESULT_VALUE, Script.JOB_RESULT_NB_OK,
+                    Script.JOB_RESULT_NB_WARN, Script.JOB_RESULT_NB_KO, Script.JOB_RESULT_REPORT).contains(e.getKey())) {
+                    System.out.println("  " + e.getKey() + ": " + e.getValue());
+                }
+            }
             Platform.shutdown();
             System.exit(0);
             break;

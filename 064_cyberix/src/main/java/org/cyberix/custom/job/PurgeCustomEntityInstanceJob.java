@@ -44,26 +44,26 @@ public class PurgeCustomEntityInstanceJob extends Job {
     public Map<String, CustomFieldTemplate> getCustomFields() {
         Map<String, CustomFieldTemplate> result = new HashMap<>();
 
-        CustomFieldTemplate cf0 = new CustomFieldTemplate();
-        cf0.setCode("PurgeCustomEntityInstanceJob_cei_cet_code");
-        cf0.setAppliesTo(APPLIES_TO_NAME);
-        cf0.setActive(true);
-        cf0.setDescription("Custom entity template codes");
-        cf0.setFieldType(CustomFieldTypeEnum.STRING);
-        cf0.setStorageType(CustomFieldStorageTypeEnum.LIST);
-        cf0.setValueRequired(false);
-        cf0.setGuiPosition("tab:Configuration:0;field:0");
-        result.put("PurgeCustomEntityInstanceJob_cei_cet_code", cf0);
+        CustomFieldTemplate ceiCetCodeCF = new CustomFieldTemplate();
+        ceiCetCodeCF.setCode("PurgeCustomEntityInstanceJob_cei_cet_code");
+        ceiCetCodeCF.setAppliesTo(APPLIES_TO_NAME);
+        ceiCetCodeCF.setActive(true);
+        ceiCetCodeCF.setDescription("Custom entity template codes");
+        ceiCetCodeCF.setFieldType(CustomFieldTypeEnum.STRING);
+        ceiCetCodeCF.setStorageType(CustomFieldStorageTypeEnum.LIST);
+        ceiCetCodeCF.setValueRequired(false);
+        ceiCetCodeCF.setGuiPosition("tab:Configuration:0;field:0");
+        result.put("PurgeCustomEntityInstanceJob_cei_cet_code", ceiCetCodeCF);
 
-        CustomFieldTemplate cf1 = new CustomFieldTemplate();
-        cf1.setCode("PurgeCustomEntityInstanceJob_cei_nbMonths");
-        cf1.setAppliesTo(APPLIES_TO_NAME);
-        cf1.setActive(true);
-        cf1.setDescription("Number of months");
-        cf1.setFieldType(CustomFieldTypeEnum.LONG);
-        cf1.setValueRequired(false);
-        cf1.setGuiPosition("tab:Configuration:0;field:1");
-        result.put("PurgeCustomEntityInstanceJob_cei_nbMonths", cf1);
+        CustomFieldTemplate ceiNbMonthsCF = new CustomFieldTemplate();
+        ceiNbMonthsCF.setCode("PurgeCustomEntityInstanceJob_cei_nbMonths");
+        ceiNbMonthsCF.setAppliesTo(APPLIES_TO_NAME);
+        ceiNbMonthsCF.setActive(true);
+        ceiNbMonthsCF.setDescription("Number of months");
+        ceiNbMonthsCF.setFieldType(CustomFieldTypeEnum.LONG);
+        ceiNbMonthsCF.setValueRequired(false);
+        ceiNbMonthsCF.setGuiPosition("tab:Configuration:0;field:1");
+        result.put("PurgeCustomEntityInstanceJob_cei_nbMonths", ceiNbMonthsCF);
 
         return result;
     }

@@ -43,38 +43,38 @@ public class CustomGenericWorkflowJobV3 extends Job {
     public Map<String, CustomFieldTemplate> getCustomFields() {
         Map<String, CustomFieldTemplate> result = new HashMap<>();
 
-        CustomFieldTemplate cf0 = new CustomFieldTemplate();
-        cf0.setCode("nbRuns");
-        cf0.setAppliesTo(APPLIES_TO_NAME);
-        cf0.setActive(true);
-        cf0.setDescription(resourceMessages.getString("jobExecution.nbRuns"));
-        cf0.setFieldType(CustomFieldTypeEnum.LONG);
-        cf0.setDefaultValue("-1");
-        cf0.setValueRequired(false);
-        cf0.setGuiPosition("tab:Configuration:0;field:0");
-        result.put("nbRuns", cf0);
+        CustomFieldTemplate nbRunsCF = new CustomFieldTemplate();
+        nbRunsCF.setCode("nbRuns");
+        nbRunsCF.setAppliesTo(APPLIES_TO_NAME);
+        nbRunsCF.setActive(true);
+        nbRunsCF.setDescription(resourceMessages.getString("jobExecution.nbRuns"));
+        nbRunsCF.setFieldType(CustomFieldTypeEnum.LONG);
+        nbRunsCF.setDefaultValue("-1");
+        nbRunsCF.setValueRequired(false);
+        nbRunsCF.setGuiPosition("tab:Configuration:0;field:0");
+        result.put("nbRuns", nbRunsCF);
 
-        CustomFieldTemplate cf1 = new CustomFieldTemplate();
-        cf1.setCode("waitingMillis");
-        cf1.setAppliesTo(APPLIES_TO_NAME);
-        cf1.setActive(true);
-        cf1.setDescription(resourceMessages.getString("jobExecution.waitingMillis"));
-        cf1.setFieldType(CustomFieldTypeEnum.LONG);
-        cf1.setDefaultValue("0");
-        cf1.setValueRequired(false);
-        cf1.setGuiPosition("tab:Configuration:0;field:1");
-        result.put("waitingMillis", cf1);
+        CustomFieldTemplate waitingMillisCF = new CustomFieldTemplate();
+        waitingMillisCF.setCode("waitingMillis");
+        waitingMillisCF.setAppliesTo(APPLIES_TO_NAME);
+        waitingMillisCF.setActive(true);
+        waitingMillisCF.setDescription(resourceMessages.getString("jobExecution.waitingMillis"));
+        waitingMillisCF.setFieldType(CustomFieldTypeEnum.LONG);
+        waitingMillisCF.setDefaultValue("0");
+        waitingMillisCF.setValueRequired(false);
+        waitingMillisCF.setGuiPosition("tab:Configuration:0;field:1");
+        result.put("waitingMillis", waitingMillisCF);
 
-        CustomFieldTemplate cf2 = new CustomFieldTemplate();
-        cf2.setCode("gwfJob_generic_wf");
-        cf2.setAppliesTo(APPLIES_TO_NAME);
-        cf2.setActive(true);
-        cf2.setDescription("Generic workflow");
-        cf2.setFieldType(CustomFieldTypeEnum.ENTITY);
-        cf2.setEntityClazz("org.cyberix.model.generic.wf.GenericWorkflow");
-        cf2.setValueRequired(false);
-        cf2.setGuiPosition("tab:Configuration:0;field:2");
-        result.put("gwfJob_generic_wf", cf2);
+        CustomFieldTemplate genericWfCF = new CustomFieldTemplate();
+        genericWfCF.setCode("gwfJob_generic_wf");
+        genericWfCF.setAppliesTo(APPLIES_TO_NAME);
+        genericWfCF.setActive(true);
+        genericWfCF.setDescription("Generic workflow");
+        genericWfCF.setFieldType(CustomFieldTypeEnum.ENTITY);
+        genericWfCF.setEntityClazz("org.cyberix.model.generic.wf.GenericWorkflow");
+        genericWfCF.setValueRequired(false);
+        genericWfCF.setGuiPosition("tab:Configuration:0;field:2");
+        result.put("gwfJob_generic_wf", genericWfCF);
 
         return result;
     }

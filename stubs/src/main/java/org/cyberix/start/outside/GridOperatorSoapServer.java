@@ -60,6 +60,11 @@ public class GridOperatorSoapServer extends OutsideServer {
         super(port);
     }
 
+    /** Over TLS with client certificates (as the real services): the context's trust managers decide which clients get in. */
+    public GridOperatorSoapServer(int port, javax.net.ssl.SSLContext tls) {
+        super(port, tls);
+    }
+
     /** Basic credentials the server asks for (none held: it asks for none, as over client-certificate TLS). */
     public synchronized GridOperatorSoapServer credentials(String user, String password) {
         credentials.put(user, password);

@@ -39,7 +39,7 @@ public class OcNewOrderHelper {
 	}
 
 	/** The Constant DATE_FORMAT. */
-	public static final String DATE_FORMAT = "yyyy-MM-dd hh:mm:ss";
+	public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	/** The Constant DEFAULT_END_DATE. */
 	private static final String DEFAULT_END_DATE = "9999-12-31 23:59:59";

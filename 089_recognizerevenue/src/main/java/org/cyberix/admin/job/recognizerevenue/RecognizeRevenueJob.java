@@ -43,16 +43,16 @@ public class RecognizeRevenueJob extends Job {
     public Map<String, CustomFieldTemplate> getCustomFields() {
         Map<String, CustomFieldTemplate> result = new HashMap<>();
 
-        CustomFieldTemplate cf0 = new CustomFieldTemplate();
-        cf0.setCode("nbRuns");
-        cf0.setAppliesTo(APPLIES_TO_NAME);
-        cf0.setActive(true);
-        cf0.setDescription(resourceMessages.getString("jobExecution.nbRuns"));
-        cf0.setFieldType(CustomFieldTypeEnum.LONG);
-        cf0.setDefaultValue("1");
-        cf0.setValueRequired(false);
-        cf0.setGuiPosition("tab:Configuration:0;field:0");
-        result.put("nbRuns", cf0);
+        CustomFieldTemplate nbRunsCF = new CustomFieldTemplate();
+        nbRunsCF.setCode("nbRuns");
+        nbRunsCF.setAppliesTo(APPLIES_TO_NAME);
+        nbRunsCF.setActive(true);
+        nbRunsCF.setDescription(resourceMessages.getString("jobExecution.nbRuns"));
+        nbRunsCF.setFieldType(CustomFieldTypeEnum.LONG);
+        nbRunsCF.setDefaultValue("1");
+        nbRunsCF.setValueRequired(false);
+        nbRunsCF.setGuiPosition("tab:Configuration:0;field:0");
+        result.put("nbRuns", nbRunsCF);
 
         return result;
     }

@@ -43,37 +43,37 @@ public class RecognizeRevenueEventJob extends Job {
     public Map<String, CustomFieldTemplate> getCustomFields() {
         Map<String, CustomFieldTemplate> result = new HashMap<>();
 
-        CustomFieldTemplate cf0 = new CustomFieldTemplate();
-        cf0.setCode("nbRuns");
-        cf0.setAppliesTo(APPLIES_TO_NAME);
-        cf0.setActive(true);
-        cf0.setDescription(resourceMessages.getString("jobExecution.nbRuns"));
-        cf0.setFieldType(CustomFieldTypeEnum.LONG);
-        cf0.setDefaultValue("1");
-        cf0.setValueRequired(false);
-        cf0.setGuiPosition("tab:Configuration:0;field:0");
-        result.put("nbRuns", cf0);
+        CustomFieldTemplate nbRunsCF = new CustomFieldTemplate();
+        nbRunsCF.setCode("nbRuns");
+        nbRunsCF.setAppliesTo(APPLIES_TO_NAME);
+        nbRunsCF.setActive(true);
+        nbRunsCF.setDescription(resourceMessages.getString("jobExecution.nbRuns"));
+        nbRunsCF.setFieldType(CustomFieldTypeEnum.LONG);
+        nbRunsCF.setDefaultValue("1");
+        nbRunsCF.setValueRequired(false);
+        nbRunsCF.setGuiPosition("tab:Configuration:0;field:0");
+        result.put("nbRuns", nbRunsCF);
 
-        CustomFieldTemplate cf1 = new CustomFieldTemplate();
-        cf1.setCode("CF_EVENT");
-        cf1.setAppliesTo(APPLIES_TO_NAME);
-        cf1.setActive(true);
-        cf1.setDescription("Event");
-        cf1.setFieldType(CustomFieldTypeEnum.STRING);
-        cf1.setDefaultValue("newOrder");
-        cf1.setValueRequired(false);
-        cf1.setGuiPosition("tab:Configuration:0;field:1");
-        result.put("CF_EVENT", cf1);
+        CustomFieldTemplate eventCF = new CustomFieldTemplate();
+        eventCF.setCode("CF_EVENT");
+        eventCF.setAppliesTo(APPLIES_TO_NAME);
+        eventCF.setActive(true);
+        eventCF.setDescription("Event");
+        eventCF.setFieldType(CustomFieldTypeEnum.STRING);
+        eventCF.setDefaultValue("newOrder");
+        eventCF.setValueRequired(false);
+        eventCF.setGuiPosition("tab:Configuration:0;field:1");
+        result.put("CF_EVENT", eventCF);
 
-        CustomFieldTemplate cf2 = new CustomFieldTemplate();
-        cf2.setCode("CF_PERIOD");
-        cf2.setAppliesTo(APPLIES_TO_NAME);
-        cf2.setActive(true);
-        cf2.setDescription("Period");
-        cf2.setFieldType(CustomFieldTypeEnum.DATE);
-        cf2.setValueRequired(false);
-        cf2.setGuiPosition("tab:Configuration:0;field:2");
-        result.put("CF_PERIOD", cf2);
+        CustomFieldTemplate periodCF = new CustomFieldTemplate();
+        periodCF.setCode("CF_PERIOD");
+        periodCF.setAppliesTo(APPLIES_TO_NAME);
+        periodCF.setActive(true);
+        periodCF.setDescription("Period");
+        periodCF.setFieldType(CustomFieldTypeEnum.DATE);
+        periodCF.setValueRequired(false);
+        periodCF.setGuiPosition("tab:Configuration:0;field:2");
+        result.put("CF_PERIOD", periodCF);
 
         return result;
     }
