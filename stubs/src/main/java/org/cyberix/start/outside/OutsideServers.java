@@ -23,9 +23,13 @@ import com.obroto.api.IxnebexService;
  * paytweak.port, paytweak.key.PUBLIC=PRIVATE
  * maco.port, maco.client.ID=secret, maco.user.NAME=password
  * sge.port, sge.credentials=user:password, sge.contract.ID=login, sge.points=PRM1,PRM2
+ * sge.tls.keystore=server.p12, sge.tls.truststore=trusted-clients.p12, sge.tls.password (default changeit)
  * </pre>
  * The grid operator's endpoints are written for the BOUCHONS and OPENCELL targets (provider custom field
- * cf_prv_choice_cmd_sous), the ones that post over plain HTTP.
+ * cf_prv_choice_cmd_sous), the ones that post over plain HTTP; with sge.tls.keystore the server asks for client
+ * certificates over TLS and the endpoints are written for the HOMOLOGATION and IXNEBEX_PROD targets instead (the
+ * program then takes its own key pair from OBROTO_P12_PATH / P12_PASS and trusts the JVM's trust store:
+ * -Djavax.net.ssl.trustStore=… naming the server's certificate).
  */
 public final class OutsideServers {
 
@@ -73,7 +77,10 @@ public final class OutsideServers {
             System.out.println("MACO API on " + maco.url());
         }
         if (holdings.getProperty("sge.port") != null) {
-            GridOperatorSoapServer sge = new GridOperatorSoapServer(port(holdings, "sge.port"));
+            String tlsKeystore = holdings.getProperty("sge.tls.keystore");
+            GridOperatorSoapServer sge = tlsKeystore == null ? new GridOperatorSoapServer(port(holdings, "sge.port"))
+                : new GridOperatorSoapServer(port(holdings, "sge.port"), tls(tlsKeystore, holdings.getProperty("sge.tls.truststore"),
+                    holdings.getProperty("sge.tls.password", "changeit")));
             if (holdings.getProperty("sge.credentials") != null) {
                 String[] user = holdings.getProperty("sge.credentials").split(":", 2);
                 sge.credentials(user[0], user[1]);
@@ -83,7 +90,9 @@ public final class OutsideServers {
                 sge.points(holdings.getProperty("sge.points").trim().split("\\s*,\\s*"));
             }
             for (IxnebexService service : IxnebexService.values()) {
-                for (String target : new String[] { "ixnebex.bouchons.", "ixnebex.opencell." }) {
+                String[] targets = tlsKeystore == null ? new String[] { "ixnebex.bouchons.", "ixnebex.opencell." }
+                    : new String[] { "ixnebex.homologation.", "ixnebex.prod." };
+                for (String target : targets) {
                     settings.setProperty(target + service.getPropertyCore(), sge.url() + "/" + service.name() + "/v1");
                 }
             }
@@ -93,6 +102,25 @@ public final class OutsideServers {
         store(keystore, Paths.get(args[2]));
         System.out.println("Settings written to " + args[1] + " and " + args[2] + "; serving until stopped.");
         Thread.currentThread().join();
+    }
+
+    /** The server's TLS context: its key pair (PKCS12) and the client certificates it trusts (PKCS12). */
+    private static javax.net.ssl.SSLContext tls(String keystore, String truststore, String password) throws Exception {
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(keystore))) {
+            keys.load(in, password.toCharArray());
+        }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password.toCharArray());
+        java.security.KeyStore trusted = java.security.KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(truststore))) {
+            trusted.load(in, password.toCharArray());
+        }
+        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return context;
     }
 
     private static int port(Properties holdings, String key) {
