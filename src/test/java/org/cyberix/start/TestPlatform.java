@@ -13,12 +13,40 @@ public final class TestPlatform {
     }
 
     public static synchronized void boot() {
+        startBiztalk();
         if (System.getProperty("db.url") == null) {
             System.setProperty("db.url", Jpa.setting("db.test.url", "DB_TEST_URL", "jdbc:postgresql://"
                 + Jpa.setting("db.host", "DB_HOST", "localhost") + ":" + Jpa.setting("db.port", "DB_PORT", "5432") + "/cyberix_test"));
             System.setProperty("hibernate.hbm2ddl.auto", "create");
         }
         Platform.boot();
+    }
+
+    private static org.cyberix.start.outside.BiztalkMiddleware biztalk;
+
+    /**
+     * The invoice-export middleware replacement on localhost, started before the program so that the keystore it reads
+     * its endpoint from when BiztalkService loads (CYBERIX_KEYSTORE: biztalk.url, biztalk.username, biztalk.password)
+     * points at it. Null when the run gives a keystore of its own.
+     */
+    public static synchronized org.cyberix.start.outside.BiztalkMiddleware biztalk() {
+        boot();
+        return biztalk;
+    }
+
+    private static void startBiztalk() {
+        if (biztalk != null || System.getProperty("CYBERIX_KEYSTORE", System.getenv("CYBERIX_KEYSTORE")) != null) {
+            return;
+        }
+        biztalk = new org.cyberix.start.outside.BiztalkMiddleware(0).credentials("billing-export", "export-pw");
+        try {
+            java.nio.file.Path keystore = java.nio.file.Files.createTempFile("cyberix-keystore", ".properties");
+            keystore.toFile().deleteOnExit();
+            java.nio.file.Files.writeString(keystore, "biztalk.url=" + biztalk.url() + "/biztalk/orders\nbiztalk.username=billing-export\nbiztalk.password=export-pw\n");
+            System.setProperty("CYBERIX_KEYSTORE", keystore.toString());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Serves the REST resources once for the whole test run, on a free port of localhost; returns the base URL. */

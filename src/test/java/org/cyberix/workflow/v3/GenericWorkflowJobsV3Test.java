@@ -46,7 +46,7 @@ class GenericWorkflowJobsV3Test {
         Long instanceId = Jpa.inNewTransaction(() -> store(code));
 
         JobExecutionResultImpl result = JobRunner.run("CustomFiltringGenericWorkflowJobV3", Map.of("code", code, "gfwfJob_generic_wf", code,
-            "gfwfJob_nativeQuery", "select * from wf_workflow_instance where entity_instance_code = '" + code + "'"));
+            "gfwfJob_nativeQuery", "select * from workflow_instance where entity_instance_code = '" + code + "'"));
 
         assertEquals(1, result.getNbItemsCorrectlyProcessed(), result.getReport());
         assertEquals("B", status(instanceId));

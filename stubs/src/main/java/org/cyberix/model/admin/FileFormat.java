@@ -4,7 +4,7 @@ package org.cyberix.model.admin;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "flat_file_format")
+@Table(name = "file_format")
 public class FileFormat extends org.cyberix.model.BusinessEntity {
 
     private static final long serialVersionUID = 1L;

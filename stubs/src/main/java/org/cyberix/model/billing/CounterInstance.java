@@ -4,7 +4,7 @@ package org.cyberix.model.billing;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "billing_counter")
+@Table(name = "counter_instance")
 public class CounterInstance extends org.cyberix.model.BusinessEntity {
 
     private static final long serialVersionUID = 1L;

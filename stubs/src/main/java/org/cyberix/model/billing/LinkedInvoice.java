@@ -8,7 +8,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 @Entity
-@Table(name = "billing_linked_invoices")
+@Table(name = "linked_invoice")
 public class LinkedInvoice extends org.cyberix.model.BaseEntity {
 
     private static final long serialVersionUID = 1L;

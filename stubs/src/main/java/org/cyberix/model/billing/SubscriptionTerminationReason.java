@@ -5,7 +5,7 @@ import javax.persistence.Entity;
 import javax.persistence.Table;
 
 @Entity
-@Table(name = "billing_subscrip_termin_reason")
+@Table(name = "subscription_termination_reason")
 public class SubscriptionTerminationReason extends org.cyberix.model.BusinessEntity {
 
     private static final long serialVersionUID = 1L;

@@ -4,7 +4,7 @@ package org.cyberix.model.billing;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "billing_wallet")
+@Table(name = "wallet_instance")
 public class WalletInstance extends org.cyberix.model.BusinessEntity {
 
     private static final long serialVersionUID = 1L;

@@ -7,7 +7,7 @@ import javax.persistence.Table;
 import org.cyberix.model.BusinessCFEntity;
 
 @Entity
-@Table(name = "cat_charge_template")
+@Table(name = "charge_template")
 public class ChargeTemplate extends BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

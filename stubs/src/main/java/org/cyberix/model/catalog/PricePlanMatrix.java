@@ -7,7 +7,7 @@ import javax.persistence.Table;
 import org.cyberix.model.BusinessCFEntity;
 
 @Entity
-@Table(name = "cat_price_plan_matrix")
+@Table(name = "price_plan_matrix")
 public class PricePlanMatrix extends BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

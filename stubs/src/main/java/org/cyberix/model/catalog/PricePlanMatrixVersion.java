@@ -9,9 +9,9 @@ import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.Parameter;
 
 @Entity
-@Table(name = "cpq_price_plan_version")
+@Table(name = "price_plan_matrix_version")
 @GenericGenerator(name = "ID_GENERATOR", strategy = "org.hibernate.id.enhanced.SequenceStyleGenerator", parameters = {
-        @Parameter(name = "sequence_name", value = "cpq_price_plan_version_seq") })
+        @Parameter(name = "sequence_name", value = "price_plan_matrix_version_seq") })
 public class PricePlanMatrixVersion extends AuditableEntity {
 
     private static final long serialVersionUID = 1L;

@@ -4,7 +4,7 @@ package org.cyberix.model.catalog;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "cat_service_template")
+@Table(name = "service_template")
 public class ServiceTemplate extends org.cyberix.model.BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

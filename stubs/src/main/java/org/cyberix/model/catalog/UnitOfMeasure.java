@@ -4,7 +4,7 @@ package org.cyberix.model.catalog;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "cat_unit_of_measure")
+@Table(name = "unit_of_measure")
 public class UnitOfMeasure extends org.cyberix.model.BusinessEntity {
 
     private static final long serialVersionUID = 1L;

@@ -4,7 +4,7 @@ package org.cyberix.model.cpq;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "cpq_product")
+@Table(name = "product")
 public class Product extends org.cyberix.model.BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

@@ -5,7 +5,7 @@ import javax.persistence.Entity;
 import javax.persistence.Table;
 
 @Entity
-@Table(name = "crm_customer_category")
+@Table(name = "customer_category")
 public class CustomerCategory extends org.cyberix.model.BusinessEntity {
 
     private static final long serialVersionUID = 1L;

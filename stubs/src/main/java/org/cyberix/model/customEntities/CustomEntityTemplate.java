@@ -8,7 +8,7 @@ import javax.persistence.Transient;
 import org.cyberix.model.BusinessEntity;
 
 @Entity
-@Table(name = "cust_cet")
+@Table(name = "custom_entity_template")
 public class CustomEntityTemplate extends BusinessEntity {
 
     private static final long serialVersionUID = 1L;

@@ -4,7 +4,7 @@ package org.cyberix.model.filter;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "meveo_filter")
+@Table(name = "filter")
 public class Filter extends org.cyberix.model.BusinessEntity {
 
     private static final long serialVersionUID = 1L;

@@ -15,7 +15,7 @@ import javax.persistence.Transient;
 import org.cyberix.model.BusinessCFEntity;
 
 @Entity
-@Table(name = "meveo_job_instance")
+@Table(name = "job_instance")
 public class JobInstance extends BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

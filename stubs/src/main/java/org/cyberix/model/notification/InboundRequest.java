@@ -8,7 +8,7 @@ import javax.persistence.Table;
 import org.cyberix.model.BusinessCFEntity;
 
 @Entity
-@Table(name = "adm_inbound_request")
+@Table(name = "inbound_request")
 public class InboundRequest extends BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

@@ -4,7 +4,7 @@ package org.cyberix.model.payments;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "ar_ddrequest_builder")
+@Table(name = "dd_request_builder")
 public class DDRequestBuilder extends org.cyberix.model.BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

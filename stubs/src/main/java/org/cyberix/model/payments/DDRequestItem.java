@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "ar_ddrequest_item")
+@Table(name = "dd_request_item")
 public class DDRequestItem extends org.cyberix.model.AuditableEntity {
 
     private static final long serialVersionUID = 1L;

@@ -12,7 +12,7 @@ import javax.persistence.Table;
 import org.cyberix.model.AuditableEntity;
 
 @Entity
-@Table(name = "ar_matching_amount")
+@Table(name = "matching_amount")
 public class MatchingAmount extends AuditableEntity {
 
     private static final long serialVersionUID = 1L;

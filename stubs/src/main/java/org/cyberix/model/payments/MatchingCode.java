@@ -4,7 +4,7 @@ package org.cyberix.model.payments;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "ar_matching_code")
+@Table(name = "matching_code")
 public class MatchingCode extends org.cyberix.model.AuditableEntity {
 
     private static final long serialVersionUID = 1L;

@@ -5,7 +5,7 @@ import org.cyberix.model.billing.AccountingCode;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "ar_occ_template")
+@Table(name = "occ_template")
 public class OCCTemplate extends org.cyberix.model.BusinessEntity {
 
     private static final long serialVersionUID = 1L;

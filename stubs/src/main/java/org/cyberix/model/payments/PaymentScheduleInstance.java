@@ -11,7 +11,7 @@ import org.cyberix.model.BusinessCFEntity;
 import org.cyberix.model.billing.ServiceInstance;
 
 @Entity
-@Table(name = "ar_payment_schedule_inst")
+@Table(name = "payment_schedule_instance")
 public class PaymentScheduleInstance extends BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

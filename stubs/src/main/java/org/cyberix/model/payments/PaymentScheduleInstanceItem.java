@@ -14,7 +14,7 @@ import javax.persistence.TemporalType;
 import org.cyberix.model.BaseEntity;
 
 @Entity
-@Table(name = "ar_payment_schedule_inst_item")
+@Table(name = "payment_schedule_instance_item")
 public class PaymentScheduleInstanceItem extends BaseEntity {
 
     private static final long serialVersionUID = 1L;

@@ -10,7 +10,7 @@ import org.cyberix.model.BaseEntity;
 import org.cyberix.model.billing.Subscription;
 
 @Entity
-@Table(name = "rating_edr")
+@Table(name = "edr")
 public class EDR extends BaseEntity {
 
     private static final long serialVersionUID = 1L;

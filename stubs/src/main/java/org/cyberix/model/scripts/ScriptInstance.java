@@ -4,7 +4,7 @@ package org.cyberix.model.scripts;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "meveo_script_instance")
+@Table(name = "script_instance")
 public class ScriptInstance extends org.cyberix.model.BusinessEntity {
 
     private static final long serialVersionUID = 1L;

@@ -5,7 +5,7 @@ import javax.persistence.Entity;
 import javax.persistence.Table;
 
 @Entity
-@Table(name = "billing_tax_category")
+@Table(name = "tax_category")
 public class TaxCategory extends org.cyberix.model.BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

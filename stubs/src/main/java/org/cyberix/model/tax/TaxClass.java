@@ -5,7 +5,7 @@ import javax.persistence.Entity;
 import javax.persistence.Table;
 
 @Entity
-@Table(name = "billing_tax_class")
+@Table(name = "tax_class")
 public class TaxClass extends org.cyberix.model.BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

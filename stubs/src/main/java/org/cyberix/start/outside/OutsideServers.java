@@ -25,8 +25,8 @@ import com.obroto.api.IxnebexService;
  * sge.port, sge.credentials=user:password, sge.contract.ID=login, sge.points=PRM1,PRM2
  * sge.tls.keystore=server.p12, sge.tls.truststore=trusted-clients.p12, sge.tls.password (default changeit)
  * </pre>
- * The grid operator's endpoints are written for the BOUCHONS and OPENCELL targets (provider custom field
- * cf_prv_choice_cmd_sous), the ones that post over plain HTTP; with sge.tls.keystore the server asks for client
+ * The grid operator's endpoints are written for the BOUCHONS target (provider custom field
+ * cf_prv_choice_cmd_sous), which posts over plain HTTP; with sge.tls.keystore the server asks for client
  * certificates over TLS and the endpoints are written for the HOMOLOGATION and IXNEBEX_PROD targets instead (the
  * program then takes its own key pair from OBROTO_P12_PATH / P12_PASS and trusts the JVM's trust store:
  * -Djavax.net.ssl.trustStore=… naming the server's certificate).
@@ -90,7 +90,7 @@ public final class OutsideServers {
                 sge.points(holdings.getProperty("sge.points").trim().split("\\s*,\\s*"));
             }
             for (IxnebexService service : IxnebexService.values()) {
-                String[] targets = tlsKeystore == null ? new String[] { "ixnebex.bouchons.", "ixnebex.opencell." }
+                String[] targets = tlsKeystore == null ? new String[] { "ixnebex.bouchons." }
                     : new String[] { "ixnebex.homologation.", "ixnebex.prod." };
                 for (String target : targets) {
                     settings.setProperty(target + service.getPropertyCore(), sge.url() + "/" + service.name() + "/v1");

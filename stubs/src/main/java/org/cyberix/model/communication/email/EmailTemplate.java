@@ -6,7 +6,7 @@ import javax.persistence.*;
 import org.cyberix.model.BusinessEntity;
 
 @Entity
-@Table(name = "com_message_template")
+@Table(name = "email_template")
 public class EmailTemplate extends BusinessEntity {
 
     private static final long serialVersionUID = 1L;

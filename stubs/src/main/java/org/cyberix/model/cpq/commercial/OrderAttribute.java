@@ -6,7 +6,7 @@ import java.util.Date;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "cpq_order_attribute")
+@Table(name = "order_attribute")
 public class OrderAttribute extends org.cyberix.model.AuditableEntity {
 
     private static final long serialVersionUID = 1L;

@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "cpq_order_product")
+@Table(name = "order_product")
 public class OrderProduct extends org.cyberix.model.AuditableEntity {
 
     private static final long serialVersionUID = 1L;

@@ -9,9 +9,9 @@ import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.Parameter;
 
 @Entity
-@Table(name = "cpq_contract_item")
+@Table(name = "contract_item")
 @GenericGenerator(name = "ID_GENERATOR", strategy = "org.hibernate.id.enhanced.SequenceStyleGenerator", parameters = {
-        @Parameter(name = "sequence_name", value = "cpq_contract_item_seq") })
+        @Parameter(name = "sequence_name", value = "contract_item_seq") })
 public class ContractItem extends BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

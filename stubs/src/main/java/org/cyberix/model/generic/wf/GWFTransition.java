@@ -5,7 +5,7 @@ import org.cyberix.model.scripts.ScriptInstance;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "wf_generic_transition")
+@Table(name = "gwf_transition")
 public class GWFTransition extends org.cyberix.model.BaseEntity {
 
     private static final long serialVersionUID = 1L;

@@ -6,7 +6,7 @@ import java.util.List;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "wf_generic_workflow")
+@Table(name = "generic_workflow")
 public class GenericWorkflow extends org.cyberix.model.BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;

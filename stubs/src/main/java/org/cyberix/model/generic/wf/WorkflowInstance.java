@@ -4,7 +4,7 @@ package org.cyberix.model.generic.wf;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "wf_workflow_instance")
+@Table(name = "workflow_instance")
 public class WorkflowInstance extends org.cyberix.model.BaseEntity {
 
     private static final long serialVersionUID = 1L;

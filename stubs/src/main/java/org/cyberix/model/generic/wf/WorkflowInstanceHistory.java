@@ -5,7 +5,7 @@ import java.util.Date;
 import javax.persistence.*;
 
 @Entity
-@Table(name = "wf_workflow_instance_history")
+@Table(name = "workflow_instance_history")
 public class WorkflowInstanceHistory extends org.cyberix.model.BaseEntity {
 
     private static final long serialVersionUID = 1L;
