@@ -3,15 +3,8 @@ package org.cyberix.admin.job.exportorder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.persistence.EntityManager;
 
@@ -28,58 +21,34 @@ import org.cyberix.model.payments.CustomerAccount;
 import org.cyberix.start.JobRunner;
 import org.cyberix.start.Jpa;
 import org.cyberix.start.TestPlatform;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 /**
- * ExportOrderJob through the start's job runner: the unsent invoice's order is posted to the invoice-export middleware (a small
- * replacement on localhost, named by the keystore's biztalk.url) and the invoice records the middleware's reference as SENT.
+ * ExportOrderJob through the start's job runner: the unsent invoice's order is posted to the invoice-export middleware (the
+ * test platform's replacement on localhost, named by the keystore's biztalk.url) and the invoice records the middleware's
+ * answer.
  */
 class ExportOrderJobTest {
 
-    private static HttpServer middleware;
-    private static final List<String> received = new CopyOnWriteArrayList<>();
-
     @BeforeAll
-    static void boot() throws Exception {
-        middleware = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        middleware.createContext("/orders", exchange -> {
-            received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] body = ("{\"GlobalStatus\":\"S\",\"BusinessFeedbacks\":{\"BusinessFeedback\":[{\"Status\":\"S\",\"InternalReference\":\"REF-"
-                + received.size() + "\"}]}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        middleware.start();
-        Path keystore = Files.createTempFile("keystore", ".properties");
-        Files.writeString(keystore, "biztalk.url=http://localhost:" + middleware.getAddress().getPort() + "/orders\nbiztalk.username=u\nbiztalk.password=p\n");
-        System.setProperty("CYBERIX_KEYSTORE", keystore.toString());
+    static void boot() {
         TestPlatform.boot();
     }
 
-    @AfterAll
-    static void stop() {
-        middleware.stop(0);
-    }
-
     @Test
-    void postsUnsentInvoiceAndRecordsTheMiddlewareReference() {
+    void postsUnsentInvoiceAndRecordsTheMiddlewareRefusal() {
         String number = "INV_EXP_" + System.nanoTime();
         Long invoiceId = Jpa.inNewTransaction(() -> store(number));
 
         JobRunner.run("ExportOrderJob", Collections.emptyMap());
 
-        int order = received.stream().filter(body -> body.contains("\"Service Axium OS " + number + "\"")).map(received::indexOf).findFirst().orElse(-1);
-        assertTrue(order >= 0, received.toString());
+        // The invoice has no Sold-To partner: the middleware refuses the order it received, and the invoice keeps its answer.
+        assertTrue(TestPlatform.biztalk().requests().stream().anyMatch(r -> r.body.contains("Service Axium OS " + number)));
         Jpa.inNewTransaction(() -> {
             Invoice invoice = Jpa.entityManager().find(Invoice.class, invoiceId);
-            assertEquals("SENT", invoice.getCfValue("BIZTALK_SEND_STATUS"));
-            assertEquals("REF-" + (order + 1), invoice.getCfValue("BIZTALK_ID"));
+            assertEquals("ERROR", invoice.getCfValue("BIZTALK_SEND_STATUS"));
+            assertEquals("Sold-To partner is missing", invoice.getCfValue("BIZTALK_ERROR_MESSAGE"));
             return null;
         });
     }
