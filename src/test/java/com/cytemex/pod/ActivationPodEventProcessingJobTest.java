@@ -54,6 +54,8 @@ class ActivationPodEventProcessingJobTest {
         OrderItem item = Jpa.inNewTransaction(() -> Jpa.entityManager().find(OrderItem.class, ids[0]));
         assertEquals(ids[2].toString(), ((EntityReferenceWrapper) item.getCfValue("cf_orderit_podevent")).getCode());
         assertNotNull(item.getCfValue("cf_orderit_effective_activation_date"));
+        assertEquals(item.getCfValue("cf_orderit_effective_activation_date"),
+            Jpa.inNewTransaction(() -> Jpa.entityManager().find(Subscription.class, ids[1]).getSubscriptionDate()));
         assertEquals(true, result.getNbItemsProcessedWithError() >= 1);
     }
 

@@ -11,8 +11,7 @@ import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.model.billing.Subscription;
 import org.cyberix.model.crm.CustomFieldTemplate;
 import org.cyberix.model.crm.custom.CustomFieldValue;
-import org.cyberix.service.crm.impl.CustomFieldTemplateService;
-import org.cyberix.start.Platform;
+import org.cyberix.start.Jpa;
 import org.cyberix.start.TestPlatform;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,7 +29,7 @@ class ProPostNewOrderUtilitiesTest {
         segment.setCode("cf_sub_segment_pro");
         segment.setAppliesTo("Subscription");
         segment.setListValues(Map.of("C4", "C4", "C5", "C5"));
-        Platform.boot().select(CustomFieldTemplateService.class).get().create(segment);
+        Jpa.inNewTransaction(() -> Jpa.entityManager().merge(segment));
 
         Subscription sub = new Subscription();
         sub.setCfValue("cf_sub_old", "x");

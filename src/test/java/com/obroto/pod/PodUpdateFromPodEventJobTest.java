@@ -6,13 +6,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import javax.enterprise.inject.spi.CDI;
 import javax.persistence.EntityManager;
 
 import org.cyberix.model.PointOfDeliveryElec;
 import org.cyberix.model.crm.CustomFieldTemplate;
 import org.cyberix.model.crm.custom.CustomFieldTypeEnum;
-import org.cyberix.service.crm.impl.CustomFieldTemplateService;
 import org.cyberix.start.JobRunner;
 import org.cyberix.start.Jpa;
 import org.cyberix.start.TestPlatform;
@@ -32,7 +30,7 @@ class PodUpdateFromPodEventJobTest {
         segment.setCode("cf_pod_elec_segment_prm");
         segment.setAppliesTo("PointOfDeliveryElec");
         segment.setFieldType(CustomFieldTypeEnum.STRING);
-        CDI.current().select(CustomFieldTemplateService.class).get().create(segment);
+        Jpa.inNewTransaction(() -> Jpa.entityManager().merge(segment));
         String pod = "OBR-UPD-" + System.nanoTime();
         Long[] ids = Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -51,7 +50,6 @@ class PurgeGenericFileExportJobTest {
             JobInstance ji = new JobInstance();
             ji.setCode(jobCode);
             ji.setJobTemplate("PurgeGenericFileExportJob");
-            ji.setCfValue("PurgeGenericFileExportJob_template_codes", new ArrayList<>(List.of(template)));
             em.persist(ji);
             String providerCode = em.createQuery("select p.code from Provider p order by p.id", String.class).setMaxResults(1).getSingleResult();
             return new Object[] { old, recent, otherTemplate, providerCode };
@@ -65,7 +63,8 @@ class PurgeGenericFileExportJobTest {
         JobExecutionResultImpl result;
         String previousRoot = System.setProperty("providers.rootDir", root.toString());
         try {
-            result = JobRunner.run("PurgeGenericFileExportJob", Map.of("code", jobCode, "PurgeGenericFileExportJob_retention_days", "30"));
+            result = JobRunner.run("PurgeGenericFileExportJob", Map.of("code", jobCode, "PurgeGenericFileExportJob_retention_days", "30",
+                "PurgeGenericFileExportJob_template_codes", template));
         } finally {
             System.getProperties().compute("providers.rootDir", (key, value) -> previousRoot);
         }

@@ -41,12 +41,12 @@ class GenericWorkflowJobsV3Test {
     }
 
     @Test
-    void filteringGenericWorkflowJobMovesInstancesOfItsNativeQuery() {
+    void filteringGenericWorkflowJobMovesInstancesOfItsNativeQueryWithTheJobsVariables() {
         String code = "GFWF_" + System.nanoTime();
         Long instanceId = Jpa.inNewTransaction(() -> store(code));
 
         JobExecutionResultImpl result = JobRunner.run("CustomFiltringGenericWorkflowJobV3", Map.of("code", code, "gfwfJob_generic_wf", code,
-            "gfwfJob_nativeQuery", "select * from workflow_instance where entity_instance_code = '" + code + "'"));
+            "gfwfJob_nativeQuery", "select * from workflow_instance where entity_instance_code = 'qp_instance'", "gfwfJob_variables", "{\"qp_instance\":\"" + code + "\"}"));
 
         assertEquals(1, result.getNbItemsCorrectlyProcessed(), result.getReport());
         assertEquals("B", status(instanceId));

@@ -106,16 +106,23 @@ public final class JobRunner {
         if (cft == null || cft.getFieldType() == null || value == null) {
             return value;
         }
-        // A field stored as a list takes comma-separated values, each typed as the field wants.
-        if (cft.getStorageType() == org.cyberix.model.crm.custom.CustomFieldStorageTypeEnum.LIST) {
+        CustomFieldTemplate single = new CustomFieldTemplate();
+        single.setFieldType(cft.getFieldType() == org.cyberix.model.crm.custom.CustomFieldTypeEnum.CHECKBOX_LIST ? org.cyberix.model.crm.custom.CustomFieldTypeEnum.STRING : cft.getFieldType());
+        single.setEntityClazz(cft.getEntityClazz());
+        // A field stored as a list, or a checkbox list, takes comma-separated values, each typed as the field wants.
+        if (cft.getStorageType() == org.cyberix.model.crm.custom.CustomFieldStorageTypeEnum.LIST || cft.getFieldType() == org.cyberix.model.crm.custom.CustomFieldTypeEnum.CHECKBOX_LIST) {
             java.util.ArrayList<Object> list = new java.util.ArrayList<>();
             for (String item : value.split(",")) {
-                CustomFieldTemplate single = new CustomFieldTemplate();
-                single.setFieldType(cft.getFieldType());
-                single.setEntityClazz(cft.getEntityClazz());
                 list.add(typed(single, item.trim()));
             }
             return list;
+        }
+        // A field stored as a map takes a JSON object, {"key":"value",…}, each value typed as the field wants.
+        if (cft.getStorageType() == org.cyberix.model.crm.custom.CustomFieldStorageTypeEnum.MAP) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            Jpa.unchecked(() -> new com.fasterxml.jackson.databind.ObjectMapper().readValue(value, LinkedHashMap.class))
+                .forEach((key, item) -> map.put(key.toString(), typed(single, String.valueOf(item))));
+            return map;
         }
         switch (cft.getFieldType()) {
         case LONG:

@@ -1,30 +1,57 @@
-// Stand-in for the billing platform's CustomFieldTemplate (the definition of a custom field a job declares): only the members this project uses.
+// Stand-in for the billing platform's CustomFieldTemplate (the definition of a custom field, stored for entities, declared by jobs): only the members this project uses.
 package org.cyberix.model.crm;
 
-import java.io.Serializable;
 import java.util.Map;
 
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.Table;
+
+import org.cyberix.model.BaseEntity;
 import org.cyberix.model.crm.custom.CustomFieldMapKeyEnum;
 import org.cyberix.model.crm.custom.CustomFieldStorageTypeEnum;
 import org.cyberix.model.crm.custom.CustomFieldTypeEnum;
+import org.hibernate.annotations.Type;
 
-public class CustomFieldTemplate implements Serializable {
+@Entity
+@Table(name = "crm_custom_field_template")
+public class CustomFieldTemplate extends BaseEntity {
 
     private static final long serialVersionUID = 1L;
 
+    @Column(name = "code")
     private String code;
+    @Column(name = "description")
     private String description;
+    @Column(name = "applies_to")
     private String appliesTo;
+    @Column(name = "active", columnDefinition = "boolean not null default true")
     private boolean active = true;
+    @Column(name = "value_required", columnDefinition = "boolean not null default false")
     private boolean valueRequired;
+    @Column(name = "allow_edit", columnDefinition = "boolean not null default true")
     private boolean allowEdit = true;
+    @Enumerated(EnumType.STRING)
+    @Column(name = "field_type")
     private CustomFieldTypeEnum fieldType;
+    @Enumerated(EnumType.STRING)
+    @Column(name = "storage_type", columnDefinition = "varchar(20) not null default 'SINGLE'")
     private CustomFieldStorageTypeEnum storageType = CustomFieldStorageTypeEnum.SINGLE;
+    @Enumerated(EnumType.STRING)
+    @Column(name = "map_key_type")
     private CustomFieldMapKeyEnum mapKeyType;
+    @Column(name = "default_value")
     private String defaultValue;
+    @Column(name = "gui_position")
     private String guiPosition;
+    @Column(name = "max_value")
     private Long maxValue;
+    @Column(name = "entity_clazz")
     private String entityClazz;
+    @Type(type = "json")
+    @Column(name = "list_values", columnDefinition = "jsonb")
     private Map<String, String> listValues;
 
     public String getCode() { return code; }
@@ -56,6 +83,7 @@ public class CustomFieldTemplate implements Serializable {
     public Map<String, String> getListValues() { return listValues; }
     public void setListValues(Map<String, String> listValues) { this.listValues = listValues; }
 
+    @Column(name = "versionable", columnDefinition = "boolean not null default false")
     private boolean versionable;
 
     public boolean isVersionable() { return versionable; }

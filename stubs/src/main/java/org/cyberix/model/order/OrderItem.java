@@ -46,7 +46,8 @@ public class OrderItem extends org.cyberix.model.BusinessCFEntity {
         this.status = status;
     }
 
-    @ManyToOne(fetch = FetchType.LAZY)
+    // Saving an order item saves the changes made to its subscription (jobs set its date, then update the order item).
+    @ManyToOne(fetch = FetchType.LAZY, cascade = CascadeType.MERGE)
     @JoinColumn(name = "subscription_id")
     private org.cyberix.model.billing.Subscription subscription;
 

@@ -3,29 +3,28 @@ package org.cyberix.service.crm.impl;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.enterprise.context.ApplicationScoped;
 
 import org.cyberix.model.crm.CustomFieldTemplate;
 import org.cyberix.service.base.BaseService;
+import org.cyberix.start.Jpa;
 
-/** Holds the custom field templates declared to it, by the entity class they apply to and by code. */
+/** Reads the custom field templates stored in crm_custom_field_template, by the entity class they apply to and by code. */
 @ApplicationScoped
 public class CustomFieldTemplateService extends BaseService {
 
-    private final Map<String, Map<String, CustomFieldTemplate>> templatesByAppliesTo = new ConcurrentHashMap<>();
-
-    public void create(CustomFieldTemplate template) {
-        templatesByAppliesTo.computeIfAbsent(template.getAppliesTo(), k -> new ConcurrentHashMap<>()).put(template.getCode(), template);
-    }
-
     /** The templates that apply to that entity class, by code. */
     public Map<String, CustomFieldTemplate> findByAppliesTo(String appliesTo) {
-        return new LinkedHashMap<>(templatesByAppliesTo.getOrDefault(appliesTo, Map.of()));
+        Map<String, CustomFieldTemplate> templates = new LinkedHashMap<>();
+        for (CustomFieldTemplate template : Jpa.entityManager().createQuery("select t from CustomFieldTemplate t where t.appliesTo = :appliesTo order by t.id",
+            CustomFieldTemplate.class).setParameter("appliesTo", appliesTo).getResultList()) {
+            templates.put(template.getCode(), template);
+        }
+        return templates;
     }
 
     public CustomFieldTemplate findByCodeAndAppliesTo(String code, String appliesTo) {
-        return templatesByAppliesTo.getOrDefault(appliesTo, Map.of()).get(code);
+        return findByAppliesTo(appliesTo).get(code);
     }
 }
