@@ -4,44 +4,37 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import java.util.stream.Collectors;
 
 import org.cyberix.commons.utils.ParamBean;
 import org.cyberix.model.admin.Seller;
 import org.cyberix.model.billing.Invoice;
 import org.cyberix.model.crm.Provider;
-import org.cyberix.service.script.Script;
+import org.cyberix.model.jobs.JobExecutionResultImpl;
+import org.cyberix.model.jobs.JobInstance;
+import org.cyberix.start.JobRunner;
 import org.cyberix.start.Jpa;
-import org.cyberix.start.ScriptRunner;
 import org.cyberix.start.TestPlatform;
+import org.cyberix.start.outside.EinvoiceApiServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Runs EinvoiceInvoiceJobScript (AbsractEinvoiceTemplateJobScript) in SFTP and API mode: its XML build script and
- * MulesoftAPICallScript talk to a small Mulesoft on localhost that issues tokens and accepts invoices posted with one.
+ * Runs EinvoiceInvoiceJobScript (AbsractEinvoiceTemplateJobScript) in SFTP and API mode on the invoices a
+ * CustomFilteringJob selects: its XML build script and MulesoftAPICallScript talk to the e-invoice API replacement on
+ * localhost, which issues tokens and accepts invoices posted with one.
  */
 class EinvoiceInvoiceJobScriptTest {
 
-    private static final Set<String> ISSUED_TOKENS = ConcurrentHashMap.newKeySet();
-    private static HttpServer mulesoft;
+    private static EinvoiceApiServer mulesoft;
 
     @BeforeAll
     static void boot() throws Exception {
@@ -49,53 +42,20 @@ class EinvoiceInvoiceJobScriptTest {
             System.setProperty("providers.rootDir", Files.createTempDirectory("einvoice").toString());
         }
         TestPlatform.boot();
-        mulesoft = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        mulesoft.createContext("/token", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (!body.contains("\"client_secret\":\"s3cret\"")) {
-                answer(exchange, 401, "{\"error\":\"invalid_client\"}");
-                return;
-            }
-            String token = "T" + System.nanoTime();
-            ISSUED_TOKENS.add(token);
-            answer(exchange, 200, "{\"access_token\":\"" + token + "\",\"expires_in\":3600}");
-        });
-        mulesoft.createContext("/invoices", exchange -> {
-            String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            if (auth == null || !ISSUED_TOKENS.contains(auth.substring("Bearer ".length()))) {
-                answer(exchange, 401, "unauthorized");
-                return;
-            }
-            Matcher number = Pattern.compile("<InvoiceNumber>([^<]*)</InvoiceNumber>")
-                .matcher(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            if (!number.find() || !number.group(1).equals(exchange.getRequestHeaders().getFirst("invoiceNumber"))) {
-                answer(exchange, 400, "bad invoice");
-                return;
-            }
-            answer(exchange, 201, "{\"submissionId\":\"SUB-" + number.group(1) + "-" + exchange.getRequestHeaders().getFirst("seller") + "\",\"status\":\"DEPOSEE\"}");
-        });
-        mulesoft.start();
-        String base = "http://localhost:" + mulesoft.getAddress().getPort();
-        System.setProperty("mulesoft.token.url", base + "/token");
-        System.setProperty("mulesoft.invoice.url", base + "/invoices");
+        mulesoft = new EinvoiceApiServer(0).client("cyberix", "s3cret");
+        System.setProperty("mulesoft.token.url", mulesoft.tokenUrl());
+        System.setProperty("mulesoft.invoice.url", mulesoft.invoiceUrl());
         System.setProperty("mulesoft.client.id", "cyberix");
         System.setProperty("mulesoft.client.secret", "s3cret");
     }
 
     @AfterAll
     static void stop() {
-        mulesoft.stop(0);
-    }
-
-    private static void answer(HttpExchange exchange, int status, String body) throws java.io.IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
+        mulesoft.close();
     }
 
     @Test
-    void writesAndPostsTheInvoiceThenRecordsItsSubmission() throws Exception {
+    void writesAndPostsEachSelectedInvoiceThenRecordsItsSubmission() throws Exception {
         String number = "FAC" + System.nanoTime();
         Object[] ids = Jpa.inNewTransaction(() -> {
             Provider provider = Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1)
@@ -108,32 +68,44 @@ class EinvoiceInvoiceJobScriptTest {
             Seller seller = new Seller();
             seller.setCode("SELLER_EINV");
             Jpa.entityManager().persist(seller);
-            Invoice invoice = new Invoice();
-            invoice.setInvoiceNumber(number);
-            invoice.setSeller(seller);
-            invoice.setAmountWithTax(new BigDecimal("120"));
-            Jpa.entityManager().persist(invoice);
-            return new Object[] { invoice.getId(), provider.getCode() };
+            Long[] invoiceIds = new Long[2];
+            for (int i = 0; i < 2; i++) {
+                Invoice invoice = new Invoice();
+                invoice.setInvoiceNumber(number + "_" + i);
+                invoice.setSeller(seller);
+                invoice.setAmountWithTax(new BigDecimal(120 + i));
+                Jpa.entityManager().persist(invoice);
+                invoiceIds[i] = invoice.getId();
+            }
+            // the job's script variables, a map field, as a user sets them on the job instance
+            JobInstance jobInstance = new JobInstance();
+            jobInstance.setCode(number);
+            jobInstance.setJobTemplate("CustomFilteringJob");
+            jobInstance.setCfValue("CustomFilteringJob_variables", Map.of("mode_envoi", "SFTP,API", "xmlBaseDirectory", "einvoice-test"));
+            Jpa.entityManager().persist(jobInstance);
+            return new Object[] { invoiceIds, provider.getCode() };
         });
-        Long invoiceId = (Long) ids[0];
+        Long[] invoiceIds = (Long[]) ids[0];
 
-        Map<String, Object> context = new HashMap<>();
-        context.put("mode_envoi", "SFTP,API");
-        context.put("record", BigInteger.valueOf(invoiceId));
-        context.put("xmlBaseDirectory", "einvoice-test");
-        context = ScriptRunner.run("EinvoiceInvoiceJobScript", context);
+        JobExecutionResultImpl result = JobRunner.run("CustomFilteringJob", Map.of("code", number, "nbRuns", "1", "CustomFilteringJob_script",
+            EinvoiceInvoiceJobScript.class.getName(), "CustomFilteringJob_nativeQuery", "select id from billing_invoice where invoice_number like '" + number + "%' order by id"));
 
-        assertEquals("OK : " + number, context.get(Script.JOB_RESULT_REPORT));
-        Invoice invoice = Jpa.inNewTransaction(() -> Jpa.entityManager().find(Invoice.class, invoiceId));
-        assertEquals("ENVOYE", invoice.getCfValue("cf_inv_einvoice_status"));
-        Object[] connect = Jpa.inNewTransaction(() -> (Object[]) Jpa.entityManager()
-            .createNativeQuery("select submission_id, sending_status, invoice_number from ct_einvoice_connect where billing_invoice_id = :id")
-            .setParameter("id", invoiceId).getSingleResult());
-        assertEquals("SUB-" + number + "-SELLER_EINV", connect[0]);
-        assertEquals("DEPOSEE", connect[1]);
+        assertEquals(2, result.getNbItemsCorrectlyProcessed(), result.getReport());
+        assertEquals(List.of(EinvoiceApiServer.TOKEN_PATH, EinvoiceApiServer.INVOICE_PATH, EinvoiceApiServer.INVOICE_PATH),
+            mulesoft.requests().stream().map(r -> r.path).collect(Collectors.toList()));
         Date now = new Date();
-        Path xml = Paths.get(ParamBean.getInstance().getChrootDir((String) ids[1]), "einvoice-test", new SimpleDateFormat("yyyyMM").format(now),
-            new SimpleDateFormat("yyyyMMdd").format(now) + "_" + number + ".xml");
-        assertTrue(Files.readString(xml).contains("<AmountWithTax>120.00</AmountWithTax>"), xml.toString());
+        for (int i = 0; i < 2; i++) {
+            Long invoiceId = invoiceIds[i];
+            Invoice invoice = Jpa.inNewTransaction(() -> Jpa.entityManager().find(Invoice.class, invoiceId));
+            assertEquals("ENVOYE", invoice.getCfValue("cf_inv_einvoice_status"));
+            Object[] connect = Jpa.inNewTransaction(() -> (Object[]) Jpa.entityManager()
+                .createNativeQuery("select submission_id, sending_status, invoice_number from ct_einvoice_connect where billing_invoice_id = :id")
+                .setParameter("id", invoiceId).getSingleResult());
+            assertEquals("SELLER_EINV/" + number + "_" + i, mulesoft.invoices().get(connect[0]));
+            assertEquals("DEPOSEE", connect[1]);
+            Path xml = Paths.get(ParamBean.getInstance().getChrootDir((String) ids[1]), "einvoice-test", new SimpleDateFormat("yyyyMM").format(now),
+                new SimpleDateFormat("yyyyMMdd").format(now) + "_" + number + "_" + i + ".xml");
+            assertTrue(Files.readString(xml).contains("<AmountWithTax>" + (120 + i) + ".00</AmountWithTax>"), xml.toString());
+        }
     }
 }

@@ -24,6 +24,8 @@ import com.obroto.api.IxnebexService;
  * maco.port, maco.client.ID=secret, maco.user.NAME=password
  * sge.port, sge.credentials=user:password, sge.contract.ID=login, sge.points=PRM1,PRM2
  * sge.tls.keystore=server.p12, sge.tls.truststore=trusted-clients.p12, sge.tls.password (default changeit)
+ * slack.port, slack.hooks=maco,acdc (a chat webhook per name N, written as the setting N.slack.webhook)
+ * einvoice.port, einvoice.client=id:secret
  * </pre>
  * The grid operator's endpoints are written for the BOUCHONS target (provider custom field
  * cf_prv_choice_cmd_sous), which posts over plain HTTP; with sge.tls.keystore the server asks for client
@@ -97,6 +99,24 @@ public final class OutsideServers {
                 }
             }
             System.out.println("Grid operator SOAP services on " + sge.url());
+        }
+        if (holdings.getProperty("slack.port") != null) {
+            ChatWebhookServer slack = new ChatWebhookServer(port(holdings, "slack.port"));
+            for (String hook : holdings.getProperty("slack.hooks", "maco").trim().split("\\s*,\\s*")) {
+                slack.hooks(hook);
+                settings.setProperty(hook + ".slack.webhook", slack.hookUrl(hook));
+            }
+            System.out.println("Chat webhooks on " + slack.url());
+        }
+        if (holdings.getProperty("einvoice.port") != null) {
+            EinvoiceApiServer einvoice = new EinvoiceApiServer(port(holdings, "einvoice.port"));
+            String[] client = holdings.getProperty("einvoice.client", "billing:billing").split(":", 2);
+            einvoice.client(client[0], client[1]);
+            settings.setProperty("mulesoft.token.url", einvoice.tokenUrl());
+            settings.setProperty("mulesoft.invoice.url", einvoice.invoiceUrl());
+            settings.setProperty("mulesoft.client.id", client[0]);
+            settings.setProperty("mulesoft.client.secret", client[1]);
+            System.out.println("E-invoice API on " + einvoice.url());
         }
         store(settings, Paths.get(args[1]));
         store(keystore, Paths.get(args[2]));
