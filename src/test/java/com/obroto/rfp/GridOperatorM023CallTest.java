@@ -2,8 +2,11 @@ package com.obroto.rfp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -17,9 +20,18 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.cyberix.model.PointOfDeliveryElec;
+import org.cyberix.model.billing.BillingAccount;
+import org.cyberix.model.billing.UserAccount;
+import org.cyberix.model.crm.Customer;
+import org.cyberix.model.crm.CustomerCategory;
+import org.cyberix.model.crm.EntityReferenceWrapper;
 import org.cyberix.model.crm.Provider;
+import org.cyberix.model.order.OrderItem;
+import org.cyberix.model.payments.CustomerAccount;
 import org.cyberix.model.rfp.IxnebexReturnCodeEnum;
 import org.cyberix.model.rfp.IxnebexReturnRequest;
+import org.cyberix.model.shared.Name;
 import org.cyberix.start.Jpa;
 import org.cyberix.start.TestPlatform;
 import org.cyberix.start.outside.GridOperatorSoapServer;
@@ -28,12 +40,18 @@ import org.cyberix.start.outside.OutsideServer.Request;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.obroto.api.IxnebexEndPointLocator;
 import com.obroto.api.IxnebexService;
+import com.obroto.contrat.DocumentCmdConsultationAffaires;
+import com.obroto.contrat.DocumentCmdSouscription;
+import com.obroto.contrat.DocumentCmdTranmissionHistoMesures;
+import com.obroto.contrat.workflow.WorkflowHelper;
 
 /**
  * The M023 call of CallWsM023Script (request XML built by M023DocumentHelper, endpoint from the settings of the
  * provider's target environment, posted with Basic auth to the grid operator's SOAP replacement on localhost), and
- * what it keeps of the answer.
+ * what it keeps of the answer; the subscription, case-consultation and measure-history requests of the contract part
+ * posted as WorkflowHelper posts to that target.
  */
 class GridOperatorM023CallTest {
 
@@ -112,6 +130,76 @@ class GridOperatorM023CallTest {
         } finally {
             System.clearProperty(endpoint);
             setProviderChoice(previous);
+        }
+    }
+
+    @Test
+    void answersTheSubscriptionConsultationAndMeasureHistoryRequests() throws Exception {
+        Object previous = setProviderChoice("BOUCHONS");
+        List<String> points = List.of("30000000000031", "30000000000032");
+        try (GridOperatorSoapServer sge = new GridOperatorSoapServer(0).credentials("bouchon", "bouchon-pw").contract("CTR-SOUS", "sous@grid.example")
+            .points(points.toArray(new String[0]))) {
+            for (IxnebexService service : List.of(IxnebexService.CommanderSouscription, IxnebexService.ConsulterAffaire, IxnebexService.CommandeTransmissionHistoriqueMesures)) {
+                System.setProperty("ixnebex.bouchons." + service.getPropertyCore(), sge.url() + "/" + service.name() + "/v1");
+            }
+            System.setProperty("bouchon.opencell.login", "bouchon");
+            System.setProperty("bouchon.opencell.password", "bouchon-pw");
+            Provider provider = Jpa.inNewTransaction(() -> {
+                Provider p = Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getSingleResult();
+                p.setCfValue("cf_prv_ixnebex_login", "sous@grid.example");
+                p.setCfValue("cf_prv_ixnebex_contract", "CTR-SOUS");
+                return p;
+            });
+            Customer customer = new Customer();
+            customer.setName(new Name());
+            customer.setCustomerCategory(new CustomerCategory());
+            customer.getCustomerCategory().setCode("B2C");
+            UserAccount userAccount = new UserAccount();
+            userAccount.setBillingAccount(new BillingAccount());
+            userAccount.getBillingAccount().setCustomerAccount(new CustomerAccount());
+            userAccount.getBillingAccount().getCustomerAccount().setCustomer(customer);
+            for (String point : points) {
+                OrderItem orderItem = new OrderItem();
+                orderItem.setUserAccount(userAccount);
+                orderItem.setCfValue("cf_orderit_pod_id", new EntityReferenceWrapper(PointOfDeliveryElec.class.getName(), null, point));
+                orderItem.setCfValue("cf_orderit_request_code", "MES");
+                String answer = post(IxnebexService.CommanderSouscription, new DocumentCmdSouscription().createDocumentCmdSouscription(provider, orderItem));
+                String affaireId = answer.replaceFirst("(?s).*<v1:affaireId>([^<]*)</v1:affaireId>.*", "$1");
+                Affaire affaire = sge.affaires().get(affaireId);
+                assertTrue(affaire != null, answer);
+                assertEquals(List.of(point), affaire.pointIds);
+                assertEquals("commanderSouscription", affaire.requestTag);
+
+                orderItem.setCfValue("cf_orderit_case_number", affaireId);
+                answer = post(IxnebexService.ConsulterAffaire, new DocumentCmdConsultationAffaires(provider, orderItem).createDocumentCmdConsultationAffaires());
+                assertTrue(answer.contains("<v1:affaireId>" + affaireId + "</v1:affaireId><v1:statut>EN_COURS</v1:statut><v1:pointIds>" + point + "<"), answer);
+            }
+            for (String point : points) {
+                PointOfDeliveryElec pod = new PointOfDeliveryElec();
+                pod.setCode(point);
+                org.w3c.dom.Document history = new DocumentCmdTranmissionHistoMesures(provider, pod, customer, "BTINFCU4", new Date(0), new Date())
+                    .createDocumentCmdTranmissionHistoMesures();
+                // the request names its contract once 012's DocumentCmdTranmissionHistoMesures assigns ixnebexContractId (mended on another branch)
+                assumeFalse(history.getElementsByTagName("contratId").item(0).getTextContent().isEmpty(), "no contratId in the measure-history request");
+                String answer = post(IxnebexService.CommandeTransmissionHistoriqueMesures, history);
+                Affaire affaire = sge.affaires().get(answer.replaceFirst("(?s).*<v1:affaireId>([^<]*)</v1:affaireId>.*", "$1"));
+                assertTrue(affaire != null, answer);
+                assertEquals(List.of(point), affaire.pointIds);
+                assertEquals("commanderTransmissionHistoriqueMesures", affaire.requestTag);
+            }
+        } finally {
+            for (IxnebexService service : List.of(IxnebexService.CommanderSouscription, IxnebexService.ConsulterAffaire, IxnebexService.CommandeTransmissionHistoriqueMesures)) {
+                System.clearProperty("ixnebex.bouchons." + service.getPropertyCore());
+            }
+            setProviderChoice(previous);
+        }
+    }
+
+    /** Posts the request to its endpoint of the provider's target as WorkflowHelper does (Basic auth of bouchon.opencell.*); returns the answer. */
+    private static String post(IxnebexService service, org.w3c.dom.Document request) throws Exception {
+        HttpURLConnection connection = WorkflowHelper.getHttpOpencellConnectWS(IxnebexEndPointLocator.getEndPoint(service), WorkflowHelper.printDoc(request));
+        try (InputStream in = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

@@ -20,11 +20,13 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 /**
- * POST a SOAP envelope (any service path). The first element of the body is the request; its donneesGenerales
- * give initiateurLogin and contratId. Basic credentials, when it holds some, must match (else fault SGT401); the
- * contract must be one it holds for that login (SGT403); a request with demande/pointIds opens a case for those points,
- * all of which must be points it holds (else SGT404, none at all SGT400), answered with the new v1:affaireId; a
- * request with an affaireId (consultation) answers that case's state (SGT404 if unknown). Faults are soap:Fault with
+ * POST a SOAP envelope (any service path). The first element of the body is the request; its donneesGenerales (under
+ * the request or under its demande) give initiateurLogin and contratId. Basic credentials, when it holds some, must
+ * match (else fault SGT401); the contract must be one it holds for that login (SGT403); a request with demande/pointIds
+ * or donneesGenerales/pointId opens a case for those points, all of which must be points it holds (else SGT404, none at
+ * all SGT400), answered with the new v1:affaireId; a request with an affaireId (consultation) answers that case's state
+ * (SGT404 if unknown), a consultation without donneesGenerales naming its login as loginUtilisateur, which must hold a
+ * contract (SGT403). Faults are soap:Fault with
  * detail/err:erreur/resultat@code, HTTP 500.
  */
 public class GridOperatorSoapServer extends OutsideServer {
@@ -112,17 +114,22 @@ public class GridOperatorSoapServer extends OutsideServer {
             return fault("SGT400", "Requête invalide : corps SOAP vide");
         }
         String ns = requestElement.getNamespaceURI() != null ? requestElement.getNamespaceURI()
-            : requestElement.getOwnerDocument().getDocumentElement().getAttribute("xmlns:v1");
+            : requestElement.getOwnerDocument().getDocumentElement().getAttribute("xmlns:" + requestElement.getTagName().replaceFirst(":.*", ""));
+        Element demande = firstChild(requestElement, "demande");
         Element generales = firstChild(requestElement, "donneesGenerales");
-        String login = text(generales, "initiateurLogin");
-        String contract = text(generales, "contratId");
-        if (login == null || !login.equals(contracts.get(contract))) {
-            return fault("SGT403", "Accès refusé : contrat " + contract + " pour " + login);
+        if (generales == null) {
+            generales = firstChild(demande, "donneesGenerales");
         }
         String affaireId = text(requestElement, "affaireId");
         if (affaireId == null) {
-            Element demande = firstChild(requestElement, "demande");
             affaireId = text(demande, "affaireId");
+        }
+        // consulterAffaire holds no donneesGenerales: its login (loginUtilisateur, beside the affaireId) must hold a contract
+        boolean byLogin = generales == null && affaireId != null;
+        String login = byLogin ? text(requestElement, "loginUtilisateur") : text(generales, "initiateurLogin");
+        String contract = text(generales, "contratId");
+        if (login == null || !(byLogin ? contracts.containsValue(login) : login.equals(contracts.get(contract)))) {
+            return fault("SGT403", "Accès refusé : contrat " + contract + " pour " + login);
         }
         if (affaireId != null) {
             Affaire affaire = affaires.get(affaireId);
@@ -132,8 +139,11 @@ public class GridOperatorSoapServer extends OutsideServer {
             return ok(ns, local(requestElement) + "Response", "<v1:affaireId>" + affaire.id + "</v1:affaireId><v1:statut>EN_COURS</v1:statut><v1:pointIds>"
                 + String.join(",", affaire.pointIds) + "</v1:pointIds>");
         }
-        Element demande = firstChild(requestElement, "demande");
         List<String> pointIds = new ArrayList<>();
+        String pointId = text(generales, "pointId");
+        if (pointId != null && !pointId.isEmpty()) {
+            pointIds.add(pointId);
+        }
         Map<String, String> fields = new LinkedHashMap<>();
         if (demande != null) {
             for (Node n = demande.getFirstChild(); n != null; n = n.getNextSibling()) {
