@@ -6,7 +6,9 @@ import javax.inject.Inject;
 import org.cyberix.HomeInfosDto;
 import org.cyberix.api.dto.ActionStatus;
 import org.cyberix.api.dto.ActionStatusEnum;
+import org.cyberix.api.exception.EntityDoesNotExistsException;
 import org.cyberix.model.HomeInfo;
+import org.cyberix.model.PointOfDelivery;
 import org.cyberix.model.billing.UserAccount;
 import org.cyberix.service.HomeInfoService;
 import org.cyberix.service.PointOfDeliveryService;
@@ -31,10 +33,12 @@ public class HomeInfoApi extends BaseApi {
         ActionStatus result = new ActionStatus(ActionStatusEnum.SUCCESS, "");
         try {
             HomeInfo homeInfo = new HomeInfo();
-            fromDto(homeInfoDto, homeInfo);
+            fromDto(homeInfoDto, homeInfo, true);
             homeInfoService.create(homeInfo);
             result.setEntityId(homeInfo.getId());
             result.setEntityCode(homeInfo.getCode());
+        } catch (EntityDoesNotExistsException e) {
+            return new ActionStatus(ActionStatusEnum.FAIL, CyberixApiErrorCodeEnum.ENTITY_DOES_NOT_EXISTS_EXCEPTION, e.getMessage());
         } catch (Exception e) {
             log.error("Home info creation failed", e);
             result.setStatus(ActionStatusEnum.FAIL);
@@ -50,10 +54,12 @@ public class HomeInfoApi extends BaseApi {
             if (homeInfo == null) {
                 return new ActionStatus(ActionStatusEnum.FAIL, CyberixApiErrorCodeEnum.ENTITY_DOES_NOT_EXISTS_EXCEPTION, "No home info of id " + id + " found");
             }
-            fromDto(homeInfoDto, homeInfo);
+            fromDto(homeInfoDto, homeInfo, false);
             homeInfo = homeInfoService.update(homeInfo);
             result.setEntityId(homeInfo.getId());
             result.setEntityCode(homeInfo.getCode());
+        } catch (EntityDoesNotExistsException e) {
+            return new ActionStatus(ActionStatusEnum.FAIL, CyberixApiErrorCodeEnum.ENTITY_DOES_NOT_EXISTS_EXCEPTION, e.getMessage());
         } catch (Exception e) {
             log.error("Home info update failed", e);
             result.setStatus(ActionStatusEnum.FAIL);
@@ -62,15 +68,21 @@ public class HomeInfoApi extends BaseApi {
         return result;
     }
 
-    private void fromDto(HomeInfosDto homeInfoDto, HomeInfo homeInfo) {
+    private void fromDto(HomeInfosDto homeInfoDto, HomeInfo homeInfo, boolean isNewEntity) throws EntityDoesNotExistsException {
+        // Looked up first, so that an unknown point of delivery leaves the home unchanged.
+        if (homeInfoDto.getPointOfDeliveryDto() != null && homeInfoDto.getPointOfDeliveryDto().get("id") != null) {
+            Long podId = homeInfoDto.getPointOfDeliveryDto().get("id");
+            PointOfDelivery pointOfDelivery = pointOfDeliveryService.findById(podId);
+            if (pointOfDelivery == null) {
+                throw new EntityDoesNotExistsException(PointOfDelivery.class, podId, "id");
+            }
+            homeInfo.setPointOfDelivery(pointOfDelivery);
+        }
         if (homeInfoDto.getCode() != null) {
             homeInfo.setCode(homeInfoDto.getCode());
         }
         if (homeInfoDto.getDescription() != null) {
             homeInfo.setDescription(homeInfoDto.getDescription());
-        }
-        if (homeInfoDto.getPointOfDeliveryDto() != null && homeInfoDto.getPointOfDeliveryDto().get("id") != null) {
-            homeInfo.setPointOfDelivery(pointOfDeliveryService.findById(homeInfoDto.getPointOfDeliveryDto().get("id")));
         }
         // The home belongs to the customer of the user account living there.
         if (homeInfoDto.getUserAccountDto() != null && homeInfoDto.getUserAccountDto().getCode() != null) {
@@ -80,5 +92,9 @@ public class HomeInfoApi extends BaseApi {
                 homeInfo.setCustomer(userAccount.getBillingAccount().getCustomerAccount().getCustomer());
             }
         }
+        if (homeInfoDto.getCarUpdated() != null) {
+            homeInfo.setCarUpdated(homeInfoDto.getCarUpdated());
+        }
+        populateCustomFields(homeInfoDto.getCustomFields(), homeInfo, isNewEntity);
     }
 }

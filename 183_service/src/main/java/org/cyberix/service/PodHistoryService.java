@@ -4,10 +4,11 @@ import java.util.Date;
 import java.util.Optional;
 
 import javax.ejb.Stateless;
-import javax.persistence.Query;
 import javax.persistence.TemporalType;
 import javax.transaction.Transactional;
 
+import org.hibernate.query.NativeQuery;
+import org.hibernate.type.StandardBasicTypes;
 import org.cyberix.model.BaseEntity;
 import org.cyberix.model.PodHistory;
 import org.cyberix.model.PodHistoryStatusEnum;
@@ -34,14 +35,14 @@ public class PodHistoryService extends PersistenceService<PodHistory> {
                 "status_date) VALUES (1, now(), now(), :user, :user, :pod_id, :subscription_id, " +
                 ":billing_account_id, :valid_from, :valid_to, :status , :status_date) on conflict do nothing";
 
-        Query ql = getEntityManager().createNativeQuery(queryStr);
+        NativeQuery<?> ql = getEntityManager().createNativeQuery(queryStr).unwrap(NativeQuery.class);
         // A null podHistory still inserts a row, with null references and dates, the default
         // status and the current time.
         Optional<PodHistory> optionalPodHistory = Optional.ofNullable(podHistory);
 
-        ql.setParameter("pod_id", optionalPodHistory.map(PodHistory::getPointOfDelivery).map(BaseEntity::getId).orElse(null));
-        ql.setParameter("subscription_id", optionalPodHistory.map(PodHistory::getSubscription).map(BaseEntity::getId).orElse(null));
-        ql.setParameter("billing_account_id", optionalPodHistory.map(PodHistory::getBillingAccount).map(BaseEntity::getId).orElse(null));
+        ql.setParameter("pod_id", optionalPodHistory.map(PodHistory::getPointOfDelivery).map(BaseEntity::getId).orElse(null), StandardBasicTypes.LONG);
+        ql.setParameter("subscription_id", optionalPodHistory.map(PodHistory::getSubscription).map(BaseEntity::getId).orElse(null), StandardBasicTypes.LONG);
+        ql.setParameter("billing_account_id", optionalPodHistory.map(PodHistory::getBillingAccount).map(BaseEntity::getId).orElse(null), StandardBasicTypes.LONG);
         ql.setParameter("valid_from", optionalPodHistory.map(PodHistory::getValidFrom).orElse(null), TemporalType.DATE);
         ql.setParameter("valid_to", optionalPodHistory.map(PodHistory::getValidTo).orElse(null), TemporalType.DATE);
         // A missing status falls back to the ENABLED label.

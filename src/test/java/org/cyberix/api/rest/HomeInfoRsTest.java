@@ -15,13 +15,16 @@ import org.cyberix.start.Jpa;
 import org.cyberix.start.TestPlatform;
 import org.junit.jupiter.api.Test;
 
-/** POST and PUT /ve/homeInfo over HTTP create the home of a stored point of delivery and user account, then update it. */
+/**
+ * POST and PUT /ve/homeInfo over HTTP create the home of a stored point of delivery and user account with every field sent, then
+ * update it; an unknown point of delivery or id is refused.
+ */
 class HomeInfoRsTest {
 
     @Test
-    void createsHomeOfStoredPodThenUpdatesItAndRefusesUnknownId() throws Exception {
+    void createsHomeOfStoredPodThenUpdatesItAndRefusesUnknownPodOrId() throws Exception {
         TestPlatform.boot();
-        Long podId = Jpa.inNewTransaction(() -> {
+        Long[] podIds = Jpa.inNewTransaction(() -> {
             Customer customer = new Customer();
             customer.setCode("CUST_REST_HOME");
             Jpa.entityManager().persist(customer);
@@ -40,19 +43,36 @@ class HomeInfoRsTest {
             PointOfDelivery pod = new PointOfDelivery();
             pod.setCode("PRM_REST_HOME");
             Jpa.entityManager().persist(pod);
-            return pod.getId();
+            PointOfDelivery other = new PointOfDelivery();
+            other.setCode("PRM_REST_HOME2");
+            Jpa.entityManager().persist(other);
+            return new Long[] { pod.getId(), other.getId() };
         });
 
-        HttpResponse<String> created = ModifySubscriptionRsTest.send("POST", "/ve/homeInfo/",
-            "{\"code\":\"HOME_REST\",\"description\":\"first\",\"pointOfDelivery\":{\"id\":" + podId + "},\"userAccount\":{\"code\":\"UA_REST_HOME\"}}");
+        HttpResponse<String> created = ModifySubscriptionRsTest.send("POST", "/ve/homeInfo/", "{\"code\":\"HOME_REST\",\"description\":\"first\",\"carUpdated\":{\"HP\":1100},"
+            + "\"pointOfDelivery\":{\"id\":" + podIds[0] + "},\"userAccount\":{\"code\":\"UA_REST_HOME\"},\"customFields\":{\"customField\":[{\"code\":\"cf_homeinfo_budget_calculated\",\"stringValue\":\"120\"}]}}");
         assertTrue(created.body().contains("\"status\":\"SUCCESS\""), created.body());
         Long id = Jpa.inNewTransaction(() -> (Long) Jpa.entityManager().createQuery("select h.id from HomeInfo h where h.code = 'HOME_REST'").getSingleResult());
+        assertEquals("HOME_REST|first|{HP=1100}|120|" + podIds[0] + "|UA_REST_HOME|CUST_REST_HOME", stored(id));
 
-        HttpResponse<String> updated = ModifySubscriptionRsTest.send("PUT", "/ve/homeInfo/" + id, "{\"description\":\"second\"}");
+        HttpResponse<String> updated = ModifySubscriptionRsTest.send("PUT", "/ve/homeInfo/" + id, "{\"code\":\"HOME_REST2\",\"description\":\"second\",\"carUpdated\":{\"HP\":1200},"
+            + "\"pointOfDelivery\":{\"id\":" + podIds[1] + "},\"customFields\":{\"customField\":[{\"code\":\"cf_homeinfo_budget_calculated\",\"stringValue\":\"150\"}]}}");
         assertTrue(updated.body().contains("\"status\":\"SUCCESS\""), updated.body());
-        assertEquals("second", Jpa.inNewTransaction(() -> Jpa.entityManager().find(HomeInfo.class, id).getDescription()));
+        assertEquals("HOME_REST2|second|{HP=1200}|150|" + podIds[1] + "|UA_REST_HOME|CUST_REST_HOME", stored(id));
+
+        HttpResponse<String> unknownPod = ModifySubscriptionRsTest.send("PUT", "/ve/homeInfo/" + id, "{\"description\":\"third\",\"pointOfDelivery\":{\"id\":-1}}");
+        assertTrue(unknownPod.body().contains("ENTITY_DOES_NOT_EXISTS_EXCEPTION"), unknownPod.body());
+        assertEquals("HOME_REST2|second|{HP=1200}|150|" + podIds[1] + "|UA_REST_HOME|CUST_REST_HOME", stored(id));
 
         HttpResponse<String> unknown = ModifySubscriptionRsTest.send("PUT", "/ve/homeInfo/-1", "{\"description\":\"third\"}");
         assertTrue(unknown.body().contains("ENTITY_DOES_NOT_EXISTS_EXCEPTION"), unknown.body());
+    }
+
+    private static String stored(Long id) {
+        return Jpa.inNewTransaction(() -> {
+            HomeInfo home = Jpa.entityManager().find(HomeInfo.class, id);
+            return String.join("|", home.getCode(), home.getDescription(), String.valueOf(home.getCarUpdated()), String.valueOf(home.getCfValue("cf_homeinfo_budget_calculated")),
+                String.valueOf(home.getPointOfDelivery().getId()), home.getUserAccount().getCode(), home.getCustomer().getCode());
+        });
     }
 }

@@ -5,22 +5,63 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
 
-import org.cyberix.model.PointOfDelivery;
+import org.cyberix.model.billing.BillingAccount;
 import org.cyberix.start.Jpa;
+import org.cyberix.start.TestPlatform;
 import org.junit.jupiter.api.Test;
 
-/** POST and PUT /ve/pointOfDelivery over HTTP create and rename a point of delivery; an unknown id is refused. */
+/**
+ * POST and PUT /ve/pointOfDelivery over HTTP store every field sent, the billing account in the point's history; a field
+ * not sent keeps its value; an unknown id or billing account is refused.
+ */
 class PointOfDeliveryRsTest {
 
+    private static String pod(String code, String energyType, Long billingAccountId, long validityStartDate, String n) {
+        return "{\"code\":\"" + code + "\",\"energyType\":\"" + energyType + "\",\"grid\":\"IXNEBEX\",\"billingAccountId\":" + billingAccountId
+            + ",\"validityStartDate\":" + validityStartDate + ",\"addressStreetNum\":\"" + n + "\",\"addressStreet\":\"street" + n
+            + "\",\"addressStaircase\":\"st" + n + "\",\"addressFloor\":\"fl" + n + "\",\"locality\":\"loc" + n + "\",\"zipCode\":\"0100" + n
+            + "\",\"city\":\"city" + n + "\",\"country\":\"country" + n + "\",\"customFields\":{\"customField\":[{\"code\":\"ve_pod_cat_client\",\"stringValue\":\"cat" + n + "\"}]}}";
+    }
+
+    private static String stored(Long id) {
+        return Jpa.inNewTransaction(() -> (String) Jpa.entityManager().createNativeQuery("select concat_ws('|', code, energy_type, grid, valid_from,"
+            + " address_street_num, address_street, address_staircase, address_floor, locality, zip_code, city, country, cf_values,"
+            + " (select string_agg(h.billing_account_id || '@' || h.valid_from, ',' order by h.id) from pod_history h where h.point_of_delivery_id = p.id))"
+            + " from point_of_delivery p where p.id = :id").setParameter("id", id).getSingleResult());
+    }
+
     @Test
-    void createsThenUpdatesPointOfDeliveryAndRefusesUnknownId() throws Exception {
-        HttpResponse<String> created = ModifySubscriptionRsTest.send("POST", "/ve/pointOfDelivery/", "{\"code\":\"PRM_REST_POD\"}");
+    void createsThenUpdatesEveryFieldAndRefusesUnknownIdOrBillingAccount() throws Exception {
+        TestPlatform.boot();
+        Long[] ba = Jpa.inNewTransaction(() -> {
+            BillingAccount first = new BillingAccount();
+            first.setCode("BA_REST_POD1");
+            Jpa.entityManager().persist(first);
+            BillingAccount second = new BillingAccount();
+            second.setCode("BA_REST_POD2");
+            Jpa.entityManager().persist(second);
+            return new Long[] { first.getId(), second.getId() };
+        });
+
+        HttpResponse<String> created = ModifySubscriptionRsTest.send("POST", "/ve/pointOfDelivery/", pod("PRM_REST_POD", "ELEC", ba[0], 1704110400000L, "1"));
         assertTrue(created.body().contains("\"status\":\"SUCCESS\""), created.body());
         Long id = Jpa.inNewTransaction(() -> (Long) Jpa.entityManager().createQuery("select p.id from PointOfDelivery p where p.code = 'PRM_REST_POD'").getSingleResult());
+        assertEquals("PRM_REST_POD|ELEC|IXNEBEX|2024-01-01|1|street1|st1|fl1|loc1|01001|city1|country1|{\"ve_pod_cat_client\":[{\"string\":\"cat1\"}]}|"
+            + ba[0] + "@2024-01-01", stored(id));
 
-        HttpResponse<String> updated = ModifySubscriptionRsTest.send("PUT", "/ve/pointOfDelivery/" + id, "{\"code\":\"PRM_REST_POD2\"}");
+        HttpResponse<String> updated = ModifySubscriptionRsTest.send("PUT", "/ve/pointOfDelivery/" + id, pod("PRM_REST_POD2", "GAZ", ba[1], 1717243200000L, "2"));
         assertTrue(updated.body().contains("\"status\":\"SUCCESS\""), updated.body());
-        assertEquals("PRM_REST_POD2", Jpa.inNewTransaction(() -> Jpa.entityManager().find(PointOfDelivery.class, id).getCode()));
+        String afterUpdate = "PRM_REST_POD2|GAZ|IXNEBEX|2024-06-01|2|street2|st2|fl2|loc2|01002|city2|country2|{\"ve_pod_cat_client\":[{\"string\":\"cat2\"}]}|"
+            + ba[0] + "@2024-01-01," + ba[1] + "@2024-06-01";
+        assertEquals(afterUpdate, stored(id));
+
+        HttpResponse<String> unsent = ModifySubscriptionRsTest.send("PUT", "/ve/pointOfDelivery/" + id, "{\"billingAccountId\":" + ba[1] + "}");
+        assertTrue(unsent.body().contains("\"status\":\"SUCCESS\""), unsent.body());
+        assertEquals(afterUpdate, stored(id));
+
+        HttpResponse<String> unknownAccount = ModifySubscriptionRsTest.send("PUT", "/ve/pointOfDelivery/" + id, "{\"city\":\"city3\",\"billingAccountId\":-1}");
+        assertTrue(unknownAccount.body().contains("\"status\":\"FAIL\"") && unknownAccount.body().contains("ENTITY_DOES_NOT_EXISTS_EXCEPTION"), unknownAccount.body());
+        assertEquals(afterUpdate, stored(id));
 
         HttpResponse<String> unknown = ModifySubscriptionRsTest.send("PUT", "/ve/pointOfDelivery/-1", "{\"code\":\"PRM_REST_POD3\"}");
         assertTrue(unknown.body().contains("\"status\":\"FAIL\"") && unknown.body().contains("ENTITY_DOES_NOT_EXISTS_EXCEPTION"), unknown.body());

@@ -6,8 +6,11 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import org.cyberix.api.dto.CustomFieldDto;
+import org.cyberix.api.dto.CustomFieldsDto;
 import org.cyberix.api.exception.MissingParameterException;
 import org.cyberix.commons.utils.ParamBeanFactory;
+import org.cyberix.model.ICustomFieldEntity;
 import org.cyberix.security.CurrentUser;
 import org.cyberix.security.CyberixUser;
 import org.cyberix.service.crm.impl.CustomFieldInstanceService;
@@ -42,6 +45,26 @@ public abstract class BaseApi {
     protected void handleMissingParameters(List<String> missingParameters) throws MissingParameterException {
         if (missingParameters != null && !missingParameters.isEmpty()) {
             throw new MissingParameterException(new ArrayList<>(missingParameters));
+        }
+    }
+
+    /** Sets the sent custom field values on the entity (a new entity starts from no values). */
+    protected void populateCustomFields(CustomFieldsDto customFieldsDto, ICustomFieldEntity entity, boolean isNewEntity) {
+        if (customFieldsDto == null || customFieldsDto.getCustomField() == null) {
+            return;
+        }
+        for (CustomFieldDto cf : customFieldsDto.getCustomField()) {
+            Object value = cf.getStringValue() != null ? cf.getStringValue()
+                : cf.getDateValue() != null ? cf.getDateValue()
+                : cf.getLongValue() != null ? cf.getLongValue()
+                : cf.getDoubleValue() != null ? cf.getDoubleValue()
+                : cf.getBooleanValue();
+            if (cf.getValuePeriodStartDate() != null || cf.getValuePeriodEndDate() != null) {
+                customFieldInstanceService.setCFValue(entity, cf.getCode(), value, cf.getValuePeriodStartDate(), cf.getValuePeriodEndDate(),
+                    cf.getValuePeriodPriority());
+            } else {
+                customFieldInstanceService.setCFValue(entity, cf.getCode(), value);
+            }
         }
     }
 }

@@ -12,7 +12,6 @@ import javax.persistence.TypedQuery;
 
 import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.api.BaseApi;
-import org.cyberix.api.dto.CustomFieldDto;
 import org.cyberix.api.dto.CustomFieldsDto;
 import org.cyberix.api.exception.CyberixApiException;
 import org.cyberix.api.exception.EntityDoesNotExistsException;
@@ -128,25 +127,5 @@ public abstract class BaseCrudApi<E extends IEntity, T> extends BaseApi {
         CustomFieldsDto customFieldsDto = entity instanceof ICustomFieldEntity
             ? entityToDtoConverter.getCustomFieldsDTO((ICustomFieldEntity) entity, CustomFieldInheritanceEnum.INHERIT_NO_MERGE) : null;
         return getEntityToDtoFunction().apply(entity, customFieldsDto);
-    }
-
-    /** Sets the sent custom field values on the entity (a new entity starts from no values). */
-    protected void populateCustomFields(CustomFieldsDto customFieldsDto, ICustomFieldEntity entity, boolean isNewEntity) {
-        if (customFieldsDto == null || customFieldsDto.getCustomField() == null) {
-            return;
-        }
-        for (CustomFieldDto cf : customFieldsDto.getCustomField()) {
-            Object value = cf.getStringValue() != null ? cf.getStringValue()
-                : cf.getDateValue() != null ? cf.getDateValue()
-                : cf.getLongValue() != null ? cf.getLongValue()
-                : cf.getDoubleValue() != null ? cf.getDoubleValue()
-                : cf.getBooleanValue();
-            if (cf.getValuePeriodStartDate() != null || cf.getValuePeriodEndDate() != null) {
-                customFieldInstanceService.setCFValue(entity, cf.getCode(), value, cf.getValuePeriodStartDate(), cf.getValuePeriodEndDate(),
-                    cf.getValuePeriodPriority());
-            } else {
-                customFieldInstanceService.setCFValue(entity, cf.getCode(), value);
-            }
-        }
     }
 }
