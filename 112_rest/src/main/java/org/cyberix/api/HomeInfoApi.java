@@ -1,5 +1,7 @@
 package org.cyberix.api;
 
+import java.util.Optional;
+
 import javax.ejb.Stateless;
 import javax.inject.Inject;
 
@@ -92,9 +94,12 @@ public class HomeInfoApi extends BaseApi {
                 homeInfo.setCustomer(userAccount.getBillingAccount().getCustomerAccount().getCustomer());
             }
         }
-        if (homeInfoDto.getCarUpdated() != null) {
-            homeInfo.setCarUpdated(homeInfoDto.getCarUpdated());
-        }
+        Optional.ofNullable(homeInfoDto.getCar()).ifPresent(homeInfo::setCar);
+        Optional.ofNullable(homeInfoDto.getCarUpdated()).ifPresent(homeInfo::setCarUpdated);
+        Optional.ofNullable(homeInfoDto.getConsentHourlyElec()).ifPresent(homeInfo::setConsentHourlyElec);
+        Optional.ofNullable(homeInfoDto.getConsentDailyElec()).ifPresent(homeInfo::setConsentDailyElec);
+        Optional.ofNullable(homeInfoDto.getConsentMonthlyElec()).ifPresent(homeInfo::setConsentMonthlyElec);
+        Optional.ofNullable(homeInfoDto.getConsentMaxpowerElec()).ifPresent(homeInfo::setConsentMaxpowerElec);
         populateCustomFields(homeInfoDto.getCustomFields(), homeInfo, isNewEntity);
     }
 }

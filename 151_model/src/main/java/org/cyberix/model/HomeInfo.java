@@ -59,6 +59,23 @@ public class HomeInfo extends BusinessCFEntity {
     @Column(name = "car_updated", columnDefinition = "jsonb")
     private Map<String, Integer> carUpdated;
 
+    // CAR (consumption per time class) of the home, and the consents to collect its electricity data.
+    @Type(type = "json")
+    @Column(name = "car", columnDefinition = "jsonb")
+    private Map<String, Integer> car;
+
+    @Column(name = "consent_hourly_elec")
+    private Boolean consentHourlyElec;
+
+    @Column(name = "consent_daily_elec")
+    private Boolean consentDailyElec;
+
+    @Column(name = "consent_monthly_elec")
+    private Boolean consentMonthlyElec;
+
+    @Column(name = "consent_maxpower_elec")
+    private Boolean consentMaxpowerElec;
+
     @Embedded
     private Auditable auditable;
 
@@ -104,6 +121,46 @@ public class HomeInfo extends BusinessCFEntity {
 
 	public void setCarUpdated(Map<String, Integer> carUpdated) {
 		this.carUpdated = carUpdated;
+	}
+
+	public Map<String, Integer> getCar() {
+		return car;
+	}
+
+	public void setCar(Map<String, Integer> car) {
+		this.car = car;
+	}
+
+	public Boolean getConsentHourlyElec() {
+		return consentHourlyElec;
+	}
+
+	public void setConsentHourlyElec(Boolean consentHourlyElec) {
+		this.consentHourlyElec = consentHourlyElec;
+	}
+
+	public Boolean getConsentDailyElec() {
+		return consentDailyElec;
+	}
+
+	public void setConsentDailyElec(Boolean consentDailyElec) {
+		this.consentDailyElec = consentDailyElec;
+	}
+
+	public Boolean getConsentMonthlyElec() {
+		return consentMonthlyElec;
+	}
+
+	public void setConsentMonthlyElec(Boolean consentMonthlyElec) {
+		this.consentMonthlyElec = consentMonthlyElec;
+	}
+
+	public Boolean getConsentMaxpowerElec() {
+		return consentMaxpowerElec;
+	}
+
+	public void setConsentMaxpowerElec(Boolean consentMaxpowerElec) {
+		this.consentMaxpowerElec = consentMaxpowerElec;
 	}
 
 	public Auditable getAuditable() {
