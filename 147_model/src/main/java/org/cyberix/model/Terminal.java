@@ -36,8 +36,8 @@ import org.cyberix.model.billing.Subscription;
 import org.cyberix.model.shared.DateUtils;
 
 /**
- * Persistent terminal holding up to five serial/product number pairs, tied to one billing account,
- * service instance and subscription. A terminal counts as decommissioned exactly when eventDate
+ * Persistent terminal holding up to five serial/product number pairs, tied to one billing account
+ * and subscription, and to the service instance of its command post once one is found. A terminal counts as decommissioned exactly when eventDate
  * (column decommissioning_date) is set; several named queries rely on that rule.
  */
 @Entity
@@ -109,7 +109,7 @@ public class Terminal extends AuditableEntity implements IEntity{
     @Getter(AccessLevel.NONE)
     @Setter(AccessLevel.NONE)
     @ManyToOne(fetch = FetchType.LAZY)
-    @JoinColumn(name = "service_instance_id", nullable=false)
+    @JoinColumn(name = "service_instance_id")
     private ServiceInstance serviceInstance;
 
     // Stored as java.sql.Date, so the getter returns only the date part with no time of day. Note

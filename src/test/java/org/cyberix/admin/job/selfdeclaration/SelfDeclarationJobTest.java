@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.List;
 
+import org.cyberix.admin.job.terminalReport.TerminalReportJobTest;
 import org.cyberix.model.jobs.JobExecutionResultImpl;
 import org.cyberix.start.JobRunner;
 import org.cyberix.start.Jpa;
@@ -15,8 +17,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * SelfDeclarationJob through the start's job runner on self-declared SLM_FILE records: a report whose sales document matches no
- * subscription is DONE with the mismatch reported; a record without customer is REJECTED; a record not self-declared is left.
+ * SelfDeclarationJob through the start's job runner on self-declared SLM_FILE records: a report is DONE with the mismatch of a sales
+ * document that matches no subscription reported and the terminals of the one that matches stored; a record without customer is
+ * REJECTED; a record not self-declared is left.
  */
 class SelfDeclarationJobTest {
 
@@ -33,8 +36,10 @@ class SelfDeclarationJobTest {
     void processesSelfDeclaredReportsOnly() throws Exception {
         String customer = "CUST_SD_" + System.nanoTime();
         Path dir = Files.createDirectories(root.resolve(System.getProperty("cyberix.provider", "DEMO")).resolve("SLM").resolve(customer));
-        Files.writeString(dir.resolve("self.json"),
-            "{\"customerId\":\"" + customer + "\",\"month\":\"03/2026\",\"sales\":[{\"salesDoc\":\"SD_" + customer + "\",\"terminals\":[{\"sn\":\"SN_" + customer + "\"}]}]}");
+        TerminalReportJobTest.subscription("SUB_" + customer);
+        Files.writeString(dir.resolve("self.json"), "{\"customerId\":\"" + customer + "\",\"month\":\"03/2026\",\"sales\":[{\"salesDoc\":\"SD_" + customer
+            + "\",\"terminals\":[{\"sn\":\"SN_" + customer + "\"}]},{\"salesDoc\":\"SUB_" + customer + "\",\"terminals\":[{\"sn\":\"SN_" + customer + "_1\"},{\"sn\":\"SN_"
+            + customer + "_2\"}]}]}");
         Long[] ids = Jpa.inNewTransaction(() -> new Long[] { store("self.json", customer, true), store("self.json", null, true), store("self.json", customer, false) });
 
         JobExecutionResultImpl result = JobRunner.run("SelfDeclarationJob", Collections.emptyMap());
@@ -43,6 +48,7 @@ class SelfDeclarationJobTest {
         assertEquals("DONE", status(ids[0]));
         assertEquals("REJECTED", status(ids[1]));
         assertEquals("RECEIVED", status(ids[2]));
+        assertEquals(List.of("SN_" + customer + "_1", "SN_" + customer + "_2"), TerminalReportJobTest.terminals("SUB_" + customer));
     }
 
     private static Long store(String filename, String customer, boolean selfDeclaration) {

@@ -4,20 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 import java.util.List;
 
+import org.cyberix.admin.job.terminalReport.TerminalReportJobTest;
+import org.cyberix.model.billing.ServiceInstance;
+import org.cyberix.model.billing.Subscription;
 import org.cyberix.start.Jpa;
 import org.cyberix.start.TestPlatform;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** POST /report/SLM over HTTP on the served runtime: the report is stored as a file under the provider's SLM folder and registered in SLM_FILE. */
+/**
+ * POST /report/SLM over HTTP on the served runtime: the report is stored as a file under the provider's SLM folder and registered in
+ * SLM_FILE. POST /report/AddTerminals stores the declared terminals of a self-declaration subscription.
+ */
 class TerminalReportRsTest {
 
     private static String base;
@@ -35,7 +43,11 @@ class TerminalReportRsTest {
     }
 
     private static String post(String json) throws Exception {
-        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/report/SLM"))
+        return post("/report/SLM", json);
+    }
+
+    private static String post(String path, String json) throws Exception {
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + path))
             .header("Content-Type", "application/json").header("Accept", "application/json").POST(HttpRequest.BodyPublishers.ofString(json)).build(),
             HttpResponse.BodyHandlers.ofString());
         assertEquals(200, response.statusCode(), response.body());
@@ -58,5 +70,27 @@ class TerminalReportRsTest {
 
         String refused = post("{\"customerId\":\"CUST_SLM_REST\",\"month\":\"2026-03\",\"sales\":[{\"salesDoc\":\"SD_SLM_REST\",\"terminals\":[{\"sn\":\"SN_SLM_REST\"}]}]}");
         assertTrue(refused.contains("\"status\":\"FAIL\"") && refused.contains("Period / Month field is not well formatted"), refused);
+    }
+
+    @Test
+    void addsTheDeclaredTerminalsOfASelfDeclarationSubscription() throws Exception {
+        String code = "SUB_ADD_" + System.nanoTime();
+        Subscription subscription = TerminalReportJobTest.subscription(code);
+        Jpa.inNewTransaction(() -> {
+            ServiceInstance instance = new ServiceInstance();
+            instance.setCode("PR_SELF_DECLARATION");
+            instance.setQuantity(BigDecimal.ZERO);
+            instance.setSubscription(Jpa.entityManager().find(Subscription.class, subscription.getId()));
+            instance.setCfValue("CF_SI_INITIAL_QUANTITY", 2L);
+            Jpa.entityManager().persist(instance);
+            instance.getSubscription().getUserAccount().getBillingAccount().setNextInvoiceDate(new Date());
+            return null;
+        });
+
+        String added = post("/report/AddTerminals", "{\"billingAccountCode\":\"" + code + "\",\"billingSubscriptionCode\":\"" + code
+            + "\",\"isSimulation\":\"false\",\"terminalSerialNumberList\":[\"SN1_" + code + "\",\"SN2_" + code + "\"]}");
+
+        assertTrue(added.contains("The terminal SN2_" + code + " has been added"), added);
+        assertEquals(List.of("SN1_" + code, "SN2_" + code), TerminalReportJobTest.terminals(code));
     }
 }
