@@ -20,8 +20,8 @@ import javax.validation.constraints.Size;
 import org.cyberix.model.IEntity;
 
 /**
- * Pricing offer for one Rfp, stored in ao_rfp_pricing_offre. Its offer type, validity and
- * commercial status are required references that other offers may share.
+ * Pricing offer for one Rfp, stored in ao_rfp_pricing_offre. Its commercial status is a required
+ * reference and its offer type and validity optional ones, each of which other offers may share.
  */
 @Entity
 @Table(name = "ao_rfp_pricing_offre")
@@ -78,15 +78,13 @@ public class RfpPricingOffre implements IEntity {
     @Column(name = "arp_niveau_prix")
     private String niveauPrix;
 
-    // Many offers can point at the same type. The join column is mandatory, so a null type fails
-    // at flush.
+    // Many offers can point at the same type. An offer created with only its status has none.
     @ManyToOne
-    @JoinColumn(name = "arp_type_offre_id", nullable = false)
+    @JoinColumn(name = "arp_type_offre_id")
     private PricingTypeOffre typeOffre;
 
-    // This reference is mandatory, so a null validity also fails at flush.
     @ManyToOne
-    @JoinColumn(name = "arp_validite_offre_id", nullable = false)
+    @JoinColumn(name = "arp_validite_offre_id")
     private PricingValiditeOffre validiteOffre;
 
     @Column(name = "arp_date_prochaine_offre")
