@@ -51,12 +51,14 @@ class PodEventSynchronizeJobTest {
         });
         Files.writeString(folder.resolve("in/C15_POD_EVENT_1.csv"), "EVENT_ID,EXT_ID,EVENT_TYPE,EVENT_NATURE,EVENT_DATE,FTA,CODE_INSEE,PUISS_SOUSCRITE\n"
             + id + "," + pod + ",CONTRAT,MES,2024-03-15,BTINFCU4,75056,9\n" + "," + pod + ",CONTRAT,MES,2024-03-15,BTINFCU4,75056,9\n");
+        Files.writeString(folder.resolve("in/C15_POD_EVENT_2.csv"), "EVENT_ID,EVENT_TYPE,EVENT_NATURE\n" + (id + 1) + ",CONTRAT,MES\n" + (id + 2) + ",CONTRAT,MES\n");
 
         JobExecutionResultImpl result = JobRunner.run(PodEventSynchronizeJob.class.getName(), Collections.emptyMap());
 
         assertEquals(1, result.getNbItemsCorrectlyProcessed(), result.getReport());
-        assertEquals(1, result.getNbItemsProcessedWithError(), result.getReport());
+        assertEquals(2, result.getNbItemsProcessedWithError(), result.getReport());
         assertTrue(Files.exists(folder.resolve("processed/C15_POD_EVENT_1.csv")));
+        assertTrue(Files.exists(folder.resolve("rejected/C15_POD_EVENT_2.csv")), result.getReport());
         assertTrue(Files.exists(folder.resolve("rejected/C15_POD_EVENT_1_rejected.csv")));
         List<Map<String, Object>> rows = com.obroto.pod.PodEventSynchronizeJobTest.events(pod);
         assertEquals(1, rows.size());

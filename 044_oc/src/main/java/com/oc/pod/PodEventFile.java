@@ -96,9 +96,7 @@ public class PodEventFile {
             if (!missing.isEmpty()) {
                 logger.error("these headers are missing {}", missing);
             }
-            // Missing headers are only logged; the result depends only on whether the first line
-            // could be read.
-            return true;
+            return missing.isEmpty();
         } catch (IOException e) {
             executionResult.registerError("There was an error in reading headers from " + this.csvFilePath);
             logger.error("There was an error {} in reading headers from {} ", e.getMessage(), this.csvFilePath);
