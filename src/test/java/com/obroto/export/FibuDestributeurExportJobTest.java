@@ -39,7 +39,7 @@ class FibuDestributeurExportJobTest {
             AccountEntity seller = new AccountEntity();
             seller.setCode(contract);
             seller.setCfValue("cf_sel_ixnebex_contract", contract);
-            seller.setCfValue("cf_sel_compte_sap", "SAP123");
+            seller.setCfValue("cf_sel_compte_sap", "SAP12345");
             seller.setCfValue("cf_sel_ordre_interne", "OI77");
             em.persist(seller);
             em.flush();
@@ -51,17 +51,22 @@ class FibuDestributeurExportJobTest {
             Map.of("code", "FIBU-" + contract, "parametres", "MOIS_EXPORTE=2/2024;ID_CONTRACT=" + contract));
 
         assertEquals(1, result.getNbItemsCorrectlyProcessed());
-        Path file = folder.resolve("FIBU_SAP123_DIST_202402_01.txt");
+        Path file = folder.resolve("FIBU_SAP12345_DIST_202402_01.txt");
         assertTrue(Files.exists(file), result.getReport());
         List<String> lines = Files.readAllLines(file);
         assertEquals(3, lines.size());
-        assertTrue(lines.get(0).startsWith("EULVIS;T_FR;SAP;T_FR;12345/10/2024;KR;1;FB01;10022024;SAP123;29022024;EUR;"), lines.get(0));
+        assertTrue(lines.get(0).startsWith("EULVIS;T_FR;SAP;T_FR;12345/10/2024;KR;1;FB01;10022024;SAP12345;29022024;EUR;"), lines.get(0));
         assertTrue(lines.get(1).contains(";2;31;120,00;120,00;20,00;20,00;"), lines.get(1));
         assertTrue(lines.get(2).contains(";2;40;;;;;100,00;100,00;413411;BE;;OI77;"), lines.get(2));
         Map<String, Object> exported = row(ids[0]);
-        assertEquals("FIBU_SAP123_DIST_202402_01.txt", exported.get("file_name_fibu"));
+        assertEquals("FIBU_SAP12345_DIST_202402_01.txt", exported.get("file_name_fibu"));
         assertNotNull(exported.get("export_date"));
         assertNull(row(ids[1]).get("file_name_fibu"));
+
+        JobExecutionResultImpl again = JobRunner.run(FibuDestributeurExportJob.class.getName(),
+            Map.of("code", "FIBU-" + contract, "parametres", "MOIS_EXPORTE=2/2024;ID_CONTRACT=" + contract));
+        assertTrue(again.getReport().endsWith("FIBU_SAP12345_DIST_202402_02.txt"), again.getReport());
+        assertEquals("FIBU_SAP12345_DIST_202402_02.txt", row(ids[0]).get("file_name_fibu"));
     }
 
     private static Long invoice(EntityManager em, String contract, String number, String date, String withVat) {
