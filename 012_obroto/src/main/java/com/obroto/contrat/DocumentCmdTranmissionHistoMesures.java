@@ -103,8 +103,10 @@ public class DocumentCmdTranmissionHistoMesures {
 			 // The custom field value is cast to String, so a non-String value throws
 			 // ClassCastException; a missing one leaves the login null.
 			 this.ixnebexLogin = (String) provider.getCfValue(CF_PRV_IXNEBEX_LOGIN_AEF);
+			 this.ixnebexContractId = (String) provider.getCfValue(CF_PRV_ENDIS_CONTRACT_AEF);
 		 }else {
 			 this.ixnebexLogin = (String) provider.getCfValue(CF_PRV_IXNEBEX_LOGIN);
+			 this.ixnebexContractId = (String) provider.getCfValue(CF_PRV_ENDIS_CONTRACT);
 		 }
 
         DocumentBuilderFactory dbfac = DocumentBuilderFactory.newInstance();
@@ -318,8 +320,6 @@ public class DocumentCmdTranmissionHistoMesures {
         donGenTag.appendChild(element);
       //contrat
         element = doc.createElement("contratId");
-        // ixnebexContractId is never assigned in this class, so contratId is always written as an
-        // empty string.
         txt = doc.createTextNode(this.ixnebexContractId);
         element.appendChild(txt);
         donGenTag.appendChild(element);
