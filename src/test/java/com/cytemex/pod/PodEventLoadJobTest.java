@@ -52,17 +52,15 @@ class PodEventLoadJobTest {
     }
 
     /**
-     * A fresh POD event folder (with its in/ongoing/processed/rejected sub-folders) under a temporary chroot, set on the
-     * application provider as the platform's settings name it.
+     * A fresh POD event folder (with only its in sub-folder) under a temporary chroot, set on the application provider as the
+     * platform's settings name it.
      */
     static Path podEventFolder() throws Exception {
         Path root = Files.createTempDirectory("podevent");
         ParamBean.getInstance().setProperty("providers.rootDir", root.toString());
         String relative = "/pod-" + System.nanoTime();
         Path folder = Path.of(ParamBean.getInstance().getChrootDir() + relative);
-        for (String sub : new String[] { "in", "ongoing", "processed", "rejected" }) {
-            Files.createDirectories(folder.resolve(sub));
-        }
+        Files.createDirectories(folder.resolve("in"));
         Jpa.inNewTransaction(() -> {
             List<Provider> providers = Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getResultList();
             Provider provider = providers.isEmpty() ? new Provider() : providers.get(0);

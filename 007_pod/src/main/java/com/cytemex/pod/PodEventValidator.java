@@ -107,6 +107,7 @@ public class PodEventValidator {
             // The target folder is a sibling of the file's current folder: for base/in/x.csv
             // moving to processed/ gives base/processed/x.csv, replacing any file already there.
             toPath = filePath.getParent().getParent().resolve(folder + filePath.getFileName());
+            Files.createDirectories(toPath.getParent());
             // filePath is reassigned so later moves and getFileName act on the new location.
             filePath = Files.move(filePath, toPath, StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
