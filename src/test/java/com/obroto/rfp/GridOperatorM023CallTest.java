@@ -2,7 +2,6 @@ package com.obroto.rfp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -179,8 +178,6 @@ class GridOperatorM023CallTest {
                 pod.setCode(point);
                 org.w3c.dom.Document history = new DocumentCmdTranmissionHistoMesures(provider, pod, customer, "BTINFCU4", new Date(0), new Date())
                     .createDocumentCmdTranmissionHistoMesures();
-                // the request names its contract once 012's DocumentCmdTranmissionHistoMesures assigns ixnebexContractId (mended on another branch)
-                assumeFalse(history.getElementsByTagName("contratId").item(0).getTextContent().isEmpty(), "no contratId in the measure-history request");
                 String answer = post(IxnebexService.CommandeTransmissionHistoriqueMesures, history);
                 Affaire affaire = sge.affaires().get(answer.replaceFirst("(?s).*<v1:affaireId>([^<]*)</v1:affaireId>.*", "$1"));
                 assertTrue(affaire != null, answer);
