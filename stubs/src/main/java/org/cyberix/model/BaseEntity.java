@@ -10,6 +10,8 @@ import javax.persistence.Id;
 import javax.persistence.MappedSuperclass;
 import javax.persistence.Version;
 
+import org.hibernate.Hibernate;
+
 @MappedSuperclass
 public abstract class BaseEntity implements Serializable, IEntity {
 
@@ -56,7 +58,7 @@ public abstract class BaseEntity implements Serializable, IEntity {
         if (this == obj) {
             return true;
         }
-        if (obj == null || obj.getClass() != getClass() || id == null) {
+        if (obj == null || Hibernate.getClass(obj) != getClass() || id == null) {
             return false;
         }
         return id.equals(((BaseEntity) obj).getId());

@@ -11,7 +11,9 @@ import org.cyberix.model.admin.Currency;
 import org.cyberix.model.admin.Seller;
 import org.cyberix.model.billing.AttributeInstance;
 import org.cyberix.model.billing.BillingAccount;
+import org.cyberix.model.billing.BillingCycle;
 import org.cyberix.model.billing.BillingRun;
+import org.cyberix.model.billing.ChargeInstance;
 import org.cyberix.model.billing.Invoice;
 import org.cyberix.model.billing.InvoiceLine;
 import org.cyberix.model.billing.InvoiceStatusEnum;
@@ -28,7 +30,8 @@ import org.cyberix.start.TestPlatform;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Runs AggregationPayloadJob: an unsent validated invoice gets its export JSON payload, built from its lines, stored in BIZTALK_DTO_PAYLOAD. */
+/** Runs AggregationPayloadJob: an unsent validated invoice gets its export JSON payload, built from its lines, stored in BIZTALK_DTO_PAYLOAD;
+ *  for a seller of CF_SELLER_LIST the lines of one key make one order item. */
 class AggregationPayloadJobTest {
 
     @BeforeAll
@@ -39,7 +42,34 @@ class AggregationPayloadJobTest {
     @Test
     void storesTheExportPayloadOnEachUnsentInvoice() {
         String id = String.valueOf(System.nanoTime());
-        Long invoiceId = Jpa.inNewTransaction(() -> {
+        Long invoiceId = storeInvoice(id, 3);
+
+        JobRunner.run("AggregationPayloadJob", Map.of("nbRuns", "1", "CF_SELLER_LIST", "NONE"));
+
+        String payload = payload(invoiceId);
+        assertTrue(payload != null && payload.contains("INV-" + id) && payload.contains("HW-" + id) && payload.contains("Sales Doc : SUB-" + id + " - Poste P7")
+            && payload.contains("SOLD-" + id) && payload.contains("Terminals number : 3"), payload);
+    }
+
+    @Test
+    void mergesTheLinesOfOneKeyIntoOneOrderItemForAnAggregatedSeller() {
+        String id = String.valueOf(System.nanoTime());
+        Long invoiceId = storeInvoice(id, 3, 2);
+
+        JobRunner.run("AggregationPayloadJob", Map.of("nbRuns", "1", "CF_SELLER_LIST", "SEL-" + id));
+
+        String payload = payload(invoiceId);
+        assertTrue(payload != null && payload.contains("Terminals number : 5") && !payload.contains("Terminals number : 3"), payload);
+    }
+
+    private static String payload(Long invoiceId) {
+        return Jpa.inNewTransaction(() -> (String) Jpa.entityManager()
+            .createNativeQuery("select bi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' from billing_invoice bi where bi.id = :id")
+            .setParameter("id", invoiceId).getSingleResult());
+    }
+
+    private static Long storeInvoice(String id, int... quantities) {
+        return Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
             Seller seller = new Seller();
             seller.setCode("SEL-" + id);
@@ -64,8 +94,12 @@ class AggregationPayloadJobTest {
             ba.setCustomerAccount(ca);
             ba.setCfValue("CF_BA_SOLD_TO", "SOLD-" + id);
             em.persist(ba);
+            BillingCycle cycle = new BillingCycle();
+            cycle.setCode("BC-" + id);
+            em.persist(cycle);
             Subscription subscription = new Subscription();
             subscription.setCode("SUB-" + id);
+            subscription.setBillingCycle(cycle);
             em.persist(subscription);
             ServiceInstance si = new ServiceInstance();
             si.setCode("PR_SLM_SERVER");
@@ -87,29 +121,27 @@ class AggregationPayloadJobTest {
             invoice.setAmountWithoutTax(new BigDecimal("24"));
             invoice.updateAudit("test");
             em.persist(invoice);
-            InvoiceLine line = new InvoiceLine();
-            line.setInvoice(invoice);
-            line.setSubscription(subscription);
-            line.setServiceInstance(si);
-            line.setQuantity(new BigDecimal("3"));
-            line.setUnitPrice(new BigDecimal("8"));
-            line.setAmountWithTax(new BigDecimal("28.8"));
-            em.persist(line);
-            RatedTransaction rt = new RatedTransaction();
-            rt.setInvoiceLine(line);
-            rt.setStartDate(java.sql.Date.valueOf("2036-01-01"));
-            rt.setEndDate(java.sql.Date.valueOf("2036-01-31"));
-            em.persist(rt);
+            for (int quantity : quantities) {
+                InvoiceLine line = new InvoiceLine();
+                line.setInvoice(invoice);
+                line.setSubscription(subscription);
+                line.setServiceInstance(si);
+                line.setQuantity(new BigDecimal(quantity));
+                line.setUnitPrice(new BigDecimal("8"));
+                line.setAmountWithTax(new BigDecimal("28.8"));
+                em.persist(line);
+                ChargeInstance charge = new ChargeInstance();
+                charge.setServiceInstance(si);
+                em.persist(charge);
+                RatedTransaction rt = new RatedTransaction();
+                rt.setInvoiceLine(line);
+                rt.setChargeInstance(charge);
+                rt.setStartDate(java.sql.Date.valueOf("2036-01-01"));
+                rt.setEndDate(java.sql.Date.valueOf("2036-01-31"));
+                em.persist(rt);
+            }
             return invoice.getId();
         });
-
-        JobRunner.run("AggregationPayloadJob", Map.of("nbRuns", "1", "CF_SELLER_LIST", "NONE"));
-
-        String payload = Jpa.inNewTransaction(() -> (String) Jpa.entityManager()
-            .createNativeQuery("select bi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' from billing_invoice bi where bi.id = :id")
-            .setParameter("id", invoiceId).getSingleResult());
-        assertTrue(payload != null && payload.contains("INV-" + id) && payload.contains("HW-" + id) && payload.contains("Sales Doc : SUB-" + id + " - Poste P7")
-            && payload.contains("SOLD-" + id) && payload.contains("Terminals number : 3"), payload);
     }
 
     private static void attribute(EntityManager em, ServiceInstance si, String code, String value) {
