@@ -67,9 +67,9 @@ public final class DateUtils {
         return getEndDateOfPeriod(toLocalDateTime(date));
     }
 
-    /** End of the period that holds the given date. */
+    /** End of the period before the one that holds the given date. */
     public static LocalDateTime getDateOfLastPeriodEnd(LocalDateTime date) {
-        return getEndDateOfPeriod(date);
+        return date == null ? null : getEndDateOfPeriod(date.minusMonths(1));
     }
 
     /** Start of the period after the one that holds the given date. */
