@@ -3,7 +3,9 @@ package org.cyberix.api.billing;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.ejb.Stateless;
 import javax.inject.Inject;
@@ -12,6 +14,7 @@ import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.api.BaseApi;
 import org.cyberix.api.dto.account.ApplyOneShotChargeInstanceRequestDto;
 import org.cyberix.api.dto.CustomFieldDto;
+import org.cyberix.api.dto.CustomFieldValueDto;
 import org.cyberix.api.dto.billing.ActivateServicesRequestDto;
 import org.cyberix.api.dto.billing.SubscriptionAndProductsToInstantiateDto;
 import org.cyberix.api.dto.billing.SubscriptionDto;
@@ -215,10 +218,17 @@ public class SubscriptionApi extends BaseApi {
                     : cf.getDateValue() != null ? cf.getDateValue()
                     : cf.getLongValue() != null ? cf.getLongValue()
                     : cf.getDoubleValue() != null ? cf.getDoubleValue()
+                    : cf.getMapValue() != null ? mapValue(cf.getMapValue())
                     : cf.getBooleanValue();
                 customFieldInstanceService.setCFValue(subscription, cf.getCode(), value);
             }
         }
+    }
+
+    private static Map<String, Object> mapValue(Map<String, CustomFieldValueDto> mapValue) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        mapValue.forEach((key, value) -> map.put(key, value.getValue()));
+        return map;
     }
 
     private Subscription findSubscription(String code) {
