@@ -45,7 +45,7 @@ class AccountingProvisionExportJobTest {
         }
 
         assertEquals(0, result.getNbItemsProcessedWithError(), result.getReport());
-        List<String> lines = Files.readAllLines(root.resolve("default/reports/accountingProvision/accounting_provision_aggregate_monthly_19910331.csv"));
+        List<String> lines = Files.readAllLines(root.resolve(System.getProperty("cyberix.provider", "DEMO")).resolve("reports/accountingProvision/accounting_provision_aggregate_monthly_19910331.csv"));
         assertEquals("period;code;quantity;amount_ht", lines.get(0));
         assertEquals(List.of("1991-01;" + code + ";5.000000000000;15.000000000000", "1991-02;" + code + ";1.000000000000;7.000000000000"), lines.stream().filter(l -> l.contains(code)).toList());
     }

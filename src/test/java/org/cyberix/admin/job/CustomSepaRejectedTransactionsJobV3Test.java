@@ -36,7 +36,7 @@ class CustomSepaRejectedTransactionsJobV3Test {
             Jpa.entityManager().persist(item);
             return item.getId();
         });
-        Path in = root.resolve("default/imports/sepa/rejects");
+        Path in = root.resolve(System.getProperty("cyberix.provider", "DEMO")).resolve("imports/sepa/rejects");
         Files.createDirectories(in);
         Files.writeString(in.resolve("REJ_01.xml"), "<Document><CstmrPmtStsRpt><OrgGrpInfAndSts><OrgnlMsgId>LOT-1</OrgnlMsgId><GrpSts>PART</GrpSts></OrgGrpInfAndSts>"
             + "<OrgnlPmtInfAndSts><TxInfAndSts><OrgnlEndToEndId>" + itemId + "</OrgnlEndToEndId><StsRsnInf><Rsn><Cd>AM04</Cd></Rsn></StsRsnInf></TxInfAndSts>"

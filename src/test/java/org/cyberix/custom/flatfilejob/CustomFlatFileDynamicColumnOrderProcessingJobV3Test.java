@@ -26,7 +26,7 @@ class CustomFlatFileDynamicColumnOrderProcessingJobV3Test {
 
     @Test
     void readsRecordsByHeaderAndSortsThemIntoOutputAndReject(@TempDir Path root) throws Exception {
-        Path in = root.resolve("default/imports/dyn/in");
+        Path in = root.resolve(System.getProperty("cyberix.provider", "DEMO")).resolve("imports/dyn/in");
         Files.createDirectories(in);
         Files.writeString(in.resolve("orders.csv"), "status;ref\nOK;R1\nKO;R2\nOK;R3\n");
         JobExecutionResultImpl result;
@@ -45,8 +45,8 @@ class CustomFlatFileDynamicColumnOrderProcessingJobV3Test {
 
         assertEquals(2, result.getNbItemsCorrectlyProcessed(), result.getReport());
         assertEquals(1, result.getNbItemsProcessedWithError());
-        assertEquals(List.of("status;ref", "OK;R1", "OK;R3"), Files.readAllLines(root.resolve("default/imports/dyn/output/orders.processed.csv")));
-        assertEquals(List.of("status;ref", "KO;R2"), Files.readAllLines(root.resolve("default/imports/dyn/reject/orders.rejected.csv")));
-        assertTrue(Files.exists(root.resolve("default/imports/dyn/archive/orders.csv")));
+        assertEquals(List.of("status;ref", "OK;R1", "OK;R3"), Files.readAllLines(root.resolve(System.getProperty("cyberix.provider", "DEMO")).resolve("imports/dyn/output/orders.processed.csv")));
+        assertEquals(List.of("status;ref", "KO;R2"), Files.readAllLines(root.resolve(System.getProperty("cyberix.provider", "DEMO")).resolve("imports/dyn/reject/orders.rejected.csv")));
+        assertTrue(Files.exists(root.resolve(System.getProperty("cyberix.provider", "DEMO")).resolve("imports/dyn/archive/orders.csv")));
     }
 }

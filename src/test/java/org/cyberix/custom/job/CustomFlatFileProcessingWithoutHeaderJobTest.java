@@ -25,7 +25,7 @@ class CustomFlatFileProcessingWithoutHeaderJobTest {
 
     @Test
     void splitsLinesIntoProcessedAndRejectedFiles(@TempDir Path root) throws Exception {
-        Path in = root.resolve("default/imports/flat/in");
+        Path in = root.resolve(System.getProperty("cyberix.provider", "DEMO")).resolve("imports/flat/in");
         Files.createDirectories(in);
         Files.writeString(in.resolve("lines.csv"), "A1;OK\nA2;KO\nA3;OK\n");
         JobExecutionResultImpl result;
@@ -41,8 +41,8 @@ class CustomFlatFileProcessingWithoutHeaderJobTest {
 
         assertEquals(2, result.getNbItemsCorrectlyProcessed(), result.getReport());
         assertEquals(1, result.getNbItemsProcessedWithError());
-        assertEquals(List.of("A1;OK", "A3;OK"), Files.readAllLines(root.resolve("default/imports/flat/output/lines.csv.processed")).stream().sorted().toList());
-        assertEquals(List.of("A2;KO"), Files.readAllLines(root.resolve("default/imports/flat/reject/lines.csv.rejected")));
+        assertEquals(List.of("A1;OK", "A3;OK"), Files.readAllLines(root.resolve(System.getProperty("cyberix.provider", "DEMO")).resolve("imports/flat/output/lines.csv.processed")).stream().sorted().toList());
+        assertEquals(List.of("A2;KO"), Files.readAllLines(root.resolve(System.getProperty("cyberix.provider", "DEMO")).resolve("imports/flat/reject/lines.csv.rejected")));
         assertFalse(Files.exists(in.resolve("lines.csv")));
     }
 }

@@ -42,7 +42,7 @@ class FolderWatcherBeanTest {
             return found.isEmpty() ? persist(ji) : Jpa.entityManager().merge(ji);
         });
         Path root = Files.createTempDirectory("watcher-root");
-        Path input = Files.createDirectories(root.resolve("default/imports/affairesReconquete/input"));
+        Path input = Files.createDirectories(root.resolve(System.getProperty("cyberix.provider", "DEMO")).resolve("imports/affairesReconquete/input"));
         Files.writeString(input.resolve("affaires.csv"), "affaire;pdl\n");
         int port;
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {

@@ -39,6 +39,20 @@ class ExportRecognizeRevenueJobTest {
     @Test
     void exportsTheSellersRevenueOfThePeriodPerBillTo(@TempDir Path root) throws Exception {
         String seller = "SEL-" + System.nanoTime();
+        storeRevenue(seller);
+
+        JobExecutionResultImpl result = export(root, seller, "2034-01-15");
+
+        assertEquals(1, result.getNbItemsCorrectlyProcessed(), result.getReport());
+        List<Path> files = exported(root, seller);
+        assertEquals(1, files.size());
+        List<String> lines = Files.readAllLines(files.get(0));
+        assertEquals(2, lines.size());
+        assertEquals("\"BT-" + seller + "\";\"150.0\";\"30.0\";\"30.0\";\"5.0\";\"145.0\";\"EUR\";\"FR\"", lines.get(1));
+    }
+
+    /** The seller with one billing account whose revenue is recognized in January and February 2034. */
+    static void storeRevenue(String seller) {
         Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
             Seller s = new Seller();
@@ -75,25 +89,22 @@ class ExportRecognizeRevenueJobTest {
             revenue(em, ba, "2034-02-10", 999.0, 0.0, 0.0, 0.0);
             return null;
         });
+    }
 
-        JobExecutionResultImpl result;
+    static JobExecutionResultImpl export(Path root, String seller, String lastTransactionDate) {
         String previousRoot = System.setProperty("providers.rootDir", root.toString());
         try {
-            result = JobRunner.run("ExportRecognizeRevenueJob", Map.of("ExportRecognizeRevenueJob_seller", seller,
-                "ExportRecognizeRevenueJob_lastTransactionDate", "2034-01-15"));
+            return JobRunner.run("ExportRecognizeRevenueJob", Map.of("ExportRecognizeRevenueJob_seller", seller,
+                "ExportRecognizeRevenueJob_lastTransactionDate", lastTransactionDate));
         } finally {
             System.getProperties().compute("providers.rootDir", (key, value) -> previousRoot);
         }
+    }
 
-        assertEquals(1, result.getNbItemsCorrectlyProcessed(), result.getReport());
-        List<Path> files;
+    static List<Path> exported(Path root, String seller) throws Exception {
         try (Stream<Path> walk = Files.walk(root)) {
-            files = walk.filter(f -> f.getFileName().toString().startsWith(seller + "_Revenue_Recognizing_")).collect(Collectors.toList());
+            return walk.filter(f -> f.getFileName().toString().startsWith(seller + "_Revenue_Recognizing_")).collect(Collectors.toList());
         }
-        assertEquals(1, files.size());
-        List<String> lines = Files.readAllLines(files.get(0));
-        assertEquals(2, lines.size());
-        assertEquals("\"BT-" + seller + "\";\"150.0\";\"30.0\";\"30.0\";\"5.0\";\"145.0\";\"EUR\";\"FR\"", lines.get(1));
     }
 
     private static void revenue(EntityManager em, BillingAccount ba, String period, double opening, double newOrder, double billed, double decommissioned) {

@@ -2,7 +2,6 @@ package org.cyberix.admin.job.exportrecognizerevenue;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Runs RevenueRecognitionSendingJob: the seller's export of the period is mailed to its recipients with the template's subject. */
+/** Runs RevenueRecognitionSendingJob: the seller's export of the period, written by ExportRecognizeRevenueJob, is mailed to its recipients with the template's subject. */
 class RevenueRecognitionSendingJobTest {
 
     @BeforeAll
@@ -33,8 +32,9 @@ class RevenueRecognitionSendingJobTest {
     }
 
     @Test
-    void mailsEachSellersReportOfThePeriod(@TempDir Path root) throws Exception {
+    void mailsEachSellersExportOfThePeriod(@TempDir Path root) throws Exception {
         String seller = "SEL-" + System.nanoTime();
+        ExportRecognizeRevenueJobTest.storeRevenue(seller);
         Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
             if (em.createQuery("select count(t) from EmailTemplate t where t.code = 'ENG_REVENUE_RECOGNITION'", Long.class).getSingleResult() == 0) {
@@ -44,24 +44,19 @@ class RevenueRecognitionSendingJobTest {
                 template.setTextContent("Please find the report attached.");
                 em.persist(template);
             }
-            Seller s = new Seller();
-            s.setCode(seller);
+            Seller s = em.createQuery("select s from Seller s where s.code = :code", Seller.class).setParameter("code", seller).getSingleResult();
             ContactInformation contact = new ContactInformation();
             contact.setEmail("finance@" + seller.toLowerCase() + ".test");
             s.setContactInformation(contact);
             s.setCfValue("CF_SELLER_REVENUE_RECOGNITION_RECIPIENT_EMAILS", new ArrayList<>(List.of("controller@" + seller.toLowerCase() + ".test")));
-            em.persist(s);
             return null;
         });
-        Path report = root.resolve("default/export_recognize_revenue/" + seller + "/" + seller + "_Revenue_Recognizing_"
-            + org.cyberix.service.utils.DateUtils.getPeriodAsString(java.sql.Date.valueOf("2035-03-15")) + ".csv");
-        Files.createDirectories(report.getParent());
-        Files.writeString(report, "header\n");
+        ExportRecognizeRevenueJobTest.export(root, seller, "2034-01-15");
 
         JobExecutionResultImpl result;
         String previousRoot = System.setProperty("providers.rootDir", root.toString());
         try {
-            result = JobRunner.run("RevenueRecognitionSendingJob", Map.of("CF_JOB_REVENUE_RECOGNITION_LAST_TRANSACTION_DATE", "2035-03-15"));
+            result = JobRunner.run("RevenueRecognitionSendingJob", Map.of("CF_JOB_REVENUE_RECOGNITION_LAST_TRANSACTION_DATE", "2034-01-15"));
         } finally {
             System.getProperties().compute("providers.rootDir", (key, value) -> previousRoot);
         }
@@ -72,6 +67,7 @@ class RevenueRecognitionSendingJobTest {
         assertEquals(1, mails.size());
         assertEquals("finance@" + seller.toLowerCase() + ".test", mails.get(0).from);
         assertEquals("Revenue recognition report", mails.get(0).subject);
-        assertEquals(List.of(report.toFile().getAbsoluteFile()), mails.get(0).attachments.stream().map(java.io.File::getAbsoluteFile).collect(Collectors.toList()));
+        assertEquals(ExportRecognizeRevenueJobTest.exported(root, seller).stream().map(p -> p.toFile().getAbsoluteFile()).collect(Collectors.toList()),
+            mails.get(0).attachments.stream().map(java.io.File::getAbsoluteFile).collect(Collectors.toList()));
     }
 }

@@ -73,10 +73,10 @@ public class ParamBean {
         return value == null ? defaultValue : Long.valueOf(value.trim());
     }
 
-    /** The provider's data directory: {@code providers.rootDir} (default ./cyberixdata) / provider code (default "default"). */
+    /** The provider's data directory: {@code providers.rootDir} (default ./cyberixdata) / provider code (default {@code cyberix.provider}, the users' provider). */
     public String getChrootDir(String providerCode) {
         String root = getProperty("providers.rootDir", "./cyberixdata");
-        String code = providerCode != null && !providerCode.isEmpty() ? providerCode : getProperty("provider.rootDir", "default");
+        String code = providerCode != null && !providerCode.isEmpty() ? providerCode : getProperty("cyberix.provider", "DEMO");
         return root + File.separator + code;
     }
 
