@@ -71,7 +71,7 @@ public class SubscriptionDoorToDoorRsTest {
         Object[] document = Jpa.inNewTransaction(() -> (Object[]) Jpa.entityManager()
             .createQuery("select d.id, d.fileName from Document d where d.description like '%PRM_REST_D2D'").getSingleResult());
         assertTrue(((String) document[1]).startsWith("NORD/PAP_DUPONT_PRM_REST_D2D_") && ((String) document[1]).endsWith(".pdf"), stored.body());
-        assertArrayEquals(content, Files.readAllBytes(Paths.get(root.toString(), "default", "documents", "pap", (String) document[1])));
+        assertArrayEquals(content, Files.readAllBytes(Paths.get(root.toString(), System.getProperty("cyberix.provider", "DEMO"), "documents", "pap", (String) document[1])));
         assertEquals(document[0], Jpa.inNewTransaction(() -> Jpa.entityManager().find(OrderItem.class, itemId).getCfValue("cf_orderit_door_to_door_subscription_document_id")));
 
         HttpResponse<String> missing = postForm("/subscriptionDoorToDoor/upload", null, "file", content, "file_name", "contrat.pdf", "pod", "PRM_REST_D2D");

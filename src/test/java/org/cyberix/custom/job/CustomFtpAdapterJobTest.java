@@ -72,7 +72,7 @@ class CustomFtpAdapterJobTest {
             }
             return null;
         });
-        Path chroot = root.resolve("default");
+        Path chroot = root.resolve(System.getProperty("cyberix.provider", "DEMO"));
         PGPSecretKey key = writeSecretKey(chroot.resolve("imports/payment/keys/axeptaPrivateKey.asc"));
         String fileName = "PAY" + System.nanoTime() + ".csv.pgp";
         MiniFtpServer ftp = new MiniFtpServer("/out", Map.of(fileName, encrypt(key.getPublicKey(), "ref;amount\nA1;12.50\n")));
