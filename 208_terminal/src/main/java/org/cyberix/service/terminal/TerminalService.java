@@ -386,7 +386,7 @@ public class TerminalService extends PersistenceService<Terminal> {
                 log.info("dateTimeDeco : {}", dateTimeDeco);
                 log.info("dateTimeSubscription : {}", dateTimeSubscription);
 
-                // Counts whole months from the end of the subscription's first period to the start
+                // Counts whole months from the end of the period before the subscription's to the start
                 // of the period after decommissioning. Each decommissioned terminal then adds the
                 // remainder of a 36-month reference. For example, a duration of 10 adds 26.
                 long duration = DateUtils.getDateOfLastPeriodEnd(dateTimeSubscription).until(DateUtils.getDateOfNextPeriodStart(dateTimeDeco), ChronoUnit.MONTHS);
