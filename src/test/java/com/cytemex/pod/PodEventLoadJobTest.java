@@ -64,12 +64,7 @@ class PodEventLoadJobTest {
             Files.createDirectories(folder.resolve(sub));
         }
         Jpa.inNewTransaction(() -> {
-            List<Provider> providers = Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getResultList();
-            Provider provider = providers.isEmpty() ? new Provider() : providers.get(0);
-            if (providers.isEmpty()) {
-                provider.setCode("DEFAULT");
-                Jpa.entityManager().persist(provider);
-            }
+            Provider provider = Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getSingleResult();
             provider.setCfValue("cf_prv_pod_event_folder_path", relative);
             return provider;
         });

@@ -99,12 +99,7 @@ class EinvoiceInvoiceJobScriptTest {
         String number = "FAC" + System.nanoTime();
         Object[] ids = Jpa.inNewTransaction(() -> {
             Provider provider = Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1)
-                .getResultList().stream().findFirst().orElse(null);
-            if (provider == null) {
-                provider = new Provider();
-                provider.setCode("DEMO");
-                Jpa.entityManager().persist(provider);
-            }
+                .getSingleResult();
             Seller seller = new Seller();
             seller.setCode("SELLER_EINV");
             Jpa.entityManager().persist(seller);

@@ -20,11 +20,6 @@ class DunningHelpersTest {
     @BeforeAll
     static void boot() {
         TestPlatform.boot();
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
-                "create table if not exists ct_niveau_relance (id bigserial primary key, type_client varchar(20), niveau_relance varchar(20),"
-                        + " template_mail varchar(100), template_sms varchar(100), template_courrier varchar(100), delay varchar(10),"
-                        + " delay_suivant varchar(10))")
-                .executeUpdate());
     }
 
     private static Date day(int month, int day) {

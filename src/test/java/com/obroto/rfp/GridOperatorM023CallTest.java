@@ -143,15 +143,10 @@ class GridOperatorM023CallTest {
         return context;
     }
 
-    /** Sets the provider's target environment (the first provider, created if there is none); returns the former value. */
+    /** Sets the provider's target environment (the first provider); returns the former value. */
     private static Object setProviderChoice(Object choice) {
         return Jpa.inNewTransaction(() -> {
-            List<Provider> providers = Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getResultList();
-            Provider provider = providers.isEmpty() ? new Provider() : providers.get(0);
-            if (providers.isEmpty()) {
-                provider.setCode("DEMO");
-                Jpa.entityManager().persist(provider);
-            }
+            Provider provider = Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getSingleResult();
             Object former = provider.getCfValue("cf_prv_choice_cmd_sous");
             provider.setCfValue("cf_prv_choice_cmd_sous", choice);
             return former;

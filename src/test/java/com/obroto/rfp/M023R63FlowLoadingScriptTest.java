@@ -33,12 +33,7 @@ class M023R63FlowLoadingScriptTest {
     void storesValidFilesAndRejectsBadNamesAndInvalidJson() throws Exception {
         String providerCode = Jpa.inNewTransaction(() -> {
             Provider provider = Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1)
-                .getResultList().stream().findFirst().orElse(null);
-            if (provider == null) {
-                provider = new Provider();
-                provider.setCode("DEMO");
-                Jpa.entityManager().persist(provider);
-            }
+                .getSingleResult();
             return provider.getCode();
         });
         String unique = String.valueOf(System.nanoTime());

@@ -42,12 +42,7 @@ class RfpPrmFileProcessingScriptsTest {
         TestPlatform.boot();
         String providerCode = Jpa.inNewTransaction(() -> {
             Provider provider = Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1)
-                .getResultList().stream().findFirst().orElse(null);
-            if (provider == null) {
-                provider = new Provider();
-                provider.setCode("DEMO");
-                Jpa.entityManager().persist(provider);
-            }
+                .getSingleResult();
             return provider.getCode();
         });
         root = Paths.get(ParamBean.getInstance().getChrootDir(providerCode));

@@ -22,13 +22,6 @@ class OCMessageScriptHelperTest {
     @BeforeAll
     static void boot() {
         TestPlatform.boot();
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
-                "create table if not exists ct_customer_message_template (id bigserial primary key, cf_custmsgtemp_code varchar(50),"
-                        + " cf_custmsgtemp_type varchar(20), cf_custmsgtemp_texte text);"
-                        + "create table if not exists ct_customer_message (id bigserial primary key, cf_custmsg_template varchar(50),"
-                        + " cf_custmsg_customer_account_code varchar(50), cf_custmsg_parameter text, cf_custmsg_date_creation varchar(20),"
-                        + " cf_custmsg_statut varchar(20), cf_custmsg_essais bigint)")
-                .executeUpdate());
     }
 
     private static JsonObject request(String template, String customerAccount) {

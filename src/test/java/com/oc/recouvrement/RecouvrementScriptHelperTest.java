@@ -25,11 +25,6 @@ class RecouvrementScriptHelperTest {
     @BeforeAll
     static void boot() {
         TestPlatform.boot();
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
-                "create table if not exists ct_dunning_action (id bigserial primary key, cf_dunact_statut varchar(20), nom_fichier_export varchar(255),"
-                        + " cf_dunact_num_contrat varchar(50), cf_dunact_num_client varchar(50), cf_dunact_num_tel varchar(20), cf_dunact_solde numeric,"
-                        + " cf_dunact_delai bigint)")
-                .executeUpdate());
     }
 
     @Test

@@ -19,15 +19,11 @@ class CompressedFileServiceTest {
     @BeforeAll
     static void boot() {
         TestPlatform.boot();
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
-                "create table if not exists ct_compressed_files (id bigserial primary key, file_name varchar(255), status varchar(20),"
-                        + " updated timestamp, updater varchar(50))")
-                .executeUpdate());
     }
 
     private static BigInteger storedFile(String status) {
         return BigInteger.valueOf(Jpa.inNewTransaction(() -> ((Number) Jpa.entityManager()
-                .createNativeQuery("insert into ct_compressed_files (file_name, status) values ('archive.zip', :status) returning id")
+                .createNativeQuery("insert into ct_compressed_files (status) values (:status) returning id")
                 .setParameter("status", status).getSingleResult()).longValue()));
     }
 

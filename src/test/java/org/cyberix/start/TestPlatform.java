@@ -18,8 +18,19 @@ public final class TestPlatform {
             System.setProperty("db.url", Jpa.setting("db.test.url", "DB_TEST_URL", "jdbc:postgresql://"
                 + Jpa.setting("db.host", "DB_HOST", "localhost") + ":" + Jpa.setting("db.port", "DB_PORT", "5432") + "/cyberix_test"));
             System.setProperty("hibernate.hbm2ddl.auto", "create");
+            freshSchema(System.getProperty("db.url"));
         }
         Platform.boot();
+    }
+
+    /** The run starts on an empty schema, so the tables the start creates from custom_tables.sql start empty too. */
+    private static void freshSchema(String url) {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(url, Jpa.setting("db.user", "DB_USER", "cyberix"),
+                Jpa.setting("db.password", "DB_PASSWORD", "cyberix")); java.sql.Statement s = c.createStatement()) {
+            s.execute("drop schema public cascade; create schema public");
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static org.cyberix.start.outside.BiztalkMiddleware biztalk;

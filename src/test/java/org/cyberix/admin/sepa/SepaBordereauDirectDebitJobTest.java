@@ -10,7 +10,6 @@ import java.util.stream.Stream;
 
 import javax.persistence.EntityManager;
 
-import org.cyberix.model.crm.Provider;
 import org.cyberix.model.payments.DDRequestBuilder;
 import org.cyberix.model.payments.DDRequestLOT;
 import org.cyberix.model.payments.DDRequestLotOp;
@@ -44,12 +43,6 @@ class SepaBordereauDirectDebitJobTest {
     void runsWaitingPaymentOperationOfTheBuilder() throws Exception {
         String code = "BRDR_" + System.nanoTime();
         Long[] ids = Jpa.inNewTransaction(() -> {
-            // The platform always has its provider: the report goes under its folder.
-            if (Jpa.entityManager().createQuery("select count(p) from Provider p", Long.class).getSingleResult() == 0) {
-                Provider provider = new Provider();
-                provider.setCode("DEMO");
-                Jpa.entityManager().persist(provider);
-            }
             DDRequestLotOp own = store(code);
             DDRequestLotOp other = store(code + "_OTHER");
             return new Long[] { own.getId(), own.getDdrequestLOT().getId(), other.getId() };

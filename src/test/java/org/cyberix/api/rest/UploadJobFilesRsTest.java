@@ -10,7 +10,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.cyberix.model.crm.Provider;
-import org.cyberix.model.customtables.CtJobKeywordEquivalence;
 import org.cyberix.start.Jpa;
 import org.cyberix.start.TestPlatform;
 import org.junit.jupiter.api.Test;
@@ -26,15 +25,9 @@ class UploadJobFilesRsTest {
         System.setProperty("providers.rootDir", root.toString());
         TestPlatform.boot();
         String provider = Jpa.inNewTransaction(() -> {
-            Jpa.entityManager().persist(new CtJobKeywordEquivalence("KW_REST_UPLOAD", "imports/nominations"));
-            Provider first = Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getResultList()
-                .stream().findFirst().orElse(null);
-            if (first == null) {
-                first = new Provider();
-                first.setCode("DEMO");
-                Jpa.entityManager().persist(first);
-            }
-            return first.getCode();
+            Jpa.entityManager().createNativeQuery("insert into ct_job_keyword_equivalence (aje_keyword, aje_input_dir) values ('KW_REST_UPLOAD', 'imports/nominations')")
+                .executeUpdate();
+            return Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getSingleResult().getCode();
         });
 
         HttpResponse<String> saved = SubscriptionDoorToDoorRsTest.postForm("/uploadJobFiles", "NOMINATIONS", "file", "a;b\n1;2\n", "file_name",

@@ -64,8 +64,6 @@ class CustomFtpAdapterJobTest {
     @Test
     void downloadsDecryptsAndLogsEachRemoteFile(@TempDir Path root) throws Exception {
         Jpa.inNewTransaction(() -> {
-            Jpa.entityManager().createNativeQuery("create table if not exists ct_card_payment_error_code (id bigserial primary key, code varchar(50), libelle varchar(255))").executeUpdate();
-            Jpa.entityManager().createNativeQuery("create table if not exists ct_card_payment_log (id bigserial primary key, date timestamp, file_name varchar(255), error_code_id bigint)").executeUpdate();
             for (String code : new String[] { "ERR_IMP_001", "ERR_IMP_002", "ERR_IMP_900" }) {
                 Jpa.entityManager().createNativeQuery("insert into ct_card_payment_error_code (code, libelle) select :c, :c || ' libelle' where not exists (select 1 from ct_card_payment_error_code where code = :c)")
                     .setParameter("c", code).executeUpdate();

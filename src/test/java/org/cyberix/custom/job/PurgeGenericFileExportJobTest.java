@@ -36,13 +36,6 @@ class PurgeGenericFileExportJobTest {
         String jobCode = "Purge-" + template;
         Object[] stored = Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
-            em.createNativeQuery("create table if not exists ct_export_templates (id bigserial primary key, template_code varchar(100))").executeUpdate();
-            em.createNativeQuery("create table if not exists ct_export_requests (id bigserial primary key, template_id bigint, created timestamp, filepath varchar(255))").executeUpdate();
-            if (em.createQuery("select count(p) from Provider p", Long.class).getSingleResult() == 0) {
-                Provider provider = new Provider();
-                provider.setCode("DEFAULT");
-                em.persist(provider);
-            }
             Number templateId = (Number) em.createNativeQuery("insert into ct_export_templates (template_code) values (:c) returning id").setParameter("c", template).getSingleResult();
             Number otherId = (Number) em.createNativeQuery("insert into ct_export_templates (template_code) values (:c) returning id").setParameter("c", template + "-other").getSingleResult();
             Number old = request(em, templateId, 40, "/exports/" + template + "-old.csv");

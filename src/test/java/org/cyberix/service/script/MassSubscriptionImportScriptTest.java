@@ -63,12 +63,7 @@ class MassSubscriptionImportScriptTest {
             Product product = new Product();
             product.setCode(code);
             em.persist(product);
-            List<Provider> providers = em.createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getResultList();
-            Provider provider = providers.isEmpty() ? new Provider() : providers.get(0);
-            if (providers.isEmpty()) {
-                provider.setCode("DEFAULT");
-                em.persist(provider);
-            }
+            Provider provider = em.createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getSingleResult();
             Map<String, String> config = new LinkedHashMap<>();
             for (String field : new String[] { "FIELD_SALES_ORG", "FIELD_PAYER_CODE", "FIELD_PAYER_DESCRIPTION", "FIELD_BILL_TO", "FIELD_BILL_TO_DESCRIPTION",
                 "FIELD_SOLD_TO", "FIELD_SOLD_TO_DESCRIPTION", "FIELD_CURRENCY", "FIELD_SALES_DOC", "FIELD_BILLING_CYCLE", "FIELD_COMMAND_POST", "FIELD_HW_CODE",

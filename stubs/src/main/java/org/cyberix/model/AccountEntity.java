@@ -19,6 +19,15 @@ public class AccountEntity extends BusinessCFEntity {
     @Column(name = "email", length = 255)
     private String email;
 
+    @javax.persistence.Embedded
+    private org.cyberix.model.shared.Name name;
+
+    @Column(name = "registration_no")
+    private String registrationNo;
+
+    @Column(name = "vat_no")
+    private String vatNo;
+
     public String getEmail() {
         return email;
     }

@@ -1,9 +1,13 @@
 // Runtime glue of the stand-in: Hibernate on PostgreSQL and the thread's container-managed transactions.
 package org.cyberix.start;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Statement;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,6 +28,7 @@ import javax.persistence.spi.PersistenceUnitInfo;
 import javax.persistence.spi.PersistenceUnitTransactionType;
 import javax.sql.DataSource;
 
+import org.hibernate.Session;
 import org.hibernate.jpa.HibernatePersistenceProvider;
 
 /**
@@ -122,6 +127,25 @@ public final class Jpa {
         Unit unit = new Unit(names);
         StandInSequences.addTo(entityClasses, unit.mappingFiles, loader -> unit.classLoader = loader);
         emf = new HibernatePersistenceProvider().createContainerEntityManagerFactory(unit, props);
+        applyCustomTables();
+    }
+
+    /** The program's custom tables (custom_tables.sql of its resources), created after Hibernate's schema. */
+    private static void applyCustomTables() {
+        String sql;
+        try (InputStream in = Jpa.class.getClassLoader().getResourceAsStream("custom_tables.sql")) {
+            sql = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read custom_tables.sql", e);
+        }
+        inNewTransaction(() -> {
+            entityManager().unwrap(Session.class).doWork(connection -> {
+                try (Statement statement = connection.createStatement()) {
+                    statement.execute(sql);
+                }
+            });
+            return null;
+        });
     }
 
     public static EntityManagerFactory factory() {

@@ -20,6 +20,8 @@ import javax.persistence.Entity;
 import javax.persistence.Embeddable;
 import javax.persistence.MappedSuperclass;
 
+import org.cyberix.commons.utils.ParamBean;
+import org.cyberix.model.crm.Provider;
 import org.jboss.weld.environment.se.Weld;
 import org.jboss.weld.environment.se.WeldContainer;
 import org.slf4j.Logger;
@@ -58,6 +60,7 @@ public final class Platform {
         }
         log.info("Starting JPA on {} with {} entities", Jpa.jdbcUrl(), entities.size());
         Jpa.start(entities);
+        storeProvider();
         Weld weld = new Weld("cyberix").disableDiscovery().addExtension(new PlatformExtension()).property("org.jboss.weld.construction.relaxed", true)
             .beanClasses(beans.toArray(new Class<?>[0]));
         container = weld.initialize();
@@ -65,6 +68,20 @@ public final class Platform {
         HostBeans.start(container, beans);
         Runtime.getRuntime().addShutdownHook(new Thread(Platform::shutdown));
         return container;
+    }
+
+    /** The host always holds its provider: the one the settings name (provider.rootDir, as ParamBean names it) is stored when absent. */
+    private static void storeProvider() {
+        String code = ParamBean.getInstance().getProperty("provider.rootDir", "default");
+        Jpa.inNewTransaction(() -> {
+            if (Jpa.entityManager().createQuery("select count(p) from Provider p where p.code = :code", Long.class).setParameter("code", code)
+                .getSingleResult() == 0) {
+                Provider provider = new Provider();
+                provider.setCode(code);
+                Jpa.entityManager().persist(provider);
+            }
+            return null;
+        });
     }
 
     public static synchronized void shutdown() {

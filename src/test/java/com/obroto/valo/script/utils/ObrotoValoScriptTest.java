@@ -36,24 +36,17 @@ class ObrotoValoScriptTest {
         String option = "OVS-" + System.nanoTime();
         Long woId = Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
-            em.createNativeQuery("create table if not exists ct_valo_rate_test (id bigserial primary key, option_tarifaire varchar(255),"
-                + " valid_from timestamp, valid_to timestamp, price numeric(23,12))").executeUpdate();
-            String insert = "insert into ct_valo_rate_test (option_tarifaire, valid_from, valid_to, price) values (:option, :from, :to, :price)";
+            String insert = "insert into tab_abo_four (opt_tarif, valid_from, valid_to, prix_abo_annuel) values (:option, :from, :to, :price)";
             for (Object[] rate : new Object[][] { { option, "2023-01-01", "2023-12-31", "10" }, { option, "2024-01-01", null, "12" }, { option + "-HC", "2023-01-01", null, "99" } }) {
                 em.createNativeQuery(insert).setParameter("option", rate[0]).setParameter("from", Timestamp.valueOf(rate[1] + " 00:00:00"))
                     .setParameter("to", rate[2] == null ? Timestamp.valueOf("9999-12-31 00:00:00") : Timestamp.valueOf(rate[2] + " 00:00:00"))
                     .setParameter("price", new BigDecimal((String) rate[3])).executeUpdate();
             }
-            em.createNativeQuery("update ct_valo_rate_test set valid_to = null where valid_to = '9999-12-31'").executeUpdate();
-            List<Provider> providers = em.createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getResultList();
-            Provider provider = providers.isEmpty() ? new Provider() : providers.get(0);
-            if (providers.isEmpty()) {
-                provider.setCode("DEFAULT");
-                em.persist(provider);
-            }
+            em.createNativeQuery("update tab_abo_four set valid_to = null where valid_to = '9999-12-31'").executeUpdate();
+            Provider provider = em.createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getSingleResult();
             provider.setCfValue("cf_prv_valo_config", Map.of(
                 "ONE_VALUE_RULE", "CH_AQ_USG_ABO|SUB|cf_sub_option_tarifaire|String",
-                "FILTERS", "CH_AQ_USG_ABO|ct_valo_rate_test|=|option_tarifaire|SUB|cf_sub_option_tarifaire"));
+                "FILTERS", "CH_AQ_USG_ABO|tab_abo_four|=|opt_tarif|SUB|cf_sub_option_tarifaire"));
             Subscription subscription = new Subscription();
             subscription.setCode(option);
             subscription.setCfValue("cf_sub_option_tarifaire", option);
@@ -76,7 +69,7 @@ class ObrotoValoScriptTest {
         @SuppressWarnings("unchecked")
         List<ValoDto> valoResult = (List<ValoDto>) context.get("VALO_RESULT");
         assertEquals(List.of("[15-12-2023 - 31-12-2023] 10", "[01-01-2024 - 20-01-2024] 12"), valoResult.stream()
-            .map(v -> v.getPeriod().toString().replaceAll("\\].*", "]") + " " + ((BigDecimal) v.getRate().get("price")).stripTrailingZeros().toPlainString())
+            .map(v -> v.getPeriod().toString().replaceAll("\\].*", "]") + " " + ((BigDecimal) v.getRate().get("prix_abo_annuel")).stripTrailingZeros().toPlainString())
             .collect(Collectors.toList()));
     }
 }

@@ -18,10 +18,6 @@ class OcEliqScriptHelperTest {
     @BeforeAll
     static void boot() {
         TestPlatform.boot();
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
-                "create table if not exists tab_eliq_export_op (id bigserial primary key, type_export varchar(30), export_date timestamp,"
-                        + " data_date timestamp, export_id varchar(50), status varchar(20), error_code varchar(50), message_error varchar(255))")
-                .executeUpdate());
     }
 
     @Test

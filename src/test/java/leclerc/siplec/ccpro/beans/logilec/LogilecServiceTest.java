@@ -16,7 +16,6 @@ import org.cyberix.model.billing.BillingAccount;
 import org.cyberix.model.billing.Invoice;
 import org.cyberix.model.billing.InvoiceType;
 import org.cyberix.model.crm.Customer;
-import org.cyberix.model.crm.Provider;
 import org.cyberix.model.payments.CustomerAccount;
 import org.cyberix.start.Jpa;
 import org.cyberix.start.TestPlatform;
@@ -28,11 +27,6 @@ class LogilecServiceTest {
     @BeforeAll
     static void boot() {
         TestPlatform.boot();
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
-                "create table if not exists itf_oc_bo_factures (id bigserial primary key, numero_facture varchar(50), facture_id bigint,"
-                        + " export_success bigint, methpaiement varchar(20), type_client varchar(10), montant_ht numeric, montant_ttc numeric,"
-                        + " nblignesdet bigint)")
-                .executeUpdate());
     }
 
     @Test
@@ -41,18 +35,8 @@ class LogilecServiceTest {
         Path root = Files.createTempDirectory("logilec");
         String previousRoot = System.setProperty("providers.rootDir", root.toString());
         try {
-            Long[] ids = Jpa.inNewTransaction(() -> {
-                if (Jpa.entityManager().createQuery("select count(p) from Provider p", Long.class).getSingleResult() == 0) {
-                    Provider provider = new Provider();
-                    provider.setCode("PRV-" + s);
-                    Jpa.entityManager().persist(provider);
-                }
-                return new Long[] { invoice("FNBO-" + s, "Prive"), invoice("FPRIV-" + s, "Prive"), invoice("FPUB-" + s, "Public") };
-            });
-            // the schema is re-created on each run but this custom table is not: rows of an earlier run may name these new ids
-            Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery("delete from itf_oc_bo_factures where facture_id in (:ids)")
-                    .setParameter("ids", java.util.List.of(ids)).executeUpdate()
-                    + Jpa.entityManager().createNativeQuery(
+            Long[] ids = Jpa.inNewTransaction(() -> new Long[] { invoice("FNBO-" + s, "Prive"), invoice("FPRIV-" + s, "Prive"), invoice("FPUB-" + s, "Public") });
+            Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
                     "insert into itf_oc_bo_factures (numero_facture, facture_id, export_success) values (:n, :id, 1)")
                     .setParameter("n", "FPRIV-" + s).setParameter("id", ids[1]).executeUpdate()
                     + Jpa.entityManager().createNativeQuery(

@@ -26,15 +26,6 @@ class Camt054ParserTest {
     @BeforeAll
     static void boot() {
         TestPlatform.boot();
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
-                "create table if not exists ct_camt054_fichiers (id bigserial primary key, filename varchar(255), date_traitement timestamp,"
-                        + " erreur_fichier varchar(50), nb_rejets bigint);"
-                        + "create table if not exists ct_camt054_rejets (id bigserial primary key, end2end_id varchar(255), ao_invoice_id bigint,"
-                        + " ao_payment_id bigint, statut varchar(20), code_erreur varchar(50), wo_fee_id bigint, motif_rejet varchar(10),"
-                        + " ao_reject_id bigint, date_operation timestamp, date_representation timestamp, dbt_iban varchar(34), fichier_source bigint);"
-                        + "create table if not exists ct_camt054_motifs (id bigserial primary key, code_rejet varchar(10), description varchar(255),"
-                        + " reject_fees boolean, resend boolean)")
-                .executeUpdate());
     }
 
     @Test

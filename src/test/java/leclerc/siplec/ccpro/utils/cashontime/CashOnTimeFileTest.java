@@ -19,10 +19,6 @@ class CashOnTimeFileTest {
     @BeforeAll
     static void boot() {
         TestPlatform.boot();
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
-                "create table if not exists ct_cashontime_file (id bigserial primary key, filename varchar(255), date_traitement timestamp,"
-                        + " retour varchar(255), num_facture varchar(50), erreurfichier varchar(50))")
-                .executeUpdate());
     }
 
     @Test

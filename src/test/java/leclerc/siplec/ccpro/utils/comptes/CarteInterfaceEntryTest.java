@@ -25,11 +25,6 @@ class CarteInterfaceEntryTest {
     @BeforeAll
     static void boot() {
         TestPlatform.boot();
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
-                "create table if not exists ct_carte_interface (id bigserial primary key, cf_contenu text, cf_date_demande timestamp,"
-                        + " cf_date_last_update timestamp, cf_date_traitement timestamp, cf_message_erreur varchar(255),"
-                        + " cf_nom_fichier varchar(255), cf_statut varchar(20))")
-                .executeUpdate());
     }
 
     @Test

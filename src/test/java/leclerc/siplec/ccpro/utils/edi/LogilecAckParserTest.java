@@ -21,10 +21,6 @@ class LogilecAckParserTest {
     @BeforeAll
     static void boot() {
         TestPlatform.boot();
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
-                "create table if not exists ct_logilec_ack (id bigserial primary key, filename varchar(255), date_traitement timestamp,"
-                        + " code_retour varchar(20), retour varchar(255), num_facture varchar(50), erreurfichier varchar(50))")
-                .executeUpdate());
     }
 
     @Test

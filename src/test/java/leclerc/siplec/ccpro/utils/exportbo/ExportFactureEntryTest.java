@@ -18,11 +18,6 @@ class ExportFactureEntryTest {
     @BeforeAll
     static void boot() {
         TestPlatform.boot();
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
-                "create table if not exists itf_oc_bo_factures (id bigserial primary key, numero_facture varchar(50), facture_id bigint,"
-                        + " export_success bigint, methpaiement varchar(20), type_client varchar(10), montant_ht numeric, montant_ttc numeric,"
-                        + " nblignesdet bigint)")
-                .executeUpdate());
     }
 
     @Test

@@ -26,14 +26,6 @@ class TransactionDetailTest {
     @BeforeAll
     static void boot() {
         TestPlatform.boot();
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
-                "create table if not exists ct_transaction_details (id bigserial primary key, trans_det_id bigint, accep_code varchar(50),"
-                        + " acq_id bigint, emet_code varchar(50), code_erreur varchar(50), message_erreur varchar(255));"
-                        + "create table if not exists ct_operations_manuelles (id bigserial primary key, client_id bigint, code_erreur varchar(50),"
-                        + " date_application timestamp, created timestamp, description_erreur varchar(255), id_bo bigint, libelle varchar(255),"
-                        + " creator varchar(50), mnt_ht numeric, mnt_ttc numeric, numero_facture bigint, presta_id bigint, quantity bigint,"
-                        + " source varchar(10), statut_frais varchar(20), tva_taux numeric, wallet_operation bigint)")
-                .executeUpdate());
     }
 
     private static List<TransactionDetail.CODE_ERREUR> failedRules(Map<String, Object> row) {

@@ -25,10 +25,6 @@ class DetailsTaxTest {
     @BeforeAll
     static void boot() {
         TestPlatform.boot();
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery(
-                "create table if not exists ct_tax_bo (id bigserial primary key, pftvx_id bigint, taxcodeclient varchar(50),"
-                        + " taxcodeemetteur varchar(50), taxcodeaccepteur varchar(50))")
-                .executeUpdate());
     }
 
     @Test

@@ -32,8 +32,6 @@ class SubscriptionReportJobTest {
         String id = String.valueOf(System.nanoTime());
         String status = "TEST-" + id.substring(id.length() - 8);
         Jpa.inNewTransaction(() -> {
-            Jpa.entityManager().createNativeQuery("create table if not exists slm_file (id bigserial primary key, filename varchar(255),"
-                + " status varchar(50), created timestamp, self_declaration boolean, billing_account_code varchar(255))").executeUpdate();
             BillingAccount ba = new BillingAccount();
             ba.setCode("BA-" + id);
             Jpa.entityManager().persist(ba);

@@ -37,10 +37,6 @@ class TerminalReportJobV2Test {
         String id = String.valueOf(System.nanoTime());
         Long[] ids = Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
-            em.createNativeQuery("create table if not exists slm_file (id bigserial primary key, filename varchar(255),"
-                + " status varchar(50), created timestamp, self_declaration boolean, billing_account_code varchar(255))").executeUpdate();
-            em.createNativeQuery("alter table slm_file add column if not exists updated timestamp, add column if not exists execution_count integer,"
-                + " add column if not exists error_history text").executeUpdate();
             BillingCycle cycle = new BillingCycle();
             cycle.setCode("BC-" + id);
             em.persist(cycle);

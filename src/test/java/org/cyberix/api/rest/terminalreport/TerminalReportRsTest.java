@@ -30,8 +30,6 @@ class TerminalReportRsTest {
         root = Files.createTempDirectory("slm-rest");
         Files.createDirectories(root.resolve(System.getProperty("cyberix.provider", "DEMO")));
         System.setProperty("providers.rootDir", root.toString());
-        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery("create table if not exists slm_file (id bigserial primary key, filename varchar(255),"
-            + " status varchar(50), created timestamp, self_declaration boolean, billing_account_code varchar(255))").executeUpdate());
     }
 
     private static String post(String json) throws Exception {

@@ -95,6 +95,9 @@ public class Invoice extends org.cyberix.model.AuditableCFEntity {
     @Column(name = "invoice_number")
     private String invoiceNumber;
 
+    @Column(name = "pdf_filename")
+    private String pdfFilename;
+
     @OneToMany(mappedBy = "invoice")
     private List<InvoiceLine> invoiceLines;
 

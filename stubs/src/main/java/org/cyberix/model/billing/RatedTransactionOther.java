@@ -61,6 +61,9 @@ public class RatedTransactionOther {
     @Column(name = "invoice_sub_category_id")
     private Long invoiceSubCategoryId;
 
+    @Column(name = "tax_id")
+    private Long taxId;
+
     public Long getId() {
         return id;
     }

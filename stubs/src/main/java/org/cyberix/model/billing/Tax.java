@@ -13,6 +13,10 @@ public class Tax extends org.cyberix.model.BusinessCFEntity {
     @javax.persistence.Column(name = "tax_percentage")
     private java.math.BigDecimal percent;
 
+    @javax.persistence.ManyToOne
+    @javax.persistence.JoinColumn(name = "accounting_code_id")
+    private AccountingCode accountingCode;
+
     public java.math.BigDecimal getPercent() {
         return percent;
     }

@@ -12,6 +12,9 @@ public class Provider extends org.cyberix.model.BusinessCFEntity {
     @Embedded
     private org.cyberix.model.billing.BankCoordinates bankCoordinates;
 
+    @Column(name = "cust_no_prefix")
+    private String custNoPrefix;
+
     public org.cyberix.model.billing.BankCoordinates getBankCoordinates() {
         return bankCoordinates;
     }

@@ -10,7 +10,7 @@ public class Access extends org.cyberix.model.EnableEntity implements org.cyberi
 
     private static final long serialVersionUID = 1L;
 
-    @Column(name = "access_user_id")
+    @Column(name = "acces_user_id")
     private String accessUserId;
 
     @ManyToOne(fetch = FetchType.LAZY)

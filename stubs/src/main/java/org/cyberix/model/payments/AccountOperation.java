@@ -15,6 +15,10 @@ public class AccountOperation extends org.cyberix.model.BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;
 
+    @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "created")
+    private Date created = new Date();
+
     @Column(name = "amount", precision = 23, scale = 12)
     private BigDecimal amount;
 

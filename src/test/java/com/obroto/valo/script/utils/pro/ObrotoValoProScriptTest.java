@@ -36,20 +36,13 @@ class ObrotoValoProScriptTest {
         String option = "OVPS-" + System.nanoTime();
         Long woId = Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
-            em.createNativeQuery("create table if not exists ct_valo_pro_rate_test (id bigserial primary key, option_tarifaire varchar(255),"
-                + " valid_from timestamp, valid_to timestamp, price numeric(23,12))").executeUpdate();
-            em.createNativeQuery("insert into ct_valo_pro_rate_test (option_tarifaire, valid_from, valid_to, price) values"
+            em.createNativeQuery("insert into tab_abo_four (opt_tarif, valid_from, valid_to, prix_abo_annuel) values"
                 + " (:option, '2024-01-01', '2024-03-15', 10), (:option, '2024-03-16', null, 11), (:other, '2024-01-01', null, 99)")
                 .setParameter("option", option).setParameter("other", option + "-HC").executeUpdate();
-            List<Provider> providers = em.createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getResultList();
-            Provider provider = providers.isEmpty() ? new Provider() : providers.get(0);
-            if (providers.isEmpty()) {
-                provider.setCode("DEFAULT");
-                em.persist(provider);
-            }
+            Provider provider = em.createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getSingleResult();
             provider.setCfValue("cf_prv_valo_config", Map.of(
                 "ONE_VALUE_RULE", "CH_PRO_TEST|SUB|cf_sub_option_tarifaire|String",
-                "FILTERS", "CH_PRO_TEST|ct_valo_pro_rate_test|inList|option_tarifaire|SUB|cf_sub_option_tarifaire"));
+                "FILTERS", "CH_PRO_TEST|tab_abo_four|inList|opt_tarif|SUB|cf_sub_option_tarifaire"));
             Subscription subscription = new Subscription();
             subscription.setCode(option);
             subscription.setCfValue("cf_sub_option_tarifaire", option);
@@ -73,7 +66,7 @@ class ObrotoValoProScriptTest {
         List<ValoDto> valoResult = (List<ValoDto>) context.get("VALO_RESULT");
         assertEquals(List.of("2024-03-01/2024-03-15 10", "2024-03-16/2024-03-31 11"), valoResult.stream()
             .map(v -> v.getOverlap().getStart().toLocalDate() + "/" + v.getOverlap().getEnd().toLocalDate() + " "
-                + ((BigDecimal) v.getRate().get("price")).stripTrailingZeros().toPlainString())
+                + ((BigDecimal) v.getRate().get("prix_abo_annuel")).stripTrailingZeros().toPlainString())
             .sorted().collect(Collectors.toList()));
     }
 }
