@@ -70,9 +70,9 @@ public final class Platform {
         return container;
     }
 
-    /** The host always holds its provider: the one the settings name (provider.rootDir, as ParamBean names it) is stored when absent. */
+    /** The host always holds its provider: the users' one that the settings name (cyberix.provider, as ParamBean names it) is stored when absent. */
     private static void storeProvider() {
-        String code = ParamBean.getInstance().getProperty("provider.rootDir", "default");
+        String code = ParamBean.getInstance().getProperty("cyberix.provider", "DEMO");
         Jpa.inNewTransaction(() -> {
             if (Jpa.entityManager().createQuery("select count(p) from Provider p where p.code = :code", Long.class).setParameter("code", code)
                 .getSingleResult() == 0) {
