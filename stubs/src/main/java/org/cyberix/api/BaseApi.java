@@ -2,11 +2,14 @@
 package org.cyberix.api;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
 import org.cyberix.api.dto.CustomFieldDto;
+import org.cyberix.api.dto.CustomFieldValueDto;
 import org.cyberix.api.dto.CustomFieldsDto;
 import org.cyberix.api.exception.MissingParameterException;
 import org.cyberix.commons.utils.ParamBeanFactory;
@@ -58,6 +61,7 @@ public abstract class BaseApi {
                 : cf.getDateValue() != null ? cf.getDateValue()
                 : cf.getLongValue() != null ? cf.getLongValue()
                 : cf.getDoubleValue() != null ? cf.getDoubleValue()
+                : cf.getMapValue() != null ? mapValue(cf.getMapValue())
                 : cf.getBooleanValue();
             if (cf.getValuePeriodStartDate() != null || cf.getValuePeriodEndDate() != null) {
                 customFieldInstanceService.setCFValue(entity, cf.getCode(), value, cf.getValuePeriodStartDate(), cf.getValuePeriodEndDate(),
@@ -66,5 +70,11 @@ public abstract class BaseApi {
                 customFieldInstanceService.setCFValue(entity, cf.getCode(), value);
             }
         }
+    }
+
+    private static Map<String, Object> mapValue(Map<String, CustomFieldValueDto> mapValue) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        mapValue.forEach((key, value) -> map.put(key, value.getValue()));
+        return map;
     }
 }

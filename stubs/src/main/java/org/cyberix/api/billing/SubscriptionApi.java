@@ -3,9 +3,7 @@ package org.cyberix.api.billing;
 
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.ejb.Stateless;
 import javax.inject.Inject;
@@ -13,8 +11,6 @@ import javax.inject.Inject;
 import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.api.BaseApi;
 import org.cyberix.api.dto.account.ApplyOneShotChargeInstanceRequestDto;
-import org.cyberix.api.dto.CustomFieldDto;
-import org.cyberix.api.dto.CustomFieldValueDto;
 import org.cyberix.api.dto.billing.ActivateServicesRequestDto;
 import org.cyberix.api.dto.billing.SubscriptionAndProductsToInstantiateDto;
 import org.cyberix.api.dto.billing.SubscriptionDto;
@@ -212,23 +208,7 @@ public class SubscriptionApi extends BaseApi {
         if (postData.getSubscriptionDate() != null) {
             subscription.setSubscriptionDate(postData.getSubscriptionDate());
         }
-        if (postData.getCustomFields() != null && postData.getCustomFields().getCustomField() != null) {
-            for (CustomFieldDto cf : postData.getCustomFields().getCustomField()) {
-                Object value = cf.getStringValue() != null ? cf.getStringValue()
-                    : cf.getDateValue() != null ? cf.getDateValue()
-                    : cf.getLongValue() != null ? cf.getLongValue()
-                    : cf.getDoubleValue() != null ? cf.getDoubleValue()
-                    : cf.getMapValue() != null ? mapValue(cf.getMapValue())
-                    : cf.getBooleanValue();
-                customFieldInstanceService.setCFValue(subscription, cf.getCode(), value);
-            }
-        }
-    }
-
-    private static Map<String, Object> mapValue(Map<String, CustomFieldValueDto> mapValue) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        mapValue.forEach((key, value) -> map.put(key, value.getValue()));
-        return map;
+        populateCustomFields(postData.getCustomFields(), subscription, subscription.getId() == null);
     }
 
     private Subscription findSubscription(String code) {
