@@ -861,10 +861,10 @@ public class TerminalService extends PersistenceService<Terminal> {
             LinkedHashMap<String, Object> properties = new LinkedHashMap<>();
             properties.put("STATUS", status);
             properties.put("UPDATED", new Date());
-            // EXECUTION_COUNT goes up by one on each status update and starts at 1 when the record
-            // has no count. For example, a stored "2" becomes 3. A value that does not parse
-            // throws, and that exception is logged below, so the record is left unchanged.
-            int executionCount = customEntityInstance.getValues().get("EXECUTION_COUNT") != null ? Integer.parseInt(customEntityInstance.getValues().get("EXECUTION_COUNT").toString()) + 1 : 1;
+            // The count, listed under its column name execution_count, goes up by one on each status
+            // update and starts at 1 when the record has none; a stored 2 becomes 3. A value that does
+            // not parse throws, and that exception is logged below, so the record is left unchanged.
+            int executionCount = customEntityInstance.getValues().get("execution_count") != null ? Integer.parseInt(customEntityInstance.getValues().get("execution_count").toString()) + 1 : 1;
             properties.put("EXECUTION_COUNT", executionCount);
             properties.put("ERROR_HISTORY", errorHistory);
             customTableRecordDto.setValues(properties);

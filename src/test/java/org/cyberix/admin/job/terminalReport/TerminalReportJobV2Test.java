@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Runs TerminalReportJobV2 on a received SLM report: its terminals are created, the post's service quantity raised and the record marked DONE. */
+/** Runs TerminalReportJobV2 on a received SLM report, processed once before: its terminals are created, the post's service quantity raised and the record marked DONE, its execution count 2. */
 class TerminalReportJobV2Test {
 
     @BeforeAll
@@ -65,8 +65,8 @@ class TerminalReportJobV2Test {
             post.setStringValue("P1");
             post.setServiceInstance(si);
             em.persist(post);
-            Number slmFile = (Number) em.createNativeQuery("insert into slm_file (filename, status, created, self_declaration, billing_account_code)"
-                + " values (:f, 'RECEIVED', now(), false, :c) returning id").setParameter("f", "report-" + id + ".json").setParameter("c", "CUST-" + id).getSingleResult();
+            Number slmFile = (Number) em.createNativeQuery("insert into slm_file (filename, status, created, self_declaration, billing_account_code, execution_count)"
+                + " values (:f, 'RECEIVED', now(), false, :c, 1) returning id").setParameter("f", "report-" + id + ".json").setParameter("c", "CUST-" + id).getSingleResult();
             return new Long[] { si.getId(), slmFile.longValue() };
         });
         Path dir = root.resolve(System.getProperty("cyberix.provider", "DEMO")).resolve("SLM").resolve("CUST-" + id);
@@ -90,6 +90,6 @@ class TerminalReportJobV2Test {
         assertEquals(List.of("SN-" + id + "-1", "SN-" + id + "-2"), Jpa.inNewTransaction(() -> Jpa.entityManager()
             .createNativeQuery("select serial_number1 from ing_terminal where serial_number1 like :sn order by serial_number1").setParameter("sn", "SN-" + id + "-%").getResultList()));
         assertEquals(0, new BigDecimal("3").compareTo(Jpa.inNewTransaction(() -> Jpa.entityManager().find(ServiceInstance.class, ids[0]).getQuantity())));
-        assertEquals("DONE", Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery("select status from slm_file where id = :id").setParameter("id", ids[1]).getSingleResult()));
+        assertEquals("DONE 2", Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery("select status || ' ' || execution_count from slm_file where id = :id").setParameter("id", ids[1]).getSingleResult()));
     }
 }
