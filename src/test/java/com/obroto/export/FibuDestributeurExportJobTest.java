@@ -43,14 +43,20 @@ class FibuDestributeurExportJobTest {
             seller.setCfValue("cf_sel_ordre_interne", "OI77");
             em.persist(seller);
             em.flush();
-            em.createNativeQuery("update account_entity set account_type = 'ACCT_S' where id = :id").setParameter("id", seller.getId()).executeUpdate();
-            return new Long[] { invoice(em, contract, "FA0000012345", "2024-02-10", "120.00"), invoice(em, contract, "FA0000099999", "2024-03-10", "60.00") };
+            AccountEntity noSap = new AccountEntity();
+            noSap.setCode(contract + "E");
+            noSap.setCfValue("cf_sel_ixnebex_contract", contract + "E");
+            em.persist(noSap);
+            em.flush();
+            em.createNativeQuery("update account_entity set account_type = 'ACCT_S' where id in (:ids)").setParameter("ids", List.of(seller.getId(), noSap.getId())).executeUpdate();
+            return new Long[] { invoice(em, contract, "FA0000012345", "2024-02-10", "120.00"), invoice(em, contract, "FA0000099999", "2024-03-10", "60.00"),
+                invoice(em, contract + "E", "FA0000054321", "2024-02-11", "60.00") };
         });
 
         JobExecutionResultImpl result = JobRunner.run(FibuDestributeurExportJob.class.getName(),
-            Map.of("code", "FIBU-" + contract, "parametres", "MOIS_EXPORTE=2/2024;ID_CONTRACT=" + contract));
+            Map.of("code", "FIBU-" + contract, "parametres", "MOIS_EXPORTE=2/2024;ID_CONTRACT=" + contract + "," + contract + "E"));
 
-        assertEquals(1, result.getNbItemsCorrectlyProcessed());
+        assertEquals(2, result.getNbItemsCorrectlyProcessed());
         Path file = folder.resolve("FIBU_SAP12345_DIST_202402_01.txt");
         assertTrue(Files.exists(file), result.getReport());
         List<String> lines = Files.readAllLines(file);
@@ -64,9 +70,10 @@ class FibuDestributeurExportJobTest {
         assertNull(row(ids[1]).get("file_name_fibu"));
 
         JobExecutionResultImpl again = JobRunner.run(FibuDestributeurExportJob.class.getName(),
-            Map.of("code", "FIBU-" + contract, "parametres", "MOIS_EXPORTE=2/2024;ID_CONTRACT=" + contract));
-        assertTrue(again.getReport().endsWith("FIBU_SAP12345_DIST_202402_02.txt"), again.getReport());
+            Map.of("code", "FIBU-" + contract, "parametres", "MOIS_EXPORTE=2/2024;ID_CONTRACT=" + contract + "," + contract + "E"));
+        assertTrue(again.getReport().endsWith("FIBU__DIST_202402_02.txt"), again.getReport());
         assertEquals("FIBU_SAP12345_DIST_202402_02.txt", row(ids[0]).get("file_name_fibu"));
+        assertEquals("FIBU__DIST_202402_02.txt", row(ids[2]).get("file_name_fibu"));
     }
 
     private static Long invoice(EntityManager em, String contract, String number, String date, String withVat) {

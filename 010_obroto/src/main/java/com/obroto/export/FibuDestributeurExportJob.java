@@ -141,10 +141,8 @@ public class FibuDestributeurExportJob extends Job {
 
     /**
      * Derives the next file number from the name already stored on any record of this contract and
-     * month, or 0 if none has one. The substring starts at 26 and drops the last 4 characters, so
-     * it assumes a fixed-length prefix ending just before the number and a ".txt" suffix. If the
-     * compte SAP part of the name has another length, Long.parseLong throws and the whole run
-     * fails. For example, a stored name ending in "_03.txt" with the number starting at offset 26
+     * month, or 0 if none has one. The number is read between the last '_' and ".txt", whatever
+     * the length of the compte SAP part of the name. For example, a stored name ending in "_03.txt"
      * gives 3, and the caller then writes file 04.
      */
     private Long computeGeneratedFileForAMonth(int monthExport, int yearExport, List<Map<String, Object>> customTableRecordDtos) {
@@ -152,7 +150,7 @@ public class FibuDestributeurExportJob extends Job {
                 .map(record -> record.get("file_name_fibu"))
                 .filter(Objects::nonNull)
                 .findAny()
-                .map(fileName -> ((String) fileName).substring(26, ((String) fileName).length() - 4)) //file number before the ".txt" extension
+                .map(fileName -> ((String) fileName).substring(((String) fileName).lastIndexOf('_') + 1, ((String) fileName).lastIndexOf(".txt"))) //file number before the ".txt" extension
                 .map(number -> Long.parseLong(number))
                 .orElse(null);
         return numberOfGeneratedFile != null ? numberOfGeneratedFile : 0L;
