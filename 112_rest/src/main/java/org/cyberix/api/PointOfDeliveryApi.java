@@ -12,7 +12,9 @@ import org.cyberix.api.dto.ActionStatusEnum;
 import org.cyberix.api.exception.EntityDoesNotExistsException;
 import org.cyberix.model.PodHistory;
 import org.cyberix.model.PointOfDelivery;
+import org.cyberix.model.PointOfDeliveryElec;
 import org.cyberix.model.PointOfDeliveryEnergyTypeEnum;
+import org.cyberix.model.PointOfDeliveryGaz;
 import org.cyberix.model.PointOfDeliveryGridEnum;
 import org.cyberix.model.billing.BillingAccount;
 import org.cyberix.service.PodHistoryService;
@@ -20,7 +22,8 @@ import org.cyberix.service.PointOfDeliveryService;
 import org.cyberix.service.billing.impl.BillingAccountService;
 
 /**
- * Creation and update of points of delivery; the billing account sent is linked to the point in its history.
+ * Creation and update of points of delivery, an ELEC (GAZ) one created as PointOfDeliveryElec (PointOfDeliveryGaz); the
+ * billing account sent is linked to the point in its history.
  */
 @Stateless
 public class PointOfDeliveryApi extends BaseApi {
@@ -38,7 +41,8 @@ public class PointOfDeliveryApi extends BaseApi {
         ActionStatus result = new ActionStatus(ActionStatusEnum.SUCCESS, "");
         try {
             BillingAccount billingAccount = findBillingAccount(pointOfDeliveryDto);
-            PointOfDelivery pointOfDelivery = new PointOfDelivery();
+            PointOfDelivery pointOfDelivery = "ELEC".equals(pointOfDeliveryDto.getEnergyType()) ? new PointOfDeliveryElec()
+                : "GAZ".equals(pointOfDeliveryDto.getEnergyType()) ? new PointOfDeliveryGaz() : new PointOfDelivery();
             fromDto(pointOfDeliveryDto, pointOfDelivery, true);
             pointOfDeliveryService.create(pointOfDelivery);
             linkBillingAccount(pointOfDelivery, billingAccount);
@@ -103,6 +107,15 @@ public class PointOfDeliveryApi extends BaseApi {
         Optional.ofNullable(pointOfDeliveryDto.getZipCode()).ifPresent(pointOfDelivery::setZipCode);
         Optional.ofNullable(pointOfDeliveryDto.getCity()).ifPresent(pointOfDelivery::setCity);
         Optional.ofNullable(pointOfDeliveryDto.getCountry()).ifPresent(pointOfDelivery::setCountry);
+        if (pointOfDelivery instanceof PointOfDeliveryElec) {
+            PointOfDeliveryElec elec = (PointOfDeliveryElec) pointOfDelivery;
+            Optional.ofNullable(pointOfDeliveryDto.getStatus()).ifPresent(elec::setEtatContractuelIxnebex);
+            Optional.ofNullable(pointOfDeliveryDto.getFixedBollard()).ifPresent(elec::setBorneFixe);
+            Optional.ofNullable(pointOfDeliveryDto.getEmergencyNumber()).ifPresent(elec::setNumDepannage);
+            Optional.ofNullable(pointOfDeliveryDto.getMeterAccess()).ifPresent(elec::setAccessibiliteCompteur);
+            Optional.ofNullable(pointOfDeliveryDto.getStatementPeriodicity()).ifPresent(elec::setPeriodiciteReleve);
+            Optional.ofNullable(pointOfDeliveryDto.getResidenceClient()).ifPresent(elec::setResidenceClient);
+        }
         populateCustomFields(pointOfDeliveryDto.getCustomFields(), pointOfDelivery, isNewEntity);
     }
 
