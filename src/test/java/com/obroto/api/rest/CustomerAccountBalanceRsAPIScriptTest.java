@@ -1,10 +1,13 @@
 package com.obroto.api.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Map;
+
+import javax.ejb.EJBTransactionRolledbackException;
 
 import org.cyberix.model.notification.InboundRequest;
 import org.cyberix.model.payments.AccountOperation;
@@ -58,5 +61,18 @@ class CustomerAccountBalanceRsAPIScriptTest {
         InboundRequest request = run("{}");
         assertEquals(400, request.getResponseStatus());
         assertTrue(request.getResponseBody().contains("\"path\":\"/inbound/balance\""), request.getResponseBody());
+    }
+
+    /** Hibernate cannot load the account (a null boolean): the transaction is rolled back at the end, and the run ends with that error. */
+    @Test
+    void anUnloadableCustomerAccountEndsTheRunWithTheRollback() {
+        String code = "BAD-" + System.nanoTime();
+        Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery("insert into ar_customer_account (id, version, code, disabled, excluded_from_payment)"
+                + " values (nextval('ar_customer_account_seq'), 0, :code, null, 0)").setParameter("code", code).executeUpdate());
+        try {
+            assertThrows(EJBTransactionRolledbackException.class, () -> run("{\"customerAccountCode\":\"" + code + "\"}"));
+        } finally {
+            Jpa.inNewTransaction(() -> Jpa.entityManager().createNativeQuery("delete from ar_customer_account where code = :code").setParameter("code", code).executeUpdate());
+        }
     }
 }

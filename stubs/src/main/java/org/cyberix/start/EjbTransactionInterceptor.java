@@ -10,6 +10,8 @@ import javax.ejb.EJBException;
 import javax.ejb.EJBTransactionRequiredException;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
+import javax.ejb.TransactionManagement;
+import javax.ejb.TransactionManagementType;
 import javax.interceptor.AroundInvoke;
 import javax.interceptor.Interceptor;
 import javax.interceptor.InvocationContext;
@@ -26,6 +28,10 @@ public class EjbTransactionInterceptor implements Serializable {
         if (!java.lang.reflect.Modifier.isPublic(ctx.getMethod().getModifiers())) {
             // Only public methods are EJB business methods: others run in the caller's transaction context.
             return ctx.proceed();
+        }
+        if (beanManaged(ctx.getTarget().getClass())) {
+            // A bean-managed bean gets no container transaction: the caller's one is suspended while it runs.
+            return Jpa.isTransactionActive() ? Jpa.callChecked(new Jpa.Frame(false), ctx::proceed, EjbTransactionInterceptor::rollsBack) : ctx.proceed();
         }
         boolean active = Jpa.isTransactionActive();
         switch (attribute(ctx)) {
@@ -60,6 +66,17 @@ public class EjbTransactionInterceptor implements Serializable {
             }
         }
         return t instanceof RuntimeException || t instanceof Error;
+    }
+
+    /** {@code @TransactionManagement(BEAN)} on the bean class (or a superclass of it). */
+    private static boolean beanManaged(Class<?> c) {
+        for (; c != null && c != Object.class; c = c.getSuperclass()) {
+            TransactionManagement tm = c.getAnnotation(TransactionManagement.class);
+            if (tm != null) {
+                return tm.value() == TransactionManagementType.BEAN;
+            }
+        }
+        return false;
     }
 
     private static TransactionAttributeType attribute(InvocationContext ctx) {

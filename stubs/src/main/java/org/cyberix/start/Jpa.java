@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import javax.ejb.EJBTransactionRolledbackException;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.EntityTransaction;
@@ -254,6 +255,10 @@ public final class Jpa {
                                 tx.commit();
                             } else {
                                 tx.rollback();
+                                if (ok) {
+                                    // as a container does when it must roll back at commit: the caller is told
+                                    throw new EJBTransactionRolledbackException("Transaction marked for rollback only: rolled back");
+                                }
                             }
                         }
                     }
