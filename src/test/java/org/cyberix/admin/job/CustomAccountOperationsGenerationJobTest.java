@@ -8,8 +8,11 @@ import java.util.Collections;
 
 import javax.persistence.EntityManager;
 
+import org.cyberix.model.billing.BillingAccount;
 import org.cyberix.model.billing.Invoice;
 import org.cyberix.model.billing.InvoiceType;
+import org.cyberix.model.payments.CustomerAccount;
+import org.cyberix.model.payments.RecordedInvoice;
 import org.cyberix.start.JobRunner;
 import org.cyberix.start.Jpa;
 import org.cyberix.start.TestPlatform;
@@ -17,8 +20,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * CustomAccountOperationsGenerationJob through the start's job runner: a numbered invoice of an accountable type gets its
- * account operation; one of a type that is not accountable does not.
+ * CustomAccountOperationsGenerationJob through the start's job runner: each numbered invoice of an accountable type gets its
+ * account operation, open for its amount with tax on its customer account; one of a type that is not accountable does not.
  */
 class CustomAccountOperationsGenerationJobTest {
 
@@ -30,19 +33,37 @@ class CustomAccountOperationsGenerationJobTest {
     @Test
     void generatesAccountOperationOfNumberedInvoicesOfAccountableTypes() {
         String code = "AOGEN_" + System.nanoTime();
-        Long[] ids = Jpa.inNewTransaction(() -> new Long[] { store(code + "_A", true), store(code + "_N", false) });
+        Long[] ids = Jpa.inNewTransaction(() -> {
+            CustomerAccount customerAccount = new CustomerAccount();
+            customerAccount.setCode("CA_" + code);
+            Jpa.entityManager().persist(customerAccount);
+            BillingAccount billingAccount = new BillingAccount();
+            billingAccount.setCode("BA_" + code);
+            billingAccount.setCustomerAccount(customerAccount);
+            Jpa.entityManager().persist(billingAccount);
+            return new Long[] { store(code + "_A", true, "12", billingAccount), store(code + "_B", true, "30.5", billingAccount),
+                store(code + "_N", false, "7", billingAccount), customerAccount.getId() };
+        });
 
         JobRunner.run("CustomAccountOperationsGenerationJob", Collections.emptyMap());
 
         Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
-            assertEquals("IV_" + code + "_A", em.find(Invoice.class, ids[0]).getRecordedInvoice().getCode());
-            assertNull(em.find(Invoice.class, ids[1]).getRecordedInvoice());
+            for (int i = 0; i < 2; i++) {
+                Invoice invoice = em.find(Invoice.class, ids[i]);
+                RecordedInvoice operation = invoice.getRecordedInvoice();
+                assertEquals("IV_" + invoice.getInvoiceNumber(), operation.getCode());
+                assertEquals(0, invoice.getAmountWithTax().compareTo(operation.getAmount()));
+                assertEquals(0, invoice.getAmountWithTax().compareTo(operation.getUnMatchingAmount()));
+                assertEquals(ids[3], operation.getCustomerAccount().getId());
+                assertEquals(ids[i], operation.getInvoice().getId());
+            }
+            assertNull(em.find(Invoice.class, ids[2]).getRecordedInvoice());
             return null;
         });
     }
 
-    private static Long store(String number, boolean accountable) {
+    private static Long store(String number, boolean accountable, String amountWithTax, BillingAccount billingAccount) {
         InvoiceType type = new InvoiceType();
         type.setCode("T_" + number);
         type.setInvoiceAccountable(accountable);
@@ -50,7 +71,8 @@ class CustomAccountOperationsGenerationJobTest {
         Invoice invoice = new Invoice();
         invoice.setInvoiceNumber(number);
         invoice.setInvoiceType(type);
-        invoice.setAmountWithTax(new BigDecimal("12"));
+        invoice.setBillingAccount(billingAccount);
+        invoice.setAmountWithTax(new BigDecimal(amountWithTax));
         Jpa.entityManager().persist(invoice);
         return invoice.getId();
     }

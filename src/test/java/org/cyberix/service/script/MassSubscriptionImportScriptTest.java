@@ -24,7 +24,7 @@ import org.cyberix.start.TestPlatform;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Runs MassSubscriptionImportScript through the start's script runner on one import record given as JSON. */
+/** Runs MassSubscriptionImportScript through the start's script runner on one import record given as JSON, twice. */
 class MassSubscriptionImportScriptTest {
 
     @BeforeAll
@@ -74,10 +74,17 @@ class MassSubscriptionImportScriptTest {
             return null;
         });
 
-        ScriptRunner.run("MassSubscriptionImportScript", Map.of("record", "{\"sales_org\":\"" + code + "\",\"payer_code\":\"P1\",\"payer_description\":\"Payer one\","
+        String record = "{\"sales_org\":\"" + code + "\",\"payer_code\":\"P1\",\"payer_description\":\"Payer one\","
             + "\"bill_to\":\"B1\",\"bill_to_description\":\"Bill to one\",\"sold_to\":\"S1\",\"sold_to_description\":\"Sold to one\",\"currency\":\"EUR\","
             + "\"sales_doc\":\"SD" + code + "\",\"billing_cycle\":\"" + code + "\",\"command_post\":\"CP1\",\"hw_code\":\"HW1\",\"product\":\"" + code + "\","
-            + "\"quantity\":\"3\",\"price\":\"12.5\",\"contract_code\":\"CT" + code + "\"}"));
+            + "\"quantity\":\"3\",\"price\":\"12.5\",\"contract_code\":\"CT" + code + "\"}";
+        ScriptRunner.run("MassSubscriptionImportScript", Map.of("record", record));
+        // The host's service-instance notification stores the initial quantity that a re-import compares with.
+        Long serviceId = Jpa.inNewTransaction(() -> Jpa.entityManager().createQuery("select s.id from ServiceInstance s where s.subscription.code = :code", Long.class)
+            .setParameter("code", "SD" + code).getSingleResult());
+        ScriptRunner.run("ScriptNotifServiceInstanceIngenico", Map.of(Script.CONTEXT_ENTITY, "@ServiceInstance#" + serviceId));
+        // The same record again: its subscription and service (same product and COMMAND_POST) are updated, not duplicated.
+        ScriptRunner.run("MassSubscriptionImportScript", Map.of("record", record));
 
         Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
@@ -89,7 +96,8 @@ class MassSubscriptionImportScriptTest {
             List<ServiceInstance> services = em.createQuery("select s from ServiceInstance s where s.subscription = :s", ServiceInstance.class)
                 .setParameter("s", subscription).getResultList();
             assertEquals(1, services.size());
-            assertEquals(3, services.get(0).getQuantity().intValue());
+            assertEquals(serviceId, services.get(0).getId());
+            assertEquals(3L, services.get(0).getCfValue("CF_SI_INITIAL_QUANTITY"));
             return null;
         });
     }

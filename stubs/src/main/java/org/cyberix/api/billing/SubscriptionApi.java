@@ -2,6 +2,7 @@
 package org.cyberix.api.billing;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -15,11 +16,13 @@ import org.cyberix.api.dto.billing.ActivateServicesRequestDto;
 import org.cyberix.api.dto.billing.SubscriptionAndProductsToInstantiateDto;
 import org.cyberix.api.dto.billing.SubscriptionDto;
 import org.cyberix.api.dto.billing.TerminateSubscriptionServicesRequestDto;
+import org.cyberix.api.dto.cpq.OrderAttributeDto;
 import org.cyberix.api.dto.cpq.ProductToInstantiateDto;
 import org.cyberix.api.dto.billing.ServiceToActivateDto;
 import org.cyberix.api.exception.EntityAlreadyExistsException;
 import org.cyberix.api.exception.EntityDoesNotExistsException;
 import org.cyberix.model.admin.Seller;
+import org.cyberix.model.billing.AttributeInstance;
 import org.cyberix.model.billing.BillingCycle;
 import org.cyberix.model.billing.InstanceStatusEnum;
 import org.cyberix.model.billing.ServiceInstance;
@@ -30,13 +33,16 @@ import org.cyberix.model.billing.UserAccount;
 import org.cyberix.model.billing.WalletOperation;
 import org.cyberix.model.billing.WalletOperationStatusEnum;
 import org.cyberix.model.catalog.OfferTemplate;
+import org.cyberix.model.cpq.Attribute;
 import org.cyberix.service.admin.impl.SellerService;
+import org.cyberix.service.billing.impl.AttributeInstanceService;
 import org.cyberix.service.billing.impl.BillingCycleService;
 import org.cyberix.service.billing.impl.ServiceInstanceService;
 import org.cyberix.service.billing.impl.SubscriptionService;
 import org.cyberix.service.billing.impl.UserAccountService;
 import org.cyberix.service.billing.impl.WalletOperationService;
 import org.cyberix.service.catalog.impl.OfferTemplateService;
+import org.cyberix.service.cpq.AttributeService;
 import org.cyberix.service.crm.impl.SubscriptionTerminationReasonService;
 
 @Stateless
@@ -65,6 +71,12 @@ public class SubscriptionApi extends BaseApi {
 
     @Inject
     private SubscriptionTerminationReasonService subscriptionTerminationReasonService;
+
+    @Inject
+    private AttributeService attributeService;
+
+    @Inject
+    private AttributeInstanceService attributeInstanceService;
 
     /** Activates on the subscription an instance of each product given. */
     public void activateServices(ActivateServicesRequestDto dto) throws BusinessException {
@@ -126,7 +138,7 @@ public class SubscriptionApi extends BaseApi {
         }
     }
 
-    /** Creates on the subscription an inactive instance of each product given. */
+    /** Creates on the subscription an inactive instance of each product given, holding the product's attribute values. */
     public void instanciateProduct(String subscriptionCode, List<ProductToInstantiateDto> products) throws BusinessException {
         Subscription subscription = findSubscription(subscriptionCode);
         for (ProductToInstantiateDto product : products) {
@@ -136,7 +148,22 @@ public class SubscriptionApi extends BaseApi {
             serviceInstance.setQuantity(product.getQuantity() == null ? BigDecimal.ONE : product.getQuantity());
             serviceInstance.setSubscriptionDate(product.getDeliveryDate() == null ? subscription.getSubscriptionDate() : product.getDeliveryDate());
             serviceInstance.setStatus(InstanceStatusEnum.INACTIVE);
+            serviceInstance.setAttributeInstances(new ArrayList<>());
             serviceInstanceService.create(serviceInstance);
+            for (OrderAttributeDto value : product.getAttributeInstances()) {
+                AttributeInstance attributeInstance = new AttributeInstance();
+                attributeInstance.setAttribute(attributeService.findByCode(value.getOrderAttributeCode()));
+                if (attributeInstance.getAttribute() == null) {
+                    throw new EntityDoesNotExistsException(Attribute.class, value.getOrderAttributeCode());
+                }
+                attributeInstance.setStringValue(value.getStringValue());
+                attributeInstance.setDoubleValue(value.getDoubleValue());
+                attributeInstance.setDateValue(value.getDateValue());
+                attributeInstance.setBooleanValue(value.getBooleanValue());
+                attributeInstance.setServiceInstance(serviceInstance);
+                attributeInstanceService.create(attributeInstance);
+                serviceInstance.getAttributeInstances().add(attributeInstance);
+            }
         }
     }
 

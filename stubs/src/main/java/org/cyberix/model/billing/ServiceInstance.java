@@ -8,6 +8,8 @@ import javax.persistence.*;
 
 @Entity
 @Table(name = "billing_service_instance")
+@NamedQuery(name = "ServiceInstance.findBySubscriptionIdLoadAttributes",
+    query = "SELECT DISTINCT si FROM ServiceInstance si LEFT JOIN FETCH si.attributeInstances ai LEFT JOIN FETCH ai.attribute WHERE si.subscription.id = :subscriptionId")
 public class ServiceInstance extends org.cyberix.model.BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;
