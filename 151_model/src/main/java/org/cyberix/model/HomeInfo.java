@@ -4,7 +4,6 @@ import java.util.Map;
 
 import javax.persistence.Cacheable;
 import javax.persistence.Column;
-import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
@@ -75,9 +74,6 @@ public class HomeInfo extends BusinessCFEntity {
 
     @Column(name = "consent_maxpower_elec")
     private Boolean consentMaxpowerElec;
-
-    @Embedded
-    private Auditable auditable;
 
 	/**
 	 * @return the customer
@@ -161,13 +157,5 @@ public class HomeInfo extends BusinessCFEntity {
 
 	public void setConsentMaxpowerElec(Boolean consentMaxpowerElec) {
 		this.consentMaxpowerElec = consentMaxpowerElec;
-	}
-
-	public Auditable getAuditable() {
-		return auditable;
-	}
-
-	public void setAuditable(Auditable auditable) {
-		this.auditable = auditable;
 	}
 }

@@ -1,11 +1,11 @@
-// Stand-in for the billing platform's EnableEntity mapped superclass (entity that can be disabled).
+// Stand-in for the billing platform's EnableEntity mapped superclass (audited entity that can be disabled).
 package org.cyberix.model;
 
 import javax.persistence.Column;
 import javax.persistence.MappedSuperclass;
 
 @MappedSuperclass
-public abstract class EnableEntity extends BaseEntity {
+public abstract class EnableEntity extends AuditableEntity {
 
     private static final long serialVersionUID = 1L;
 

@@ -8,7 +8,6 @@ import java.util.Map;
 
 import javax.persistence.EntityManager;
 
-import org.cyberix.model.Auditable;
 import org.cyberix.model.PointOfDeliveryElec;
 import org.cyberix.model.PointOfDeliveryEnergyTypeEnum;
 import org.cyberix.model.PointOfDeliveryGridEnum;
@@ -25,7 +24,9 @@ import org.cyberix.model.payments.CustomerAccount;
 import org.cyberix.model.shared.ContactInformation;
 import org.cyberix.model.shared.Name;
 import org.cyberix.model.shared.Title;
+import org.cyberix.service.crm.impl.CustomerService;
 import org.cyberix.start.Jpa;
+import org.cyberix.start.Platform;
 import org.cyberix.start.TestPlatform;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,7 +45,7 @@ class OcEliqSyncHelperTest {
     void buildsTheCustomerWithOneLocationPerSubscriptionPod() throws Exception {
         String s = String.valueOf(System.nanoTime());
         Date created = OcEliqScriptHelper.convertToDate(java.time.LocalDate.of(2024, 1, 15));
-        Date updated = OcEliqScriptHelper.convertToDate(java.time.LocalDate.of(2024, 2, 20));
+        CustomerService customers = Platform.boot().select(CustomerService.class).get();
         Long customerId = Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
             Title title = new Title();
@@ -58,11 +59,7 @@ class OcEliqSyncHelperTest {
             contact.setEmail("jean@example.org");
             contact.setMobile("0611223344");
             customer.setContactInformation(contact);
-            Auditable auditable = new Auditable();
-            auditable.setCreated(created);
-            auditable.setUpdated(updated);
-            customer.setAuditable(auditable);
-            em.persist(customer);
+            customers.create(customer);
             Currency currency = new Currency();
             currency.setCurrencyCode("EUR");
             em.persist(currency);
@@ -111,13 +108,15 @@ class OcEliqSyncHelperTest {
             em.persist(access);
             return customer.getId();
         });
+        Jpa.inNewTransaction(() -> customers.update(customers.findById(customerId)));
 
         Map<String, Object> json = Jpa.inNewTransaction(
                 () -> OcEliqSyncHelper.generateCustomerEliqJson(Jpa.entityManager().find(Customer.class, customerId)));
 
         assertEquals("CUS-ELIQ-" + s, json.get("id"));
-        assertEquals("2024-01-15", json.get("created_date"));
-        assertEquals("2024-02-20", json.get("updated_date"));
+        String today = OcEliqConstants.sdfExport.format(new Date());
+        assertEquals(today, json.get("created_date"));
+        assertEquals(today, json.get("updated_date"));
         assertEquals("active", json.get("status"));
         assertEquals("Monsieur", json.get("title"));
         assertEquals("Martin", json.get("surname"));

@@ -1,7 +1,6 @@
 // Stand-in for the billing platform's Subscription entity: only the members this project uses.
 package org.cyberix.model.billing;
 
-import org.cyberix.model.Auditable;
 import org.cyberix.model.catalog.OfferTemplate;
 import java.util.List;
 import java.util.Date;
@@ -140,16 +139,5 @@ public class Subscription extends org.cyberix.model.BusinessCFEntity {
 
     public void setSeller(org.cyberix.model.admin.Seller seller) {
         this.seller = seller;
-    }
-
-    @Embedded
-    private Auditable auditable;
-
-    public Auditable getAuditable() {
-        return auditable;
-    }
-
-    public void setAuditable(Auditable auditable) {
-        this.auditable = auditable;
     }
 }

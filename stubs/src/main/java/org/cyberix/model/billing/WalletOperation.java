@@ -12,6 +12,7 @@ import javax.persistence.*;
 
 @Entity
 @Table(name = "billing_wallet_operation")
+@AttributeOverride(name = "auditable.updated", column = @Column(name = "updated", insertable = false, updatable = false)) // the column of its own updated
 @NamedQuery(name = "WalletOperation.listByRatedTransactionId", query = "SELECT o FROM WalletOperation o WHERE o.ratedTransaction.id = :ratedTransactionId")
 public class WalletOperation extends org.cyberix.model.BusinessCFEntity {
 

@@ -1,8 +1,6 @@
 // Stand-in for the billing platform's Customer entity: only the members this project uses.
 package org.cyberix.model.crm;
 
-import org.cyberix.model.Auditable;
-import javax.persistence.Embedded;
 import org.cyberix.model.admin.Seller;
 import javax.persistence.ManyToOne;
 import javax.persistence.JoinColumn;
@@ -93,16 +91,5 @@ public class Customer extends org.cyberix.model.BusinessCFEntity {
 
     public void setCustomerAccounts(java.util.List<org.cyberix.model.payments.CustomerAccount> customerAccounts) {
         this.customerAccounts = customerAccounts;
-    }
-
-    @Embedded
-    private Auditable auditable;
-
-    public Auditable getAuditable() {
-        return auditable;
-    }
-
-    public void setAuditable(Auditable auditable) {
-        this.auditable = auditable;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the billing platform's CustomEntityInstance entity: only the members this project uses.
 package org.cyberix.model.customEntities;
 
-import org.cyberix.model.Auditable;
 import javax.persistence.*;
 
 @Entity
@@ -9,9 +8,6 @@ import javax.persistence.*;
 public class CustomEntityInstance extends org.cyberix.model.BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;
-
-    @Embedded
-    private Auditable auditable;
 
     @Column(name = "cet_code")
     private String cetCode;
@@ -22,13 +18,5 @@ public class CustomEntityInstance extends org.cyberix.model.BusinessCFEntity {
 
     public void setCetCode(String cetCode) {
         this.cetCode = cetCode;
-    }
-
-    public Auditable getAuditable() {
-        return auditable;
-    }
-
-    public void setAuditable(Auditable auditable) {
-        this.auditable = auditable;
     }
 }

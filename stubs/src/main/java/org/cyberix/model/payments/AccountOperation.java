@@ -9,6 +9,7 @@ import javax.persistence.*;
 
 @Entity
 @Table(name = "ar_account_operation")
+@AttributeOverride(name = "auditable.created", column = @Column(name = "created", insertable = false, updatable = false)) // the column of its own created
 @Inheritance(strategy = InheritanceType.SINGLE_TABLE)
 @DiscriminatorColumn(name = "transaction_type")
 public class AccountOperation extends org.cyberix.model.BusinessCFEntity {
