@@ -1,18 +1,28 @@
-// Runtime glue of the stand-in: honours EJB @TransactionAttribute (REQUIRED by default) on the thread's JPA transactions.
+// Runtime glue of the stand-in: honours EJB @TransactionAttribute (REQUIRED by default) on the thread's JPA transactions, and @Asynchronous.
 package org.cyberix.start;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.annotation.Priority;
 import javax.ejb.ApplicationException;
+import javax.ejb.Asynchronous;
 import javax.ejb.EJBException;
 import javax.ejb.EJBTransactionRequiredException;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
+import javax.enterprise.inject.spi.CDI;
+import javax.inject.Inject;
 import javax.interceptor.AroundInvoke;
 import javax.interceptor.Interceptor;
 import javax.interceptor.InvocationContext;
+
+import org.cyberix.security.CurrentUser;
+import org.cyberix.security.CyberixUser;
+import org.cyberix.security.keycloak.CurrentUserProvider;
 
 @EjbTransactional
 @Interceptor
@@ -21,11 +31,25 @@ public class EjbTransactionInterceptor implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    /** The container's thread for @Asynchronous calls: one, so they run in the order they were made. */
+    private static final ExecutorService ASYNC = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "ejb-async");
+        t.setDaemon(true);
+        return t;
+    });
+
+    @Inject
+    @CurrentUser
+    private CyberixUser caller;
+
     @AroundInvoke
     public Object manageTransaction(InvocationContext ctx) throws Exception {
         if (!java.lang.reflect.Modifier.isPublic(ctx.getMethod().getModifiers())) {
             // Only public methods are EJB business methods: others run in the caller's transaction context.
             return ctx.proceed();
+        }
+        if (asynchronous(ctx.getMethod()) && ctx.getContextData().putIfAbsent(Asynchronous.class.getName(), Boolean.TRUE) == null) {
+            return dispatch(ctx);
         }
         boolean active = Jpa.isTransactionActive();
         switch (attribute(ctx)) {
@@ -49,6 +73,30 @@ public class EjbTransactionInterceptor implements Serializable {
         default:
             return active ? ctx.proceed() : Jpa.callChecked(new Jpa.Frame(true), ctx::proceed, EjbTransactionInterceptor::rollsBack);
         }
+    }
+
+    private static boolean asynchronous(Method method) {
+        return method.isAnnotationPresent(Asynchronous.class) || method.getDeclaringClass().isAnnotationPresent(Asynchronous.class);
+    }
+
+    /**
+     * As the container does for an @Asynchronous method: it runs on another thread, as the caller's user, in no transaction
+     * of the caller's (its own attribute applies there); the caller gets at once a Future of its result (null when void).
+     */
+    private Future<?> dispatch(InvocationContext ctx) {
+        CyberixUser user = caller.unProxy();
+        Future<?> done = ASYNC.submit(() -> {
+            CurrentUserProvider users = CDI.current().select(CurrentUserProvider.class).get();
+            users.reestablishAuthentication(user);
+            try {
+                Object result = manageTransaction(ctx);
+                return result instanceof Future ? ((Future<?>) result).get() : result;
+            } finally {
+                users.reestablishAuthentication(null);
+                Jpa.closeAmbient();
+            }
+        });
+        return ctx.getMethod().getReturnType() == void.class ? null : done;
     }
 
     /** EJB rule: system (unchecked) exceptions roll back, application exceptions as they declare. */

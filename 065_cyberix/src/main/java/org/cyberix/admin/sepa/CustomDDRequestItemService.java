@@ -101,7 +101,7 @@ public class CustomDDRequestItemService extends PersistenceService<DDRequestItem
         // The operations are linked only after create, so the item already has its id when each
         // operation points to it.
         for (AccountOperation ao : listAO) {
-            ao.setDdRequestItem(ddRequestItem);
+            accountOperationService.getEntityManager().merge(ao).setDdRequestItem(ddRequestItem);
         }
         log.debug("ddrequestItem: {} amount {} ", ddRequestItem.getId(), amountToPay);
 
