@@ -1,7 +1,6 @@
 package org.cyberix.admin.sepa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -115,8 +114,8 @@ class SepaPlanDirectDebitJobTest {
             DDRequestLOT lot = em.find(DDRequestLotOp.class, ids[0]).getDdrequestLOT();
             assertNotNull(lot.getFileName());
             assertEquals(2, lot.getDdrequestItems().size());
-            assertTrue(lot.getDdrequestItems().stream().anyMatch(item -> item.getAutomatedPayment() != null), "a payment of the lot");
-            assertNotEquals(MatchingStatusEnum.O, em.find(RecordedInvoice.class, ids[1]).getMatchingStatus());
+            assertTrue(lot.getDdrequestItems().stream().allMatch(item -> item.getAutomatedPayment() != null), "a payment for each item");
+            assertEquals(MatchingStatusEnum.L, em.find(RecordedInvoice.class, ids[1]).getMatchingStatus());
             assertEquals(2L, ((BigInteger) em.createNativeQuery("select count(*) from ct_billing_payment_plan_detail d join ct_billing_payment_plan_header h"
                 + " on h.id = d.payment_plan_id where h.account_operation_id = ?1 and d.monthly_payment_status = 'PAID'").setParameter(1, ids[1]).getSingleResult()).longValue());
             return null;

@@ -23,6 +23,7 @@ import org.cyberix.model.payments.DDRequestLOT;
 import org.cyberix.model.payments.MatchingTypeEnum;
 import org.cyberix.model.payments.OperationCategoryEnum;
 import org.cyberix.model.payments.PaymentMethodEnum;
+import org.cyberix.service.payments.impl.AccountOperationService;
 import org.cyberix.service.payments.impl.DDRequestItemService;
 import org.slf4j.Logger;
 
@@ -36,6 +37,10 @@ public class UnitSepaPlanDirectDebitJobBean {
     /** The dd request item service. */
     @Inject
     private DDRequestItemService dDRequestItemService;
+
+    /** Finds the detail's invoice operation when another item of the plan holds its link. */
+    @Inject
+    private AccountOperationService accountOperationService;
 
     /** Builds the payment or refund the same way as for a bordereau. */
     @Inject
@@ -78,6 +83,13 @@ public class UnitSepaPlanDirectDebitJobBean {
             for (AccountOperation ao : ddrequestItem.getAccountOperations()) {
                 if (aoInvoiceId == null || aoInvoiceId.equals(ao.getId())) {
                     occForMatching.add(ao);
+                }
+            }
+            if (occForMatching.isEmpty() && aoInvoiceId != null) {
+                // details of one invoice share its operation, which links to one item only
+                AccountOperation aoInvoice = accountOperationService.findById(aoInvoiceId);
+                if (aoInvoice != null) {
+                    occForMatching.add(aoInvoice);
                 }
             }
             if (occForMatching.isEmpty()) {
