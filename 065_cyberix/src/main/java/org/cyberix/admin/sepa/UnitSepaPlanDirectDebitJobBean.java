@@ -38,7 +38,7 @@ public class UnitSepaPlanDirectDebitJobBean {
     @Inject
     private DDRequestItemService dDRequestItemService;
 
-    /** Finds the detail's invoice operation when another item of the plan holds its link. */
+    /** Finds the detail's invoice operation, whichever item of the plan holds its link. */
     @Inject
     private AccountOperationService accountOperationService;
 
@@ -80,13 +80,10 @@ public class UnitSepaPlanDirectDebitJobBean {
         } else {
             DDRequestLOT ddRequestLOT = ddrequestItem.getDdRequestLOT();
             List<AccountOperation> occForMatching = new ArrayList<AccountOperation>();
-            for (AccountOperation ao : ddrequestItem.getAccountOperations()) {
-                if (aoInvoiceId == null || aoInvoiceId.equals(ao.getId())) {
-                    occForMatching.add(ao);
-                }
-            }
-            if (occForMatching.isEmpty() && aoInvoiceId != null) {
-                // details of one invoice share its operation, which links to one item only
+            if (aoInvoiceId == null) {
+                occForMatching.addAll(ddrequestItem.getAccountOperations());
+            } else {
+                // found by its id: details of one invoice share its operation, which links to one item only
                 AccountOperation aoInvoice = accountOperationService.findById(aoInvoiceId);
                 if (aoInvoice != null) {
                     occForMatching.add(aoInvoice);

@@ -151,11 +151,12 @@ public class SubscriptionApi extends BaseApi {
             serviceInstance.setAttributeInstances(new ArrayList<>());
             serviceInstanceService.create(serviceInstance);
             for (OrderAttributeDto value : product.getAttributeInstances()) {
-                AttributeInstance attributeInstance = new AttributeInstance();
-                attributeInstance.setAttribute(attributeService.findByCode(value.getOrderAttributeCode()));
-                if (attributeInstance.getAttribute() == null) {
+                Attribute attribute = attributeService.findByCode(value.getOrderAttributeCode());
+                if (attribute == null) {
                     throw new EntityDoesNotExistsException(Attribute.class, value.getOrderAttributeCode());
                 }
+                AttributeInstance attributeInstance = new AttributeInstance();
+                attributeInstance.setAttribute(attribute);
                 attributeInstance.setStringValue(value.getStringValue());
                 attributeInstance.setDoubleValue(value.getDoubleValue());
                 attributeInstance.setDateValue(value.getDateValue());
