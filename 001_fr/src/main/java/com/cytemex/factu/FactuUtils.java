@@ -35,12 +35,13 @@ public abstract class FactuUtils {
 	private static WalletOperationService walletOperationService = (WalletOperationService) EjbUtils.getServiceInterface("WalletOperationService");
 	private static EdrService edrService = (EdrService) EjbUtils.getServiceInterface(EdrService.class.getSimpleName());
 	/**
-	 * SimpleDateFormat is not thread-safe, and this one instance is shared by every caller of
-	 * buildRegulWosSelectQuery.
+	 * SimpleDateFormat is not thread-safe, so buildRegulWosSelectQuery uses its own instance on
+	 * each call.
 	 */
 	private static SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
 	
 	public static String buildRegulWosSelectQuery(List<WalletOperation> regulWos) {
+		SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
 		List<String> subQueries = new ArrayList<String>();
 		for (WalletOperation wo : regulWos) {
 			Subscription sub = wo.getSubscription();
