@@ -96,13 +96,12 @@ public class ValoDto {
 		return property;		
 	}
 	
-	//Get the value of the property from the rate if the key is available in the periodDTO
+	//Get the value of the property from the periodDTO if the key is available in it
 		public Object getPeriodPropertyNullSafe(String name) {
 			Object property = null;
-			// The key is looked up in period but the value is read from rate; rate is not
-			// null-checked here.
+			// The key is looked up in period and the value is read from period.
 			if (StringUtils.isNotBlank(name) && period != null && period.containsKey(name) ) {
-				property = rate.get(name);
+				property = period.getPropertyNullSafe(name);
 			}
 			return property;		
 		}
