@@ -129,6 +129,9 @@ public class DDBuilderRefundGroupCustomerScript extends Script {
                     : item.get(RefundGroupCustomerService.CUSTOMER_ACCOUNT_CODE);
             add(document, add(document, transfer, "Cdtr", null), "Nm", creditorName != null ? creditorName.toString() : "");
             Object iban = item.get(RefundGroupCustomerService.CUSTOMER_IBAN) != null ? item.get(RefundGroupCustomerService.CUSTOMER_IBAN) : item.get("iban");
+            if (iban == null) {
+                throw new BusinessException("IBAN manquant pour le remboursement " + item.get(RefundGroupCustomerService.ID));
+            }
             add(document, add(document, add(document, transfer, "CdtrAcct", null), "Id", null), "IBAN", String.valueOf(iban));
             Object customerCode = item.get(RefundGroupCustomerService.CUSTOMER_ACCOUNT_CODE);
             add(document, add(document, transfer, "RmtInf", null), "Ustrd", REMITTANCE_INFORMATION + (customerCode != null ? " " + customerCode : ""));
