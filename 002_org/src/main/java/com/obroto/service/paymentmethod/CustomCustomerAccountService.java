@@ -1,5 +1,7 @@
 package com.obroto.service.paymentmethod;
 
+import java.util.List;
+
 import javax.ejb.Stateless;
 import javax.inject.Inject;
 import javax.persistence.EntityManager;
@@ -9,27 +11,36 @@ import org.cyberix.service.payments.impl.PaymentMethodService;
 
 /**
  * Builds mandate references of the form customerCode + "-M-" + sequence, the sequence being one
- * more than the number of direct debit payment methods already using that prefix.
+ * more than the highest numeric suffix of direct debit payment methods already using that prefix.
  */
 @Stateless
 public class CustomCustomerAccountService extends BaseService {
     private static final String M = "-M-";
-    private static final String GET_LAST_RUM_HQL = "SELECT COUNT(p) FROM DDPaymentMethod p WHERE p.mandateIdentification LIKE :rum";
+    private static final String GET_LAST_RUM_HQL = "SELECT p.mandateIdentification FROM DDPaymentMethod p WHERE p.mandateIdentification LIKE :rum";
 
     @Inject
     private PaymentMethodService paymentMethodService;
 
     public String getNextRUM(String customerCode) {
-        // Counts matches rather than reading the highest suffix, so for customer "C1" with two
-        // mandates "C1-M-1" and "C1-M-2" the next value is "C1-M-3".
-        Long rumFilteredCount = em()
-                .createQuery(GET_LAST_RUM_HQL, Long.class)
-                .setParameter("rum", customerCode + M + "%")
-                .getSingleResult();
+        // Reads the highest numeric suffix, so for customer "C1" with mandates "C1-M-1" and
+        // "C1-M-2" the next value is "C1-M-3".
+        String prefix = customerCode + M;
+        List<String> rums = em()
+                .createQuery(GET_LAST_RUM_HQL, String.class)
+                .setParameter("rum", prefix + "%")
+                .getResultList();
 
-        // A COUNT query returns zero rather than no row, but a null result still falls back to
-        // zero so the first reference ends in 1.
-        long lastRumSeq = rumFilteredCount != null ? rumFilteredCount.longValue() : 0L;
+        // With no existing suffix the sequence stays at zero so the first reference ends in 1.
+        long lastRumSeq = 0L;
+        for (String rum : rums) {
+            if (rum == null || rum.length() <= prefix.length()) {
+                continue;
+            }
+            String suffix = rum.substring(prefix.length());
+            if (suffix.matches("\\d{1,18}")) {
+                lastRumSeq = Math.max(lastRumSeq, Long.parseLong(suffix));
+            }
+        }
 
         // The count is narrowed to int before adding one, so the suffix is an int value.
         return customerCode + M + ((int) lastRumSeq + 1);
