@@ -365,7 +365,7 @@ public class RfpDetailService extends PersistenceService<RfpDetail> {
 			// status. No match, several matches or any error all return null.
 			return (Prm) getEntityManager()
 					.createQuery(
-							"select rfd.prm from RfpDetail rfd" +
+							"select distinct rfd.prm from RfpDetail rfd" +
 							" inner join IxnebexContractualData ecd on ecd.prm.id = rfd.prm.id" +
 							" inner join ContractualSituation cos on cos.ixnebexContractualData.id = ecd.id" +
 							" where rfd.archived != true and rfd.prm.archived != true and cos.segment = :segment and rfd.reconstitutionStatusId = :status and rfd.prm.reference = :prmRef" +
