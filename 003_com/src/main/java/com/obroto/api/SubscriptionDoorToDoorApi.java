@@ -152,7 +152,7 @@ public class SubscriptionDoorToDoorApi extends BaseApi {
 			// Earlier documents and files for the same token are removed before the new one is
 			// created. If this ran after creation, the query would also match and delete the new
 			// document.
-			manageDocumentAlreadyExisted(subscriptionDoorToDoorDto.getObrotoToken(), documentRootDir, documentCategory,
+			manageDocumentAlreadyExisted(subscriptionDoorToDoorDto.getObrotoToken().trim(), documentRootDir, documentCategory,
 					entityManager);
 
 			Document document = saveFileAndCreateNewDocumentLine(subscriptionDoorToDoorDto, documentCategory,
@@ -215,6 +215,9 @@ public class SubscriptionDoorToDoorApi extends BaseApi {
 			String documentCode = PAP + "_" + dto.getProspectName() + "_" + dto.getPod() + "_" + dateFormat_ddMMyyyy;
 			documentCode = this.sanitize(documentCode);
 			String partnerUpper = this.sanitize(dto.getPartner()).toUpperCase();
+			if (partnerUpper.matches("\\.+")) {
+				partnerUpper = partnerUpper.replace('.', '_');
+			}
 			// The partner becomes a folder level in front of the code. sanitize has already turned
 			// any "/" or "\" inside the parts into "_", so this separator is the only one that
 			// splits the path. For example, partner "nord", prospect "Dupont", pod "123" and date
@@ -264,7 +267,7 @@ public class SubscriptionDoorToDoorApi extends BaseApi {
 			// Reloads the row through the native query, so the returned instance is the newest
 			// match for this code and token. It may be null when nothing matches, and then
 			// saveFile below is skipped.
-			document = getDocumentFilterBy(document.getCode(), dto.getObrotoToken());
+			document = getDocumentFilterBy(document.getCode(), dto.getObrotoToken().trim());
 
 			return document;
 
