@@ -56,9 +56,13 @@ public abstract class InboundRequestGenericRsAPIScript extends Script {
       configureObjetMapper();
       jsonResponse = objectMapper.writeValueAsString(response);
     } catch (JsonProcessingException e) {
-      // On a serialisation failure the raw error message is sent as the body, still labelled
-      // application/json.
-      jsonResponse = e.getMessage();
+      // On a serialisation failure a 500 error body is sent instead.
+      InboundRequestGenericErrorResponseDto errorResponse = mapExceptionResponse(500, e.getMessage());
+      try {
+        jsonResponse = objectMapper.writeValueAsString(errorResponse);
+      } catch (JsonProcessingException ex) {
+        jsonResponse = "{}";
+      }
     }
     this.inReq.setResponseContentType(APPLICATION_JSON);
     this.inReq.setResponseBody(jsonResponse);
