@@ -286,7 +286,7 @@ public class RfpApi extends BaseApi {
 			try {
 				// Picks by whether the formatter's string form mentions the hour field; date-only
 				// input cannot go through ZonedDateTime.parse, so it is set to the start of day.
-				if (formatter.toString().contains("HH")) {
+				if (formatter.toString().contains("HourOfDay")) {
 					return ZonedDateTime.parse(dateString, formatter.withZone(ZoneId.of("Europe/Paris")));
 				} else {
 					LocalDate localDate = LocalDate.parse(dateString, formatter);
