@@ -327,12 +327,14 @@ public class UploadJobFilesApi extends BaseApi {
 
 
     private boolean isValidExtension(String fileName, String fileFormat) {
-        // A non-null format always wins over the name's extension, even when blank, and a blank
-        // format fails. The comparison is case-sensitive against lower-case entries, so "CSV" is
-        // rejected.
+        // A non-null format is checked even when blank, and a blank format fails. The name's own
+        // extension, when it has one, must also be allowed. The comparison is case-sensitive
+        // against lower-case entries, so "CSV" is rejected.
         String extension = (fileFormat != null) ? fileFormat : getFileExtension(fileName);
+        String nameExtension = getFileExtension(fileName);
         if (StringUtils.isNotBlank(extension)) {
-            return ALLOWED_EXTENSIONS.contains(extension);
+            return ALLOWED_EXTENSIONS.contains(extension)
+                && (nameExtension == null || ALLOWED_EXTENSIONS.contains(nameExtension));
         }
         return false;
     }
