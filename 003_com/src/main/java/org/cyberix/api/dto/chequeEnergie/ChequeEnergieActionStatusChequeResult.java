@@ -17,6 +17,10 @@ public class ChequeEnergieActionStatusChequeResult implements Serializable {
 
 	private String result;
 
+	public ChequeEnergieActionStatusChequeResult() {
+		super();
+	}
+
 	public ChequeEnergieActionStatusChequeResult(String result) {
 		super();
 		this.result = result;
