@@ -1013,7 +1013,7 @@ public class ExportSapModel {
             line.setAmountWithoutTax(df.format(ratedTransaction.getAmountWithoutTax().doubleValue()));//12
             // The accounting code comes from the transaction custom field when one is set, and
             // otherwise from the invoice subcategory.
-            if (line.getLineType().equals("AUT_COMPLEM_F")) {
+            if ("AUT_COMPLEM_F".equals(line.getLineType())) {
                 String compteCompta = (String) ratedTransaction.getCfValue("cf_rt_numero_compte_compta");
                 if (compteCompta != null && StringUtils.isNotBlank(compteCompta)) {
                     line.setAccountingCode((String) ratedTransaction.getCfValue("cf_rt_numero_compte_compta"));//13
