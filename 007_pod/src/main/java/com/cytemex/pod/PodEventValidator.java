@@ -89,8 +89,8 @@ public class PodEventValidator {
             return false;
         }
         try (Stream<String> fileLine = Files.lines(filePath)) {
-            // An empty file makes get() throw NoSuchElementException, which is not caught here.
-            var currentHeader = fileLine.findFirst().map(header -> header.strip().split(",")).get();
+            // An empty file yields no header cells, so the header check fails.
+            var currentHeader = fileLine.findFirst().map(header -> header.strip().split(",")).orElse(new String[0]);
             // Header check is by substring on comma-split names, so a header cell "EXT_ID_OLD"
             // satisfies EXT_ID; extra columns are allowed.
             return Arrays.asList(headers.split(",")).stream().allMatch(header -> Stream.of(currentHeader).anyMatch(currentH -> currentH.contains(header)));
@@ -197,7 +197,7 @@ public class PodEventValidator {
             if(!isPsPod) { return convertToType(iterator.readAll()); }
             else { return converToPsPod(iterator.readAll()); }
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException | NullPointerException e) {
             executionResult.addReport(String.format("Fichier PoD_Event %s est non conforme", getFileName()));
             logger.error("Error when parsing file : " + getFileName(), e);
             this.toRejectedFolder();
@@ -220,8 +220,8 @@ public class PodEventValidator {
             if (StringUtils.isNotEmpty(type) && type.equalsIgnoreCase("TURPE")) {
                 if (StringUtils.isNotEmpty(classTemporelle)) {
                     if(classTemporelle.equalsIgnoreCase("HPH")) {
-                        // A missing or non-numeric PS value throws here and is not caught by
-                        // toPodEvents.
+                        // A missing or non-numeric PS value throws here and is caught by
+                        // toPodEvents, which rejects the file.
                         convertedCsvPodEventLines.put("cf_pevent_elec_puiss_souscrite_1", Double.valueOf((String) psPod.get("PS")));
                         convertedCsvPodEventLines.put("cf_pevent_elec_puiss_souscrite_classe_1", "HPH");
                         indexClass = "1";
@@ -296,13 +296,14 @@ public class PodEventValidator {
                     }
                     case "Date" -> {
                         try {
-                            // On a parse error the column is left out of the row, the file is
-                            // moved to rejected, and conversion of the remaining rows continues.
+                            // On a parse error the file is moved to rejected and conversion
+                            // stops, so toPodEvents returns null.
                             newLine.put(column, new SimpleDateFormat("yyyy-MM-dd").parse(line.get(column).toString()));
                         } catch (ParseException e) {
                             executionResult.registerError("There was a csv file parsing error.");
                             logger.error("Error while parsing. Conversion failed", e);
                             this.toRejectedFolder();
+                            throw new IllegalArgumentException("Unparseable date in column " + column, e);
                         }
                     }
                     case "Long" -> {
