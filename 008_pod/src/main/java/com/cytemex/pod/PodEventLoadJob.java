@@ -53,8 +53,7 @@ public class PodEventLoadJob extends Job {
     private JobInstance followingJob;
 
     /**
-     * These counters live in fields and are never reset, so their totals carry over between runs
-     * on the same bean instance.
+     * These counters live in fields and are reset at the start of each run.
      */
     private int ok = 0;
     private int ko = 0;
@@ -67,6 +66,8 @@ public class PodEventLoadJob extends Job {
     	log.info("checking pod event file");
     	
         this.jobExecutionResult = result;
+        this.ok = 0;
+        this.ko = 0;
 
         // The following job is read here and restored only after a successful persist, through
         // persistPodEvents.
