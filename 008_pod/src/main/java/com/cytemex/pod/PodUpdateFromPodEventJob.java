@@ -58,6 +58,8 @@ public class PodUpdateFromPodEventJob extends Job {
 
     private JobExecutionResultImpl jobExecutionResult;
 
+    private boolean podEventRejected;
+
     /**
      * The report is an instance field that is never cleared, so if the bean instance gets reused,
      * earlier runs' text carries over into the next report.
@@ -91,7 +93,9 @@ public class PodUpdateFromPodEventJob extends Job {
             // says POD not found even though the POD was found earlier.
             boolean updateSuccess = updatePodByPodEvent(pointOfDelivery, podEvent);
 
-            if (updateSuccess) {
+            if (podEventRejected) {
+                nbKO++;
+            } else if (updateSuccess) {
                 // Successfully updated events move from "CREE" to "A_TRAITER", so the next run
                 // does not pick them up again.
                 Long pevent_id = Long.valueOf(podEvent.get("id").toString()) ;
@@ -113,6 +117,7 @@ public class PodUpdateFromPodEventJob extends Job {
     }
 
     private boolean updatePodByPodEvent(PointOfDeliveryElec pointOfDelivery, Map<String, Object> podEvent) {
+        podEventRejected = false;
         return updateCFValue(pointOfDelivery, podEvent);
     }
 
@@ -241,6 +246,7 @@ public class PodUpdateFromPodEventJob extends Job {
                                         log.error("ERR_INTEGRATION");
                                         jobExecutionResult.registerError("ERR_INTEGRATION : event date is before the last version from date");
                                         rejectPodEvent(podEvent, "ERR_INTEGRATION", "event date is before the last version from date ");
+                                        podEventRejected = true;
                                     }
                                     else {
                                         if (dateComp == 0) {
