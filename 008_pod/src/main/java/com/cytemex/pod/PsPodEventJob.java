@@ -49,14 +49,15 @@ public class PsPodEventJob extends Job {
 		ok = 0;
         ko = 0;
         jobExecutionResult = result;
-        // The following job is kept here and cleared on the instance, so the framework does not
-        // chain it straight after this run.
+        // The following job is kept here and cleared on the instance while the files are
+        // processed, then set back on the instance before returning so the framework chains it.
         followingJob = jobInstance.getFollowingJob();
         jobInstance.setFollowingJob(null);
 		String rootPodEventFolderPath = retrieveFolderPath();
 		// No configured folder ends the run early, before the item counters are written to the
 		// result.
 		if (rootPodEventFolderPath == null || rootPodEventFolderPath.isBlank()) {
+			jobInstance.setFollowingJob(followingJob);
 			return; 
 		}
 		// The walk is recursive under <chroot><folder>/in, so files in subfolders of "in" are
@@ -108,6 +109,7 @@ public class PsPodEventJob extends Job {
 		// and 1.
 		jobExecutionResult.setNbItemsCorrectlyProcessed(ok);
         jobExecutionResult.setNbItemsProcessedWithError(ko);
+        jobInstance.setFollowingJob(followingJob);
 
 	}
 
