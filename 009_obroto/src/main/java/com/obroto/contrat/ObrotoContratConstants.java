@@ -207,16 +207,15 @@ public class ObrotoContratConstants {
 	public static final String WF_ACTIVATION_PP = "WF_Activation_PP";
 	/**
 	 * This is the far-future date string, written in the same layout as
-	 * FORMAT_YYYY_MM_DD_HH_MM_SS. It carries an hour of 23, which the "hh" pattern does not print
-	 * back as written.
+	 * FORMAT_YYYY_MM_DD_HH_MM_SS. It carries an hour of 23, which the "HH" pattern prints back as
+	 * written.
 	 */
 	public static final String DATE_9999_12_31_23_59_59 = "9999-12-31 23:59:59";
 	/**
-	 * The pattern uses "hh", the 12-hour field of SimpleDateFormat and DateTimeFormatter, with no
-	 * am/pm marker. Formatting 23:59:59 gives "11:59:59", and parsing a time past noon loses the
-	 * half-day.
+	 * The pattern uses "HH", the 24-hour field of SimpleDateFormat and DateTimeFormatter.
+	 * Formatting 23:59:59 gives "23:59:59", and parsing a time past noon keeps the half-day.
 	 */
-	public static final String FORMAT_YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd hh:mm:ss";
+	public static final String FORMAT_YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";
 	public static final String NUMERO_SERVICE_RECOUVREMENT = "01 23 45 67 89";
 
 }
