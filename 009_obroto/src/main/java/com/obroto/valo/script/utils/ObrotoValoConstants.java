@@ -1,7 +1,10 @@
 package com.obroto.valo.script.utils;
 
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -15,7 +18,17 @@ public class ObrotoValoConstants {
 	/**
 	 * The day-month-year pattern with dashes; parsing and formatting expect exactly this order.
 	 */
-	public static final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+	public static final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy") {
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+
+		@Override
+		public synchronized Date parse(String text, ParsePosition pos) {
+			return super.parse(text, pos);
+		}
+	};
 	
 	/**
 	 * error codes
