@@ -89,8 +89,8 @@ public class FibuDestributeurExportJob extends Job {
             long nbOk = 0L;
             List<String> jobRapports = new ArrayList<>();
             for (String idContract : idsContract) {
-                // Both lookups use getSingleResult, so a contract with no matching ACCT_S account
-                // throws NoResultException and stops the remaining contracts in the list.
+                // Both lookups return null when no ACCT_S account matches the contract, so the
+                // remaining contracts in the list are still processed.
                 String compteSapValue = getCompteSap(idContract);
                 // A stored text "NULL" (any case) counts as missing, so the file name and field 10
                 // get an empty account instead of the literal word.
@@ -128,15 +128,17 @@ public class FibuDestributeurExportJob extends Job {
     }
 
     private String getOrdreInterne(String id) {
-        return (String) customTableService.getEntityManager().createNativeQuery(FibuDestributeurExportJob.GET_INTERNAL_ORDER_QUERY)
+        List<?> results = customTableService.getEntityManager().createNativeQuery(FibuDestributeurExportJob.GET_INTERNAL_ORDER_QUERY)
                 .setParameter("id", id)
-                .getSingleResult();
+                .getResultList();
+        return results.isEmpty() ? null : (String) results.get(0);
     }
 
     private String getCompteSap(String id) {
-        return (String) customTableService.getEntityManager().createNativeQuery(FibuDestributeurExportJob.GET_SAP_ACCOUNT_QUERY)
+        List<?> results = customTableService.getEntityManager().createNativeQuery(FibuDestributeurExportJob.GET_SAP_ACCOUNT_QUERY)
                 .setParameter("id", id)
-                .getSingleResult();
+                .getResultList();
+        return results.isEmpty() ? null : (String) results.get(0);
     }
 
     /**
@@ -314,8 +316,8 @@ public class FibuDestributeurExportJob extends Job {
 
     /**
      * The method removes "id" from the maps it is given, so the id column is never written. It
-     * returns those ids whether or not the file write succeeded. The ids must be BigInteger, or
-     * the cast throws.
+     * returns those ids only if the file write succeeded, otherwise an empty list. The ids must be
+     * BigInteger, or the cast throws.
      */
     public List<Long> saveToCSV(Path resultCSVFile, List<Map<String, Object>> records) {
         ArrayList<Long> ids = new ArrayList<>();
@@ -334,6 +336,7 @@ public class FibuDestributeurExportJob extends Job {
         } catch (IOException e) {
             jobExecutionResult.registerError("there was a csv file saving error");
             log.error("there was a csv file saving error", e);
+            return Collections.emptyList();
         }
         return ids;
     }
