@@ -120,9 +120,9 @@ public class ActivationPodEventProcessingJob extends Job {
         // process row are returned.
         List<Map<String, Object>> podEvents=getPodEventWithStatusToProcess();
         if (CollectionUtils.isNotEmpty(podEvents)) {
-        // Events are handled in parallel, so the per-event work and the shared jobExecutionResult
-        // are touched from several threads at once.
-        podEvents.parallelStream().forEach(podEvent -> {
+        // Events are handled one after another on the job thread, so the per-event work and the
+        // shared jobExecutionResult are touched from a single thread.
+        podEvents.stream().forEach(podEvent -> {
                 // Events with a blank or missing external id are skipped silently. They are
                 // neither rejected nor counted.
                 String podCode = (String) podEvent.getOrDefault(CF_PEVENT_EXT_ID_FIELD,null);
