@@ -1,5 +1,6 @@
 package com.obroto.pod;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -77,10 +78,9 @@ public class ModificationPodEventProcessingJob extends Job {
                 jobExecutionResult.registerError("point of delevery not found " + podEvent.get(CF_PEVENT_EXT_ID_FIELD));
                 return;
             }
-            // Both power values are compared as strings, so the same number written in two formats
-            // counts as different. A null value on either side throws and ends up in the catch in
-            // execute.
-            if (podEvent.get("cf_pevent_event_nature").equals("MCT") && pointOfDeliveryElec.getCfValue("cf_pod_elec_puiss_souscrite").toString().equals(podEvent.get("cf_pevent_puiss_souscrite").toString())) {
+            // Both power values are compared as numbers when possible, so the same number written in
+            // two formats counts as equal. A null value on either side counts as different.
+            if (podEvent.get("cf_pevent_event_nature").equals("MCT") && isSamePower(pointOfDeliveryElec.getCfValue("cf_pod_elec_puiss_souscrite"), podEvent.get("cf_pevent_puiss_souscrite"))) {
                 customTableService.updateValue(CT_POD_EVENT_TABLE, podEventId, CF_PEVENT_STATUT_CORE_FIELD, "Traité");
                 jobExecutionResult.registerSucces();
             }
@@ -100,11 +100,10 @@ public class ModificationPodEventProcessingJob extends Job {
             Long pevent_id = Long.valueOf(podEvent.get("id").toString());
             orderItem.setCfValue("cf_orderit_podevent", new EntityReferenceWrapper(CustomEntityInstance.class.getName(), null, pevent_id.toString()));
             orderItem.setCfValue("cf_orderit_planned_date", podEvent.get("cf_pevent_event_date"));
-            // Here the event status is written before the order item is saved, the reverse of the
-            // activation job. If the item update fails, the event reads "Traité" even though no
-            // item carries the link.
-            customTableService.updateValue(CT_POD_EVENT_TABLE, pevent_id, CF_PEVENT_STATUT_CORE_FIELD, "Traité");
+            // The order item is saved before the event status is written, as in the activation
+            // job. If the item update fails, the event stays "A traiter".
             orderItemService.update(orderItem);
+            customTableService.updateValue(CT_POD_EVENT_TABLE, pevent_id, CF_PEVENT_STATUT_CORE_FIELD, "Traité");
 
             jobExecutionResult.registerSucces();
         }
@@ -156,6 +155,17 @@ public class ModificationPodEventProcessingJob extends Job {
     @Override
     public JobCategoryEnum getJobCategory() {
         return CyberixJobCategoryEnum.MEDIATION;
+    }
+
+    private boolean isSamePower(Object podPower, Object eventPower) {
+        if (Objects.isNull(podPower) || Objects.isNull(eventPower)) {
+            return false;
+        }
+        try {
+            return new BigDecimal(podPower.toString().trim()).compareTo(new BigDecimal(eventPower.toString().trim())) == 0;
+        } catch (NumberFormatException e) {
+            return podPower.toString().equals(eventPower.toString());
+        }
     }
 
     private PointOfDeliveryElec getPod(Map<String, Object> podEvent) {
