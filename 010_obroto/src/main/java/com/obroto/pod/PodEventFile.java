@@ -74,10 +74,11 @@ public class PodEventFile {
 	}
 
 	/**
-	 * With null headers Stream.of throws NullPointerException, so files of unknown prefix are not
-	 * reported as invalid but fail here.
+	 * Null headers, given for files of unknown prefix, report the file as invalid.
 	 */
 	private boolean hasHeaders(String...headers) {
+		if (headers == null)
+			return false;
     	try (Stream<String> csvFileLines = Files.lines(csvFilePath)) {
 
     		// Characters other than letters, digits, underscore and comma are stripped, so a byte
@@ -251,7 +252,7 @@ public class PodEventFile {
 			  .readValues(csvFilePath.toFile());
 			
 			return converToPsPod(iterator.readAll(), listIdEvent );
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			executionResult.registerError(String.format("Fichier PoD_Event %s est non conforme", getFileName()));
         	logger.error("error when parsing file : " + getFileName(),e);
         	moveToRejected();
@@ -269,8 +270,8 @@ public class PodEventFile {
 		long idEventBefore = 0;
 		int i = 1;
 		for (Map<String, Object> line : readAll) {			
-			// A missing or non-numeric ID_HEADER throws NumberFormatException, which is not caught
-			// by the IOException handler of the caller.
+			// A missing or non-numeric ID_HEADER throws NumberFormatException, which the caller
+			// handles by rejecting the file.
 			long idEventCurrent = Long.parseLong(String.valueOf(line.get(PodEventFile.FILE_FIELD_ID_HEADER)));
 			if (!isFindStartLine) {
 				// A run of lines with the same ID_HEADER becomes one map; numbering restarts at 1
