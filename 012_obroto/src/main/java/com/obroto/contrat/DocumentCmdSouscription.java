@@ -229,7 +229,7 @@ public class DocumentCmdSouscription {
 		// structureTarifaire, keeping element order in the request.
 		if("B2B".equals(categorieCode)) {
 			final Map<String, Object> contact = getContactPrincipale(customerAccount);
-			this.addInterlocuteurClient(contact,customerAccount.getCustomer(),doc,demandeTag);
+			this.addInterlocuteurClient(contact != null ? contact : new HashMap<>(),customerAccount.getCustomer(),doc,demandeTag);
 		}
 		
 		this.addStructureTarifaire(orderItem,doc,demandeTag);
