@@ -293,9 +293,8 @@ public class DocumentCmdTranmissionHistoMesures {
 
         //nom : require
         String nom = " ";
-        // The last name is used only when the first name is also present; otherwise nom stays a
-        // single space.
-        if (name != null && name.getLastName() != null && name.getFirstName() != null) {
+        // The last name is used whenever it is present; otherwise nom stays a single space.
+        if (name != null && name.getLastName() != null) {
             // Last names longer than 31 characters are cut to their first 31, e.g. a 40-character
             // name keeps characters 0 to 30.
             if (name.getLastName().length() > 31)
