@@ -211,10 +211,10 @@ public class ObrotoContratConstants {
 		public static final String DATE_9999_12_31_23_59_59= "9999-12-31 23:59:59";
 		
 		/**
-		 * "hh" is the 12-hour field, 01 to 12, with no AM/PM marker, so 13:00 and 01:00 print the
-		 * same; the date above, with hour 23, does not parse in strict mode.
+		 * "HH" is the 24-hour field, 00 to 23, so 13:00 and 01:00 print differently; the date
+		 * above, with hour 23, parses in strict mode.
 		 */
-		public static final String FORMAT_YYYY_MM_DD_HH_MM_SS="yyyy-MM-dd hh:mm:ss";
+		public static final String FORMAT_YYYY_MM_DD_HH_MM_SS="yyyy-MM-dd HH:mm:ss";
 		
 		//Constant des number
 		public static final String NUMERO_SERVICE_RECOUVREMENT = "01 23 45 67 89"; 	
