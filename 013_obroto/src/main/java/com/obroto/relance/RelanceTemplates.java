@@ -153,9 +153,7 @@ public class RelanceTemplates {
                 jsonParam.append(",\"NOM\":\"" + name.getLastName() + "\"");
 
                 jsonParam.append(",\"CIVILITE\":");
-                if (name.getTitle() != null) {
-                    jsonParam.append("\"" + name.getTitle().getDescription() + "\",");
-                }
+                jsonParam.append("\"" + (name.getTitle() != null ? name.getTitle().getDescription() : "") + "\",");
             }
             if(billingAccount==null && subscription==null){
               throw new BusinessException("no billing account or subscription found for CA " +customerAccount.getId());
@@ -172,9 +170,9 @@ public class RelanceTemplates {
                 jsonParam.append(",\"City\":");
                 jsonParam.append("\"" + address.getCity() + "\"");
                 jsonParam.append(",\"Country\":");
-                jsonParam.append("\"" + address.getCountry() + "\"");
+                jsonParam.append("\"" + address.getCountry() + "\",");
             }
-            jsonParam.append(",\"NumClt\":");
+            jsonParam.append("\"NumClt\":");
             jsonParam.append("\"" + customer.getCode() + "\"");
             jsonParam.append(",\"NumFacture\":");
             jsonParam.append("\"" + invoicePrincipale.getInvoiceNumber() + "\"");
