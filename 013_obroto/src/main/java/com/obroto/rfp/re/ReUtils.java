@@ -86,9 +86,12 @@ public class ReUtils {
             get.addHeader("Authorization", "Bearer " + ixnebexToken);
             get.addHeader("accept", "application/json");
 
-            // The HTTP status is not inspected: an error response body is returned like a
-            // successful one.
+            // A response with a non-success HTTP status is treated as a failure, not returned as data.
             CloseableHttpResponse response = httpClient.execute(get);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new BusinessException("Unexpected HTTP status " + statusCode);
+            }
             responseString = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             // Every failure, including the missing token and a bad endpoint URI, surfaces as this
