@@ -231,7 +231,7 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
             createXMLFile(context, xml, invoiceNumber);
         }
 
-        if (sendMode.contains(API_MODE)) {
+        if (sendMode.contains(API_MODE) && doNotHaveErrorInContext(context)) {
             // The token is checked before each post because it can expire during a long job.
             if (isTokenInvalid()) {
                 refreshToken();
@@ -244,8 +244,8 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
 
     /**
      * Writes under the provider chroot as base/yyyyMM/yyyyMMdd_number.xml, for example
-     * base/202405/20240517_F123.xml. Failures are only logged, so the record can still be marked
-     * as generated.
+     * base/202405/20240517_F123.xml. A failed write puts an error in the context, so the record is
+     * not marked as generated.
      */
     private void createXMLFile(Map<String, Object> context, String xmlBody, String invoice_number) {
         String xmlBaseDirectory = getXMLBaseDirectory(context);
@@ -279,7 +279,8 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
             bufferedWriter.write(xmlBody);
             bufferedWriter.close();
         } catch (IOException e) {
-            log.debug("while writing response : {}", e.getMessage());
+            log.error("while writing {} : {}", newFile.getName(), e.getMessage());
+            putErrorInContext(context, invoice_number + " - " + e.getMessage());
         }
     }
 
