@@ -56,8 +56,8 @@ public abstract class ProPostNewOrderUtilities {
     /**
      * Date fields must arrive as yyyy/MM/dd, for example "2024/03/15". SimpleDateFormat is lenient
      * by default, so an out-of-range day such as "2024/02/30" rolls over into the next month
-     * rather than being rejected. SimpleDateFormat is also not thread-safe, so sharing this one
-     * instance between concurrent callers of setDateCf can corrupt a parse.
+     * rather than being rejected. SimpleDateFormat is also not thread-safe, so every parse goes
+     * through parseDate, which lets only one caller at a time use this instance.
      */
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd");
     private static final Logger log = LoggerFactory.getLogger(ProPostNewOrderUtilities.class);
@@ -285,10 +285,9 @@ public abstract class ProPostNewOrderUtilities {
                     }
                 }
                 else{
-                    // On the versioned path, validation runs before the "NULL" check. It compares
-                    // "NULL" against the list keys, so clearing a versioned list field only works
-                    // when the template is not found or when "NULL" is itself one of the keys.
-                    isValidListValue(cfKey, cfValue, appliesTo);
+                    // On the versioned path, validation is skipped for the "NULL" sentinel, so
+                    // clearing works as on the non-versioned path.
+                    if(!DO_EMPTY_FIELD.equals(cfValue)) { isValidListValue(cfKey, cfValue, appliesTo); }
                     CustomFieldValues customFieldValues = entity.getCfValuesNullSafe();
 
                     Map<String, List<CustomFieldValue>> valuesByCode = customFieldValues.getValuesByCode();
@@ -354,9 +353,9 @@ public abstract class ProPostNewOrderUtilities {
                     }
                 }
                 else {
-                    // As in the generic overload, this validation runs before the "NULL" sentinel
-                    // is checked.
-                    isValidListValue(cfKey, cfValue, appliesTo);
+                    // As in the generic overload, this validation is skipped for the "NULL"
+                    // sentinel.
+                    if(!DO_EMPTY_FIELD.equals(cfValue)) { isValidListValue(cfKey, cfValue, appliesTo); }
                     CustomFieldValues customFieldValues = subscription.getCfValuesNullSafe();
 
                     Map<String, List<CustomFieldValue>> valuesByCode = customFieldValues.getValuesByCode();
@@ -412,6 +411,15 @@ public abstract class ProPostNewOrderUtilities {
         CustomFieldTemplate possiblesCustSectorValues = customFieldTemplateService.findByCodeAndAppliesTo(cfKey, appliesTo);
         if(possiblesCustSectorValues != null && !possiblesCustSectorValues.getListValues().keySet().contains(cfValue)) {
             throw new BusinessException(ERR + cfKey.toUpperCase());
+        }
+    }
+
+    /**
+     * Parses a yyyy/MM/dd date with the shared DATE_FORMAT, one caller at a time.
+     */
+    private static Date parseDate(String value) throws ParseException {
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.parse(value);
         }
     }
 
@@ -666,7 +674,7 @@ public abstract class ProPostNewOrderUtilities {
                         // The shared DATE_FORMAT is used here. Parsing with it stops at the end of
                         // the pattern, so trailing text after a valid date, as in "2024/03/15x",
                         // is ignored.
-                        entity.setCfValue(cfKey, DATE_FORMAT.parse(cfValue));
+                        entity.setCfValue(cfKey, parseDate(cfValue));
                     }
                 }
                 else {
@@ -689,11 +697,11 @@ public abstract class ProPostNewOrderUtilities {
                     DatePeriod period = null;
                     if(CollectionUtils.isEmpty(allCfValues)) {
                         period = new DatePeriod(new Date(), DateUtils.newDate(9999, 11, 31, 23, 59, 59));
-                        customFieldValue = new CustomFieldValue(period, 1, DO_EMPTY_FIELD.equals(cfValue) ? null : DATE_FORMAT.parse(cfValue));
+                        customFieldValue = new CustomFieldValue(period, 1, DO_EMPTY_FIELD.equals(cfValue) ? null : parseDate(cfValue));
                     }
                     else {
                         customFieldValue = allCfValues.get(0);
-                        customFieldValue.setValue(DO_EMPTY_FIELD.equals(cfValue) ? null : DATE_FORMAT.parse(cfValue));
+                        customFieldValue.setValue(DO_EMPTY_FIELD.equals(cfValue) ? null : parseDate(cfValue));
                     }
 
                     if(customFieldValue != null) {
@@ -735,7 +743,7 @@ public abstract class ProPostNewOrderUtilities {
                         entity.setCfValue(cfKey, null);
                     }
                     else {
-                        entity.setCfValue(cfKey, DATE_FORMAT.parse(cfValue));
+                        entity.setCfValue(cfKey, parseDate(cfValue));
                     }
                 }
                 else {
@@ -757,11 +765,11 @@ public abstract class ProPostNewOrderUtilities {
                     DatePeriod period = null;
                     if(CollectionUtils.isEmpty(allCfValues)) {
                         period = new DatePeriod(new Date(), DateUtils.newDate(9999, 11, 31, 23, 59, 59));
-                        customFieldValue = new CustomFieldValue(period, 1, DO_EMPTY_FIELD.equals(cfValue) ? null : DATE_FORMAT.parse(cfValue));
+                        customFieldValue = new CustomFieldValue(period, 1, DO_EMPTY_FIELD.equals(cfValue) ? null : parseDate(cfValue));
                     }
                     else {
                         customFieldValue = allCfValues.get(0);
-                        customFieldValue.setValue(DO_EMPTY_FIELD.equals(cfValue) ? null : DATE_FORMAT.parse(cfValue));
+                        customFieldValue.setValue(DO_EMPTY_FIELD.equals(cfValue) ? null : parseDate(cfValue));
                     }
 
                     if(customFieldValue != null) {
