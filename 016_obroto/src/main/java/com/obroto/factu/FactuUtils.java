@@ -40,8 +40,7 @@ public abstract class FactuUtils {
 			.getServiceInterface(EdrService.class.getSimpleName());
 
 	/**
-	 * Shared SimpleDateFormat is not thread-safe; concurrent calls to buildRegulWosSelectQuery can
-	 * produce garbled dates.
+	 * Shared SimpleDateFormat is not thread-safe; every use is synchronized on this instance.
 	 */
 	private static SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
 	
@@ -63,8 +62,14 @@ public abstract class FactuUtils {
 					// Matches on calendar day only, so time-of-day differences between start and
 					// end dates are ignored; a start of 5 March 2024 becomes
 					// to_date('05032024','ddMMyyyy').
+					String startStr;
+					String endStr;
+					synchronized (sdf) {
+						startStr = sdf.format(startDate);
+						endStr = sdf.format(endDate);
+					}
 					String subQuery = "(wo.subscription_id="+subId+" and date(wo.start_date)=to_date('"
-							+sdf.format(startDate)+"','ddMMyyyy') and date(wo.end_date)=to_date('"+sdf.format(endDate)+"','ddMMyyyy'))";
+							+startStr+"','ddMMyyyy') and date(wo.end_date)=to_date('"+endStr+"','ddMMyyyy'))";
 					subQueries.add(subQuery);
 				}
 			}
