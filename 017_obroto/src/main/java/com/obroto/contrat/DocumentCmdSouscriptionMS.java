@@ -213,8 +213,8 @@ public class DocumentCmdSouscriptionMS {
     Element demandeTag = doc.createElement("demande");
 
     addDonneesGenerales(seller, orderItem, doc, demandeTag, pointId);
-    // pod may be null when no delivery point has this code. Several of the later calls read
-    // pod.getPrmSegment() without a null check.
+    // pod may be null when no delivery point has this code. The later calls treat a null pod as
+    // having no segment.
     PointOfDeliveryElec pod = podElecService.findByCode(pointId);
 
     
@@ -334,7 +334,7 @@ public class DocumentCmdSouscriptionMS {
     if (object != null) {
       calFrnCode = (String) object;
     }
-    String prmSegment=pod.getPrmSegment();
+    String prmSegment=pod!=null?pod.getPrmSegment():null;
     String cal =  (String) orderItem.getCfValue("cf_orderit_requested_calendrier_fournisseur");
     boolean isSegmentC2OrC4="C4".equalsIgnoreCase(prmSegment)||"C2".equalsIgnoreCase(prmSegment);
     // Outside segments C2 and C4 calendrierFrnCode is always written, even as an empty string when
@@ -693,7 +693,7 @@ public class DocumentCmdSouscriptionMS {
     element.appendChild(txt);
     perMoraleTag.appendChild(element);
 
-    String prmSegment=pod.getPrmSegment();
+    String prmSegment=pod!=null?pod.getPrmSegment():null;
     if("C5".equalsIgnoreCase(prmSegment)) {
       String fta = (String)oi.getCfValue("cf_orderit_requested_fta");
     if(StringUtils.isNotBlank(fta)&&"BTINFLU".equalsIgnoreCase(fta)) {
