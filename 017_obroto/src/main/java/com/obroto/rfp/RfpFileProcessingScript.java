@@ -2,6 +2,7 @@ package com.obroto.rfp;
 
 import com.obroto.factu.ReportingDto;
 import com.fasterxml.jackson.databind.MappingIterator;
+import com.fasterxml.jackson.databind.SequenceWriter;
 import com.fasterxml.jackson.dataformat.csv.CsvMapper;
 import com.fasterxml.jackson.dataformat.csv.CsvSchema;
 
@@ -189,12 +190,12 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
 	protected void convertAndProcessExcelFile(Path excelFilePath) {
 		// replaceAll treats the extensions as regular expressions, so the dot matches any
 		// character. ".xlsx" is replaced first so it does not become "x.csv". For example,
-		// "a.xlsx" becomes "a.csv". A lowercase match is also required here, unlike the test in
+		// "a.xlsx" becomes "a.csv". Matching ignores case here, like the test in
 		// validateAndProcessFile.
 		String csvFileName = this.inputDir + File.separator
 				+ excelFilePath.getFileName().toString()
-					.replaceAll(EXCEL_EXTENSION_2, CSV_EXTENSION)
-					.replaceAll(EXCEL_EXTENSION, CSV_EXTENSION);
+					.replaceAll("(?i)" + EXCEL_EXTENSION_2, CSV_EXTENSION)
+					.replaceAll("(?i)" + EXCEL_EXTENSION, CSV_EXTENSION);
 
 		try {
 			ExcelToCsv excelToCsv = new ExcelToCsv();
@@ -254,6 +255,7 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
 			}
 		} catch (Exception e) {
 			log.error("Error processing CSV file: " + sourcePath, e);
+			throw new BusinessException("Error processing CSV file: " + sourcePath, e);
 		}
 
 		if (!linesProcessed.isEmpty()) {
@@ -307,7 +309,9 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
 		// disk at this point.
 		CsvSchema schema = buildOutputSchema(originalFilePath, isRejectedFile);
 
-		csvMapper.writer(schema).writeValues(destinationPath.toFile()).writeAll(lines);
+		try (SequenceWriter writer = csvMapper.writer(schema).writeValues(destinationPath.toFile())) {
+			writer.writeAll(lines);
+		}
 	}
 
 	/**
@@ -325,9 +329,9 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
 
 			CsvSchema.Builder builderSchema = CsvSchema.builder();
 
-			// split uses a regular expression, so a separator such as "|" or "." would split on
-			// every character.
-			for (String header : headerLine.split(csvSeparator)) {
+			// split uses a regular expression, so the separator is quoted to be matched
+			// literally.
+			for (String header : headerLine.split(Pattern.quote(csvSeparator))) {
 				builderSchema.addColumn(header.trim());
 			}
 
