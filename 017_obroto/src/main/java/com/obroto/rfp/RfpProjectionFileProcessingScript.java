@@ -188,7 +188,7 @@ public abstract class RfpProjectionFileProcessingScript extends Script implement
 		// .xlsx is replaced before .xls so that ".xls" does not match the start of ".xlsx" and
 		// leave a stray "x". The converter is expected to write the CSV into inputDir under this
 		// same name.
-		String csvFileName = inputDir + File.separator + excelFilePath.getFileName().toString().replaceAll(EXCEL_EXTENSION_2, CSV_EXTENSION).replaceAll(EXCEL_EXTENSION,CSV_EXTENSION) ;
+		String csvFileName = inputDir + File.separator + excelFilePath.getFileName().toString().replaceAll("(?i)" + EXCEL_EXTENSION_2, CSV_EXTENSION).replaceAll("(?i)" + EXCEL_EXTENSION, CSV_EXTENSION) ;
 		try {
 			ExcelToCsv excelToCsv = new ExcelToCsv();
 			excelToCsv.convertExcelToCSV(excelFilePath.toAbsolutePath().toString(), inputDir, csvSeparator);
@@ -196,7 +196,7 @@ public abstract class RfpProjectionFileProcessingScript extends Script implement
 			processCsvFile(tempCsvPath);
 		} catch (IOException | InvalidFormatException e) {
 			log.error("Error converting Excel to CSV for file: " + excelFilePath, e);
-			moveToErrorDir(excelFilePath);
+			throw new BusinessException("Error converting Excel to CSV for file: " + excelFilePath, e);
 		} finally {
 			// The temporary CSV is deleted whether processing succeeded or failed, so it is never
 			// picked up as a second input file on the next run.
@@ -242,6 +242,7 @@ public abstract class RfpProjectionFileProcessingScript extends Script implement
 			}
 		} catch (Exception e) {
 			log.error("Error processing CSV file: " + csvFilePath, e);
+			throw new BusinessException("Error processing CSV file: " + csvFilePath, e);
 		}
 
 		if (!processedLines.isEmpty()) {
