@@ -13,6 +13,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -58,6 +59,7 @@ public abstract class CallWsPodMacoHelper {
     private static final String APPLICATION_JSON = "application/json";
     private static final String ACCEPT = "accept";
     private static final String AUTHORIZATION = "Authorization";
+    private static final CloseableHttpClient HTTP_CLIENT = HttpClients.createDefault();
 
     /**
      * Creates and executes an HTTP request to the Maco API
@@ -70,13 +72,13 @@ public abstract class CallWsPodMacoHelper {
      */
     private static CloseableHttpResponse getConnectApiPodMaco(String methode, String endPoint, String paramBoby) throws IOException {
 
-        // A new default client is created per call and neither the client nor the response is
-        // closed here.
+        // A shared default client is used, and the response is not closed here; resolveResponse
+        // closes it.
         CloseableHttpResponse response = null;
         CloseableHttpClient httpClient = null;
 
-        // Creation of the HTTP client
-        httpClient = HttpClients.createDefault();
+        // Shared HTTP client
+        httpClient = HTTP_CLIENT;
 
         // Creation of the request based on the HTTP method
         if (POST.equals(methode)) {
@@ -86,9 +88,9 @@ public abstract class CallWsPodMacoHelper {
             post.addHeader(AUTHORIZATION, getBearerAuthorization());
             post.addHeader(ACCEPT, APPLICATION_JSON);
             post.addHeader(CONTENT_TYPE, APPLICATION_JSON);
-            // StringEntity uses its default charset here, with no charset given in the
+            // The body is encoded as UTF-8, with no charset given in the
             // content-type header.
-            post.setEntity(new StringEntity(paramBoby));
+            post.setEntity(new StringEntity(paramBoby, "UTF-8"));
 
             response = httpClient.execute(post);
 
@@ -98,7 +100,7 @@ public abstract class CallWsPodMacoHelper {
             put.addHeader(AUTHORIZATION, getBearerAuthorization());
             put.addHeader(ACCEPT, APPLICATION_JSON);
             put.addHeader(CONTENT_TYPE, APPLICATION_JSON);
-            put.setEntity(new StringEntity(paramBoby));
+            put.setEntity(new StringEntity(paramBoby, "UTF-8"));
 
             response = httpClient.execute(put);
 
@@ -237,6 +239,8 @@ public abstract class CallWsPodMacoHelper {
         } catch (Exception e) {
 
             throw new BusinessException(e.getLocalizedMessage(), e);
+        } finally {
+            HttpClientUtils.closeQuietly(response);
         }
         return resultReturn;
     }
