@@ -308,7 +308,7 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
             createXMLFile(context, xml, invoiceNumber);
         }
 
-        if (sendMode.contains(API_MODE)) {
+        if (sendMode.contains(API_MODE) && doNotHaveErrorInContext(context)) {
             // The token is refreshed only when missing or no longer valid.
             if (isTokenInvalid()) {
                 refreshToken();
@@ -348,6 +348,7 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
             }
         } catch (IOException e) {
             log.error("while creating {} : {}", newFile.getName(), e.getMessage());
+            putErrorInContext(context, invoice_number + " - while creating " + newFile.getName() + " : " + e.getMessage());
             return;
         }
         try {
@@ -355,7 +356,8 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
             bufferedWriter.write(xmlBody);
             bufferedWriter.close();
         } catch (IOException e) {
-            log.debug("while writing response : {}", e.getMessage());
+            log.error("while writing response : {}", e.getMessage());
+            putErrorInContext(context, invoice_number + " - while writing " + newFile.getName() + " : " + e.getMessage());
         }
     }
 
@@ -389,7 +391,9 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
         //info: si le token a été mis à jour
         boolean tokenIsUpdated = response.getToken() != null && !response.getToken().equals(initialContext.get(TOKEN));
         if (tokenIsUpdated) {
-            initialContext.put(TOKEN, response.getToken());
+            synchronized (lock) {
+                initialContext.put(TOKEN, response.getToken());
+            }
         }
 
         // Non-empty success data wins; an error is saved with its code, otherwise the result is
@@ -406,21 +410,25 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
     }
 
     private boolean isTokenInvalid() {
-        TokenDto token = (TokenDto) initialContext.get(TOKEN);
-        return token == null || !token.isValid();
+        synchronized (lock) {
+            TokenDto token = (TokenDto) initialContext.get(TOKEN);
+            return token == null || !token.isValid();
+        }
     }
 
     private void refreshToken() {
-        if (initialContext == null) {
-            initialContext = new HashMap<>();
-        }
-        // The old token is dropped first so a failed fetch leaves no token and isTokenInvalid
-        // reports it.
-        initialContext.remove(TOKEN);
-        getMulesoftToken(initialContext);
-        EInvoiceResponseDto response = (EInvoiceResponseDto) initialContext.remove(MULESOFT_CALL_RESPONSE);
-        if (response != null && response.getToken() != null) {
-            initialContext.put(TOKEN, response.getToken());
+        synchronized (lock) {
+            if (initialContext == null) {
+                initialContext = new HashMap<>();
+            }
+            // The old token is dropped first so a failed fetch leaves no token and isTokenInvalid
+            // reports it.
+            initialContext.remove(TOKEN);
+            getMulesoftToken(initialContext);
+            EInvoiceResponseDto response = (EInvoiceResponseDto) initialContext.remove(MULESOFT_CALL_RESPONSE);
+            if (response != null && response.getToken() != null) {
+                initialContext.put(TOKEN, response.getToken());
+            }
         }
     }
 
