@@ -10,6 +10,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.persistence.Query;
 
@@ -194,11 +195,11 @@ public class QueryBuilderUtil {
    */
   public static void applyParameters(Query query, Map<String, Object> params, String sql) {
     // Binding a name that the query does not declare would make setParameter fail, so only keys
-    // that appear as ":key" in the SQL are bound. This is a plain substring test: key "p1" also
-    // matches ":p10", so a longer name can let a shorter one through.
+    // that appear as ":key" in the SQL are bound. The name must end there, so key "p1" does not
+    // match ":p10".
     for (Map.Entry<String, Object> e : params.entrySet()) {
       // Values are not checked for emptiness; null values are still set
-      if (sql.contains(":" + e.getKey())) {
+      if (Pattern.compile(":" + Pattern.quote(e.getKey()) + "(?![A-Za-z0-9_])").matcher(sql).find()) {
         query.setParameter(e.getKey(), e.getValue());
       }
     }
