@@ -45,8 +45,8 @@ public class InvoiceDetailsMapper extends GenericResultListMapper<GetInvoiceDeta
   @Override
   public GetInvoiceDetailsResponseDto mapResultToResponseDto(List<Object[]> invoices,
       GetInvoiceDetailsResponseDto getInvoiceDetailsResponseToUpdate) {
-    // When an existing response is passed in, new invoices are appended to it, but the metadata is
-    // rebuilt over all of its invoices while totalInvoices counts only this batch.
+    // When an existing response is passed in, new invoices are appended to it, and the metadata is
+    // rebuilt over all of its invoices.
     final GetInvoiceDetailsResponseDto getInvoiceDetailsResponseDto =
         getInvoiceDetailsResponseToUpdate != null
             ? getInvoiceDetailsResponseToUpdate
@@ -300,7 +300,8 @@ public class InvoiceDetailsMapper extends GenericResultListMapper<GetInvoiceDeta
       GetInvoiceDetailsResponseDto getInvoiceDetailsResponseDto) {
     final GetInvoiceDetailsMetadataResponseDto getInvoiceDetailsMetadataResponseDto =
         new GetInvoiceDetailsMetadataResponseDto();
-    getInvoiceDetailsMetadataResponseDto.setTotalInvoices(invoices.size());
+    getInvoiceDetailsMetadataResponseDto.setTotalInvoices(
+        getInvoiceDetailsResponseDto.getInvoices().size());
     getInvoiceDetailsMetadataResponseDto
         .setTotalLines(getInvoiceDetailsResponseDto.getInvoices().stream()
             .mapToInt(invoice -> invoice.getInvoiceLines().size()).sum());
