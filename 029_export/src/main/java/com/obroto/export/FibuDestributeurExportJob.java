@@ -90,11 +90,11 @@ public class FibuDestributeurExportJob extends Job {
         // Each invoice becomes three CSV lines, or none if it fails to convert. The Date
         // constructor is given the raw year and month, but toCSVParagraph does not use that value.
         List<Long> idsOfItemsCorrectlyProcessed = saveToCSV(filePath, IntStream.range(0, customTableRecordDtos.size())
-                .mapToObj(index -> toCSVParagraph(customTableRecordDtos.get(index), new Date(yearExport, monthExport, 1), index))
+                .mapToObj(index -> toCSVParagraph(customTableRecordDtos.get(index), new Date(yearExport, monthExport, 1), 3 * index + 1))
                 .flatMap(List::stream)
                 .collect(Collectors.toList()));
-        // file_name_fibu is written even when the CSV write failed. saveToCSV still returns the
-        // ids after logging an IOException.
+        // file_name_fibu is written only for the ids returned by saveToCSV, which returns none
+        // after logging an IOException.
         idsOfItemsCorrectlyProcessed.stream().forEach(id -> customTableService.updateValue(CT_NAME_DISTRIBUTOR_INVOICE, id, "file_name_fibu", filePath.getFileName().toString()));
         if (idsOfItemsCorrectlyProcessed.isEmpty()) {
             jobExecutionResult.setReport("no invoice to be processed for " + exportDate.format(DateTimeFormatter.ofPattern("MM/yyyy")));
@@ -134,8 +134,8 @@ public class FibuDestributeurExportJob extends Job {
     }
 
     /**
-     * The caller passes an index that counts invoices, so the line numbers in column 6 overlap
-     * between neighbours. For invoice 0 they are 1 and 2, for invoice 1 they are 2 and 3. Any
+     * The caller passes one number per line before this invoice's lines, so column 6 counts the
+     * lines of the file without overlap: 2 and 3 for invoice 0, 5 and 6 for invoice 1. Any
      * missing or wrongly typed field falls through to the catch. That drops only this invoice and
      * registers an error.
      */
@@ -269,13 +269,14 @@ public class FibuDestributeurExportJob extends Job {
                 .forEach(recordDto -> ids.add(((BigInteger) recordDto.remove("id")).longValue()));
         try {
             csvMapper.enable(CsvParser.Feature.WRAP_AS_ARRAY);
-            // The writer is never closed or flushed here, so the last buffered lines may not reach
-            // the file.
-            final SequenceWriter sequenceWriter = csvMapper.writer(invoiceCsvSchema).writeValues(new File(resultCSVFile.toUri()));
-            sequenceWriter.writeAll(records);
+            // The writer is closed once all lines are written, which flushes them to the file.
+            try (SequenceWriter sequenceWriter = csvMapper.writer(invoiceCsvSchema).writeValues(new File(resultCSVFile.toUri()))) {
+                sequenceWriter.writeAll(records);
+            }
         } catch (IOException e) {
             jobExecutionResult.registerError("there was a csv file saving error");
             logger.error("there was a csv file saving error", e);
+            ids.clear();
         }
         return ids;
     }
