@@ -100,7 +100,7 @@ public class FibuDestributeurExportJob extends Job {
                 IntStream.range(0, customTableRecordDtos.size()).mapToObj(index -> toCSVParagraph(customTableRecordDtos.get(index), new Date(yearExport, monthExport, 1), index, exportDate, count))
                         .flatMap(Collection::stream).collect(Collectors.toList()));
         // Each written record is stamped with the file name and the run time. This happens after
-        // saveToCSV returns, even when it logged a write error.
+        // saveToCSV returns, and only for the records it reports as written.
         idsOfItemsCorrectlyProcessed.stream().forEach(id -> {
             customTableService.updateValue(CT_NAME_DISTRIBUTOR_INVOICE, id, "file_name_fibu", filePath.getFileName().toString());
             customTableService.updateValue(CT_NAME_DISTRIBUTOR_INVOICE, id, "export_date", execDate);
@@ -318,6 +318,7 @@ public class FibuDestributeurExportJob extends Job {
             // quoting and no header. Columns a row leaves out come out as empty fields.
             csvMapper.writer(invoiceCsvSchema).writeValues(new File(resultCSVFile.toUri())).writeAll(records);
         } catch (IOException e) {
+            ids.clear();
             jobExecutionResult.registerError("there was a csv file saving error");
             log.error("there was a csv file saving error", e);
         }
@@ -357,9 +358,9 @@ public class FibuDestributeurExportJob extends Job {
 
     private List<Map<String, Object>> selectAllInvoiceInDate(LocalDate dateExecutionRapport) {
         Map<String, Object> sql = new HashMap<>();
-        // BETWEEN includes both ends, so a record created exactly at midnight on the first day of
-        // the next month is also matched.
-        sql.put("SQL", "creation_date BETWEEN '" + Timestamp.valueOf(dateExecutionRapport.atStartOfDay()) + "' AND '" + Timestamp.valueOf(dateExecutionRapport.plusMonths(1).atStartOfDay()) + "'");
+        // The start is included and the end is excluded, so a record created exactly at midnight
+        // on the first day of the next month belongs to the next month only.
+        sql.put("SQL", "creation_date >= '" + Timestamp.valueOf(dateExecutionRapport.atStartOfDay()) + "' AND creation_date < '" + Timestamp.valueOf(dateExecutionRapport.plusMonths(1).atStartOfDay()) + "'");
         return customTableService.list(CT_NAME_DISTRIBUTOR_INVOICE, new PaginationConfiguration(sql));
     }
 
