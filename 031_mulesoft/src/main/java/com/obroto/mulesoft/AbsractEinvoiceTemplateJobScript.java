@@ -113,16 +113,15 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
     }
 
     /**
-     * Spaces consecutive calls at least DELAI_NANOS (2 s) apart, measured from the first call
-     * only: dernierTemps is set on the first call and never moved afterwards. Example: first call
-     * at t=0, second at t=0.5 s waits 1.5 s, but a call at t=3 s waits nothing, since 2 s minus 3
-     * s is negative.
+     * Spaces consecutive calls at least DELAI_NANOS (2 s) apart: dernierTemps is moved on each
+     * call to the time that call is let through. Example: first call at t=0, second at t=0.5 s
+     * waits 1.5 s, and a call at t=3 s, one second after the second went through, waits 1 s.
      */
     public void execute(Map<String, Object> context) throws BusinessException {
         long tempsAttendre = 0;
         // The wait is computed under the lock but the sleep happens outside it, so concurrent
-        // callers are not serialized by the sleep itself. Two callers arriving together compute
-        // the same wait and wake together.
+        // callers are not serialized by the sleep itself. Each caller reserves its own slot, so
+        // two callers arriving together wake DELAI_NANOS apart.
         synchronized (verrou) {
             long tempsActuel = System.nanoTime();
 
@@ -134,6 +133,7 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
                 // sinon, on calcule le tps à attendre
                 long tempsDepuisDernier = tempsActuel - dernierTemps;
                 tempsAttendre = DELAI_NANOS - tempsDepuisDernier;
+                dernierTemps = tempsActuel + Math.max(tempsAttendre, 0);
             }
         }
 
@@ -282,7 +282,7 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
             createXMLFile(context, xml, invoiceNumber);
         }
 
-        if (sendMode.contains(API_MODE)) {
+        if (sendMode.contains(API_MODE) && doNotHaveErrorInContext(context)) {
             // The token is refreshed lazily before each post. The refreshed token is kept in
             // initialContext, which outlives the per-record context.
             if (isTokenInvalid()) {
@@ -328,8 +328,9 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
             }
         } catch (IOException e) {
             log.error("while creating {} : {}", newFile.getName(), e.getMessage());
-            // Creation failures stop here, but write failures below are only logged at debug
-            // level. Neither one marks the record as failed.
+            // Creation and write failures both flag the context, so the record is not marked as
+            // generated.
+            putErrorInContext(context, invoice_number + " : Erreur lors de la création du fichier XML : " + e.getMessage());
             return;
         }
 
@@ -338,7 +339,8 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
             bufferedWriter.write(xmlBody);
             bufferedWriter.close();
         } catch (IOException e1) {
-            log.debug("while writing response : {}", e1.getMessage());
+            log.error("while writing response : {}", e1.getMessage());
+            putErrorInContext(context, invoice_number + " : Erreur lors de l'écriture du fichier XML : " + e1.getMessage());
         }
     }
 
