@@ -61,6 +61,8 @@ public class PodUpdateFromPodEventJob extends Job {
 
     private JobExecutionResultImpl jobExecutionResult;
 
+    private boolean podEventRejected;
+
 
     public PodUpdateFromPodEventJob() {
         pointOfDeliveryElecService = (PointOfDeliveryElecService) EjbUtils
@@ -93,9 +95,12 @@ public class PodUpdateFromPodEventJob extends Job {
                     PointOfDeliveryElec pointOfDelivery = listPointOfDeliveryMap.values().iterator().next();
                     // Success moves the event to "A traiter", the status
                     // TerminationPodEventProcessingJob selects as its input.
+                    podEventRejected = false;
                     if(updatePodByPodEvent(pointOfDelivery, podEvent)){
-                        Long pevent_id = Long.valueOf(podEvent.get("id").toString());
-                        customTableService.updateValue(CT_POD_EVENT_TABLE, pevent_id, CF_PEVENT_STATUT_CORE_FIELD, "A traiter");
+                        if (!podEventRejected) {
+                            Long pevent_id = Long.valueOf(podEvent.get("id").toString());
+                            customTableService.updateValue(CT_POD_EVENT_TABLE, pevent_id, CF_PEVENT_STATUT_CORE_FIELD, "A traiter");
+                        }
                     } else {
                         rejectPodEvent(podEvent, "ERR_PODEVENT_001", "POD non trouvé ");
                     }
@@ -183,7 +188,7 @@ public class PodUpdateFromPodEventJob extends Job {
             pointOfDelivery.setCfValue("cf_pod_elec_date_modif_fta", podEvent.get("cf_pevent_date_der_modif").toString());
         }
         pointOfDeliveryElecCustomFieldTemplate.keySet().stream()
-                .filter(cfCode -> Objects.nonNull(podEvent.get(cfCode.replaceFirst("cf_pod_elec", "cf_pevent"))))
+                .filter(cfCode -> Objects.nonNull(podEvent.get(cfCode.replaceFirst(cfCode.startsWith("cf_pod_elec") ? "cf_pod_elec" : "cf_pod", "cf_pevent"))))
                 .forEach(cfCode -> {
                     // Maps "cf_pod_elec_x" to "cf_pevent_x", and otherwise "cf_pod_x" to
                     // "cf_pevent_x".
@@ -209,8 +214,8 @@ public class PodUpdateFromPodEventJob extends Job {
                             			log.error("ERR_INTEGRATION");
                             	    	jobExecutionResult.registerError("ERR_INTEGRATION : event date is before the last version from date");
                             			// The event is rejected, but the loop goes on with the
-                            			// other fields, and execute later marks it "A traiter"
-                            			// anyway.
+                            			// other fields, and execute then leaves it "En rejet".
+                            			podEventRejected = true;
                             			rejectPodEvent(podEvent, "ERR_INTEGRATION", "event date is before the last version from date ");
                             		} else if ( dateComp==0)  {
                             			customFieldValue.setValue(pod_new_value);
