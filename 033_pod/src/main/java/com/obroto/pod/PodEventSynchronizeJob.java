@@ -74,7 +74,7 @@ public class PodEventSynchronizeJob extends Job {
                                 log.warn("the pod event file(s) is not in valid format, it will be moved to rejected directory");
                             }
                             return validPodFile;
-                        }).map(podEventFile -> {
+                        }).forEach(podEventFile -> {
                             // A file is all or nothing: if any EVENT_ID repeats, nothing from it
                             // is stored and the whole file goes to rejected.
                             List<Map<String, Object>> podEventsEntries = podEventFile.toPodEvents();
@@ -84,10 +84,18 @@ public class PodEventSynchronizeJob extends Job {
                                 log.warn("Fichier PoD_Event {} avec Event_ID en doublon", podEventFile.getFileName());
                                 podEventsEntries = Collections.emptyList();
                             } else {
-                                podEventFile.moveToProcessed();
+                                try {
+                                    if (!podEventsEntries.isEmpty()) {
+                                        persistPodEvents(podEventsEntries);
+                                    }
+                                    podEventFile.moveToProcessed();
+                                } catch (RuntimeException e) {
+                                    podEventFile.moveToRejected();
+                                    jobExecutionResult.registerError("\n the events of pod event file " + podEventFile.getFileName() + " could not be stored, it will be moved to rejected directory");
+                                    log.error("the events of pod event file {} could not be stored, it will be moved to rejected directory", podEventFile.getFileName(), e);
+                                }
                             }
-                            return podEventsEntries;
-                        }).filter(list -> !list.isEmpty()).forEach(this::persistPodEvents);
+                        });
             } catch (IOException e) {
                 jobExecutionResult.registerError("there was a problem during files reading");
                 log.error("there was a problem during files reading", e);
