@@ -51,6 +51,7 @@ public class PodUpdateFromPodEventJob extends Job {
     private final CustomFieldInstanceService customFieldInstanceService = (CustomFieldInstanceService) EjbUtils.getServiceInterface("CustomFieldInstanceService");
     private Map<String, CustomFieldTemplate> pointOfDeliveryElecCustomFieldTemplate;
     private JobExecutionResultImpl jobExecutionResult;
+    private boolean podEventRejected;
 
     @Override
     @SuppressWarnings("unchecked")
@@ -67,15 +68,14 @@ public class PodUpdateFromPodEventJob extends Job {
                 .filter(this::isPodExist).forEach(listPointOfDeliveryMap -> {
                     Map<String, Object> podEvent = listPointOfDeliveryMap.keySet().iterator().next();
                     PointOfDeliveryElec pointOfDelivery = listPointOfDeliveryMap.values().iterator().next();
-                    // updateCFValue always returns true, so the else branch is reached only when
-                    // the service update returns null.
+                    // updateCFValue returns false when a custom field rejected the event; the
+                    // POD is then not saved and the "En rejet" status is kept.
                     if (updatePodByPodEvent(pointOfDelivery, podEvent)) {
                         Long podEventId = Long.valueOf(podEvent.get("id").toString());
-                        // The status is set to "A traiter" even after a custom field inside
-                        // updateCFValue rejected the event, so a later update overwrites that "En
-                        // rejet" status.
+                        // The status is set to "A traiter" only when no custom field rejected
+                        // the event.
                         customTableService.updateValue(CT_POD_EVENT_TABLE, podEventId, CF_PEVENT_STATUT_CORE_FIELD, "A traiter");
-                    } else {
+                    } else if (!podEventRejected) {
                         rejectPodEvent(podEvent, "ERR_PODEVENT_001", "POD non trouvé ");
                     }
                 });
@@ -91,6 +91,7 @@ public class PodUpdateFromPodEventJob extends Job {
     }
 
     private boolean updateCFValue(PointOfDeliveryElec pointOfDelivery, Map<String, Object> podEvent) {
+        podEventRejected = false;
         // update pod attributes
         if (Objects.nonNull(podEvent.get("ct_pevent_borne_fix"))) {
             pointOfDelivery.setBorneFixe((Boolean) podEvent.get("ct_pevent_borne_fix"));
@@ -170,6 +171,7 @@ public class PodUpdateFromPodEventJob extends Job {
                                         log.error("ERR_INTEGRATION");
                                         jobExecutionResult.registerError("ERR_INTEGRATION : event date is before the last version from date");
                                         rejectPodEvent(podEvent, "ERR_INTEGRATION", "event date is before the last version from date ");
+                                        podEventRejected = true;
 
                                     } else if (dateComp == 0)
                                         customFieldValue.setValue(podNewValue);
@@ -192,7 +194,7 @@ public class PodUpdateFromPodEventJob extends Job {
                         }
                     }
                 });
-        return true;
+        return !podEventRejected;
     }
 
     /**
