@@ -78,7 +78,7 @@ public class PodEventFile {
 	private String[] getHeaders(String fileName) {
 		
 		// The PS branch tests the current path through getFileName(), not the parameter; a name
-		// matching no prefix gives null headers, which hasHeaders reads as an empty check.
+		// matching no prefix gives null headers, which hasHeaders rejects.
 		return (fileName.startsWith(STARTS_WITH_FILE_C12) || fileName.startsWith(STARTS_WITH_FILE_C15)) ? FILE_HEADERS_TO_CHECK_CX
 				: (getFileName().startsWith(STARTS_WITH_FILE_PS)) ? FILE_HEADERS_TO_CHECK_PS : null;
 	}
@@ -90,6 +90,9 @@ public class PodEventFile {
 	 * @return true if all headers are exist
 	 */
 	private boolean hasHeaders(String... headers) {
+		if (headers == null) {
+			return false;
+		}
 		try (Stream<String> csvFileLines = Files.lines(this.csvFilePath)) {
 			// Only the first line is read, and every character other than letters, digits,
 			// underscore and comma is dropped, so quotes, spaces or a byte order mark do not stop
@@ -280,7 +283,7 @@ public class PodEventFile {
 		try {
 			iterator = mapper.readerWithSchemaFor(Map.class).with(schema).readValues(this.csvFilePath.toFile());
 			return converToPsPod(iterator.readAll(), listIdEvent);
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			executionResult.registerError(String.format("Fichier PoD_Event %s est non conforme", getFileName()));
 			logger.error("error when parsing file : " + getFileName(), e);
 			moveToRejected();
@@ -309,7 +312,7 @@ public class PodEventFile {
 
 		for (final Map<String, Object> line : readAll) {
 			// Every row must hold a numeric ID_HEADER; a missing or non-numeric value throws
-			// NumberFormatException, which the caller does not catch.
+			// NumberFormatException, which the caller treats as a parse failure.
 			final long idEventCurrent = Long.parseLong(String.valueOf(line.get(FILE_FIELD_ID_HEADER)));
 
 			if (!isFindStartLine) {
