@@ -142,10 +142,11 @@ public class RecouverementUtils {
                 jsonParam.append("\"PREMON\":");
                 jsonParam.append("\"" + name.getFirstName() + "\"");
                 jsonParam.append(",\"NOM\":\"" + name.getLastName() + "\"");
-                jsonParam.append(",\"CIVILITE\":");
                 if (name.getTitle() != null) {
-                    jsonParam.append("\"" + name.getTitle().getDescription() + "\",");
+                    jsonParam.append(",\"CIVILITE\":");
+                    jsonParam.append("\"" + name.getTitle().getDescription() + "\"");
                 }
+                jsonParam.append(",");
             }
 
             // Either a billing account or a subscription is required to find the postal address.
@@ -167,10 +168,11 @@ public class RecouverementUtils {
                 jsonParam.append("\"" + address.getCity() + "\"");
 
                 jsonParam.append(",\"Country\":");
-                jsonParam.append("\"" + address.getCountry() + "\"");
+                jsonParam.append("\"" + (address.getCountry() != null ? address.getCountry().getCountryCode() : null) + "\"");
             }
 
-            jsonParam.append(",\"NumClt\":");
+            char lastChar = jsonParam.charAt(jsonParam.length() - 1);
+            jsonParam.append(lastChar == '{' || lastChar == ',' ? "\"NumClt\":" : ",\"NumClt\":");
             jsonParam.append("\"" + customer.getCode() + "\"");
 
             // Only the first invoice attached to the operation is reported.
