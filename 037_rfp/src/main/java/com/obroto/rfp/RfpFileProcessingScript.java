@@ -2,6 +2,7 @@ package com.obroto.rfp;
 
 import com.obroto.factu.ReportingDto;
 import com.fasterxml.jackson.databind.MappingIterator;
+import com.fasterxml.jackson.databind.SequenceWriter;
 import com.fasterxml.jackson.dataformat.csv.CsvMapper;
 import com.fasterxml.jackson.dataformat.csv.CsvSchema;
 
@@ -144,7 +145,7 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
     }
 
     protected void validateCsvHeader(String csvFilePath) {
-        try (BufferedReader reader = new BufferedReader(new FileReader(csvFilePath))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(csvFilePath), fileEncoding))) {
             String firstLine = reader.readLine();
             // An empty file has no first line and passes header validation. It is then reported as
             // "No data found".
@@ -169,7 +170,7 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
         // The temporary CSV name is built from the Excel name inside inputDir, where ExcelToCsv
         // writes its output. ".xlsx" is replaced before ".xls" so that "data.xlsx" becomes
         // "data.csv" and not "data.csvx".
-        String csvFileName = inputDir + File.separator + excelFilePath.getFileName().toString().replaceAll(EXCEL_EXTENSION_2, CSV_EXTENSION).replaceAll(EXCEL_EXTENSION, CSV_EXTENSION);
+        String csvFileName = inputDir + File.separator + excelFilePath.getFileName().toString().replaceAll("(?i)" + Pattern.quote(EXCEL_EXTENSION_2) + "$", CSV_EXTENSION).replaceAll("(?i)" + Pattern.quote(EXCEL_EXTENSION) + "$", CSV_EXTENSION);
         try {
             ExcelToCsv excelToCsv = new ExcelToCsv();
             excelToCsv.convertExcelToCSV(excelFilePath.toAbsolutePath().toString(), inputDir, csvSeparator);
@@ -177,7 +178,7 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
             processCsvFile(csvPath);
         } catch (IOException | InvalidFormatException e) {
             log.error("Error converting Excel to CSV for file: " + excelFilePath, e);
-            moveToErrorDir(excelFilePath);
+            throw new BusinessException("Error converting Excel to CSV for file: " + excelFilePath, e);
         } finally {
             // The temporary CSV is deleted whether conversion and processing succeed or fail, so
             // it is never picked up as an input file of its own.
@@ -224,6 +225,7 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
             }
         } catch (Exception e) {
             log.error("Error processing CSV file: " + csvFilePath, e);
+            throw new BusinessException("Error processing CSV file: " + csvFilePath, e);
         }
 
         if(!processedLines.isEmpty()){
@@ -265,7 +267,9 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
         Path newFilePath = Paths.get(basePath + newFileName);
 
         CsvSchema schema = buildOutputSchema(originalFilePath, isRejected);
-        csvMapper.writer(schema).writeValues(newFilePath.toFile()).writeAll(lines);
+        try (SequenceWriter sequenceWriter = csvMapper.writer(schema).writeValues(newFilePath.toFile())) {
+            sequenceWriter.writeAll(lines);
+        }
     }
 
     /**
@@ -273,10 +277,13 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
      * original column order. Rejected output gets an extra rejection_reason column at the end.
      */
     protected CsvSchema buildOutputSchema(Path path, boolean includeRejectionReason) throws IOException {
-        String headerLine = Files.lines(path, fileEncoding).findFirst().orElse("");
+        String headerLine;
+        try (Stream<String> fileLines = Files.lines(path, fileEncoding)) {
+            headerLine = fileLines.findFirst().orElse("");
+        }
         if (!headerLine.isEmpty()) {
             CsvSchema.Builder schemaBuilder = CsvSchema.builder();
-            for (String header : headerLine.split(csvSeparator)) {
+            for (String header : headerLine.split(Pattern.quote(csvSeparator))) {
                 schemaBuilder.addColumn(header.trim());
             }
             if (includeRejectionReason) {
