@@ -302,10 +302,10 @@ public class CreateTaxEntityDeclarationScript extends Script {
                     // Aggregates with any null column, such as a zero-consumption ratio or a
                     // missing SIREN, are skipped.
                     if (!isAnyFieldsNull(line)) {
-                        // taux_taxe is computed from the values before this update, because in SQL
-                        // the right-hand side of SET reads the old row. Single quotes in the SIREN
-                        // are doubled so the literal stays valid.
-                        query = "update ct_declaration_beneficiaire_commune set conso = conso + " + line[3] + ", taux_taxe = round(montant_taxe/conso, 6), montant_taxe = montant_taxe + " + line[5] + " where annee = " + line[0] + " and num_trimestre = " + line[1] + " and siren_collec_benef = '" + String.valueOf(line[2]).replace("'", "''") + "'";
+                        // taux_taxe is computed from the merged totals, adding the new amounts
+                        // explicitly because in SQL the right-hand side of SET reads the old row.
+                        // Single quotes in the SIREN are doubled so the literal stays valid.
+                        query = "update ct_declaration_beneficiaire_commune set conso = conso + " + line[3] + ", taux_taxe = round((montant_taxe + " + line[5] + ")/(conso + " + line[3] + "), 6), montant_taxe = montant_taxe + " + line[5] + " where annee = " + line[0] + " and num_trimestre = " + line[1] + " and siren_collec_benef = '" + String.valueOf(line[2]).replace("'", "''") + "'";
                         createdLines += entityManager.createNativeQuery(query).executeUpdate();
                     }
                 }
@@ -395,11 +395,13 @@ public class CreateTaxEntityDeclarationScript extends Script {
                         query += (!firstline ? ", " : "") + " (" + newLine[0] + ",'" + ((String)newLine[1]).replaceAll("'", "''") + "','" + ((String)newLine[2]).replaceAll("'", "''") + "'," + newLine[3] + "," + newLine[4] + ",'" + ((String)newLine[5]).replaceAll("'", "''") + "'," + newLine[6] + "," + newLine[7] + "," + newLine[8] + ",'" + ((String)newLine[9]).replaceAll("'", "''") + "'," + newLine[10] + ",'" + ((String)newLine[11]).replaceAll("'", "''") + "','" + ((String)newLine[12]).replaceAll("'", "''") + "','" + ((String)newLine[13]).replaceAll("'", "''") + "','" + ((String)newLine[14]).replaceAll("'", "''") + "','" + ((String)newLine[15]).replaceAll("'", "''") + "','" + ((String)newLine[16]).replaceAll("'", "''") + "','" + ((String)newLine[17]).replaceAll("'", "''") + "','" + ((String)newLine[18]).replaceAll("'", "''") + "','" + ((String)newLine[19]).replaceAll("'", "''") + "','" + ((String)newLine[20]).replaceAll("'", "''") + "','" + ((String)newLine[21]).replaceAll("'", "''") + "')";
                         firstline = false;
                     }
-                    // With no beneficiary to create, the bare "VALUES " statement fails and is
-                    // caught, so the count stays 0.
-                    createdLinesCount = entityManager.createNativeQuery(query).executeUpdate();
+                    // With no beneficiary to create, no insert is run, so the count stays 0.
+                    if (CollectionUtils.isNotEmpty(linetoCreate)) {
+                        createdLinesCount = entityManager.createNativeQuery(query).executeUpdate();
+                    }
                 } catch (Exception e) {
                     log.error(e.getMessage());
+                    throw e;
                 }
 
                 break;
