@@ -82,7 +82,7 @@ public class ObrotoValoProScript extends ObrotoValoScript {
 			// A regularisation run skips the coverage check, so it may return partial coverage.
 			boolean isRegulcacul=(boolean) methodContext.getOrDefault("isRegulCacul", false);  
 			if(!isRegulcacul){
-				checkAllPeriodIfExist(valoResult, edr);
+				checkAllPeriodIfExist(valoResult, dateParam1, dateParam2);
 			}
 			methodContext.put("VALO_RESULT", valoResult);
 		} catch (Exception e) {
@@ -105,8 +105,12 @@ public class ObrotoValoProScript extends ObrotoValoScript {
 	 * remains.
 	 */
 	protected void checkAllPeriodIfExist(List<ValoDto> linestoRate, EDR edr) {
-		Date edrStartDate = DateUtils.setTimeToZero(edr.getDateParam1());
-		Date edrEndDate = DateUtils.setTimeToZero(edr.getDateParam2());
+		checkAllPeriodIfExist(linestoRate, edr.getDateParam1(), edr.getDateParam2());
+	}
+
+	private void checkAllPeriodIfExist(List<ValoDto> linestoRate, Date startDate, Date endDate) {
+		Date edrStartDate = DateUtils.setTimeToZero(startDate);
+		Date edrEndDate = DateUtils.setTimeToZero(endDate);
 		BigDecimal edrPeriod = BigDecimal.valueOf(DateUtils.daysBetween(edrStartDate, edrEndDate) + 1);
 		BigDecimal overlapPeriod = BigDecimal.ZERO;
 		for(ValoDto valoDto:linestoRate) {
