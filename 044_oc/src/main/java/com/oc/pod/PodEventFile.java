@@ -71,7 +71,7 @@ public class PodEventFile {
 
     public boolean isValidPodFile() {
         String fileName = this.getFileName();
-        return fileName.contains(FILE_NAME) && fileName.endsWith(FILE_TYPE) && this.hasHeaders(this.getHeaders(fileName));
+        return fileName.contains(FILE_NAME) && fileName.endsWith(FILE_TYPE) && this.getHeaders(fileName) != null && this.hasHeaders(this.getHeaders(fileName));
     }
 
     private String[] getHeaders(String fileName) {
@@ -145,7 +145,7 @@ public class PodEventFile {
             // Column values are kept as String by the reader; convertToType then types the known
             // columns.
             return this.convertToType(mappingIterator.readAll());
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             this.executionResult.registerError("there was a csv file parsing error");
             logger.error("there was a csv file parsing error {}", e.getMessage());
             logger.error(e.getMessage(), e);
@@ -207,7 +207,7 @@ public class PodEventFile {
                 .with(schema)
                 .readValues(this.csvFilePath.toFile())) {
             return this.convertToPsPod(iterator.readAll(), listIdEvent);
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             String fileName = this.getFileName();
             this.executionResult.registerError(String.format("Fichier PoD_Event %s est non conforme", fileName));
             logger.error("error when parsing file {} ==> {}", fileName, e.getMessage());
@@ -231,8 +231,8 @@ public class PodEventFile {
         int i = 1;
         for (Map<String, Object> line : readAll) {
             // ID_HEADER must hold a number on every line; Long.parseLong throws
-            // NumberFormatException otherwise, and that is not an IOException, so it is not caught
-            // by the caller.
+            // NumberFormatException otherwise, which the caller catches and then rejects the
+            // file.
             long idEventCurrent = Long.parseLong(String.valueOf(line.get(FILE_FIELD_ID_HEADER)));
 
             if (!isFindStartLine) {
