@@ -287,9 +287,9 @@ public class PodEventSynchronizeJob extends Job {
             Date currentDate = new Date();
             Object eventDate = ctRecordDto.getValues().get("cf_pevent_event_date");
             try {
-                // The event date is parsed as dd/MM/yyyy to find the offer. The parsed date stored
-                // below also accepts yyyy-MM-dd.
-                OrderOffer orderOffer = pointOfDeliveryService.findOrderOfferByPodEvent(extId, DateUtils.parseDateWithPattern(eventDate.toString(), FRENCH_FORMAT_PATTERN));
+                // The event date is parsed as yyyy-MM-dd or dd/MM/yyyy to find the offer, the same
+                // way as the parsed date stored below.
+                OrderOffer orderOffer = pointOfDeliveryService.findOrderOfferByPodEvent(extId, getEventDateParsed(eventDate));
                 orderOffer.setCfValue("ve_orderoffer_podevent", ctRecordDto.getValues().get(CF_PEVENT_ID));
                 Object segmentPrm = ctRecordDto.getValues().get("cf_pevent_segment_prm");
                 Object profile = ctRecordDto.getValues().get("cf_pevent_profil");
