@@ -69,8 +69,8 @@ public abstract class SynchContratClient {
 				 query = em.createQuery(queryBuilder.toString());  
 			 } else {
 				 // Otherwise customers updated or created from the start of the export day up to
-				 // the current date are returned.
-				 queryBuilder.append("  where  (c.auditable.updated between :start and current_date()) OR (c.auditable.created between :start and current_date())");
+				 // the current time are returned.
+				 queryBuilder.append("  where  (c.auditable.updated between :start and current_timestamp()) OR (c.auditable.created between :start and current_timestamp())");
 				   query = em.createQuery(queryBuilder.toString()).setParameter("start",lastDateExport);
 			 }
 	            
