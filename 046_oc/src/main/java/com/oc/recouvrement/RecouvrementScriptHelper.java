@@ -157,9 +157,9 @@ public abstract class RecouvrementScriptHelper {
 		// get customer
 		Customer customer = accountOperation.getCustomerAccount().getCustomer();
 		Name name = customer.getName();
-		// cf_dunact_nom takes the first name and cf_dunact_prenom the last name.
-		dunningAction.put("cf_dunact_nom", (name == null) ? null : name.getFirstName());
-		dunningAction.put("cf_dunact_prenom", (name == null) ? null : name.getLastName());				
+		// cf_dunact_nom takes the last name and cf_dunact_prenom the first name.
+		dunningAction.put("cf_dunact_nom", (name == null) ? null : name.getLastName());
+		dunningAction.put("cf_dunact_prenom", (name == null) ? null : name.getFirstName());				
 		dunningAction.put("cf_dunact_num_client",customer.getCode());
 		ContactInformation contactInfo = customer.getContactInformation();
 		dunningAction.put("cf_dunact_num_tel",(contactInfo == null) ? null : contactInfo.getMobile());
