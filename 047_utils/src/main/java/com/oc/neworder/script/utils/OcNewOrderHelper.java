@@ -234,14 +234,17 @@ public class OcNewOrderHelper {
 		entity.removeCfValue(codeCfValue, oldValue.getPeriod().getFrom(), oldValue.getPeriod().getTo());
 		podGazService.update(entity);
 
-		// The old period ends one day before now. For example, now at 14:00 on day 10 gives an end
-		// of 14:00 on day 9. The round trip through DATE_FORMAT drops the milliseconds.
+		// The old period ends one day before now, but never before its own start. For example, now
+		// at 14:00 on day 10 gives an end of 14:00 on day 9. The round trip through DATE_FORMAT
+		// drops the milliseconds.
 		Calendar c = Calendar.getInstance();
 		c.setTime(now);
 		c.add(Calendar.DAY_OF_YEAR, -1);
-		Date end = c.getTime();
-		DatePeriod period = new DatePeriod(oldValue.getPeriod().getFrom(), 
-				stringToDate(dateToString(end, OcNewOrderHelper.DATE_FORMAT), OcNewOrderHelper.DATE_FORMAT));
+		Date end = stringToDate(dateToString(c.getTime(), OcNewOrderHelper.DATE_FORMAT), OcNewOrderHelper.DATE_FORMAT);
+		if (end.before(oldValue.getPeriod().getFrom())) {
+			end = oldValue.getPeriod().getFrom();
+		}
+		DatePeriod period = new DatePeriod(oldValue.getPeriod().getFrom(), end);
 		DatePeriod newPeriod = new DatePeriod(now, getEndDatePeriode());
 		logger.info("Update old value {} with new period:  {}", oldValue.getValue(), period);
 		entity.setCfValue(codeCfValue, period, 0, oldValue.getValue());
@@ -270,9 +273,11 @@ public class OcNewOrderHelper {
 		Calendar c = Calendar.getInstance();
 		c.setTime(now);
 		c.add(Calendar.DAY_OF_YEAR, -1);
-		Date end = c.getTime();
-		DatePeriod period = new DatePeriod(oldValue.getPeriod().getFrom(), 
-				stringToDate(dateToString(end, OcNewOrderHelper.DATE_FORMAT), OcNewOrderHelper.DATE_FORMAT));
+		Date end = stringToDate(dateToString(c.getTime(), OcNewOrderHelper.DATE_FORMAT), OcNewOrderHelper.DATE_FORMAT);
+		if (end.before(oldValue.getPeriod().getFrom())) {
+			end = oldValue.getPeriod().getFrom();
+		}
+		DatePeriod period = new DatePeriod(oldValue.getPeriod().getFrom(), end);
 		DatePeriod newPeriod = new DatePeriod(now, getEndDatePeriode());
 		logger.info("Update old value {} with new period:  {}", oldValue.getValue(), period);
 		entity.setCfValue(codeCfValue, period, 0, oldValue.getValue());
