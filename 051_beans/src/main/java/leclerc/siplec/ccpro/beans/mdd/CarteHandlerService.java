@@ -254,7 +254,7 @@ public class CarteHandlerService {
 
 				// An exact match on "Non Facturable" marks the LiberT badge with the spaceless
 				// "NonFacturable", saves it, and ends any active LiberT product.
-				if (carte.concaStatus.equals(NON_FACTURABLE)) {
+				if (NON_FACTURABLE.equals(carte.concaStatus)) {
 					sub.setCfValue("cf_LiberT_statut", "NonFacturable");
 					services.subscriptionService.updateNoCheck(sub);
 					services.terminateProductIfActive(sub, PROD_LIBERT, new Date());
