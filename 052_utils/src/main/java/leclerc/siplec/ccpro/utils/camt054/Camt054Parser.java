@@ -23,8 +23,8 @@ public final class Camt054Parser {
 
     private static final JAXBContext JAXB_CONTEXT;
     /**
-     * A single Unmarshaller is shared by every call, so concurrent parse calls use the same
-     * instance.
+     * Unmarshaller created at class load; parse creates its own instance for each call because
+     * an Unmarshaller is not thread-safe.
      */
     private static final Unmarshaller UNMARSHALLER;
 
@@ -57,7 +57,7 @@ public final class Camt054Parser {
                 XMLStreamReader reader = factory.createXMLStreamReader(in);
                 // Unmarshalling with the declared type does not require the root element to be
                 // mapped.
-                JAXBElement<Document> root = UNMARSHALLER.unmarshal(reader, Document.class);
+                JAXBElement<Document> root = JAXB_CONTEXT.createUnmarshaller().unmarshal(reader, Document.class);
                 return root.getValue();
             } catch (IOException | XMLStreamException e) {
                 // IO and stream errors are wrapped so callers handle a single checked exception.
