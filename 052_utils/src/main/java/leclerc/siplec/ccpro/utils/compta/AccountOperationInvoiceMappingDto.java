@@ -61,11 +61,6 @@ public class AccountOperationInvoiceMappingDto {
 			return false;
 		AccountOperationInvoiceMappingDto accountOperationMapping = (AccountOperationInvoiceMappingDto) obj;
 		boolean equalObjects = Objects.equals(paymentAoId, accountOperationMapping.getPaymentAoId());
-		// On a match, equals clears the other object's invoiceAoId; a HashSet or contains check
-		// therefore alters the argument.
-		if (equalObjects) {
-			accountOperationMapping.setInvoiceAoId(null);
-		}
 		return equalObjects;
 	}
 
