@@ -586,7 +586,7 @@ public class EdiUtils {
     
     private static String getCf_sel_desc1(Seller seller) {
     	String companyNameSiplec = (String) seller.getCfValue("cf_sel_desc1");
-    	if(companyNameSiplec == null) return "raison social du seller manquant";
+    	if(companyNameSiplec == null) return null;
     	// Only the exact sequence space, en dash, space is removed; other dashes stay.
     	String scf_sel = companyNameSiplec.replace(" – ", "");
     	return scf_sel;
@@ -619,6 +619,7 @@ public class EdiUtils {
     	String countryCodeSeller = "FR";
     	
     	String rcsNumberSeller = Objects.requireNonNullElse((String) seller.getCfValue("cf_sel_numero_rcs"), "");
+    	if(companyNameSiplec == null) return "raison social du seller manquant";
     	
     	String sellerVatNo = seller.getVatNo();
     	if (sellerVatNo == null) return "N°TVA du seller manquant";
@@ -738,6 +739,7 @@ public class EdiUtils {
     	
     	//Raison Sociale SIPLEC
     	String companyNameSiplec = getCf_sel_desc1(seller);
+    	if(companyNameSiplec == null) return "raison social du seller manquant";
   	
     	Address address = seller.getAddress();
     	if(address == null) return "adresse seller manquante";
