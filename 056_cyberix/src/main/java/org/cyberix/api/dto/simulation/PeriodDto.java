@@ -40,7 +40,9 @@ public class PeriodDto implements Serializable{
 	 */
 	public Date getFromDate() {
 		try {
-			return sdf.parse(from);
+			synchronized (sdf) {
+				return sdf.parse(from);
+			}
 		} catch (ParseException e) {
 			return null;
 		}
@@ -60,7 +62,9 @@ public class PeriodDto implements Serializable{
 	 */
 	public Date getToDate() {
 		try {
-			return sdf.parse(to);
+			synchronized (sdf) {
+				return sdf.parse(to);
+			}
 		} catch (ParseException e) {
 			return null;
 		}
