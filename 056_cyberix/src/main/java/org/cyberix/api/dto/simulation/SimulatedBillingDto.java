@@ -61,7 +61,7 @@ public class SimulatedBillingDto implements Serializable{
 		this.chargeCode = chargeCode;
 		this.periods = periods;
 		if (creationDate != null){
-		this.creationDate = sdf.format(creationDate);
+		synchronized (sdf) { this.creationDate = sdf.format(creationDate); }
 		}else{
 			this.creationDate=null;
 		}
@@ -108,7 +108,7 @@ public class SimulatedBillingDto implements Serializable{
 			return null;
 		}
 		try {
-			return sdf.parse(creationDate);
+			synchronized (sdf) { return sdf.parse(creationDate); }
 		} catch (ParseException e) {
 			return null;
 		}
