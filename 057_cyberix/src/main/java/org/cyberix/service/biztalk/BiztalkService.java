@@ -173,9 +173,11 @@ public class BiztalkService {
             HttpResponse httpResponse = httpClient.send(httpRequest, HttpResponse.BodyHandlers.ofString());
             return httpResponse;
         } catch (IOException | InterruptedException e) {
-            // The interrupt flag is set for IOException as well as InterruptedException, since
-            // both share this catch.
-            Thread.currentThread().interrupt();
+            // The interrupt flag is restored only for InterruptedException, though both share
+            // this catch.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             throw new BusinessApiException("Error when sending HttpRequest : "+ e.getMessage());
         }
     }
