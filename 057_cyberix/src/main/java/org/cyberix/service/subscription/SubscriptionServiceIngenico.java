@@ -55,7 +55,7 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
     /**
      * The invoice id is concatenated onto the end of this string rather than bound as a parameter.
      */
-    private static final String FIND_SUBSCRIPTION_BY_INVOICE = "SELECT bs.id" +
+    private static final String FIND_SUBSCRIPTION_BY_INVOICE = "SELECT DISTINCT bs.id" +
                                                                 " FROM billing_subscription bs" +
                                                                 " JOIN billing_rated_transaction brt ON bs.id= brt.subscription_id" +
                                                                 " JOIN billing_invoice bi ON bi.id=brt.invoice_id" +
@@ -111,7 +111,7 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
             Terminal terminal = terminalService.findFirstActiveBySubscription(subscription);
             // Admissible only when the first active terminal's last active period equals the start
             // date of the latest wallet operation.
-            if ( null != terminal && terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
+            if ( null != terminal && null != lastWo && terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
                 admissibleIds.add(subscriptionId);
             } else {
                 log.info("subscription {} not admissible for terminal increment", subscription.getCode());
@@ -128,8 +128,8 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
      */
     public BigInteger findByInvoice(Invoice invoice) {
         try {
-            // getSingleResult throws NonUniqueResultException if several rated transactions link
-            // the invoice to subscriptions; only the no-row case is caught and mapped to null.
+            // getSingleResult throws NonUniqueResultException if rated transactions link the
+            // invoice to several subscriptions; only the no-row case is caught and mapped to null.
             return (BigInteger) getEntityManager().createNativeQuery(FIND_SUBSCRIPTION_BY_INVOICE + invoice.getId()).getSingleResult();
         } catch (NoResultException e) {
             return null;
