@@ -92,7 +92,9 @@ public class CSVProcessor {
 		if (StringUtils.isNotBlank(colStringValue)) {
 			try {
 				log.info("csvColToDate value to parse : {}", colStringValue);
-				return SDF_YYYY_MM_DD.parse(colStringValue);
+				synchronized (SDF_YYYY_MM_DD) {
+					return SDF_YYYY_MM_DD.parse(colStringValue);
+				}
 			} catch (Exception e) {
 				throw new BusinessException("Ligne : " + lineNumber + "Invalid date format for " + colName + " REF : " + ref);
 			}
