@@ -71,7 +71,7 @@ public class CustomFlatFileProcessingV3 {
 			// keeps each group's lines together in the file.
 			synchronized (outputFileWriter) {
 				for (CSVProcessor.LineData line : rtLinesData) {
-					outputFileWriter.println(mapToCharArray(line.getData()));
+					outputFileWriter.print(mapToCharArray(line.getData()));
 				}
 			}
 			result.registerSucces();
@@ -80,7 +80,7 @@ public class CustomFlatFileProcessingV3 {
 			String errorReason = e.getMessage();
 			synchronized (rejectFileWriter) {
 				for (CSVProcessor.LineData line : rtLinesData) {
-					rejectFileWriter.println(mapToCharArray(line.getData()));
+					rejectFileWriter.print(mapToCharArray(line.getData()));
 				}
 			}
 
