@@ -24,6 +24,9 @@ public class RatedConsumptionActionStatus {
      */
     private List<RatedConsumptionResponseDto> data = new ArrayList<>();
 
+    public RatedConsumptionActionStatus() {
+    }
+
     /**
      * Only status and message are set; data stays empty until rows are added or the list is
      * replaced.
