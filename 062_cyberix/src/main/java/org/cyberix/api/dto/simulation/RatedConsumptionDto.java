@@ -118,7 +118,7 @@ public class RatedConsumptionDto implements Serializable {
     public Date getDateUsageDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            return sdf.parse(usageDate);
+            return usageDate != null ? sdf.parse(usageDate) : null;
         } catch (ParseException e) {
             return null;
         }
@@ -130,7 +130,7 @@ public class RatedConsumptionDto implements Serializable {
     public Date getDateInvoiceDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            return sdf.parse(invoiceDate);
+            return invoiceDate != null ? sdf.parse(invoiceDate) : null;
         } catch (ParseException e) {
             return null;
         }
