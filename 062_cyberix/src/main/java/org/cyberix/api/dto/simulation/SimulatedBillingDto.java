@@ -106,7 +106,7 @@ public class SimulatedBillingDto implements Serializable {
     public Date getDateCreationDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            return sdf.parse(creationDate);
+            return creationDate != null ? sdf.parse(creationDate) : null;
         } catch (ParseException e) {
             return null;
         }
