@@ -480,7 +480,8 @@ public class CtAccountingProvisionDetailDto {
                 && Objects.equals(getQuantity(), that.getQuantity())
                 && Objects.equals(getPrice(), that.getPrice())
                 && Objects.equals(getNumberDayAbo(), that.getNumberDayAbo())
-                && Objects.equals(getIdSimulatedCharge(), that.getIdSimulatedCharge());
+                && Objects.equals(getIdSimulatedCharge(), that.getIdSimulatedCharge())
+                && Objects.equals(getAmountTax(), that.getAmountTax());
     }
 
     @Override
@@ -491,7 +492,8 @@ public class CtAccountingProvisionDetailDto {
         return Objects.hash(getId(), getReportId(), getStartReportDate(), getEndReportDate(), getDayNumber(),
                 getSubscriptionCode(), getMonthly(), getPosteComptCode(), getPosteComptLabel(), getOfferVersion(),
                 getPriceLevel(), getPs(), getAmount(), getTax(), getCalculationType(), getDueDate(), getCreated(),
-                getPositive(), getClientAccount(), getExported(), getExportDate(), getQuantity(), getPrice(), getNumberDayAbo(), getIdSimulatedCharge());
+                getPositive(), getClientAccount(), getExported(), getExportDate(), getQuantity(), getPrice(), getNumberDayAbo(), getIdSimulatedCharge(),
+                getAmountTax());
     }
 
     public BigDecimal getAmountTax() {
