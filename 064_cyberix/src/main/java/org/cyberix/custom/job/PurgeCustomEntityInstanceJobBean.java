@@ -97,8 +97,8 @@ public class PurgeCustomEntityInstanceJobBean extends BaseJobBean implements Ser
 								
 								Set<Long> ids = rows.parallelStream().map(row -> row.getId()).collect(Collectors.toSet());
 								if(CollectionUtils.isNotEmpty(ids)) {
-									nbItemsCorrectlyProcessed += ids.size();
 									customEntityInstanceService.remove(ids);
+									nbItemsCorrectlyProcessed += ids.size();
 								}
 								else {
 									// An empty page means nothing older than the cutoff is left
@@ -106,9 +106,10 @@ public class PurgeCustomEntityInstanceJobBean extends BaseJobBean implements Ser
 									break;
 								}
 							} catch (Exception e) {
-								// A failed page is only logged and the loop goes on with the same
-								// rows, so a delete that keeps failing repeats without end.
+								// A failed page is logged and ends the purge for this code; its rows
+								// are reported as errors below.
 								log.error(e.getLocalizedMessage(), e);
+								break;
 							}
 						}
 						while(CollectionUtils.isNotEmpty(rows));
