@@ -106,8 +106,8 @@ public class PrmService extends PersistenceService<Prm> {
 				if(map.length!=3) {
 					return;
 				}
-				String measureStatus = map[0].toString();
-				String measureName = map[1].toString();
+				String measureStatus = map[0] == null ? null : map[0].toString();
+				String measureName = map[1] == null ? null : map[1].toString();
 				Long count = (Long) map[2];
 				// A row can match both the status and the name, so the two checks are independent
 				// and the same row may add to both totals.
