@@ -208,8 +208,8 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 		                    		lastTransitionStatus = KO;
 		                    		// Reloads after a failure so the next candidate sees what the
 		                    		// failed step and its flushed custom-field writes left. The
-		                    		// entity is always looked up as an OrderItem by code.
-		                    		businessEntity = businessEntityService.findByEntityClassAndCode(OrderItem.class, businessEntity.getCode());
+		                    		// entity is looked up by its own class and code.
+		                    		businessEntity = businessEntityService.findByEntityClassAndCode(businessEntity.getClass(), businessEntity.getCode());
 		                    		workflowInstance = (WorkflowInstance) customWorkflowInstanceService.findById(workflowInstance.getId(), true);
 		                    	} else {
 		                    	    // On success all candidates from this status are marked
@@ -237,7 +237,7 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 
                 	long entityRefreshStart = System.nanoTime();
 	            	// Reloads to read the status that the executed transition wrote.
-	            	businessEntity = businessEntityService.findByEntityClassAndCode(OrderItem.class, businessEntity.getCode());
+	            	businessEntity = businessEntityService.findByEntityClassAndCode(businessEntity.getClass(), businessEntity.getCode());
 					workflowInstance = (WorkflowInstance) customWorkflowInstanceService.findById(workflowInstance.getId(), true);
                     String newStatus = getCurrentStatus(workflowInstance);
                 	long entityRefreshEnd = System.nanoTime();
