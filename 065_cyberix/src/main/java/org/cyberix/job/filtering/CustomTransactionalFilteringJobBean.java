@@ -222,7 +222,7 @@ public class CustomTransactionalFilteringJobBean extends BaseJobBean {
 						nativeQuery = nativeQuery.replaceAll(key.trim(), "0");
 					} else {
 						nativeQuery = nativeQuery.replaceAll(key.trim(),
-								context.get(key) != null ? context.get(key).toString().trim() : "");
+								Matcher.quoteReplacement(context.get(key) != null ? context.get(key).toString().trim() : ""));
 					}
 				}
 			}
