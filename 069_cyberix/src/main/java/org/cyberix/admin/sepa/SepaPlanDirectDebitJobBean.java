@@ -368,7 +368,7 @@ public class SepaPlanDirectDebitJobBean extends BaseJobBean {
             log.debug("end createDDRquestLot");
             // Items, payments and the file are built only when a lot was created and the
             // bayad.ddrequest.split property is "true", which is its default. The invoice, detail
-            // and header updates below run whatever this condition gives.
+            // and header updates below run whenever a lot was created, whatever the property gives.
             if (ddRequestLOT != null && "true".equals(paramBeanFactory.getInstance().getProperty("bayad.ddrequest.split", "true"))) {
                 List<Map<String, Object>> mapPPDToPayOrRefundsToProcess= new ArrayList<>();
 
@@ -408,7 +408,7 @@ public class SepaPlanDirectDebitJobBean extends BaseJobBean {
             ddRequestResponse.setListAOInvoice(listAOsValid);
 
 
-            if (ddRequestResponse != null && CollectionUtils.isNotEmpty(ddRequestResponse.getListPPDToPayOrRefund())) {
+            if (ddRequestResponse != null && ddRequestResponse.getDdRequestLOT() != null && CollectionUtils.isNotEmpty(ddRequestResponse.getListPPDToPayOrRefund())) {
 
                 // listAOsValid holds every valid AO of the operation, not only this lot's, so with
                 // several lots each invoice is updated once per lot. A failure here propagates out
@@ -822,7 +822,7 @@ public class SepaPlanDirectDebitJobBean extends BaseJobBean {
                     invoice = ((RecordedInvoice) ao).getInvoice();
                     invoice = invoiceService.refreshOrRetrieve(invoice);
                 } else {
-                    invoice= new Invoice();
+                    continue;
                 }
                 if(ao.getUnMatchingAmount().compareTo(BigDecimal.ZERO) > 0){
                     invoice.setStatus(InvoiceStatusEnum.PPAID);
