@@ -39,7 +39,8 @@ public class BillingRunServiceIngenico extends PersistenceService<BillingRun> {
 			"AND bbr.cf_values\\:\\:json -> 'SEND_STATUS' -> 0 ->> 'string' IN ('TO_SEND', 'PARTIAL') " + 
 			"AND (bbi.cf_values\\:\\:json -> 'BIZTALK_SEND_STATUS' -> 0 ->> 'string' IS NULL " +
 			"OR bbi.cf_values\\:\\:json -> 'BIZTALK_SEND_STATUS' -> 0 ->> 'string' IN ('TO_SEND', 'ERROR')) " + 
-			"AND bbi.amount_without_tax != 0 AND bbi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' IS NOT NULL ";
+			"AND bbi.amount_without_tax != 0 AND bbi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' IS NOT NULL " +
+			"AND bbi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' != '' ";
 	
 	/**
 	 * Returns one run id per matching SENT invoice, so ids can repeat. It does not check that
