@@ -759,6 +759,9 @@ public class TerminalService extends PersistenceService<Terminal> {
      */
     public List<TerminalDTO> checkDataCoherence(ReportRequestDTO reportRequestDTO, boolean isSelfDeclarationJob, List<Boolean> completed, JobExecutionResultImpl jobExecutionResult, StringBuilder errorHistory, Map<String, Integer> subscriptionKoMap) throws IngenicoBusinessException {
         Date gid = null;
+        if (reportRequestDTO == null) {
+            return new ArrayList<>();
+        }
         log.info(reportRequestDTO.toString());
         // The GI date must be dd/MM/yyyy. A malformed value is logged in the history and left
         // null, and processing continues without it.
@@ -1578,9 +1581,9 @@ public class TerminalService extends PersistenceService<Terminal> {
             throw new IngenicoBusinessException("The subscription {} is not a self declaration subscription", subscriptionCode);
         }
 
-        // The first service instance in the subscription's list is used, whatever its code. Only
-        // the presence of PR_SELF_DECLARATION was checked above.
-        ServiceInstance serviceInstance = subscription.getServiceInstances().get(0);
+        // The PR_SELF_DECLARATION service instance, whose presence was checked above, is used.
+        ServiceInstance serviceInstance = subscription.getServiceInstances().stream()
+                .filter(t -> t.getCode().equals("PR_SELF_DECLARATION")).findFirst().get();
         Long quantity = (Long) customFieldInstanceService.getCFValue(serviceInstance, "CF_SI_INITIAL_QUANTITY");
         // Only the string "true", in any case, means simulation. Any other value creates
         // terminals.
