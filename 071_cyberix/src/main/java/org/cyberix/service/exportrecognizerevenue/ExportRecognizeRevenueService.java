@@ -70,9 +70,9 @@ public class ExportRecognizeRevenueService extends PersistenceService<RecognizeR
 
             String dir = providerRoot + "/export_recognize_revenue/" + sellerCode;
             File directory = new File(dir);
-            // mkdir creates only the last level, so the provider root must already exist.
+            // mkdirs also creates any missing parent levels.
             if (!directory.exists()) {
-                directory.mkdir();
+                directory.mkdirs();
             }
             // The name spans the 25th of the period's month to the 25th of the next month, joined
             // from month and year as DateUtils formats them.
