@@ -132,6 +132,8 @@ public class RecognizeRevenueService extends PersistenceService<RecognizeRevenue
 		if(existingReco == null) {
 			create(recognizeRevenue);
 		} else {
+			recognizeRevenue.setId(existingReco.getId());
+			recognizeRevenue.setVersion(existingReco.getVersion());
 			update(recognizeRevenue);
 		}
 
