@@ -305,14 +305,14 @@ public class SimulatedFrontCreationService {
         }
 
         // When several rows match, the one with the latest valid_from is taken, and the highest id
-        // breaks ties. A null valid_from sorts according to the database's default null ordering.
+        // breaks ties. A null valid_from sorts after every dated row.
         List<?> rows = entityManager.createNativeQuery(
                 "SELECT prix_conso_kwh_ttc, prix_conso_trv_kwh_ttc FROM tab_conso_four " +
                         "WHERE energie = :energy AND classe_temporelle_four = :timeSlot AND niv_prix = :priceLevel " +
                         "AND :power BETWEEN puiss_min AND puiss_max " +
                         "AND (valid_from IS NULL OR valid_from <= :priceDate) " +
                         "AND (valid_to IS NULL OR valid_to >= :priceDate) " +
-                        "ORDER BY valid_from DESC, id DESC")
+                        "ORDER BY CASE WHEN valid_from IS NULL THEN 1 ELSE 0 END, valid_from DESC, id DESC")
             .setParameter("energy", ENERGY)
             .setParameter("timeSlot", provision.getTimeSlot())
             .setParameter("priceLevel", provision.getPriceLevel())
@@ -355,7 +355,7 @@ public class SimulatedFrontCreationService {
                         "AND :power BETWEEN puiss_min AND puiss_max " +
                         "AND (valid_from IS NULL OR valid_from <= :priceDate) " +
                         "AND (valid_to IS NULL OR valid_to >= :priceDate) " +
-                        "ORDER BY valid_from DESC, id DESC")
+                        "ORDER BY CASE WHEN valid_from IS NULL THEN 1 ELSE 0 END, valid_from DESC, id DESC")
             .setParameter("energy", ENERGY)
             .setParameter("tariffOption", provision.getTariffOption())
             .setParameter("power", provision.getSubscribedPower())
