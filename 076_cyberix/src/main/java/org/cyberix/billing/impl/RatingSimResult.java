@@ -51,6 +51,10 @@ public class RatingSimResult {
      */
     public void setWalletOperation(SimulatedWalletOperation walletOperation) {
         this.walletOperation = walletOperation;
+        this.walletOperations = new ArrayList<SimulatedWalletOperation>();
+        if (walletOperation != null) {
+            this.walletOperations.add(walletOperation);
+        }
     }
 
     /**
@@ -58,6 +62,10 @@ public class RatingSimResult {
      */
     public void setSourceWalletOperation(WalletOperation sourceWalletOperation) {
         this.sourceWalletOperation = sourceWalletOperation;
+        this.sourceWalletOperations = new ArrayList<WalletOperation>();
+        if (sourceWalletOperation != null) {
+            this.sourceWalletOperations.add(sourceWalletOperation);
+        }
     }
 
     /**
