@@ -96,6 +96,7 @@ public class CYBERIXCdrSimParser implements ICdrSimParser {
             edr.setParameter3(cdr.getParameter3());
             edr.setParameter4(cdr.getParameter4());
             edr.setParameter5(cdr.getParameter5());
+            edr.setParameter6(cdr.getParameter6());
             edr.setOriginBatch(cdr.getOriginBatch());
             edr.setOriginRecord(cdr.getOriginRecord());
             edr.setSubscriptionId(access.getSubscription() == null ? null : access.getSubscription().getId());
