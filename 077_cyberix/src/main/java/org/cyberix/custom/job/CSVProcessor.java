@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 public class CSVProcessor {
     /**
      * SimpleDateFormat is not thread-safe and this instance is shared by every caller, so
-     * concurrent calls to csvColToDate may interfere with each other. It parses leniently, so
+     * csvColToDate synchronizes on it while parsing. It parses leniently, so
      * "2024-13-01" rolls over into the next year instead of failing.
      */
     private static final SimpleDateFormat SDF_YYYY_MM_DD = new SimpleDateFormat("yyyy-MM-dd");
@@ -111,7 +111,9 @@ public class CSVProcessor {
         if (StringUtils.isNotBlank(colStringValue)) {
             try {
                 log.info("csvColToDate value to parse : {}", colStringValue);
-                return SDF_YYYY_MM_DD.parse(colStringValue);
+                synchronized (SDF_YYYY_MM_DD) {
+                    return SDF_YYYY_MM_DD.parse(colStringValue);
+                }
             } catch (Exception e) {
                 throw new BusinessException("Ligne : " + lineNumber + "Invalid date format for " + colName + " REF : " + ref);
             }
