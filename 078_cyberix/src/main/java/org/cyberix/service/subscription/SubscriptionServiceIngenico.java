@@ -59,7 +59,7 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
             "JOIN billing_service_instance bsi on bsi.subscription_id = bs.id " +
             "WHERE bsi.code = 'PR_SLM_SERVER' AND bbr.process_date\\:\\:date = :formatedDate\\:\\:date";
 
-    private static final String FIND_SUBSCRIPTION_BY_INVOICE = "SELECT bs.id\n" +
+    private static final String FIND_SUBSCRIPTION_BY_INVOICE = "SELECT DISTINCT bs.id\n" +
             "FROM billing_subscription bs\n" +
             "JOIN billing_rated_transaction brt ON bs.id= brt.subscription_id\n" +
             "JOIN billing_invoice bi ON bi.id=brt.invoice_id\n" +
