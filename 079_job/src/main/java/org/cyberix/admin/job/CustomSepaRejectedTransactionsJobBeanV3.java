@@ -101,9 +101,13 @@ public class CustomSepaRejectedTransactionsJobBeanV3 extends BaseJobBean {
                     }else {
                         ddRequestLotService.processRejectFile(customDdRejectFileInfos, result);
                         moveToDirSafely(currentFile, archiveDir, fileName);
-                        result.addReport(PROCESSING_ + fileName + DONE_);
+                        if (!currentFile.exists()) {
+                            result.addReport(PROCESSING_ + fileName + DONE_);
+                        }
                     }           
                 }
+            } else {
+                moveToDirSafely(currentFile, rejectDir, fileName);
             }                  
 
         } catch (Exception e) {
@@ -117,9 +121,9 @@ public class CustomSepaRejectedTransactionsJobBeanV3 extends BaseJobBean {
             return;
         } finally {
             // The processing file is still present only when a move did not happen or failed. It
-            // is then deleted.
+            // is then kept in place and logged.
             if (currentFile != null && currentFile.exists()) {
-                currentFile.delete();
+                log.error("File {} could not be moved and is kept as {}", fileName, currentFile.getName());
             }
         }
 
