@@ -65,8 +65,8 @@ public class CustomSepaRejectedTransactionsJobV3 extends Job {
     @Override
     @TransactionAttribute(TransactionAttributeType.NEVER)
     protected void execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
-        // Any failure here, including a bad builder parameter or a null input directory, is only
-        // logged. Nothing is registered on the result.
+        // Any failure here, including a bad builder parameter or a null input directory, is
+        // logged and rethrown as a BusinessException.
         try {
             DDRequestBuilderInterface ddRequestBuilderInterface = resolveDDRequestBuilder(jobInstance);
             String prefix = getStringParam(jobInstance, PARAM_FILE_PREFIX);
@@ -87,6 +87,7 @@ public class CustomSepaRejectedTransactionsJobV3 extends Job {
 
         } catch (Exception e) {
             log.error(e.getLocalizedMessage(), e);
+            throw new BusinessException(e.getLocalizedMessage(), e);
         }
     }
     private void processAllFiles(JobInstance jobInstance, JobExecutionResultImpl result, DDRequestBuilderInterface ddRequestBuilderInterface,
