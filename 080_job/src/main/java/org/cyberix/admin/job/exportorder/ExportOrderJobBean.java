@@ -54,7 +54,7 @@ public class ExportOrderJobBean extends IteratorBasedJobBean<Long> {
     }
 
     private Optional<Iterator<Long>> initJobAndGetDataToProcess(JobExecutionResultImpl jobExecutionResult) {
-        nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1);
+        nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1L);
         // A value of -1 means one run per available processor, for example 8 on an 8-core host.
         if (nbRuns == -1) {
             nbRuns = (long) Runtime.getRuntime().availableProcessors();
