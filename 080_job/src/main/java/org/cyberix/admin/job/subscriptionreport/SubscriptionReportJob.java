@@ -33,8 +33,8 @@ public class SubscriptionReportJob extends Job {
 
     @Override
     protected void execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {
-        // The bean runs in its own transaction and catches its own exceptions, so the result is
-        // returned without counts or errors from the run.
+        // The bean runs in its own transaction and rethrows a failure, which counts as an error of
+        // the run.
         subscriptionReportJobBean.execute(jobInstance);
     }
 

@@ -92,7 +92,8 @@ public class SubscriptionReportJobBean extends BaseJobBean {
                 writeCsvFile(file, allRows);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("Error while generating subscription report.", e);
+            throw new IngenicoBusinessException("Error while generating subscription report.", e.getMessage());
         }
     }
 
