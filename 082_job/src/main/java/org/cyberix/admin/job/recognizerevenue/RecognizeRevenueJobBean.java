@@ -124,8 +124,9 @@ public class RecognizeRevenueJobBean extends IteratorBasedJobBean<Long> {
 					// Adds the decommissioned terminals over the line's validity times the unit
 					// price, e.g. 2 × 15.0 = 30.0. The total accumulates across all lines of the
 					// invoice.
-					decoAmount+=terminalService.getDecommissionedTerminalsNumber(
+					double lineDecoAmount=terminalService.getDecommissionedTerminalsNumber(
 							subscription, invoiceLine.getValidity().getFrom(), invoiceLine.getValidity().getTo())*unitAmount;
+					decoAmount+=lineDecoAmount;
 					
 					Date firstRecognizingDateForSubscription = (Date) customFieldInstanceService
 							.getCFValue(subscription, "CF_SUB_FIRST_RECOGNIZING_DATE");
@@ -145,11 +146,11 @@ public class RecognizeRevenueJobBean extends IteratorBasedJobBean<Long> {
 						newOrderAmount+=Double.valueOf(initalQty)*unitAmount*remainingDuration;
 						customFieldInstanceService.setCFValue(subscription, "CF_SUB_FIRST_RECOGNIZING_DATE", invoicePeriodDate);
 					}
-					// This subtracts the running decoAmount, which covers every line processed so
-					// far, and this line's amount without tax. For example, 5000 - 30 - 150 =
+					// This subtracts this line's decommissioned amount and this line's amount
+					// without tax. For example, 5000 - 30 - 150 =
 					// 4820.
 					customFieldInstanceService.setCFValue(subscription, "CF_SUB_REMAINING_OPENING_OF_THE_PERIOD",
-							cfValueRemaining-decoAmount-invoiceLine.getAmountWithoutTax().doubleValue());
+							cfValueRemaining-lineDecoAmount-invoiceLine.getAmountWithoutTax().doubleValue());
 					subscriptionService.updateNoCheck(subscription);
 				}
 			}
