@@ -265,14 +265,18 @@ public class SelfDeclarationJobBean extends IteratorBasedJobBean<CustomTableReco
 	}
 
 	/**
-	 * Reads attribute "ZA01" from the first service instance only. An absent attribute gives 0.0,
+	 * Reads attribute "ZA01" from the "PR_SELF_DECLARATION" service instance. An absent attribute gives 0.0,
 	 * which makes the whole charge zero.
 	 */
 	private static Double getUnitAmount(Subscription subscription) {
 
 		List<ServiceInstance> serviceInstanceList = subscription.getServiceInstances();
 
-		Optional<AttributeInstance> attributeInstance = serviceInstanceList.get(0).getAttributeInstances()
+		Optional<AttributeInstance> attributeInstance = serviceInstanceList.stream()
+				.filter(si -> si.getCode().equals("PR_SELF_DECLARATION"))
+				.findFirst()
+				.get()
+				.getAttributeInstances()
 				.stream()
 				.filter(qt -> qt.getAttribute().getCode().equals("ZA01"))
 				.findFirst();
