@@ -61,7 +61,7 @@ public class TerminalReportJobBeanV2 extends IteratorBasedJobBean<CustomTableRec
 
             // nbRuns is how many work sets the terminal list is split into. It defaults to 1, and
             // -1 means one per available processor.
-            nbRuns = (Long) getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1);
+            nbRuns = (Long) getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1L);
             if (nbRuns == -1) {
                 nbRuns = (long) Runtime.getRuntime().availableProcessors();
             }
