@@ -134,7 +134,7 @@ public class RecognizeRevenueJobBean extends IteratorBasedJobBean<Long> {
 					double decoAmount = terminalService.getDecommissionedTerminalsNumber(subscription, ratedTransaction.getStartDate(), ratedTransaction.getEndDate()) * unitAmount;
 					deco += decoAmount;
 					billedAmount += ratedTransaction.getAmountWithoutTax().doubleValue();
-					customFieldInstanceService.setCFValue(subscription, CF_SUB_REMAINING_OPENING_OF_THE_PERIOD, cfValueRemaining - deco - ratedTransaction.getAmountWithoutTax().doubleValue());
+					customFieldInstanceService.setCFValue(subscription, CF_SUB_REMAINING_OPENING_OF_THE_PERIOD, cfValueRemaining - decoAmount - ratedTransaction.getAmountWithoutTax().doubleValue());
 					
 					// Gérer period : date de premiere reconnaissance ( checker date start avec date reconnaissance)
             		Boolean recognized = (Boolean) customFieldInstanceService.getCFValue(subscription, CF_SUB_IS_ALREADY_RECOGNIZED); 
