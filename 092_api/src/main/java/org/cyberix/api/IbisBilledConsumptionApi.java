@@ -140,9 +140,9 @@ public class IbisBilledConsumptionApi extends BaseApi {
 	 * @return A list of invoice details.
 	 */
 	private List<BilledConsumptionResponseDto> prepareResponse(List<Invoice> invoices, String subscriptionCode, Date parsedStartDate, Date parsedEndDate) {
-		// Each invoice runs its own queries in a parallel stream; invoices that fail, have no
+		// Each invoice runs its own queries in turn on the calling thread; invoices that fail, have no
 		// rated transactions or lie outside the period map to null and are dropped.
-		List<BilledConsumptionResponseDto> resultList = invoices.parallelStream()
+		List<BilledConsumptionResponseDto> resultList = invoices.stream()
 				.map(invoice -> searchRatedTransactions(subscriptionCode, parsedStartDate, parsedEndDate, invoice))
 				.filter(Objects::nonNull).collect(Collectors.toList());
 
