@@ -340,15 +340,15 @@ public class AutomationAPI extends BaseApi {
                 this.subscriptionService.updateNoCheck(subscription);
                 continue;
             }
-            if (subscriptionDTO.getExternalReference() != null && !customFieldInstanceService.getCFValue(subscription, "CF_SUB_EXTERNAL_REFERENCE").equals(subscriptionDTO.getExternalReference())) {
+            if (subscriptionDTO.getExternalReference() != null && !subscriptionDTO.getExternalReference().equals(customFieldInstanceService.getCFValue(subscription, "CF_SUB_EXTERNAL_REFERENCE"))) {
                 logger.log(Level.SEVERE, "Field externalReference can't be updated");
                 throw new ActionForbiddenException("Field externalReference can't be updated");
             }
-            if (subscriptionDTO.getTrackerName() != null && !customFieldInstanceService.getCFValue(subscription, "CF_SUB_TRACKER_NAME").equals(subscriptionDTO.getTrackerName())) {
+            if (subscriptionDTO.getTrackerName() != null && !subscriptionDTO.getTrackerName().equals(customFieldInstanceService.getCFValue(subscription, "CF_SUB_TRACKER_NAME"))) {
                 logger.log(Level.SEVERE, "Field trackerName can't be updated");
                 throw new ActionForbiddenException("Field trackerName can't be updated");
             }
-            if (subscriptionDTO.getContractCode() != null && !customFieldInstanceService.getCFValue(subscription, "CF_SUB_CONTRACT_CODE").equals(subscriptionDTO.getContractCode())) {
+            if (subscriptionDTO.getContractCode() != null && !subscriptionDTO.getContractCode().equals(customFieldInstanceService.getCFValue(subscription, "CF_SUB_CONTRACT_CODE"))) {
                 logger.log(Level.SEVERE, "Field contractCode can't be updated");
                 throw new ActionForbiddenException("Field contractCode can't be updated");
             }
