@@ -65,8 +65,8 @@ public class TerminalReportValidator {
         if (reportRequestDTO.getSales() == null || reportRequestDTO.getSales().size() == 0)
             throw new IngenicoBusinessException("sales is missing or empty");
 
-        // Terminals are only checked on the SAP posts of the first sale
-        boolean foundUndefinedSalesTerminal = reportRequestDTO.getSales().get(0).getPostSap().stream()
+        // Terminals are checked on the SAP posts of every sale
+        boolean foundUndefinedSalesTerminal = reportRequestDTO.getSales().stream().flatMap(s -> s.getPostSap().stream())
                 .anyMatch(sale -> sale.getTerminals() == null || sale.getTerminals().size() == 0);
 
         if (foundUndefinedSalesTerminal)
@@ -87,8 +87,8 @@ public class TerminalReportValidator {
         if (foundUndefinedOrder)
             throw new IngenicoBusinessException("SalesDoc field is missing or empty");
 
-        boolean foundUndefinedTerminal = reportRequestDTO.getSales().get(0).getPostSap()
-                .stream()
+        boolean foundUndefinedTerminal = reportRequestDTO.getSales()
+                .stream().flatMap(s -> s.getPostSap().stream())
                 .anyMatch(sale -> sale.getTerminals().stream()
                         .anyMatch(terminal -> StringUtils.isBlank(terminal.getSn())));
 
