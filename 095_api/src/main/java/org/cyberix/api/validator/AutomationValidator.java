@@ -159,7 +159,7 @@ public class AutomationValidator {
         // A product missing from the selected offer aborts at once rather than being added to the
         // error list.
         Map<String, Map<String, String[]>> selectedOffer = Constantes.OFFERS_PRODUCTS_AND_PRICE_ATTRIBUTES_MAPPING.get(subscriptionDTO.getOffer());
-        if (!selectedOffer.containsKey(serviceDTO.getProduct())) {
+        if (selectedOffer != null && !selectedOffer.containsKey(serviceDTO.getProduct())) {
           String errProductDoesNotExistMsg = "The product " + serviceDTO.getProduct() + " for subscription " + subscriptionDTO.getSalesDoc() +
                   " is not associated with the offer " + subscriptionDTO.getOffer();
           throw new EntityDoesNotExistsException(errProductDoesNotExistMsg);
@@ -208,6 +208,11 @@ public class AutomationValidator {
       if (org.apache.commons.lang3.StringUtils.isBlank(priceCondDTO.getCurrencyServices())) {
         errors.add("currencyServices for " + priceCondDTO.getName() + " priceCond object of subscription " + salesDoc);
       }
+    }
+
+    // A blank offer or product has already been reported as missing, so there is nothing to look up.
+    if (StringUtils.isBlank(offer) || StringUtils.isBlank(serviceDTO.getProduct())) {
+      return;
     }
 
     // Set.of throws if an attribute array contains the same value twice or contains a null. The
