@@ -41,8 +41,8 @@ public class DecSwapLostAPI extends BaseApi	{
 			String filename = String.join("_", "event", terminals.getEventDate(),
 				DateUtils.formatDateWithPattern(new Date(), DateUtils.DATE_TIME_MS_NOZONE_PATTERN));
 
-			// The record is created even when writing the file failed, because saveDataToFile only
-			// logs its IOException.
+			// The record is created only when the file was written, because saveDataToFile rethrows
+			// its IOException as an unchecked exception.
 			saveDataToFile(json, filename, terminals.getEventDate());
 			createGEMSFile(filename, terminals.getEventDate());
 		}
@@ -91,6 +91,7 @@ public class DecSwapLostAPI extends BaseApi	{
 		} catch (IOException e) {
 			log.warn("Unable to create file based on " + filename + " " + e.getMessage());
 			e.printStackTrace();
+			throw new IllegalStateException("Unable to create file based on " + filename, e);
 		}
 	}
 
