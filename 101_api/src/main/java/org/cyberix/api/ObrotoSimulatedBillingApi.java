@@ -101,9 +101,8 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
 				ResultLine resultLine = new ResultLine(startDate, endDate, quantity, montantTtc, montantHtc, creationDate, simulationQuantity, simulationAmount,
 						simulationDayNumberAbo, unitAmountWithoutTax);
 
-				// Periods are already sorted by id, and each loop stops at its first match. A line
-				// overlapping several periods therefore counts only toward the overlapping period
-				// with the lowest id.
+				// A line overlapping several periods is added to each of them and prorated per
+				// period.
 				for (PeriodDto period : periods) {
 					String periodId = period.getPeriodId();
 					Date periodStartDate = period.getFromDate();
@@ -119,13 +118,11 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
 							linesByPeriodAndAmount.computeIfAbsent(periodId, k -> new HashMap<>())
 									.computeIfAbsent(unitAmountWithoutTax.toPlainString(), k -> new ArrayList())
 									.add(resultLine);
-							break;
 						}
 					} else {
 						if (resultLine.getStartDate().compareTo(periodEndDate) <= 0 && resultLine.getEndDate().compareTo(periodStartDate) >= 0) {
 							linesByPeriod.computeIfAbsent(periodId, k -> new ArrayList())
 									.add(resultLine);
-							break;
 						}
 					}
 				}
@@ -389,7 +386,7 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
 			Date minFromDate = periods.parallelStream().map(PeriodDto::getFromDate).min(Date::compareTo).get();
 			Date maxToDate = periods.parallelStream().map(PeriodDto::getToDate).max(Date::compareTo).get();
 			// values are embedded in SQL literals, so single quotes are doubled
-			queryBuilder.append(subscriptionCode.replace("'", "''"));
+			queryBuilder.append(subscriptionCode.toUpperCase().replace("'", "''"));
 
 			// Colons are escaped so the native query parser does not read "::date" casts as named
 			// parameters.
