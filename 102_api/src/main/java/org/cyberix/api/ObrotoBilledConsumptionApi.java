@@ -122,7 +122,7 @@ public class ObrotoBilledConsumptionApi extends BaseApi {
         // Each invoice runs its own queries, and a null result means the invoice is left out of
         // the response, so the list may be shorter than the input or empty.
         List<BilledConsumptionResponseDto> resultList = invoices
-                .parallelStream()
+                .stream()
                 .map(invoice -> searchRatedTransactions(subscriptionCode, parsedStartDate, parsedEndDate, invoice))
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
