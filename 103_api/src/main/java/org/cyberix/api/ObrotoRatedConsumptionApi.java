@@ -147,12 +147,10 @@ public class ObrotoRatedConsumptionApi extends BaseApi {
                                         resultLine.setSubCat(subCat);
 
                                         if (CollectionUtils.isNotEmpty(subCats) && StringUtils.isNotBlank(subCat) && startDate != null && endDate != null && unitAmountWithoutTax != null) {
-                                            // Only the first period is used to decide which lines
-                                            // go into the sub-category groups. In the grouped
-                                            // branch below, every requested period then reuses
-                                            // these same groups.
-                                            PeriodDto periodDto = periods.get(0);
-                                            if (startDate.compareTo(periodDto.getToDate()) <= 0 && endDate.compareTo(periodDto.getFromDate()) >= 0) {
+                                            // A line goes into the sub-category groups when it
+                                            // overlaps any requested period. In the grouped
+                                            // branch below, each period keeps only its own lines.
+                                            if (periods.stream().anyMatch((periodDto) -> startDate.compareTo(periodDto.getToDate()) <= 0 && endDate.compareTo(periodDto.getFromDate()) >= 0)) {
                                                 linesBySubCatAndAmount.computeIfAbsent(subCat, k -> new ConcurrentHashMap<>())
                                                         .computeIfAbsent(unitAmountWithoutTax, k -> Collections.synchronizedList(new ArrayList<>()))
                                                         .add(resultLine);
@@ -177,7 +175,12 @@ public class ObrotoRatedConsumptionApi extends BaseApi {
                                                 amountMap.forEach((unitAmount, linesGroup) -> {
                                                     // This runs concurrently for each period, and data
                                                     // is a synchronized list for that reason.
-                                                    data.add(calculePeriode(linesGroup, unitAmount, subscription.getSubscriptionDate(), period, periodStartDate, periodEndDate, subCat));
+                                                    List<ResultLine> periodLines = linesGroup.stream()
+                                                            .filter((line) -> line.getStartDate().compareTo(periodEndDate) <= 0 && line.getEndDate().compareTo(periodStartDate) >= 0)
+                                                            .collect(Collectors.toList());
+                                                    if (!periodLines.isEmpty()) {
+                                                        data.add(calculePeriode(periodLines, unitAmount, subscription.getSubscriptionDate(), period, periodStartDate, periodEndDate, subCat));
+                                                    }
                                                 });
                                             });
 
