@@ -957,6 +957,7 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
         // Track overall date range to detect gaps
         Date minLineStart = null;
         Date maxLineEnd = null;
+        Object[] lastEndingLine = null;
 
         for (Object[] line : overlappingLines) {
             Date lineStart = DateUtils.setTimeToZero((Date) line[0]);
@@ -974,8 +975,9 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
             if (minLineStart == null || lineStart.before(minLineStart)) {
                 minLineStart = lineStart;
             }
-            if (maxLineEnd == null || lineEnd.after(maxLineEnd)) {
+            if (maxLineEnd == null || !lineEnd.before(maxLineEnd)) {
                 maxLineEnd = lineEnd;
+                lastEndingLine = line;
             }
 
             // If exact match with period, take values directly
@@ -1026,7 +1028,7 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
         
         if (hasGapAtEnd) {
             // Prolong last line's value
-            Object[] lastLine = overlappingLines.get(overlappingLines.size() - 1);
+            Object[] lastLine = lastEndingLine;
             BigDecimal dailyQuantity = lastLine[4] != null ? (BigDecimal) lastLine[4] : BigDecimal.ZERO;
             BigDecimal dailyAmountTtc = lastLine[5] != null ? (BigDecimal) lastLine[5] : BigDecimal.ZERO;
             // This is also exclusive. For example, the last line ending 01-28 in a period ending
