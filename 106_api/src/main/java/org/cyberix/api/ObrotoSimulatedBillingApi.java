@@ -30,7 +30,7 @@ import org.cyberix.service.billing.impl.SubscriptionService;
 @Stateless
 public class ObrotoSimulatedBillingApi extends BaseApi {
 
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+    private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     
     /**
      * Column order here fixes the indexes read from each result row: 0 and 1 are the dates, 2 to 4
