@@ -93,9 +93,11 @@ public class PointOfDeliveryApi extends BaseApi {
 
     /** A value sent as null leaves the stored one; validityStartDate 0 means not sent. */
     private void fromDto(PointOfDeliveryCrudDto pointOfDeliveryDto, PointOfDelivery pointOfDelivery, boolean isNewEntity) {
+        Optional<PointOfDeliveryEnergyTypeEnum> energyType = Optional.ofNullable(pointOfDeliveryDto.getEnergyType()).map(PointOfDeliveryEnergyTypeEnum::valueOf);
+        Optional<PointOfDeliveryGridEnum> grid = Optional.ofNullable(pointOfDeliveryDto.getGrid()).map(PointOfDeliveryGridEnum::valueOf);
         Optional.ofNullable(pointOfDeliveryDto.getCode()).ifPresent(pointOfDelivery::setCode);
-        Optional.ofNullable(pointOfDeliveryDto.getEnergyType()).map(PointOfDeliveryEnergyTypeEnum::valueOf).ifPresent(pointOfDelivery::setEnergyType);
-        Optional.ofNullable(pointOfDeliveryDto.getGrid()).map(PointOfDeliveryGridEnum::valueOf).ifPresent(pointOfDelivery::setGrid);
+        energyType.ifPresent(pointOfDelivery::setEnergyType);
+        grid.ifPresent(pointOfDelivery::setGrid);
         if (pointOfDeliveryDto.getValidityStartDate() != 0) {
             pointOfDelivery.setValidFrom(new Date(pointOfDeliveryDto.getValidityStartDate()));
         }
