@@ -1,6 +1,6 @@
 package org.cyberix.api.rest.impl;
 
-import jakarta.inject.Inject;
+import javax.inject.Inject;
 
 import org.cyberix.api.SimulatedBillingApi;
 import org.cyberix.api.dto.simulation.SimulatedBillingActionStatus;
