@@ -216,7 +216,7 @@ public class CommandeRsImpl extends BaseRs implements CommandeRs {
 
     // Creates the subscription when the order number is unknown, otherwise updates it. Exceptions
     // are folded into the status. A coherence warning from checkLineOrderAmounts turns the status
-    // into WARNING with that message, even when an error has already been recorded.
+    // into WARNING with that message, unless an error has already been recorded.
     public ActionStatus processOrder(OrderEkkoDto orderEkkoDto) {
         ActionStatus result = new ActionStatus(ActionStatusEnum.SUCCESS, "");
         // warningMsg is an instance field of this request-scoped bean, so it has to be reset at
@@ -254,7 +254,7 @@ public class CommandeRsImpl extends BaseRs implements CommandeRs {
         } catch (Exception e) {
             processException(e, result);
         }
-        if (warningMsg != null) {
+        if (warningMsg != null && result.getStatus() == ActionStatusEnum.SUCCESS) {
             result.setStatus(ActionStatusEnum.WARNING);
             result.setMessage(warningMsg);
         }
