@@ -172,7 +172,7 @@ public class CommandeRsImpl extends BaseRs implements CommandeRs {
             processException(e, result);
         }
 
-        if (warningMsg != null) {
+        if (warningMsg != null && result.getStatus() == ActionStatusEnum.SUCCESS) {
             result.setStatus(ActionStatusEnum.WARNING);
             result.setMessage(warningMsg);
         }
@@ -552,6 +552,12 @@ public class CommandeRsImpl extends BaseRs implements CommandeRs {
             // existing cfs
             Map<String, Double> cfPrices = (Map<String, Double>) subscription.getCfValue(CF_SUB_PRICES);
             Map<String, String> cfLabels = (Map<String, String>) subscription.getCfValue(CF_SUB_LABELS);
+            if (cfPrices == null) {
+                cfPrices = new LinkedHashMap<>();
+            }
+            if (cfLabels == null) {
+                cfLabels = new LinkedHashMap<>();
+            }
             for (LineOrderEkkoDto lineDto : applyChargesEkkoDto.getLines()) {
                 cfPrices.put(lineDto.getChargeCode() + "_HT", lineDto.getAmountWithoutTax());
                 cfPrices.put(lineDto.getChargeCode() + "_T", lineDto.getAmountTax());
