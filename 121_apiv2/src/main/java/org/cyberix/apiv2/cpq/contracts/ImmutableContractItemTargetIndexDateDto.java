@@ -179,6 +179,14 @@ public final class ImmutableContractItemTargetIndexDateDto implements ContractIt
   }
 
   /**
+   * Creates a builder for {@link ImmutableContractItemTargetIndexDateDto ImmutableContractItemTargetIndexDateDto}.
+   * @return A new ImmutableContractItemTargetIndexDateDto builder
+   */
+  public static ImmutableContractItemTargetIndexDateDto.Builder builder() {
+    return new ImmutableContractItemTargetIndexDateDto.Builder();
+  }
+
+  /**
    * Builds instances of type {@link ImmutableContractItemTargetIndexDateDto ImmutableContractItemTargetIndexDateDto}.
    * Initialize attributes and then invoke the {@link #build()} method to create an
    * immutable instance.
