@@ -219,6 +219,14 @@ public final class ImmutableEreportingPeriodHistoryDto implements EreportingPeri
   }
 
   /**
+   * Creates a builder for {@link ImmutableEreportingPeriodHistoryDto ImmutableEreportingPeriodHistoryDto}.
+   * @return A new ImmutableEreportingPeriodHistoryDto builder
+   */
+  public static ImmutableEreportingPeriodHistoryDto.Builder builder() {
+    return new ImmutableEreportingPeriodHistoryDto.Builder();
+  }
+
+  /**
    * Builds instances of type {@link ImmutableEreportingPeriodHistoryDto ImmutableEreportingPeriodHistoryDto}.
    * Initialize attributes and then invoke the {@link #build()} method to create an
    * immutable instance.
