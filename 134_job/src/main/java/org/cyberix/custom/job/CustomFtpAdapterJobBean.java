@@ -94,6 +94,7 @@ public class CustomFtpAdapterJobBean {
     	int cpWarn = 0;
     	// liste des codes erreur du módule "card payment"
     	List<Map<String, Object>> errorCodes = customTableService.list("ct_card_payment_error_code");
+    	FTPClient ftpClient = new FTPClient();
 
     	try {
     		
@@ -122,8 +123,6 @@ public class CustomFtpAdapterJobBean {
     		// répertoire d'archivage des fichiers dont le déchiffrement a échoué
     		String pgpErrorDir = createDirIfNotExists(paramBean, "axepta.decipher.error.dir", "/imports/payment/card/decipher_error");
     		log.info("axepta pgpErrorDir : {}", pgpErrorDir);
-
-    		FTPClient ftpClient = new FTPClient();
 
     		// se connecte au ftp distant
     		boolean connected = connectToFtp(result, remoteServer, remotePort, remoteDirectory,
@@ -264,6 +263,8 @@ public class CustomFtpAdapterJobBean {
     											if (moveOriginalFile) {
     												// le fichier distant est archivé dans le dossier "archive"
     												String remoteArchiveDir = remoteDirectory + File.separator + ARCHIVE + File.separator + SDF_YYYY_MM.format(new Date());
+    												ftpClient.makeDirectory(remoteDirectory + File.separator + ARCHIVE);
+    												ftpClient.makeDirectory(remoteArchiveDir.substring(0, remoteArchiveDir.lastIndexOf('/')));
     												ftpClient.makeDirectory(remoteArchiveDir);
 
     												remoteArchiveDir = remoteArchiveDir + File.separator + file.getName();
@@ -321,6 +322,18 @@ public class CustomFtpAdapterJobBean {
 			result.setNbItemsProcessedWithError(cpKo);
 			result.setNbItemsProcessedWithWarning(cpWarn);
 			result.setNbItemsCorrectlyProcessed(cpOk);
+			if (ftpClient.isConnected()) {
+				try {
+					ftpClient.logout();
+				} catch (IOException e) {
+					log.warn(e.getLocalizedMessage(), e);
+				}
+				try {
+					ftpClient.disconnect();
+				} catch (IOException e) {
+					log.warn(e.getLocalizedMessage(), e);
+				}
+			}
 		}
     }
 
