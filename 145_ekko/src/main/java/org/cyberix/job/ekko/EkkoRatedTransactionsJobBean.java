@@ -1,6 +1,7 @@
 package org.cyberix.job.ekko;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
@@ -229,9 +230,10 @@ public class EkkoRatedTransactionsJobBean extends IteratorBasedJobBean<List<Wall
 
         ratedTransaction.setQuantity(sumAmounts(wos)[3]);
         ratedTransaction.setTaxClass(taxClass);
-        ratedTransaction.setUnitAmountWithTax(amountWithTax.divide(sumAmounts(wos)[3]));
-        ratedTransaction.setUnitAmountTax(amountTax.divide(sumAmounts(wos)[3]));
-        ratedTransaction.setUnitAmountWithoutTax(amountWithoutTax.divide(sumAmounts(wos)[3]));
+        BigDecimal quantity = sumAmounts(wos)[3];
+        ratedTransaction.setUnitAmountWithTax(amountWithTax.divide(quantity, MathContext.DECIMAL128));
+        ratedTransaction.setUnitAmountTax(amountTax.divide(quantity, MathContext.DECIMAL128));
+        ratedTransaction.setUnitAmountWithoutTax(amountWithoutTax.divide(quantity, MathContext.DECIMAL128));
         ratedTransaction.setSortIndex(firstWo.getSortIndex());
         ratedTransaction.setStartDate(firstWo.getStartDate());
         ratedTransaction.setEndDate(lastWo.getEndDate());
