@@ -38,8 +38,15 @@ public class FinancialReportDetail {
             return false;
         }
         FinancialReportDetail comp = (FinancialReportDetail) obj;
-        // Equality is decided by comparing hash values of all fields.
-        return (this.hashCode() == comp.hashCode());
+        // Equality is decided by comparing all fields, the amount as its formatted text.
+        return Objects.equals(lineNumber, comp.lineNumber) && Objects.equals(postingKey, comp.postingKey)
+                && Objects.equals(glAccount, comp.glAccount)
+                && Objects.equals(this.getAmountInDocument(), comp.getAmountInDocument())
+                && Objects.equals(vatCode, comp.vatCode) && Objects.equals(costCenter, comp.costCenter)
+                && Objects.equals(internOrder, comp.internOrder) && Objects.equals(profitCenter, comp.profitCenter)
+                && Objects.equals(assignment, comp.assignment) && Objects.equals(itemText, comp.itemText)
+                && Objects.equals(customer, comp.customer) && Objects.equals(article, comp.article)
+                && Objects.equals(salesOrder, comp.salesOrder) && Objects.equals(contractNumber, comp.contractNumber);
     }
 
 	@Override
