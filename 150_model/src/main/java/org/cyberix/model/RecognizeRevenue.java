@@ -100,9 +100,9 @@ public class RecognizeRevenue extends AuditableEntity implements IEntity {
     @NotNull
     private Double closing;
 
-    // Links to the previous period's row; cascade ALL with orphan removal means persisting or
-    // removing this row does the same to that row.
-    @OneToOne(fetch = FetchType.EAGER, cascade = CascadeType.ALL, orphanRemoval = true)
+    // Links to the previous period's row; persisting or merging this row does the same to that
+    // row, while removing this row leaves that row in place.
+    @OneToOne(fetch = FetchType.EAGER, cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "previous_period_id")
     private RecognizeRevenue previousPeriod;
 
