@@ -77,9 +77,9 @@ public class RecognizeRevenueEvent extends AuditableEntity implements IEntity{
     @OptionalProperty
     private String eventKey;
 
-    // Cascade ALL with orphan removal ties the seller row's persistence to this event: removing
-    // the event or replacing the seller also removes the seller.
-    @OneToOne(fetch = FetchType.EAGER, cascade = CascadeType.ALL, orphanRemoval = true)
+    // The seller may be shared by other events, so persist and merge cascade here but removal
+    // does not: removing the event or replacing the seller leaves the seller row in place.
+    @OneToOne(fetch = FetchType.EAGER, cascade = {CascadeType.PERSIST, CascadeType.MERGE})
     @JoinColumn(name = "sales_org")
     private Seller salesOrg;
 
