@@ -70,9 +70,9 @@ public class RecognizeRevenueEvent extends AuditableEntity implements IEntity {
     @Column(name = "event_key")
     private String eventKey;
     
-    // Cascade ALL with orphan removal makes this event own the seller row: deleting the event, or
-    // replacing or clearing salesOrg, deletes the referenced Seller too.
-    @OneToOne(fetch = FetchType.EAGER, orphanRemoval = true, cascade = CascadeType.ALL)
+    // The event only references the seller row: deleting the event, or replacing or clearing
+    // salesOrg, leaves the referenced Seller in place.
+    @OneToOne(fetch = FetchType.EAGER)
     @JoinColumn(name = "sales_org")
     private Seller salesOrg;
     
