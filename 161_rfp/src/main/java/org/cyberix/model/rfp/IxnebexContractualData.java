@@ -59,9 +59,9 @@ public class IxnebexContractualData implements IEntity {
     private String municipality;
 
     /**
-     * Ten characters at most, which the longest listed counting type just fits.
+     * Twelve characters at most, which the longest listed counting type just fits.
      */
-    @Column(name = "ecd_counting_type", length = 10)
+    @Column(name = "ecd_counting_type", length = 12)
     private String countingType; // monoHT/bi_hphc/tr_hpoffpHPH
 
     @Column(name = "ecd_off_peak_time", length = 50)
