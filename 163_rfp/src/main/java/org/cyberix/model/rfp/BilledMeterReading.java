@@ -339,7 +339,7 @@ public class BilledMeterReading implements IEntity {
     public String toString() {
         // Dates use the yyyy/MM/dd pattern; a new SimpleDateFormat is made on each call because
         // that class is not thread-safe.
-        return "BMR[temporalClass=" + temporalClass + ", measure=" + measure + ", startDate=" + new SimpleDateFormat("yyyy/MM/dd").format(startDate) + ", endDate="
-                + new SimpleDateFormat("yyyy/MM/dd").format(endDate) + "]";
+        return "BMR[temporalClass=" + temporalClass + ", measure=" + measure + ", startDate=" + (startDate != null ? new SimpleDateFormat("yyyy/MM/dd").format(startDate) : null) + ", endDate="
+                + (endDate != null ? new SimpleDateFormat("yyyy/MM/dd").format(endDate) : null) + "]";
     }
 }
