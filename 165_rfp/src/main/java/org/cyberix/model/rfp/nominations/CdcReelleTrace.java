@@ -38,10 +38,10 @@ public class CdcReelleTrace implements IEntity {
     private Long id;
 
     /**
-     * CascadeType.ALL means persisting, merging or removing a trace also acts on its Curve, so
-     * deleting a trace can remove a curve shared by other rows.
+     * Persisting, merging, refreshing or detaching a trace also acts on its Curve; removing a
+     * trace leaves the Curve in place, since other rows may share it.
      */
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "crt_crv_id", nullable = false)
     private Curve curve;
 
