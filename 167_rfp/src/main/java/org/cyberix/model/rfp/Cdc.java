@@ -644,17 +644,19 @@ public class Cdc {
 
     /**
      * The divisor curve is extended in place to this curve's range, and values are then paired by
-     * index. A zero, a null on either side, or a missing divisor gives null.
+     * index from the divisor's point at this curve's start. A zero, a null on either side, or a
+     * missing divisor gives null.
      */
     public void divideByCdc(Cdc cdc) {
         cdc.extendCdc(this.cdcDateDebut, this.cdcDateFin,null);
+        int offset = cdc.getReducedStartDateIndex(this.cdcDateDebut);
         for (int i = 0; i < this.cdcPuissances.size(); i++) {
-            if(this.cdcPuissances.get(i) == null || cdc.cdcPuissances.get(i) == null || cdc.cdcPuissances.get(i) == 0){
+            if(this.cdcPuissances.get(i) == null || cdc.cdcPuissances.get(i + offset) == null || cdc.cdcPuissances.get(i + offset) == 0){
                 this.cdcPuissances.set(i, null);
                 continue;
             }
 
-            this.cdcPuissances.set(i, this.cdcPuissances.get(i) / cdc.cdcPuissances.get(i));
+            this.cdcPuissances.set(i, this.cdcPuissances.get(i) / cdc.cdcPuissances.get(i + offset));
         }
     }
 
@@ -924,8 +926,8 @@ public class Cdc {
 
     private StepEnum getStepEnum(ZonedDateTime start, ZonedDateTime end) {
         // Both sides use the same offset, so this is the local wall-clock difference in
-        // milliseconds. A daily step across a clock change still reads as exactly 86400000. Five
-        // minute steps are not recognised and throw.
+        // milliseconds. A daily step across a clock change still reads as exactly 86400000. An
+        // unrecognised step throws.
         long diff = start.toLocalDateTime().toInstant(OffsetTime.now().getOffset()).toEpochMilli() - end.toLocalDateTime().toInstant(OffsetTime.now().getOffset()).toEpochMilli();
         if (diff == 3600000) {
             return StepEnum.Horaire;
@@ -933,6 +935,8 @@ public class Cdc {
             return StepEnum.SemiHoraire;
         } else if (diff == 600000) {
             return StepEnum.DixMinutes;
+        } else if (diff == 300000) {
+            return StepEnum.CinqMinutes;
         } else if (diff == 900000) {
             return StepEnum.QuinzeMinutes;
         } else if (diff == 86400000) {
@@ -1608,7 +1612,7 @@ public class Cdc {
         if (jour == null)
             return Double.NEGATIVE_INFINITY;
         double max = Double.NEGATIVE_INFINITY;
-        for (double v : jour.getCdcPuissances()) {
+        for (Double v : jour.getCdcPuissances()) {
             if (!isMissing(v))
                 max = Math.max(max, v);
         }
