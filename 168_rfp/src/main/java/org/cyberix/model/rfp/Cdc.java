@@ -53,11 +53,14 @@ public class Cdc {
             throw new BusinessException("Not enough dates to determine step");
         }
         // The step is taken from the first gap alone. Every later gap must equal 60 / n minutes,
-        // for example 30 for SemiHoraire.
+        // for example 30 for SemiHoraire, or one calendar day for Journalier.
         cdcPas = getStepEnum(dates.get(1), dates.get(0));
         int n = calculerNbPtsParHeure(cdcPas);
         for(int i = 1; i < dates.size(); i++){
-            if(ChronoUnit.MINUTES.between(dates.get(i-1), dates.get(i)) != 60 / n){
+            boolean ecartInvalide = cdcPas == StepEnum.Journalier
+                    ? !dates.get(i-1).plusDays(1).isEqual(dates.get(i))
+                    : ChronoUnit.MINUTES.between(dates.get(i-1), dates.get(i)) != 60 / n;
+            if(ecartInvalide){
                 throw new BusinessException("Discontinuity in dates for the period " + dates.get(0).toLocalDate() + " to " + dates.get(dates.size() - 1).toLocalDate());
             }
         }
@@ -110,6 +113,10 @@ public class Cdc {
         cdcDates = cdcDates.subList(startIndex, endIndex + 1);
         cdcPuissances = cdcPuissances.subList(startIndex, endIndex + 1);
         setStartEndDates();
+        this.cdcDateDebut = cdcDates.get(0);
+        this.cdcDateFin = cdcDates.get(cdcDates.size() - 1);
+        this.curve.setStartDate(this.cdcDateDebut);
+        this.curve.setEndDate(this.cdcDateFin);
     }
 
     /**
@@ -224,7 +231,7 @@ public class Cdc {
         // real time across a clock change. A step with n == 0 would divide by zero here.
         while (dateCourante.isBefore(cdcDateFin) || dateCourante.isEqual(cdcDateFin)) {
             cdcDates.add(dateCourante);
-            dateCourante = dateCourante.plusMinutes(60 / n);
+            dateCourante = pas == StepEnum.Journalier ? dateCourante.plusDays(1) : dateCourante.plusMinutes(60 / n);
         }
     }
 
@@ -398,8 +405,7 @@ public class Cdc {
         // reflects the wall-clock gap, and start must be the later date or the difference is
         // negative.
         long diff = start.toLocalDateTime().toInstant(OffsetTime.now().getOffset()).toEpochMilli() - end.toLocalDateTime().toInstant(OffsetTime.now().getOffset()).toEpochMilli();
-        // Only 60, 30, 10 and 15 minutes and one day are recognised. A 5-minute gap, or any other
-        // gap, throws.
+        // Only 60, 30, 10, 15 and 5 minutes and one day are recognised. Any other gap throws.
         if (diff == 1000 * 60 * 60) {
             return StepEnum.Horaire;
         } else if (diff == 1000 * 60 * 30) {
@@ -408,6 +414,8 @@ public class Cdc {
             return StepEnum.DixMinutes;
         } else if (diff == 1000 * 60 * 15) {
             return StepEnum.QuinzeMinutes;
+        } else if (diff == 1000 * 60 * 5) {
+            return StepEnum.CinqMinutes;
         } else if (diff == 1000 * 60 * 60 * 24) {
             return StepEnum.Journalier;
         }
@@ -432,8 +440,8 @@ public class Cdc {
     public static Cdc changerPas(Cdc cdc, StepEnum stepEnum) {
 
         StepEnum oldStep = cdc.getCdcPas();
-        int oldPNumber = cdc.calculerNbPtsParHeure(oldStep);
-        int newPNumber = cdc.calculerNbPtsParHeure(stepEnum);
+        int oldPNumber = oldStep == StepEnum.Journalier ? 1 : cdc.calculerNbPtsParHeure(oldStep) * 24;
+        int newPNumber = stepEnum == StepEnum.Journalier ? 1 : cdc.calculerNbPtsParHeure(stepEnum) * 24;
 
         if(cdc.getCurve() != null){
             cdc.getCurve().setStep(stepEnum);
@@ -462,13 +470,11 @@ public class Cdc {
                 newPuissances.add(sum / count);
             }
         } else if (newPNumber > oldPNumber) {
-            // Going finer repeats each value newP / oldP times. Example: Horaire to DixMinutes
-            // gives 6 copies of each value.
-            int conversionFactor = newPNumber / oldPNumber;
-            for (Double value : puissances) {
-                for (int j = 0; j < conversionFactor; j++) {
-                    newPuissances.add(value);
-                }
+            // Going finer gives each new point the old value covering it. Example: Horaire to
+            // DixMinutes gives 6 copies of each value.
+            int nbNouveaux = puissances.size() * newPNumber / oldPNumber;
+            for (int k = 0; k < nbNouveaux; k++) {
+                newPuissances.add(puissances.get(k * oldPNumber / newPNumber));
             }
         } else {
             newPuissances.addAll(puissances);
