@@ -102,10 +102,10 @@ public class Cdc {
                 throw new BusinessException("Start date is after end date");
             }
             long minutesDiff = ChronoUnit.MINUTES.between(startDate, endDate);
-            // Rounds the average gap per value; e.g. 1440 minutes over 48 values gives 30, read as
-            // a 30-minute step. Any lookup failure or a start after the end yields null, so
-            // callers keep the curve's own step.
-            float minutesDuration = Math.round(minutesDiff / (float) values.size());
+            // Rounds the average gap between values; e.g. 1440 minutes over 49 values (48 gaps)
+            // gives 30, read as a 30-minute step. Any lookup failure or a start after the end
+            // yields null, so callers keep the curve's own step.
+            float minutesDuration = Math.round(minutesDiff / (float) (values.size() - 1));
             try {
                 return StepEnum.fromDurationInMinutes((int) minutesDuration);
             } catch (Exception e) {
@@ -431,7 +431,7 @@ public class Cdc {
     public Double getPeakAverage(boolean ignoreNulls) {
         return IntStream.range(0, cdcPuissances.size())
                 .filter(i -> (!ignoreNulls || cdcPuissances.get(i) != null) && isPeakHour(cdcDates.get(i)))
-                .mapToObj(i -> cdcPuissances.get(i))
+                .mapToObj(i -> Optional.ofNullable(cdcPuissances.get(i)).orElse(0.0))
                 .mapToDouble(Double::doubleValue)
                 .average()
                 .orElse(0.0); // Handle the case when there are no matching values
@@ -444,7 +444,7 @@ public class Cdc {
     public Double getOffPeakAverage(boolean ignoreNulls) {
         return IntStream.range(0, cdcPuissances.size())
                 .filter(i -> (!ignoreNulls || cdcPuissances.get(i) != null) && !isPeakHour(cdcDates.get(i)))
-                .mapToObj(i -> cdcPuissances.get(i))
+                .mapToObj(i -> Optional.ofNullable(cdcPuissances.get(i)).orElse(0.0))
                 .mapToDouble(Double::doubleValue)
                 .average()
                 .orElseThrow(() -> new BusinessException("No off-peak data found"));
@@ -729,9 +729,11 @@ public class Cdc {
     private StepEnum getStepEnum(ZonedDateTime start, ZonedDateTime end) {
         // Compare local date-times using the current system offset
         long diff = start.toLocalDateTime().toInstant(OffsetTime.now().getOffset()).toEpochMilli() - end.toLocalDateTime().toInstant(OffsetTime.now().getOffset()).toEpochMilli();
-        // Only these five differences are allowed; CinqMinutes is not among them.
+        // Only these six differences are allowed.
         if (diff == 60 * 60 * 1000) {
             return StepEnum.Horaire;
+        } else if (diff == 5 * 60 * 1000) {
+            return StepEnum.CinqMinutes;
         } else if (diff == 30 * 60 * 1000) {
             return StepEnum.SemiHoraire;
         } else if (diff == 10 * 60 * 1000) {
