@@ -23,8 +23,8 @@ public class InvoiceLineComparatorNonRec {
 	public InvoiceLineComparatorNonRec(InvoiceLine invoiceLine, String contractCode, ServiceInstance serviceInstance) {
 		// A null contract code becomes "", so it never breaks equals.
 		this.contractCode = Objects.toString(contractCode, "");
-		// These casts fail if the attribute is not a String. A null attribute value would make
-		// equals throw, because equals calls methods on these fields without a null check.
+		// These casts fail if the attribute is not a String. A null attribute value is kept as null,
+		// and equals compares these fields in a null-safe way.
 		this.commandPost = (String) CyberixFunctionMapper.getProductAttributeValue(serviceInstance, "COMMAND_POST");
 		this.hwCode = (String) CyberixFunctionMapper.getProductAttributeValue(serviceInstance, "HWCODE");
 		this.unitPrice = invoiceLine.getUnitPrice();
@@ -38,8 +38,8 @@ public class InvoiceLineComparatorNonRec {
     		return false;
     	} 	
         InvoiceLineComparatorNonRec comp = (InvoiceLineComparatorNonRec) obj;
-        return this.commandPost.equals(comp.getCommandPost())
-        		&& this.hwCode.equals(comp.getHwCode())
+        return Objects.equals(this.commandPost, comp.getCommandPost())
+        		&& Objects.equals(this.hwCode, comp.getHwCode())
         		&& this.unitPrice.equals(comp.getUnitPrice())
         		&& this.billingCycle.equals(comp.getBillingCycle())
         		&& this.contractCode.equals(comp.getContractCode());
