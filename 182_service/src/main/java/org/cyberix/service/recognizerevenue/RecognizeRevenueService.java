@@ -124,6 +124,8 @@ public class RecognizeRevenueService extends PersistenceService<RecognizeRevenue
         if (existingReco == null) {
             create(recognizeRevenue);
         } else {
+            recognizeRevenue.setId(existingReco.getId());
+            recognizeRevenue.setVersion(existingReco.getVersion());
             update(recognizeRevenue);
         }
         return findByBillingAccountAndPeriod(recognizeRevenue.getBillingAccount(), recognizeRevenue.getPeriod());
