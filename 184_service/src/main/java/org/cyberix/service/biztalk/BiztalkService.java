@@ -397,9 +397,8 @@ public class BiztalkService {
 
             // ignore trxLine with amount at 0
             invoiceLine.getAmountWithoutTax().toPlainString();
-            // BigDecimal.equals also compares scale, so an amount of 0.00 does not equal ZERO and
-            // is not skipped here.
-            if (!BigDecimal.ZERO.equals(invoiceLine.getAmountWithoutTax())) {
+            // BigDecimal.compareTo ignores scale, so an amount of 0.00 is skipped like ZERO.
+            if (BigDecimal.ZERO.compareTo(invoiceLine.getAmountWithoutTax()) != 0) {
                 // construct conditionsList
                 List<Conditions> conditionsList = new ArrayList<>();
                 conditionsList.add(new Conditions(new Condition("PR00", String.valueOf(invoiceLine.getUnitPrice().doubleValue()), currency)));
