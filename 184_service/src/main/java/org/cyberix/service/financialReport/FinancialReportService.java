@@ -6,6 +6,7 @@ import com.opencsv.ICSVWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.time.LocalDateTime;
@@ -323,6 +324,7 @@ public class FinancialReportService extends BaseService {
         } catch (IOException e) {
             logger.error("Unable to create file based on Recognize Revenue");
             e.printStackTrace();
+            throw new UncheckedIOException("Unable to write financial report file", e);
         }
     }
 
