@@ -85,7 +85,7 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
                                                         " WHERE bsi.code = 'PR_SLM_SERVER' AND bbr.process_date\\:\\:date = :formatedDate\\:\\:date";
 
     private static final String FIND_SUBSCRIPTION_BY_INVOICE = new StringBuilder()
-            .append("SELECT bs.id\n")
+            .append("SELECT DISTINCT bs.id\n")
             .append("FROM billing_subscription bs\n")
             .append("JOIN billing_rated_transaction brt ON bs.id= brt.subscription_id\n")
             .append("JOIN billing_invoice bi ON bi.id=brt.invoice_id\n")
