@@ -1171,7 +1171,7 @@ public class TerminalService extends PersistenceService<Terminal> {
     	if(subscription.getServiceInstances().stream().noneMatch(t->t.getCode().equals("PR_SELF_DECLARATION"))) {
     		throw new IngenicoBusinessException("The subscription {} is not a self declaration subscription", subscriptionCode);
     	}
-    	ServiceInstance serviceInstance = subscription.getServiceInstances().get(0);
+    	ServiceInstance serviceInstance = subscription.getServiceInstances().stream().filter(t->t.getCode().equals("PR_SELF_DECLARATION")).findFirst().get();
     	Long quantity = (Long) customFieldInstanceService.getCFValue(serviceInstance, "CF_SI_INITIAL_QUANTITY");
     	// Only the text "true" in any letter case enables simulation. Any other value creates
     	// terminals.
