@@ -180,8 +180,8 @@ public class RecognizeRevenueService extends PersistenceService<RecognizeRevenue
 		}
 		
 		// These totals accumulate across all subscriptions of the invoice and are not reset per
-		// subscription, so the remaining value written for a later subscription also subtracts
-		// amounts from earlier ones.
+		// subscription; the remaining value written for each subscription subtracts only the
+		// amounts of its own line.
 		double billedAmount = 0.0;
 		double decoAmount = 0.0;
 		for(InvoiceLine invoiceLine: invoiceLines) {
@@ -197,6 +197,8 @@ public class RecognizeRevenueService extends PersistenceService<RecognizeRevenue
 			log.debug("{} {}", "CF_SUB_FIRST_RECOGNIZING_DATE", firstRecognizingDateForSubscription);
 
 			Double subscriptionInitialAmount = 0.0;
+			double billedBefore = billedAmount;
+			double decoBefore = decoAmount;
 			
 			
 			// Unlike the invoice line filter, there is no null guard here: a rated transaction
@@ -264,10 +266,10 @@ public class RecognizeRevenueService extends PersistenceService<RecognizeRevenue
 				currentRecognizeRevenue.addNewOrder(subscriptionInitialAmount);
 			}
 	
-			// The remaining value is overwritten for every subscription line, including already
-			// recognized ones whose initial amount is 0.0, which can drive it negative. For
-			// example, 0.0 - 30 - 120 gives -150.
-			subscription.setCfValue("CF_SUB_REMAINING_OPENING_OF_THE_PERIOD", subscriptionInitialAmount - decoAmount - billedAmount);
+			// The remaining value is updated for every subscription line, starting from the stored
+			// remaining value when one exists, else from the initial amount.
+			Double storedRemaining = (Double) customFieldInstanceService.getCFValue(subscription, "CF_SUB_REMAINING_OPENING_OF_THE_PERIOD");
+			subscription.setCfValue("CF_SUB_REMAINING_OPENING_OF_THE_PERIOD", (storedRemaining != null ? storedRemaining : subscriptionInitialAmount) - (decoAmount - decoBefore) - (billedAmount - billedBefore));
 			subscriptionService.updateNoCheck(subscription);
 		}
 
