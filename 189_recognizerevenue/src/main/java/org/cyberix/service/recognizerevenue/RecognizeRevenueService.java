@@ -274,7 +274,8 @@ public class RecognizeRevenueService extends PersistenceService<RecognizeRevenue
 
     for (Object[] row : rows) {
       // The query groups by subscription and unit price. A later row for the same subscription
-      // replaces the earlier map entry, while billedAmount still adds every row.
+      // replaces the earlier map entry but carries the billed amounts and unit prices of the
+      // earlier rows, so decommissioning is valued at every price of the subscription.
       long subscriptionId = ((Number) row[0]).longValue();
       double unitPrice = row[1] != null ? ((Number) row[1]).doubleValue() : 0.0;
       double billedAmt = row[2] != null ? ((Number) row[2]).doubleValue() : 0.0;
@@ -284,9 +285,12 @@ public class RecognizeRevenueService extends PersistenceService<RecognizeRevenue
       // throws NumberFormatException out of this loop.
       Double initialAmt = row[5] != null ? Double.parseDouble((String) row[5]) : null;
 
+      RecognizeRevenueBilledRow previousBilledRow = ctx.billedRowsBySubscription.get(subscriptionId);
       RecognizeRevenueBilledRow recognizeRevenueBilledRow =
           new RecognizeRevenueBilledRow(
-              subscriptionId, unitPrice, billedAmt, subDate, firstRecoDate, initialAmt);
+              subscriptionId, unitPrice + (previousBilledRow != null ? previousBilledRow.unitPrice : 0.0),
+              billedAmt + (previousBilledRow != null ? previousBilledRow.billedAmount : 0.0),
+              subDate, firstRecoDate, initialAmt);
       ctx.billedRowsBySubscription.put(subscriptionId, recognizeRevenueBilledRow);
       ctx.billedAmount += billedAmt;
     }
