@@ -214,11 +214,11 @@ public class PrmService extends PersistenceService<Prm> {
         // from the SIRET, so a caller can erase the value even when a SIRET is present.
         if (entity.getSirenNumber() != null && DELETE_OPERATOR.equals(entity.getSirenNumber().trim())) {
             entity.setSirenNumber(null);
-        } else if ((entity.getSirenNumber() == null || entity.getSirenNumber().isBlank()) && (entity.getSiretNumber() != null && !entity.getSiretNumber().isBlank())) {
+        } else if ((entity.getSirenNumber() == null || entity.getSirenNumber().isBlank()) && (entity.getSiretNumber() != null && !entity.getSiretNumber().isBlank() && entity.getSiretNumber().length() >= 9)) {
             // The SIREN is derived as the first nine characters of the SIRET, e.g. SIRET
             // 12345678900012 gives SIREN 123456789. This runs before validate, so a SIRET shorter
-            // than nine characters fails here with StringIndexOutOfBoundsException rather than
-            // with the format error.
+            // than nine characters is not derived from and is left for validate to report with
+            // the format error.
             entity.setSirenNumber(entity.getSiretNumber().substring(0, 9));
         }
     }
@@ -272,7 +272,8 @@ public class PrmService extends PersistenceService<Prm> {
                     .setParameter("updatedBy", user)
                     .executeUpdate();
         } catch (Exception e) {
-            log.error("Error updating load curve integration integration curve status");
+            log.error("Error updating load curve integration integration curve status", e);
+            throw new BusinessException("Error updating load curve integration integration curve status " + e.getMessage(), e);
         }
     }
 
