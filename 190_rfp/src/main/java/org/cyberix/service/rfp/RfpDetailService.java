@@ -298,6 +298,7 @@ public class RfpDetailService extends PersistenceService<RfpDetail> {
                     .executeUpdate();
         } catch (Exception e) {
             log.error("Error updating load curve status for reference: " + prmReferences, e);
+            throw e;
         }
     }
 
