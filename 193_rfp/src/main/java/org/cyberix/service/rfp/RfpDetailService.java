@@ -83,7 +83,7 @@ public class RfpDetailService extends PersistenceService<RfpDetail> {
         if (rfpId != null) {
             query.setParameter("rfpId", rfpId);
         }
-        if (status != null && status.getId() != null) {
+        if (rfpId == null && status != null && status.getId() != null) {
             query.setParameter("statusId", status.getId());
         }
 
