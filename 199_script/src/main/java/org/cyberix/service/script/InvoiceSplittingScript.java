@@ -32,9 +32,13 @@ public class InvoiceSplittingScript extends Script {
         Double invoiceSplitFlag = (Double) customFieldInstanceService.getCFValue(billingAccount, "CF_BA_INVOICE_SPLIT");
         boolean splitIsActive = invoiceSplitFlag != null && invoiceSplitFlag != 0;
 
-        // The result list follows HashMap iteration order, not line order. An empty default group
-        // yields an empty list.
-        sortingInvoiceLines(allInvoiceLinesGroups, defaultGroup);
+        // The result list follows HashMap iteration order, not line order. When splitting is active,
+        // an empty default group yields an empty list.
+        if (splitIsActive) {
+            sortingInvoiceLines(allInvoiceLinesGroups, defaultGroup);
+        } else {
+            allInvoiceLinesGroups.put(null, defaultGroup);
+        }
         context.put("RESULT_VALUE", new ArrayList(allInvoiceLinesGroups.values()));
     }
 
