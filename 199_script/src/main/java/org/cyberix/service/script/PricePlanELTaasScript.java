@@ -20,8 +20,8 @@ public class PricePlanELTaasScript extends Script {
         Date subscriptionDate = serviceInstance.getSubscription().getSubscriptionDate();
         LocalDateTime subscriptionDateLocal = DateUtils.toLocalDateTime(subscriptionDate);
         LocalDateTime today = DateUtils.toLocalDateTime(new Date());
-        // Math.abs means a subscription date in the future also counts as elapsed months.
-        int subscriptionMonthLifetime = Math.abs(DateUtils.getMonthBetween(subscriptionDateLocal, today));
+        // A subscription date in the future gives a negative month count, so it stays within the contract.
+        int subscriptionMonthLifetime = DateUtils.getMonthBetween(subscriptionDateLocal, today);
         
         //get CF_CONTRACT_DURATION value
         String contractDurationMonthString = (String) customFieldInstanceService.getCFValue(serviceInstance.getSubscription(), "CF_CONTRACT_DURATION");
