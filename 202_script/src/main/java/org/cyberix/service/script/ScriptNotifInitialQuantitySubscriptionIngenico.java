@@ -39,6 +39,7 @@ public class ScriptNotifInitialQuantitySubscriptionIngenico extends Script {
             Long cfValue = (Long) subscription.getCfValue("CF_SI_INITIAL_QUANTITY");
             // The initial quantity is recorded on the subscription only once, so later runs keep
             // the first value.
+            BigDecimal quantity = serviceInstance.getQuantity();
             if(cfValue== null){
                 subscription.setCfValue("CF_SI_INITIAL_QUANTITY", serviceInstance.getQuantity().longValue());
                 serviceInstance.setQuantity(BigDecimal.valueOf(0));
@@ -54,7 +55,7 @@ public class ScriptNotifInitialQuantitySubscriptionIngenico extends Script {
                         = serviceInstance.getAttributeInstances().stream()
                         .filter(qt -> qt.getAttribute().getCode().equals(attributeCode)).findFirst();
                 Double unitAmount = attributeInstance.isPresent() ? attributeInstance.get().getDoubleValue() : 0d;
-                customFieldInstanceService.setCFValue(subscription, CF_SUB_REMAINING_OPENING_OF_THE_PERIOD, serviceInstance.getQuantity().longValue() * 36 * unitAmount);
+                customFieldInstanceService.setCFValue(subscription, CF_SUB_REMAINING_OPENING_OF_THE_PERIOD, quantity.longValue() * 36 * unitAmount);
             }
             // The quantity is zeroed on every run, whether or not the initial quantity was
             // recorded in this call.
