@@ -31,6 +31,7 @@ public class ScriptNotifInitialQuantitySubscriptionIngenico extends Script {
 		Subscription subscription = (Subscription) methodContext.get("CONTEXT_ENTITY");
 		// Only the first service instance is used; an empty list throws here.
 		ServiceInstance serviceInstance = subscription.getServiceInstances().get(0);
+		BigDecimal quantity = serviceInstance.getQuantity();
 		Double cfValue = (Double) customFieldInstanceService.getCFValue(subscription, CF_SUB_INITIAL_QUANTITY);
 
 		// A null value means the field was never set. Its value is kept here before the quantity
@@ -52,7 +53,7 @@ public class ScriptNotifInitialQuantitySubscriptionIngenico extends Script {
 			// longValue drops any fraction of the quantity; for example, quantity 2 and PRICE 10.0
 			// give 2 * 36 * 10.0 = 720.0.
 			customFieldInstanceService.setCFValue(subscription, CF_SUB_REMAINING_OPENING_OF_THE_PERIOD,
-					(serviceInstance.getQuantity().longValue() * 36L * unitAmount));
+					(quantity.longValue() * 36L * unitAmount));
 
 		}
 
