@@ -52,7 +52,7 @@ public class AggregationPayloadJobBean extends IteratorBasedJobBean<Long> {
 	}
 
 	private Optional<Iterator<Long>> initJobAndGetDataToProcess(JobExecutionResultImpl jobExecutionResult) {
-		nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", Integer.valueOf(1));
+		nbRuns = ((Number) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", Long.valueOf(1))).longValue();
 		// -1 means one run per available processor.
 		if (nbRuns == -1) {
 			nbRuns = (long) Runtime.getRuntime().availableProcessors();
