@@ -124,9 +124,9 @@ public class ExportOrderJobBean extends IteratorBasedJobBean<Long> {
     }
 
     private void updateInvoiceSentStatus(Invoice invoice, String payloadBiztalkDTO, String biztalkId) {
-        // The invoice gets a new CustomFieldValues holding only the status, the payload and the
+        // The invoice's CustomFieldValues, created if absent, receive the status, the payload and the
         // Biztalk id.
-        final CustomFieldValues customFieldValues = new CustomFieldValues();
+        final CustomFieldValues customFieldValues = invoice.getCfValues() != null ? invoice.getCfValues() : new CustomFieldValues();
         customFieldValues.setValue(BIZTALK_SEND_STATUS, SENT);
         customFieldValues.setValue(BIZTALK_DTO_PAYLOAD, payloadBiztalkDTO);
         customFieldValues.setValue(BIZTALK_ID, biztalkId);
@@ -135,9 +135,9 @@ public class ExportOrderJobBean extends IteratorBasedJobBean<Long> {
     }
 
     private void updateInvoiceErrorStatus(Invoice invoice, String payloadBiztalkDTO, String biztalkErrorMessage) {
-        // The invoice gets a new CustomFieldValues holding only the status, the payload and the
+        // The invoice's CustomFieldValues, created if absent, receive the status, the payload and the
         // error message.
-        final CustomFieldValues customFieldValues = new CustomFieldValues();
+        final CustomFieldValues customFieldValues = invoice.getCfValues() != null ? invoice.getCfValues() : new CustomFieldValues();
         customFieldValues.setValue(BIZTALK_SEND_STATUS, ERROR);
         customFieldValues.setValue(BIZTALK_DTO_PAYLOAD, payloadBiztalkDTO);
         customFieldValues.setValue(BIZTALK_ERROR_MESSAGE, biztalkErrorMessage);
