@@ -67,7 +67,8 @@ public class RevenueRecognitionSendingJobBean extends IteratorBasedJobBean<Entry
         date = (Date) getParamOrCFValue(jobInstance, "CF_JOB_REVENUE_RECOGNITION_LAST_TRANSACTION_DATE", new Date());
         Object cfValue = getParamOrCFValue(jobInstance, "CF_JOB_REVENUE_RECOGNITION_SELLERS");
         // Only an ArrayList value is read as the seller list. Otherwise sellersCodes is left
-        // unchanged and passed as it is to the service.
+        // null and passed as it is to the service.
+        sellersCodes = null;
         if (cfValue instanceof ArrayList<?>) {
             @SuppressWarnings("unchecked")
             List<EntityReferenceWrapper> wrappers = (List<EntityReferenceWrapper>) cfValue;
