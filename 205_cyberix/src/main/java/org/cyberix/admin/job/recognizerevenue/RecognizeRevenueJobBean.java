@@ -67,7 +67,7 @@ public class RecognizeRevenueJobBean extends IteratorBasedJobBean<Long> {
 
 	private Optional<Iterator<Long>> initJobAndGetDataToProcess(JobExecutionResultImpl jobExecutionResult) {
 		// Defaults to 1; -1 means one run per available processor.
-		nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1);
+		nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1L);
 		if (nbRuns == -1) {
 			nbRuns = (long) Runtime.getRuntime().availableProcessors();
 		}
