@@ -184,7 +184,8 @@ public class ProcessInvoiceScript_backupdemo extends Script {
             }
 
         } catch (Exception e) {
-            log.error("Failed to cancel invoice {}: {}", freshInvoice.getInvoiceNumber(), e.getMessage());
+            log.error("Failed to cancel invoice {}: {}", freshInvoice.getInvoiceNumber(), e.getMessage(), e);
+            throw new BusinessException("Failed to cancel invoice: " + e.getMessage(), e);
         }
     }
 
