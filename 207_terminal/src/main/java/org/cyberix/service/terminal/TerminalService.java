@@ -28,6 +28,8 @@ import java.util.logging.Logger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.annotation.Resource;
+import javax.ejb.SessionContext;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -103,6 +105,9 @@ public class TerminalService extends PersistenceService<Terminal> {
 
     @Inject
     private SubscriptionApi subscriptionApi;
+
+    @Resource
+    private SessionContext sessionContext;
 
     private static final String FIND_ACTIVE_TERMINALS_BY_SUBSCRIPTION = "SELECT t.id FROM ing_terminal t WHERE t.subscription_id = :subscriptionId AND t.decommissioning_date is null";
 
@@ -345,8 +350,8 @@ public class TerminalService extends PersistenceService<Terminal> {
                 log.info("duration : {}", duration);
                 // Each decommissioned terminal adds the months left of a 36-month term. The 36
                 // matches the counterReference set in create. With duration 3 this adds 33; a
-                // duration over 36 makes the addition negative.
-                deco += 36L - duration;
+                // duration over 36 adds nothing.
+                deco += Math.max(0L, 36L - duration);
                 log.info("deco : {}", deco);
             }
             return deco;
@@ -698,11 +703,10 @@ public class TerminalService extends PersistenceService<Terminal> {
                                             .stream()
                                             .filter(ai -> ai.getAttribute().getCode().equals("COMMAND_POST"))
                                             .findFirst();
-                                    // Each service instance is assumed to carry a COMMAND_POST
-                                    // attribute. get() on an empty Optional throws
-                                    // NoSuchElementException, and a null string value throws
+                                    // A service instance without a COMMAND_POST attribute does
+                                    // not match. A null string value throws
                                     // NullPointerException.
-                                    return attributeInstance.get().getStringValue().equals(commandPostValue);
+                                    return attributeInstance.isPresent() && attributeInstance.get().getStringValue().equals(commandPostValue);
                                 })
                                 .findFirst();
                         if (serviceInstance.isEmpty()) {
@@ -951,9 +955,8 @@ public class TerminalService extends PersistenceService<Terminal> {
         if(!subscription.getServiceInstances().stream().anyMatch(t -> t.getCode().equals("PR_SELF_DECLARATION"))){
             throw new IngenicoBusinessException("The subscription {} is not a self declaration subscription", subscriptionCode);
         }
-        // Quantity is read from the first service instance, which is not necessarily the
-        // PR_SELF_DECLARATION one checked above.
-        ServiceInstance serviceInstance = subscription.getServiceInstances().get(0);
+        // Quantity is read from the PR_SELF_DECLARATION service instance checked above.
+        ServiceInstance serviceInstance = subscription.getServiceInstances().stream().filter(t -> t.getCode().equals("PR_SELF_DECLARATION")).findFirst().get();
         Long quantity = (Long) customFieldInstanceService.getCFValue(serviceInstance, "CF_SI_INITIAL_QUANTITY");
         boolean isSimulation = terminalCreationRequestDTO.getIsSimulation().toLowerCase(Locale.ROOT).equals("true");
         // The request must list exactly as many serials as the CF_SI_INITIAL_QUANTITY custom
@@ -967,8 +970,9 @@ public class TerminalService extends PersistenceService<Terminal> {
             terminalDecommissioningResponseDTOList.add(addTerminal(serialNumber, subscription, isSimulation));
         }
         // update OS charge with it's quantity to handle the quantity in invoice
-        if(!isSimulation && terminalDecommissioningResponseDTOList.stream().allMatch(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus()))){
-            ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(terminalDecommissioningResponseDTOList.size()));
+        long addedTerminals = terminalDecommissioningResponseDTOList.stream().filter(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus())).count();
+        if(!isSimulation && addedTerminals > 0){
+            ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(addedTerminals));
             subscriptionApi.applyOneShotChargeInstance(oneShotChargeInstanceRequestDto);
         }
         return terminalDecommissioningResponseDTOList;
@@ -1009,12 +1013,13 @@ public class TerminalService extends PersistenceService<Terminal> {
     public void updateSlmFileStatus(List<Boolean> completed, CustomTableRecordDto customEntityInstance, String errorHistory) {
         // All-true gives DONE, a mix gives PARTIAL, all-false gives REJECTED. An empty list
         // matches allMatch, so a file with no sales entries is marked DONE.
+        TerminalService self = sessionContext.getBusinessObject(TerminalService.class);
         if (completed.stream().allMatch(Boolean::booleanValue)) {
-            updateCustomTable(customEntityInstance, "DONE", errorHistory);
+            self.updateCustomTable(customEntityInstance, "DONE", errorHistory);
         } else if (completed.stream().anyMatch(Boolean::booleanValue) && completed.stream().anyMatch(b -> !b)) {
-            updateCustomTable(customEntityInstance, "PARTIAL", errorHistory);
+            self.updateCustomTable(customEntityInstance, "PARTIAL", errorHistory);
         } else if (completed.stream().noneMatch(Boolean::booleanValue)) {
-            updateCustomTable(customEntityInstance, "REJECTED", errorHistory);
+            self.updateCustomTable(customEntityInstance, "REJECTED", errorHistory);
         }
     }
 }
