@@ -344,7 +344,9 @@ public class TerminalService extends PersistenceService<Terminal> {
                 // Each new monthly history entry raises the activation counter by one. create
                 // starts it at 1.
                 terminal.setCounterActivation(terminal.getCounterActivation() + 1);
-                terminal.setCommentText("//TODO:");
+                if (StringUtils.isNotBlank(terminalDTO.getCommentText())) {
+                    terminal.setCommentText(terminalDTO.getCommentText());
+                }
                 terminal.getTerminalHistoryList().add(new TerminalHistory(terminal, terminalDTO.getLastConnection(), month));
                 // Links the service instance later when it was unknown at creation time. For
                 // example, the matching COMMAND_POST attribute may not have existed yet.
