@@ -202,7 +202,7 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 						if (StringUtils.isNotBlank(errMsg)) {
 							result.addReport(errMsg);
 							atLeastOneTransitionIsKo = true;
-							businessEntity = businessEntityService.findByEntityClassAndCode(OrderItem.class, businessEntity.getCode());
+							businessEntity = businessEntityService.findByEntityClassAndCode(businessEntity.getClass(), businessEntity.getCode());
 						} else {
 							// a successful transition ends this round
 							executedTransitions.removeAll(nextTransitions);
@@ -214,7 +214,7 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 					// refresh this instance here. These instances migh be
 					// modyfied by the
 					// script above.
-					businessEntity = businessEntityService.findByEntityClassAndCode(OrderItem.class, businessEntity.getCode());
+					businessEntity = businessEntityService.findByEntityClassAndCode(businessEntity.getClass(), businessEntity.getCode());
 					workflowInstance = (WorkflowInstance) customWorkflowInstanceService.findById(workflowInstance.getId(), true);
 					// A candidate that was tried without ending the round counts as executed,
 					// whether it matched or not.
@@ -225,7 +225,7 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 				// refresh this instance here. These instances migh be modified
 				// by the
 				// script above.
-				businessEntity = businessEntityService.findByEntityClassAndCode(OrderItem.class, businessEntity.getCode());
+				businessEntity = businessEntityService.findByEntityClassAndCode(businessEntity.getClass(), businessEntity.getCode());
 				workflowInstance = (WorkflowInstance) customWorkflowInstanceService.findById(workflowInstance.getId(), true);
 
 				String newStatus = getCurrentStatus(workflowInstance);
@@ -296,8 +296,8 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 	 * @return : if there is any next transition to execute.
 	 */
 	private boolean hasNextTransition(List<GWFTransition> nextTransitions, List<GWFTransition> executedTransitions) {
-		// count adds up every id match, not distinct ones. With next = [A, B] and executed = [A,
-		// A], count reaches 2 and the result is false.
+		// count adds one for each next transition found among the executed ones. With next = [A, B]
+		// and executed = [A, A], count reaches 1 and the result is true.
 		if (CollectionUtils.isEmpty(nextTransitions)) {
 			return false;
 		}
@@ -307,6 +307,7 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 			for (GWFTransition executedTransition : executedTransitions) {
 				if (executedTransition.getId().compareTo(nextTransition.getId()) == 0) {
 					count++;
+					break;
 				}
 				if (count == size) {
 					return false;
@@ -400,7 +401,8 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 
 	private void updateCfValue(OrderItem orderItem, String codeCfValue, Object newCfValue, CustomFieldValue oldValue, Date now) {
 
-		// The old value is removed and re-added with a period that ends one minute before now.
+		// The old value is removed and re-added with a period that ends one minute before now, or
+		// at its start if that is later.
 		// With now at 10:30, the old value ends at 10:29 and the new value runs from 10:30 on.
 		orderItem.removeCfValue(codeCfValue, oldValue.getPeriod().getFrom(), oldValue.getPeriod().getTo());
 
@@ -408,6 +410,9 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 		c.setTime(now);
 		c.add(Calendar.MINUTE, -1);
 		Date end = c.getTime();
+		if (oldValue.getPeriod().getFrom() != null && end.before(oldValue.getPeriod().getFrom())) {
+			end = oldValue.getPeriod().getFrom();
+		}
 
 		DatePeriod period = new DatePeriod(oldValue.getPeriod().getFrom(), end);
 		DatePeriod newPeriod = new DatePeriod(now, getEndDatePeriode());
