@@ -164,7 +164,7 @@ public class CustomFiltringGenericWorkflowJobBeanV3 extends BaseJobBean {
 
                     futures.add(this.customGenericWorkflowAsyncV3.launchAndForget(lot,
                             genericWf, result, lastCurrentUser));
-                    if (subListCreator.isHasNext()) {
+                    if (lot != wfInstancesLots.get(wfInstancesLots.size() - 1)) {
 
                         try {
                             Thread.sleep(waitingMillis.longValue());
