@@ -3,10 +3,13 @@ package routines;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoField;
+import java.time.temporal.TemporalAccessor;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -28,7 +31,10 @@ public class TalendUtils {
         LocalDateTime localDateTime = null;
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern(pattern);
         try {
-            localDateTime = LocalDateTime.parse(date, formatter);
+            TemporalAccessor parsed = formatter.parse(date);
+            if (parsed.isSupported(ChronoField.OFFSET_SECONDS))
+                return Date.from(OffsetDateTime.from(parsed).toInstant());
+            localDateTime = LocalDateTime.from(parsed);
         } catch (Exception e) {
             try {
                 localDateTime = LocalDate.parse(date, formatter).atStartOfDay(ZoneId.systemDefault()).toLocalDateTime();
