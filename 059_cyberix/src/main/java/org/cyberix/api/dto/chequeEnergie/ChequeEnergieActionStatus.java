@@ -17,6 +17,10 @@ public class ChequeEnergieActionStatus implements Serializable{
 	
 	
 
+	public ChequeEnergieActionStatus() {
+		super();
+	}
+
 	public ChequeEnergieActionStatus(ChequeEnergieStatusEnum status, String message) {
 		super();
 		this.status = status;
