@@ -17,6 +17,10 @@ public class ChequeEnergieActionStatusCheque implements Serializable{
 	private String code;
 	private Set<CoupleDTO> invalides = new HashSet<CoupleDTO>();
 	
+	public ChequeEnergieActionStatusCheque() {
+		super();
+	}
+
 	/**
 	 * Keeps the caller's set as given, so a null argument replaces the empty set the field starts
 	 * with, and later changes to the caller's set show here.
