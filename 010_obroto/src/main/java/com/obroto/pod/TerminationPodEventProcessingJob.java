@@ -92,10 +92,10 @@ public class TerminationPodEventProcessingJob extends Job {
         // liste de pod events en libellé non traité
         List<Map<String, Object>> podEvents = getPodEventWithStatusToProcess();
         if (CollectionUtils.isNotEmpty(podEvents)) {
-            // Events are handled in parallel, and every worker writes to the shared
-            // jobExecutionResult field. An exception from one event is only counted as an error,
-            // and the other events still run.
-            podEvents.parallelStream().forEach(podEvent -> {
+            // Events are handled one after another on the job thread, which alone writes to the
+            // shared jobExecutionResult field. An exception from one event is only counted as an
+            // error, and the other events still run.
+            podEvents.stream().forEach(podEvent -> {
                 String podCode = (String) podEvent.getOrDefault(CF_PEVENT_EXT_ID_FIELD, null);
                 if (StringUtils.isNotBlank(podCode)) {
                     try {
