@@ -1,5 +1,6 @@
 package com.obroto.pod;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -73,10 +74,11 @@ public class ModificationPodEventProcessingJob extends Job {
                jobExecutionResult.registerError("point of delevery not found "+ podEvent.get("cf_pevent_ext_id"));
                return;
            }
-            // A null nature or a null power on either side makes this line throw; the event is
-            // then counted as a generic error and keeps "A traiter".
+            // A null nature makes this line throw; the event is then counted as a generic error and
+            // keeps "A traiter". Both powers are compared as numbers when possible, and a null power
+            // on either side counts as different.
             if(podEvent.get("cf_pevent_event_nature").equals("MCT") &&
-                    pointOfDeliveryElec.getCfValue("cf_pod_elec_puiss_souscrite").toString().equals(podEvent.get("cf_pevent_puiss_souscrite").toString())) {
+                    isSamePower(pointOfDeliveryElec.getCfValue("cf_pod_elec_puiss_souscrite"), podEvent.get("cf_pevent_puiss_souscrite"))) {
                 customTableService.updateValue(CT_POD_EVENT_TABLE, podEventId, CF_PEVENT_STATUT_CORE_FIELD, "Traité");
                 jobExecutionResult.registerSucces();
 
@@ -107,9 +109,20 @@ public class ModificationPodEventProcessingJob extends Job {
             // The event date becomes the planned date of the order item, and the link to the event
             // stops the item from matching a later event.
             orderItem.setCfValue("cf_orderit_podevent", new EntityReferenceWrapper(CustomEntityInstance.class.getName(), null, pevent_id.toString()));            orderItem.setCfValue("cf_orderit_planned_date", podEvent.get("cf_pevent_event_date"));
-            customTableService.updateValue(CT_POD_EVENT_TABLE, pevent_id, CF_PEVENT_STATUT_CORE_FIELD, "Traité");
             orderItemService.update(orderItem);
+            customTableService.updateValue(CT_POD_EVENT_TABLE, pevent_id, CF_PEVENT_STATUT_CORE_FIELD, "Traité");
             jobExecutionResult.registerSucces();
+        }
+    }
+
+    private boolean isSamePower(Object podPower, Object eventPower) {
+        if (Objects.isNull(podPower) || Objects.isNull(eventPower)) {
+            return false;
+        }
+        try {
+            return new BigDecimal(podPower.toString().trim()).compareTo(new BigDecimal(eventPower.toString().trim())) == 0;
+        } catch (NumberFormatException e) {
+            return podPower.toString().equals(eventPower.toString());
         }
     }
 
