@@ -1,5 +1,6 @@
 package com.cytemex.pod;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
@@ -94,12 +95,11 @@ public class ModificationPodEventProcessingJob extends Job {
                     log.error("point of delevery not found " + podEvent.get(CF_PEVENT_EXT_ID_FIELD));
                     jobExecutionResult.registerError("point of delevery not found " + podEvent.get(CF_PEVENT_EXT_ID_FIELD));
                 } else {
-                    // The two values are compared as strings, so 36 and "36.0" do not match; a
-                    // missing latest value throws NullPointerException, which the caller's catch
-                    // handles.
+                    // The two values are compared as numbers when possible, so 36 and "36.0" match;
+                    // a missing value on either side counts as different.
                     if (podEvent.get("cf_pevent_event_nature").equals("MCT")
-                            && getLastValueCfValue(pointOfDeliveryElec, "cf_pod_elec_puiss_souscrite").toString()
-                                    .equals(podEvent.get("cf_pevent_puiss_souscrite").toString())) {
+                            && isSamePower(getLastValueCfValue(pointOfDeliveryElec, "cf_pod_elec_puiss_souscrite"),
+                                    podEvent.get("cf_pevent_puiss_souscrite"))) {
 
                         customTableService.updateValue(CT_POD_EVENT_TABLE, podEventId, CF_PEVENT_STATUT_CORE_FIELD,
                                 "TRAITE");
@@ -141,12 +141,11 @@ public class ModificationPodEventProcessingJob extends Job {
                 // effective date.
                 orderItem.setCfValue("cf_orderit_planned_date", podEvent.get("cf_pevent_event_date"));
 
+                // The order item is saved before the event row is set to TRAITE, so a failing
+                // update leaves the event pending.
+                orderItemService.update(orderItem);
                 customTableService.updateValue(CT_POD_EVENT_TABLE, pevent_id, CF_PEVENT_STATUT_CORE_FIELD,
                         "TRAITE");
-
-                // The event row is set to TRAITE before the order item is saved, so a failing
-                // update leaves the event already marked.
-                orderItemService.update(orderItem);
                 jobExecutionResult.registerSucces();
             }
 
@@ -205,6 +204,17 @@ public class ModificationPodEventProcessingJob extends Job {
             }
         }
         return cfValue;
+    }
+
+    private boolean isSamePower(Object podPower, Object eventPower) {
+        if (Objects.isNull(podPower) || Objects.isNull(eventPower)) {
+            return false;
+        }
+        try {
+            return new BigDecimal(podPower.toString().trim()).compareTo(new BigDecimal(eventPower.toString().trim())) == 0;
+        } catch (NumberFormatException e) {
+            return podPower.toString().equals(eventPower.toString());
+        }
     }
 
     private Object getLastValueCfValue(PointOfDeliveryElec entity, String codeCfValue) {
