@@ -2,6 +2,7 @@ package com.oc.pod;
 
 import javax.ejb.Stateless;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -86,12 +87,11 @@ public class ModificationPodEventProcessingJob extends Job {
                 return;
             }
             // An MCT event whose power equals the pod's latest subscribed power counts as already
-            // applied and is closed as "Traité". getLastCfValue returns null when the pod has no
-            // such value, and a null event power also throws; either lands in the catch in
-            // execute.
+            // applied and is closed as "Traité". The powers are compared as numbers when possible;
+            // a pod with no such value or a null event power counts as different.
+            CustomFieldValue podPower = getLastCfValue(pointOfDeliveryElec,"cf_pod_elec_puiss_souscrite");
             if (podEvent.get("cf_pevent_event_nature").equals("MCT")
-                    && getLastCfValue(pointOfDeliveryElec,"cf_pod_elec_puiss_souscrite").getValue().toString()
-                    .equals(podEvent.get("cf_pevent_puiss_souscrite").toString())) {
+                    && isSamePower(podPower != null ? podPower.getValue() : null, podEvent.get("cf_pevent_puiss_souscrite"))) {
                 this.customTableService.updateValue(CT_POD_EVENT_TABLE, podEventId, CF_PEVENT_STATUT_CORE_FIELD, "Traité");
                 jobExecutionResult.registerSucces();
                 return;
@@ -130,8 +130,8 @@ public class ModificationPodEventProcessingJob extends Job {
             // The event date is copied as the item's planned date along with the link to the
             // event.
             orderItem.setCfValue("cf_orderit_planned_date", podEvent.get("cf_pevent_event_date"));
-            this.customTableService.updateValue(CT_POD_EVENT_TABLE, pevent_id, CF_PEVENT_STATUT_CORE_FIELD, "Traité");
             orderItemService.update(orderItem);
+            this.customTableService.updateValue(CT_POD_EVENT_TABLE, pevent_id, CF_PEVENT_STATUT_CORE_FIELD, "Traité");
             jobExecutionResult.registerSucces();
         }
     }
@@ -178,6 +178,17 @@ public class ModificationPodEventProcessingJob extends Job {
      * Returns the value with the greatest period for the code, or null when the entity has none.
      * The orElseThrow cannot fire because the list was checked to be non-empty.
      */
+    private boolean isSamePower(Object podPower, Object eventPower) {
+        if (Objects.isNull(podPower) || Objects.isNull(eventPower)) {
+            return false;
+        }
+        try {
+            return new BigDecimal(podPower.toString().trim()).compareTo(new BigDecimal(eventPower.toString().trim())) == 0;
+        } catch (NumberFormatException e) {
+            return podPower.toString().equals(eventPower.toString());
+        }
+    }
+
     private CustomFieldValue getLastCfValue(PointOfDeliveryElec entity, String codeCfValue) {
         CustomFieldValue cfValue = null;
         CustomFieldValues customFieldValues = entity.getCfValuesNullSafe();
