@@ -56,4 +56,23 @@ class ModificationPodEventProcessingJobTest {
         assertEquals("Traitement en rejet", rejected.get("cf_pevent_statut_core"));
         assertEquals("ERR_PODEVENT_201", rejected.get("cf_pevent_err_code"));
     }
+
+    @Test
+    void closesMctWithoutItemWhenThePodHoldsTheSamePowerInAnotherNumberFormat() {
+        String pod = "OBR-MODPS-" + System.nanoTime();
+        Long mct = Jpa.inNewTransaction(() -> {
+            EntityManager em = Jpa.entityManager();
+            PointOfDeliveryElec elec = new PointOfDeliveryElec();
+            elec.setCode(pod);
+            elec.setCfValue("cf_pod_elec_puiss_souscrite", 36.0);
+            em.persist(elec);
+            Long id = ActivationPodEventProcessingJobTest.event(em, pod, "CONTRAT", "MCT", "A traiter");
+            em.createNativeQuery("update ct_pod_event set cf_pevent_puiss_souscrite = 36 where id = :id").setParameter("id", id).executeUpdate();
+            return id;
+        });
+
+        JobRunner.run(ModificationPodEventProcessingJob.class.getName(), Collections.emptyMap());
+
+        assertEquals("Traité", ActivationPodEventProcessingJobTest.row(mct).get("cf_pevent_statut_core"));
+    }
 }
