@@ -49,7 +49,7 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
                     + "AND bbr.process_date\\:\\:date = :formatedDate\\:\\:date";
 
     private static final String FIND_SUBSCRIPTION_BY_INVOICE =
-            "SELECT bs.id\n" + "FROM billing_subscription bs\n" + "JOIN billing_rated_transaction brt ON bs.id= brt.subscription_id\n"
+            "SELECT DISTINCT bs.id\n" + "FROM billing_subscription bs\n" + "JOIN billing_rated_transaction brt ON bs.id= brt.subscription_id\n"
                     + "JOIN billing_invoice bi ON bi.id=brt.invoice_id\n" + "WHERE bi.id = ";
 
     /**
