@@ -77,7 +77,7 @@ public class TerminalReportJobBeanV2 extends IteratorBasedJobBean<CustomTableRec
      */
     private Optional<Iterator<CustomTableRecordDto>> initJobAndGetDataToProcess(JobExecutionResultImpl jobExecutionResult) {
         // initialize nbRuns
-        nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1);
+        nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1L);
         // A value of -1 means one run per available processor, so on an 8-core host nbRuns becomes
         // 8; any other value is used as given.
         if (nbRuns == -1) nbRuns = (long) Runtime.getRuntime().availableProcessors();
