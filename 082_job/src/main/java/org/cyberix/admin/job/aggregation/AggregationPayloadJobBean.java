@@ -68,7 +68,7 @@ public class AggregationPayloadJobBean extends IteratorBasedJobBean<Long> {
 	 * @return List of data to process
 	 */
 	private Optional<Iterator<Long>> initJobAndGetDataToProcess(JobExecutionResultImpl jobExecutionResult) {
-		nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1);
+		nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1L);
 		// CF_SELLER_LIST holds seller codes separated by ";". Codes are matched exactly and are
 		// not trimmed, so "A; B" yields " B".
 		sellers=Arrays.asList(((String) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "CF_SELLER_LIST", "")).split(";"));
