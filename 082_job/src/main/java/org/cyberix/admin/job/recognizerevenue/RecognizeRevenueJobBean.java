@@ -71,7 +71,7 @@ public class RecognizeRevenueJobBean extends IteratorBasedJobBean<Long> {
 	 * @return List of data to process
 	 */
 	private Optional<Iterator<Long>> initJobAndGetDataToProcess(JobExecutionResultImpl jobExecutionResult) {
-		nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1);
+		nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1L);
 		if (nbRuns == -1) {
 			nbRuns = (long) Runtime.getRuntime().availableProcessors();
 		}
