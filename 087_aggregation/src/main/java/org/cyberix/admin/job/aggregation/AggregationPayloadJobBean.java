@@ -53,7 +53,7 @@ public class AggregationPayloadJobBean extends IteratorBasedJobBean<Long> {
 
     private Optional<Iterator<Long>> initJobAndGetDataToProcess(JobExecutionResultImpl jobExecutionResult) {
         // A value of -1 is replaced below by the processor count, so 8 cores gives 8.
-        nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1);
+        nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1L);
         // Seller codes are configured as a semicolon-separated list
         this.sellers = Arrays.asList(((String) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "CF_SELLER_LIST", "")).split(";"));
         if (nbRuns == -1) {
