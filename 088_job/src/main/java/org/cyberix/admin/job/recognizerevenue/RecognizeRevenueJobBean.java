@@ -74,7 +74,7 @@ public class RecognizeRevenueJobBean extends IteratorBasedJobBean<Long> {
     private Optional<Iterator<Long>> initJobAndGetDataToProcess(JobExecutionResultImpl jobExecutionResult) {
         // nbRuns defaults to 1. A value of -1 means one run per available processor, for example 8
         // on an 8-core host.
-        nbRuns =  (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1);
+        nbRuns =  (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1L);
         if (nbRuns.longValue() == -1L) {
             nbRuns = (long) Runtime.getRuntime().availableProcessors();
         }
