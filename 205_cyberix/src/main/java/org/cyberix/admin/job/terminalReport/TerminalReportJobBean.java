@@ -56,7 +56,7 @@ public class TerminalReportJobBean extends IteratorBasedJobBean<CustomTableRecor
 
 	private Optional<Iterator<CustomTableRecordDto>> initJobAndGetDataToProcess(JobExecutionResultImpl jobExecutionResult) {
 		// Get number of runs (Threads)
-		nbRuns = (Long) getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1);
+		nbRuns = (Long) getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1L);
 		// -1 means one run per available processor, so 8 cores give nbRuns = 8.
 		if (nbRuns == -1) {
 			nbRuns = (long) Runtime.getRuntime().availableProcessors();
