@@ -56,7 +56,7 @@ public class TerminalReportJobBeanV2 extends IteratorBasedJobBean<CustomTableRec
 
 	private Optional<Iterator<CustomTableRecordDto>> initJobAndGetDataToProcess(JobExecutionResultImpl jobExecutionResult) {
 		// Defaults to 1, and -1 means one batch per available processor.
-		this.nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1);
+		this.nbRuns = (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1L);
 		if (this.nbRuns == -1) {
 			this.nbRuns = (long) Runtime.getRuntime().availableProcessors();
 		}
