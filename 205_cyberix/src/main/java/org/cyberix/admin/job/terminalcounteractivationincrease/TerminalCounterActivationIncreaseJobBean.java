@@ -37,7 +37,7 @@ public class TerminalCounterActivationIncreaseJobBean extends BaseJobBean {
     public void execute(JobExecutionResultImpl result, JobInstance jobInstance) {
         // nbRuns comes from the job parameter or custom field, defaulting to 1; it sets how many
         // sublists the admissible subscriptions are split into.
-        nbRuns = (Long) this.getParamOrCFValue(result.getJobInstance(), "nbRuns", 1);
+        nbRuns = (Long) this.getParamOrCFValue(result.getJobInstance(), "nbRuns", 1L);
         // A value of -1 means one sublist per available processor on this machine.
         if (nbRuns == -1) {
             nbRuns = (long) Runtime.getRuntime().availableProcessors();
