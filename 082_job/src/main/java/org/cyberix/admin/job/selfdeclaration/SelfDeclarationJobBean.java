@@ -210,9 +210,9 @@ public class SelfDeclarationJobBean extends IteratorBasedJobBean<CustomTableReco
 
     private static Double getUnitAmount(Subscription subscription) {
         List<ServiceInstance> serviceInstanceList = subscription.getServiceInstances();
-        // The unit amount comes from the "ZA01" attribute of the first service instance. When that
+        // The unit amount comes from the "ZA01" attribute of the "PR_SELF_DECLARATION" service instance. When that
         // attribute is absent it is 0.0, which makes the charge zero.
-        Optional<AttributeInstance> attributeInstance = serviceInstanceList.get(0).getAttributeInstances().stream().filter(attr -> attr.getAttribute().getCode().equals("ZA01")).findFirst();
+        Optional<AttributeInstance> attributeInstance = serviceInstanceList.stream().filter(si -> si.getCode().equals("PR_SELF_DECLARATION")).findFirst().get().getAttributeInstances().stream().filter(attr -> attr.getAttribute().getCode().equals("ZA01")).findFirst();
         Double unitAmount = attributeInstance.isPresent() ? attributeInstance.get().getDoubleValue() : 0.0;
         return unitAmount;
     }
