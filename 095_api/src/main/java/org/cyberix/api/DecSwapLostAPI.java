@@ -52,8 +52,8 @@ public class DecSwapLostAPI extends BaseApi {
 
             // save to file system and to table
             saveDataToFile(json,filename,terminals.getEventDate());
-            // The table row gets the bare file name, not the full path, and is created even when
-            // saveDataToFile has logged a failure.
+            // The table row gets the bare file name, not the full path, and is created only when
+            // saveDataToFile has written the file: it rethrows its IOException as an unchecked exception.
             createGEMSFile(filename, terminals.getEventDate());
         }
 
@@ -76,7 +76,7 @@ public class DecSwapLostAPI extends BaseApi {
     /**
      * The event date becomes a subdirectory of GEMS. Both that directory and the final file are
      * checked against GEMS before anything is written under it. IO errors are logged and
-     * swallowed.
+     * rethrown as an unchecked exception.
      */
     private void saveDataToFile(String data, String filename, String eventDate) {
 
@@ -114,6 +114,7 @@ public class DecSwapLostAPI extends BaseApi {
         } catch (IOException e) {
             log.warn("Unable to create file based on {} {}", filename, e.getMessage());
             e.printStackTrace();
+            throw new IllegalStateException("Unable to create file based on " + filename, e);
 
         }
     }
