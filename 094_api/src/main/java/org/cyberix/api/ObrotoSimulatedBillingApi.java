@@ -416,7 +416,7 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
 				} else {
 					query = entityManager.createNamedQuery("SimulatedBilling.basic");
 				}
-				query.setParameter("subscription", subscriptionCode);
+				query.setParameter("subscription", subscriptionCode.toUpperCase());
 				query.setParameter("maxToDate", maxToDate);
 				query.setParameter("minFromDate", minFromDate);
 			}
