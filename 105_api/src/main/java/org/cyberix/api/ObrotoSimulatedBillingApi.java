@@ -573,7 +573,7 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
 
         // These three parameters are bound after the branches, so every named query used above
         // must declare "subscription", "maxToDate" and "minFromDate".
-        query.setParameter("subscription", subscriptionCode);
+        query.setParameter("subscription", subscriptionCode.toUpperCase());
         query.setParameter("maxToDate", maxToDate);
         query.setParameter("minFromDate", minFromDate);
         return query;
