@@ -56,4 +56,19 @@ class CustomSepaRejectedTransactionsJobV3Test {
         assertEquals("AM04", Jpa.inNewTransaction(() -> Jpa.entityManager().find(DDRequestItem.class, itemId).getRejectReason()));
         assertTrue(Files.exists(in.resolve("archive/REJ_01.xml")));
     }
+
+    @Test
+    void countsAnErrorWhenTheBuilderIsUnknown(@TempDir Path root) throws Exception {
+        JobExecutionResultImpl result;
+        String previousRoot = System.setProperty("providers.rootDir", root.toString());
+        try {
+            result = JobRunner.run("CustomSepaRejectedTransactionsJobV3", Map.of("RejectSepaJob_ddRequestBuilder", "SEPA-NONE-" + System.nanoTime(),
+                "RejectSepaJob_fileNamePrefix", "REJ_", "RejectSepaJob_fileNameExtension", ".xml", "RejectSepaJob_inputDir", "/imports/sepa/rejects",
+                "RejectSepaJob_creditOrDebit", "debit"));
+        } finally {
+            System.getProperties().compute("providers.rootDir", (key, value) -> previousRoot);
+        }
+
+        assertEquals(1, result.getNbItemsProcessedWithError(), result.getReport());
+    }
 }
