@@ -52,6 +52,17 @@ class AggregationPayloadJobTest {
     }
 
     @Test
+    void storesThePlainPayloadWhenNoSellerIsListed() {
+        String id = String.valueOf(System.nanoTime());
+        Long invoiceId = storeInvoice(id, 3);
+
+        JobRunner.run("AggregationPayloadJob", Map.of("code", "AggregationPayloadJob-" + id, "nbRuns", "1"));
+
+        String payload = payload(invoiceId);
+        assertTrue(payload != null && payload.contains("Terminals number : 3"), payload);
+    }
+
+    @Test
     void mergesTheLinesOfOneKeyIntoOneOrderItemForAnAggregatedSeller() {
         String id = String.valueOf(System.nanoTime());
         Long invoiceId = storeInvoice(id, 3, 2);
