@@ -145,9 +145,9 @@ public class ObrotoBilledConsumptionApi extends BaseApi {
      * @return {@code List<BilledConsumptionResponseDto>} the list of BilledConsumptionResponseDto
      */
     private List<BilledConsumptionResponseDto> prepareResponse(List<Object[]> invoices, String subscriptionCode, Date parsedStartDate, Date parsedEndDate) {
-        // Invoices are handled on a parallel stream, so result order need not match the query
-        // order. Each task shares the injected service's entity manager.
-        List<BilledConsumptionResponseDto> resultList = invoices.parallelStream().map(invoice -> searchRatedTransactions(subscriptionCode, parsedStartDate, parsedEndDate, invoice))
+        // Invoices are handled in turn on the calling thread, which owns the injected service's
+        // entity manager.
+        List<BilledConsumptionResponseDto> resultList = invoices.stream().map(invoice -> searchRatedTransactions(subscriptionCode, parsedStartDate, parsedEndDate, invoice))
                 .filter(Objects::nonNull).collect(Collectors.toList());
 
         // Differing sizes mean at least one invoice was skipped because it was out of period, had
