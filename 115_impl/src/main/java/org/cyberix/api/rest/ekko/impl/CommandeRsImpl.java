@@ -428,11 +428,16 @@ public class CommandeRsImpl extends BaseRs implements CommandeRs {
 			if (subscription == null) {
 				throw new EntityDoesNotExistsException(Subscription.class, applyChargesEkkoDto.getOrderNumber());
 			}
-			// Both maps are read from the subscription as stored; this method expects them to
-			// exist already and be editable in place. Lines here overwrite entries with the same
-			// key.
+			// Both maps are read from the subscription as stored, or started empty when absent.
+			// Lines here overwrite entries with the same key.
 			Map<String, Double> cfPrices = (Map<String, Double>) subscription.getCfValue(CF_SUB_PRICES);
 			Map<String, String> cfLabels = (Map<String, String>) subscription.getCfValue(CF_SUB_LABELS);
+			if (cfPrices == null) {
+				cfPrices = new LinkedHashMap<>();
+			}
+			if (cfLabels == null) {
+				cfLabels = new LinkedHashMap<>();
+			}
 			
 			// prices processing
 			for (LineOrderEkkoDto lineDto : applyChargesEkkoDto.getLines()) {
