@@ -254,6 +254,12 @@ public class CommandeRsImpl extends BaseRs implements CommandeRs {
 			Map<String, Double> cfPrices = (Map<String, Double>) subscription.getCfValue(CF_SUB_PRICES);
 			// LABELS
 			Map<String, String> cfLabels = (Map<String, String>) subscription.getCfValue(CF_SUB_LABELS);
+			if (cfPrices == null) {
+				cfPrices = new LinkedHashMap<>();
+			}
+			if (cfLabels == null) {
+				cfLabels = new LinkedHashMap<>();
+			}
 
 			// add prices and labels CF
 			for (LineOrderEkkoDto lineDto : applyChargesEkkoDto.getLines()) {
