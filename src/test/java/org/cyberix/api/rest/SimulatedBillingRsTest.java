@@ -95,4 +95,38 @@ class SimulatedBillingRsTest {
         assertEquals(400, front.statusCode(), front.body());
         assertTrue(front.body().contains("User does not have required role"), front.body());
     }
+
+    @Test
+    void findsTheOperationsOfASubscriptionGivenInLowerCase() throws Exception {
+        TestPlatform.boot();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        Jpa.inNewTransaction(() -> {
+            Subscription subscription = new Subscription();
+            subscription.setCode("SUB_REST_CASE");
+            subscription.setSubscriptionDate(day.parse("2023-01-01"));
+            Jpa.entityManager().persist(subscription);
+            SimulatedCharge charge = new SimulatedCharge();
+            charge.setChargeCode("CH_REST_CASE");
+            charge.setSimulated(true);
+            charge.setSimulationQuantity(true);
+            charge.setSimulationAmount(true);
+            charge.setSimulationDayNumberAbo(false);
+            Jpa.entityManager().persist(charge);
+            SimulatedOperation operation = new SimulatedOperation();
+            operation.setCode("CH_REST_CASE");
+            operation.setSubscription("SUB_REST_CASE");
+            operation.setStartDate(day.parse("2024-01-01"));
+            operation.setEndDate(day.parse("2024-01-31"));
+            operation.setCreationDate(day.parse("2024-02-01"));
+            operation.setQuantity(new BigDecimal("310"));
+            operation.setAmountWithTax(new BigDecimal("62"));
+            operation.setAmountWithoutTax(new BigDecimal("50"));
+            Jpa.entityManager().persist(operation);
+            return null;
+        });
+
+        HttpResponse<String> simulated = post("/simulation/simulatedBilling",
+            "{\"subscriptionCode\":\"sub_rest_case\",\"periods\":[{\"periodId\":\"1\",\"from\":\"2024-01-01\",\"to\":\"2024-01-31\"}]}", "");
+        assertTrue(simulated.body().contains("\"quantity\":310") && simulated.body().contains("\"amountWithoutTax\":50"), simulated.body());
+    }
 }
