@@ -30,8 +30,12 @@ public class FinancialReportHeader {
             return false;
         }
         FinancialReportHeader comp = (FinancialReportHeader) obj;
-        // Headers compare equal when the hash of their ten fields matches.
-        return (this.hashCode() == comp.hashCode());
+        // Headers compare equal when their ten fields match.
+        return Objects.equals(companyCode, comp.companyCode) && Objects.equals(documentType, comp.documentType)
+                && Objects.equals(documentDate, comp.documentDate) && Objects.equals(documentPostingDate, comp.documentPostingDate)
+                && Objects.equals(invoiceSales, comp.invoiceSales) && Objects.equals(currencyKey, comp.currencyKey)
+                && Objects.equals(documentHeaderText, comp.documentHeaderText) && Objects.equals(fiscalPeriod, comp.fiscalPeriod)
+                && Objects.equals(currRate, comp.currRate) && Objects.equals(transRate, comp.transRate);
     }
 
 	@Override
