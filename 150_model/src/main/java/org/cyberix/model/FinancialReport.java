@@ -37,8 +37,8 @@ public class FinancialReport {
             return false;
         }
         FinancialReport comp = (FinancialReport) obj;
-        // Two reports compare equal when the hash of their header and detail map match.
-        return (this.hashCode() == comp.hashCode());
+        // Two reports compare equal when their header and detail map match.
+        return Objects.equals(header, comp.header) && Objects.equals(detailMap, comp.detailMap);
     }
 
 	@Override
