@@ -136,7 +136,7 @@ public class FinancialReportAmounts {
             return false;
         }
         FinancialReportAmounts comp = (FinancialReportAmounts) obj;
-        return (this.hashCode() == comp.hashCode());
+        return npmInitial == comp.npmInitial && Objects.equals(AnnualRate, comp.AnnualRate) && Objects.equals(vpm, comp.vpm);
     }
 
 	@Override
