@@ -60,6 +60,35 @@ class EkkoRatedTransactionsJobTest {
         });
     }
 
+    @Test
+    void createsTheRatedTransactionWhenTheUnitAmountDoesNotDivideExactly() {
+        String code = "EKKO_" + System.nanoTime();
+        Long userAccountId = Jpa.inNewTransaction(() -> {
+            EntityManager em = Jpa.entityManager();
+            UserAccount userAccount = new UserAccount();
+            userAccount.setCode(code);
+            em.persist(userAccount);
+            Tax tax = new Tax();
+            tax.setCode("TAX_" + code);
+            tax.setPercent(new BigDecimal("20"));
+            em.persist(tax);
+            ChargeInstance charge = new ChargeInstance();
+            charge.setCode("CI_" + code);
+            em.persist(charge);
+            store(userAccount, tax, charge, "10");
+            store(userAccount, tax, charge, "10");
+            store(userAccount, tax, charge, "11");
+            return userAccount.getId();
+        });
+
+        JobRunner.run("EkkoRatedTransactionsJob", Collections.emptyMap());
+
+        RatedTransaction rt = Jpa.inNewTransaction(() -> Jpa.entityManager().createQuery("select r from RatedTransaction r where r.userAccount.id = :ua", RatedTransaction.class)
+            .setParameter("ua", userAccountId).getSingleResult());
+        assertEquals(0, new BigDecimal("31").compareTo(rt.getAmountWithoutTax()));
+        assertEquals(0, new BigDecimal("3").compareTo(rt.getQuantity()));
+    }
+
     private static Long store(UserAccount userAccount, Tax tax, ChargeInstance charge, String amount) {
         WalletOperation wo = new WalletOperation();
         wo.setCode("CH_REC_EKKO_ABO");
