@@ -70,4 +70,23 @@ class PointOfDeliveryRsTest {
         HttpResponse<String> unknown = ModifySubscriptionRsTest.send("PUT", "/ve/pointOfDelivery/-1", "{\"code\":\"PRM_REST_POD3\"}");
         assertTrue(unknown.body().contains("\"status\":\"FAIL\"") && unknown.body().contains("ENTITY_DOES_NOT_EXISTS_EXCEPTION"), unknown.body());
     }
+
+    @Test
+    void leavesThePointUnchangedWhenTheEnergyTypeIsUnknown() throws Exception {
+        TestPlatform.boot();
+        Long ba = Jpa.inNewTransaction(() -> {
+            BillingAccount account = new BillingAccount();
+            account.setCode("BA_REST_POD_ENERGY");
+            Jpa.entityManager().persist(account);
+            return account.getId();
+        });
+        HttpResponse<String> created = ModifySubscriptionRsTest.send("POST", "/ve/pointOfDelivery/", pod("PRM_REST_POD_ENERGY", "ELEC", ba, 1704110400000L, "1"));
+        assertTrue(created.body().contains("\"status\":\"SUCCESS\""), created.body());
+        Long id = Jpa.inNewTransaction(() -> (Long) Jpa.entityManager().createQuery("select p.id from PointOfDelivery p where p.code = 'PRM_REST_POD_ENERGY'").getSingleResult());
+        String before = stored(id);
+
+        HttpResponse<String> updated = ModifySubscriptionRsTest.send("PUT", "/ve/pointOfDelivery/" + id, "{\"code\":\"PRM_REST_POD_ENERGY2\",\"energyType\":\"FUEL\"}");
+        assertTrue(updated.body().contains("\"status\":\"FAIL\""), updated.body());
+        assertEquals(before, stored(id));
+    }
 }
