@@ -257,6 +257,9 @@ public class RfpApi extends BaseApi {
 		if (rfpDto.getAccountManager() != null && rfpDto.getAccountManager().length() > 100) {
 			throw new BusinessException("Account manager should be less than 100 characters");
 		}
+		if (rfpDto.getSupplyYear() != null && !rfpDto.getSupplyYear().isBlank() && !rfpDto.getSupplyYear().matches("\\d{4}")) {
+			throw new BusinessException("Incorrect format for the supply year");
+		}
 
 		if (rfpDto.getActivePrmTotals() == null) {
 			return;
