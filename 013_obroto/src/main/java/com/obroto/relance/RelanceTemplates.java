@@ -170,7 +170,7 @@ public class RelanceTemplates {
                 jsonParam.append(",\"City\":");
                 jsonParam.append("\"" + address.getCity() + "\"");
                 jsonParam.append(",\"Country\":");
-                jsonParam.append("\"" + address.getCountry() + "\",");
+                jsonParam.append("\"" + (address.getCountry() != null ? address.getCountry().getCountryCode() : null) + "\",");
             }
             jsonParam.append("\"NumClt\":");
             jsonParam.append("\"" + customer.getCode() + "\"");
