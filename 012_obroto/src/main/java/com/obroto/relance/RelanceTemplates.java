@@ -178,12 +178,8 @@ public class RelanceTemplates {
 				jsonParam.append("\"PRENOM\":");
 				jsonParam.append("\"" + name.getFirstName() + "\"");
 				jsonParam.append(",\"NOM\":\"" + name.getLastName() + "\"");
-				// When the title is null, "CIVILITE": is left without a value and with no trailing
-				// comma, and the next key is joined straight on.
 				jsonParam.append(",\"CIVILITE\":");
-				if (name.getTitle() != null) {
-					jsonParam.append("\"" + name.getTitle().getDescription() + "\",");
-				}
+				jsonParam.append("\"" + (name.getTitle() != null ? name.getTitle().getDescription() : "") + "\",");
 			}
 			// This check runs after the contract and name keys are written, so on failure the
 			// partial JSON is dropped with the exception.
@@ -194,8 +190,6 @@ public class RelanceTemplates {
 					: billingAccount);
 			Address address = billingAccount.getAddress();
 			if (address != null) {
-				// Address1 has no leading comma, so it relies on the comma written after CIVILITE
-				// or NumContrat.
 				jsonParam.append("\"Address1\":");
 				jsonParam.append("\"" + address.getAddress1() + "\"");
 				jsonParam.append(",\"ZipCode\":");
@@ -203,10 +197,9 @@ public class RelanceTemplates {
 				jsonParam.append(",\"City\":");
 				jsonParam.append("\"" + address.getCity() + "\"");
 				jsonParam.append(",\"Country\":");
-				jsonParam.append("\"" + address.getCountry() + "\"");
+				jsonParam.append("\"" + (address.getCountry() != null ? address.getCountry().getCountryCode() : null) + "\",");
 			}
-			// When the address is null, this comma follows the last key that was written.
-			jsonParam.append(",\"NumClt\":");
+			jsonParam.append("\"NumClt\":");
 			jsonParam.append("\"" + customer.getCode() + "\"");
 			jsonParam.append(",\"NumFacture\":");
 			jsonParam.append("\"" + invoicePrincipale.getInvoiceNumber() + "\"");
