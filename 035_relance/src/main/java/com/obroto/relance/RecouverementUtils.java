@@ -137,9 +137,7 @@ public class RecouverementUtils {
 				
 				
 				jsonParam.append(",\"CIVILITE\":");
-				if(name.getTitle() != null) {
-					jsonParam.append("\"" + escapeJson(name.getTitle().getDescription()) + "\",");
-				}
+				jsonParam.append("\"" + escapeJson(name.getTitle() != null ? name.getTitle().getDescription() : "") + "\",");
 
 			}
 
@@ -161,12 +159,12 @@ public class RecouverementUtils {
 				jsonParam.append("\"" + escapeJson(address.getCity()) + "\"");
 
 				jsonParam.append(",\"Country\":");
-				jsonParam.append("\"" + escapeJson(address.getCountry()) + "\"");
+				jsonParam.append("\"" + escapeJson(address.getCountry() != null ? address.getCountry().getCountryCode() : null) + "\",");
 
 			}
 
 
-			jsonParam.append(",\"NumClt\":");
+			jsonParam.append("\"NumClt\":");
 			jsonParam.append("\"" + escapeJson(customer.getCode()) + "\"");
 
 
