@@ -157,12 +157,8 @@ public class RecouverementUtils {
 				jsonParam.append("\"PREMON\":");
 				jsonParam.append("\"" + name.getFirstName() + "\"");
 				jsonParam.append(",\"NOM\":\"" + name.getLastName() + "\"");
-				// When the title is null the CIVILITE key is left without a value and no comma
-				// follows, producing invalid JSON.
 				jsonParam.append(",\"CIVILITE\":");
-				if (name.getTitle() != null) {
-					jsonParam.append("\"" + name.getTitle().getDescription() + "\",");
-				}
+				jsonParam.append("\"" + (name.getTitle() != null ? name.getTitle().getDescription() : "") + "\",");
 			}
 
 			if (billingAccount == null && subscription == null) {
@@ -174,8 +170,6 @@ public class RecouverementUtils {
 
 			Address address = billingAccount.getAddress();
 			if (address != null) {
-				// No comma precedes Address1, so the text relies on the preceding CIVILITE branch
-				// having written one.
 				jsonParam.append("\"Address1\":");
 				jsonParam.append("\"" + address.getAddress1() + "\"");
 				jsonParam.append(",\"ZipCode\":");
@@ -183,10 +177,10 @@ public class RecouverementUtils {
 				jsonParam.append(",\"City\":");
 				jsonParam.append("\"" + address.getCity() + "\"");
 				jsonParam.append(",\"Country\":");
-				jsonParam.append("\"" + address.getCountry() + "\"");
+				jsonParam.append("\"" + (address.getCountry() != null ? address.getCountry().getCountryCode() : null) + "\",");
 			}
 
-			jsonParam.append(",\"NumClt\":");
+			jsonParam.append("\"NumClt\":");
 			jsonParam.append("\"" + customer.getCode() + "\"");
 
 			if (accountOperation.getInvoices() != null && accountOperation.getInvoices().size() >= 1) {
