@@ -272,6 +272,7 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
             }
         } catch (IOException e) {
             log.error("while creating {} : {}", newFile.getName(), e.getMessage());
+            putErrorInContext(context, invoice_number + " - " + e.getMessage());
             return;
         }
         try {
