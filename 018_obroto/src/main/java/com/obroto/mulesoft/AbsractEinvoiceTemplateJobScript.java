@@ -90,8 +90,8 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
 
     protected Map<String, Object> initialContext;
     /**
-     * Every call after the first waits until two seconds have passed since the first call of the
-     * run.
+     * Calls are spaced at least two seconds apart: firstExecutionTime is moved on each call to the
+     * time that call is let through.
      */
     private static final long DELAI_NANOS = TimeUnit.SECONDS.toNanos(2);
     private final Object lock = new Object();
@@ -126,8 +126,8 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
         long waitTime;
 
 
-        // Only the first call of a run records the start time; later calls compute how much of the
-        // two seconds is left, which is zero or negative once it has passed.
+        // The first call of a run goes through at once; each later call waits until two seconds
+        // after the previous one and reserves its own slot.
         synchronized (lock) {
             if (!firstCallDone) {
                 firstCallDone = true;
@@ -135,8 +135,10 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
                 waitTime = 0;
             } else {
                 // Calcul du temps d'attente restant
-                long elapsed = System.nanoTime() - firstExecutionTime;
+                long now = System.nanoTime();
+                long elapsed = now - firstExecutionTime;
                 waitTime = DELAI_NANOS - elapsed;
+                firstExecutionTime = now + Math.max(waitTime, 0);
             }
         }
 
