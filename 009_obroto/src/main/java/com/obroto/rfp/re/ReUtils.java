@@ -74,8 +74,12 @@ public class ReUtils {
 				throw new BusinessException("Ixnebex token not found");
 			}
 			get.addHeader("accept", "application/json");
-			// The body is returned whatever the HTTP status is.
+			// A response with a non-success HTTP status is treated as a failure, not returned as data.
 			HttpResponse response = httpClient.execute(get);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) {
+				throw new BusinessException("Unexpected HTTP status " + statusCode);
+			}
 			HttpEntity entity = response.getEntity();
 			body = EntityUtils.toString(entity, StandardCharsets.UTF_8);
 			return body;
