@@ -306,7 +306,7 @@ public class DocumentCmdSouscriptionMS {
             calFrnCode = (String) object;
         }
 
-        String prmSegment = pod.getPrmSegment();
+        String prmSegment = pod != null ? pod.getPrmSegment() : null;
 
         String cal = (String) orderItem.getCfValue("cf_orderit_requested_calendrier_fournisseur");
         boolean isSegmentC2OrC4 = "C4".equalsIgnoreCase(prmSegment) || "C2".equalsIgnoreCase(prmSegment);
@@ -623,7 +623,7 @@ public class DocumentCmdSouscriptionMS {
         element.appendChild(txt);
         perMoraleTag.appendChild(element);
 
-        String prmSegment = pod.getPrmSegment();
+        String prmSegment = pod != null ? pod.getPrmSegment() : null;
         if("C5".equalsIgnoreCase(prmSegment)) {
 
             String fta= (String)oi.getCfValue("cf_orderit_requested_fta") ;
