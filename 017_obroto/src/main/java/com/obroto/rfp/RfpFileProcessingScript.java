@@ -204,7 +204,7 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
 			processCsvFile(csvPath);
 		} catch (IOException | InvalidFormatException e) {
 			log.error("Error converting Excel to CSV for file: " + excelFilePath, e);
-			moveToErrorDir(excelFilePath);
+			throw new BusinessException("Error converting Excel to CSV for file: " + excelFilePath, e);
 		} finally {
 			// The temporary CSV is deleted even when processing fails.
 			try {
