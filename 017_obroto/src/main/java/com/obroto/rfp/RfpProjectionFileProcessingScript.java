@@ -2,6 +2,7 @@ package com.obroto.rfp;
 
 import com.obroto.factu.ReportingDto;
 import com.fasterxml.jackson.databind.MappingIterator;
+import com.fasterxml.jackson.databind.SequenceWriter;
 import com.fasterxml.jackson.dataformat.csv.CsvMapper;
 import com.fasterxml.jackson.dataformat.csv.CsvSchema;
 
@@ -327,7 +328,9 @@ public abstract class RfpProjectionFileProcessingScript extends Script implement
 		// The header is read again from the input file, so output columns keep the input order.
 		// The rejected file gets one extra rejection_reason column.
 		CsvSchema schema = buildOutputSchema(originalFilePath, isRejected);
-		csvMapper.writer(schema).writeValues(newFilePath.toFile()).writeAll(lines);
+		try (SequenceWriter writer = csvMapper.writer(schema).writeValues(newFilePath.toFile())) {
+			writer.writeAll(lines);
+		}
 	}
 
 	protected CsvSchema buildOutputSchema(Path path, boolean includeRejectionReason) throws IOException {
@@ -338,9 +341,9 @@ public abstract class RfpProjectionFileProcessingScript extends Script implement
 			}
 
 			CsvSchema.Builder schemaBuilder = CsvSchema.builder();
-			// The separator is used as a regular expression here, unlike the schema, which uses
-			// its first character.
-			for (String header : headerLine.split(csvSeparator)) {
+			// split uses a regular expression, so the separator is quoted to be matched
+			// literally.
+			for (String header : headerLine.split(Pattern.quote(csvSeparator))) {
 				schemaBuilder.addColumn(header.trim());
 			}
 
