@@ -8,6 +8,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.persistence.Query;
 
@@ -221,11 +222,10 @@ public class QueryBuilderUtil {
                                        Map<String, Object> params,
                                        String sql) {
         // Binding a name that is missing from the query makes JPA throw, so entries whose name was
-        // never written into the SQL are skipped. The check is a plain substring test, so a key
-        // that is a prefix of another used name, such as "date" next to ":dateFrom", still passes
-        // and gets bound.
+        // never written into the SQL are skipped. The name must end there, so a key that is a
+        // prefix of another used name, such as "date" next to ":dateFrom", is not bound.
         for (Map.Entry<String, Object> e : params.entrySet()) {
-            if (sql.contains(":" + e.getKey())) {
+            if (Pattern.compile(":" + Pattern.quote(e.getKey()) + "(?![A-Za-z0-9_])").matcher(sql).find()) {
                 query.setParameter(e.getKey(), e.getValue());
             }
         }
