@@ -181,7 +181,7 @@ public class NewOrderConstants {
 	public static final String DOT = ".";
 
 	public static final String YYYYDD_MMH_HMMSS = "yyyyddMMHHmmss";
-	public static final String MM_YYYY = "MM-YYYY";
+	public static final String MM_YYYY = "MM-yyyy";
 	public static final String BASE_HP_HC_HPH_HCH_HPC_HCB = "^(BASE||HP||HC||HPH||HCH||HPC||HCB)";
 
 	public static final String ERR_FORMAT_HOME_INFO_CAR = "ERR_FORMAT_HOME_INFO_CAR";
@@ -334,7 +334,7 @@ public class NewOrderConstants {
 	public static final String BILLING_TYPE = "billingType";
 	public static final String MENS = "MENS";
 	public static final String ELECTRONIC_BILLING = "electronicBilling";
-	public static final String YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd hh:mm:ss";
+	public static final String YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";
 	public static final String _9999_12_31_23_59_59 = "9999-12-31 23:59:59";
 	public static final String CA = "-CA";
 	public static final String CREDIT_CATEGORY_ID = "creditCategoryId";
