@@ -313,14 +313,14 @@ public class FibuDestributeurExportJob extends Job {
     }
 
     /**
-     * BETWEEN includes both ends, so a record created exactly at the upper bound is also picked up
-     * by next month's run. The dates are concatenated into the SQL text.
+     * The start is included and the end is excluded, so a record created exactly at the upper bound
+     * is picked up by next month's run only. The dates are concatenated into the SQL text.
      */
     private List<Map<String, Object>> selectAllInvoiceInDate(LocalDate dateExecutionRapport) {
         Map<String, Object> sql = new HashMap<>();
         sql.put("SQL", "creation_date"
-                + " BETWEEN '" + Timestamp.valueOf(dateExecutionRapport.atStartOfDay())
-                + "' AND '" + Timestamp.valueOf(dateExecutionRapport.plusMonths(1).atStartOfDay()) + "'"
+                + " >= '" + Timestamp.valueOf(dateExecutionRapport.atStartOfDay())
+                + "' AND creation_date < '" + Timestamp.valueOf(dateExecutionRapport.plusMonths(1).atStartOfDay()) + "'"
         );
         return customTableService.list(CT_NAME_DISTRIBUTOR_INVOICE, new PaginationConfiguration(sql));
     }
