@@ -1,5 +1,6 @@
 package com.obroto.export;
 
+import com.fasterxml.jackson.databind.SequenceWriter;
 import com.fasterxml.jackson.dataformat.csv.CsvMapper;
 import com.fasterxml.jackson.dataformat.csv.CsvParser;
 import com.fasterxml.jackson.dataformat.csv.CsvSchema;
@@ -316,7 +317,9 @@ public class FibuDestributeurExportJob extends Job {
             csvMapper.enable(CsvParser.Feature.WRAP_AS_ARRAY);
             // Rows are written in the column order of the schema, with ';' as separator, no
             // quoting and no header. Columns a row leaves out come out as empty fields.
-            csvMapper.writer(invoiceCsvSchema).writeValues(new File(resultCSVFile.toUri())).writeAll(records);
+            try (SequenceWriter sequenceWriter = csvMapper.writer(invoiceCsvSchema).writeValues(new File(resultCSVFile.toUri()))) {
+                sequenceWriter.writeAll(records);
+            }
         } catch (IOException e) {
             ids.clear();
             jobExecutionResult.registerError("there was a csv file saving error");
