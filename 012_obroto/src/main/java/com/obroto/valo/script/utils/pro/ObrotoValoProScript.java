@@ -93,7 +93,7 @@ public class ObrotoValoProScript extends ObrotoValoScript {
 			// or the cast throws.
 			boolean isRegulcacul= (boolean) methodContext.getOrDefault("isRegulCacul", false);
 			if(!isRegulcacul) {
-				checkAllPeriodIfExist(valoResult,edr);
+				checkAllPeriodIfExist(valoResult, dateParam1, dateParam2);
 			}
 			
 			methodContext.put("VALO_RESULT", valoResult);
@@ -111,8 +111,12 @@ public class ObrotoValoProScript extends ObrotoValoScript {
 	}	
 	
 	protected void checkAllPeriodIfExist(List<ValoDto> linestoRate,EDR edr) {
-		Date edrStartDate = DateUtils.setTimeToZero(edr.getDateParam1());
-		Date edrEndDate = DateUtils.setTimeToZero(edr.getDateParam2());
+		checkAllPeriodIfExist(linestoRate, edr.getDateParam1(), edr.getDateParam2());
+	}
+
+	private void checkAllPeriodIfExist(List<ValoDto> linestoRate, Date startDate, Date endDate) {
+		Date edrStartDate = DateUtils.setTimeToZero(startDate);
+		Date edrEndDate = DateUtils.setTimeToZero(endDate);
 		// Counts whole days, both ends included: dates from the 1st to the 31st give 31.
 		BigDecimal edrPeriod = BigDecimal.valueOf(DateUtils.daysBetween(edrStartDate, edrEndDate) + 1);
 		BigDecimal overlapPeriod = BigDecimal.ZERO;
