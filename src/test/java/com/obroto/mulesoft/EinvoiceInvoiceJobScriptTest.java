@@ -1,6 +1,7 @@
 package com.obroto.mulesoft;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -102,5 +103,49 @@ class EinvoiceInvoiceJobScriptTest {
                 new SimpleDateFormat("yyyyMMdd").format(now) + "_" + number + "_" + i + ".xml");
             assertTrue(Files.readString(xml).contains("<AmountWithTax>" + (120 + i) + ".00</AmountWithTax>"), xml.toString());
         }
+    }
+
+    @Test
+    void leavesTheInvoiceUnsentWhenItsXmlFileCannotBeCreated() throws Exception {
+        String number = "FAC" + System.nanoTime();
+        Object[] ids = Jpa.inNewTransaction(() -> {
+            Provider provider = Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1)
+                .getSingleResult();
+            Seller seller = new Seller();
+            seller.setCode("SELLER_" + number);
+            Jpa.entityManager().persist(seller);
+            Invoice invoice = new Invoice();
+            invoice.setInvoiceNumber(number);
+            invoice.setSeller(seller);
+            invoice.setAmountWithTax(new BigDecimal(130));
+            Jpa.entityManager().persist(invoice);
+            JobInstance jobInstance = new JobInstance();
+            jobInstance.setCode(number);
+            jobInstance.setJobTemplate("CustomFilteringJob");
+            jobInstance.setCfValue("CustomFilteringJob_variables", Map.of("mode_envoi", "SFTP,API", "xmlBaseDirectory", "einvoice-" + number));
+            Jpa.entityManager().persist(jobInstance);
+            return new Object[] { invoice.getId(), provider.getCode() };
+        });
+        // a plain file stands where the month folder of the XML files should be
+        Path month = Paths.get(ParamBean.getInstance().getChrootDir((String) ids[1]), "einvoice-" + number, new SimpleDateFormat("yyyyMM").format(new Date()));
+        Files.createDirectories(month.getParent());
+        Files.writeString(month, "");
+
+        // its own e-invoice API, so the other test sees only its own calls
+        try (EinvoiceApiServer api = new EinvoiceApiServer(0).client("cyberix", "s3cret")) {
+            System.setProperty("mulesoft.token.url", api.tokenUrl());
+            System.setProperty("mulesoft.invoice.url", api.invoiceUrl());
+            JobExecutionResultImpl result = JobRunner.run("CustomFilteringJob", Map.of("code", number, "nbRuns", "1", "CustomFilteringJob_script",
+                EinvoiceInvoiceJobScript.class.getName(), "CustomFilteringJob_nativeQuery", "select id from billing_invoice where invoice_number = '" + number + "'"));
+
+            assertEquals(0, result.getNbItemsCorrectlyProcessed(), result.getReport());
+            assertEquals(0, api.requests().stream().filter(r -> r.path.equals(EinvoiceApiServer.INVOICE_PATH)).count());
+        } finally {
+            System.setProperty("mulesoft.token.url", mulesoft.tokenUrl());
+            System.setProperty("mulesoft.invoice.url", mulesoft.invoiceUrl());
+        }
+        Long invoiceId = (Long) ids[0];
+        Invoice invoice = Jpa.inNewTransaction(() -> Jpa.entityManager().find(Invoice.class, invoiceId));
+        assertNotEquals("ENVOYE", invoice.getCfValue("cf_inv_einvoice_status"));
     }
 }
