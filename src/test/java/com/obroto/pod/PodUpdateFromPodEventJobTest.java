@@ -8,9 +8,11 @@ import java.util.Map;
 
 import javax.persistence.EntityManager;
 
+import org.cyberix.model.DatePeriod;
 import org.cyberix.model.PointOfDeliveryElec;
 import org.cyberix.model.crm.CustomFieldTemplate;
 import org.cyberix.model.crm.custom.CustomFieldTypeEnum;
+import org.cyberix.model.shared.DateUtils;
 import org.cyberix.start.JobRunner;
 import org.cyberix.start.Jpa;
 import org.cyberix.start.TestPlatform;
@@ -53,5 +55,33 @@ class PodUpdateFromPodEventJobTest {
         Map<String, Object> rejected = ActivationPodEventProcessingJobTest.row(ids[2]);
         assertEquals("En rejet", rejected.get("cf_pevent_statut_core"));
         assertEquals("ERR_PODEVENT_001", rejected.get("cf_pevent_err_code"));
+    }
+
+    @Test
+    void leavesAnEventOlderThanTheLastVersionRejected() {
+        CustomFieldTemplate profil = new CustomFieldTemplate();
+        profil.setCode("cf_pod_elec_profil");
+        profil.setAppliesTo("PointOfDeliveryElec");
+        profil.setFieldType(CustomFieldTypeEnum.STRING);
+        profil.setVersionable(true);
+        Jpa.inNewTransaction(() -> Jpa.entityManager().merge(profil));
+        String pod = "OBR-UPD-" + System.nanoTime();
+        Long eventId = Jpa.inNewTransaction(() -> {
+            EntityManager em = Jpa.entityManager();
+            PointOfDeliveryElec elec = new PointOfDeliveryElec();
+            elec.setCode(pod);
+            // the last version of the profile starts after the event date (2024-03-05)
+            elec.setCfValue("cf_pod_elec_profil", new DatePeriod(DateUtils.newDate(2024, 3, 1, 0, 0, 0), DateUtils.newDate(9999, 11, 31, 0, 0, 0)), 1, "RES1");
+            em.persist(elec);
+            Long id = ActivationPodEventProcessingJobTest.event(em, pod, "CONTRAT", "MES", "Crée");
+            em.createNativeQuery("update ct_pod_event set cf_pevent_profil = 'RES2' where id = :id").setParameter("id", id).executeUpdate();
+            return id;
+        });
+
+        JobRunner.run(PodUpdateFromPodEventJob.class.getName(), Collections.emptyMap());
+
+        Map<String, Object> rejected = ActivationPodEventProcessingJobTest.row(eventId);
+        assertEquals("En rejet", rejected.get("cf_pevent_statut_core"));
+        assertEquals("ERR_INTEGRATION", rejected.get("cf_pevent_err_code"));
     }
 }
