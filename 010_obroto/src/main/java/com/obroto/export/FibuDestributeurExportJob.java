@@ -1,5 +1,6 @@
 package com.obroto.export;
 
+import com.fasterxml.jackson.databind.SequenceWriter;
 import com.fasterxml.jackson.dataformat.csv.CsvMapper;
 import com.fasterxml.jackson.dataformat.csv.CsvParser;
 import com.fasterxml.jackson.dataformat.csv.CsvSchema;
@@ -332,7 +333,9 @@ public class FibuDestributeurExportJob extends Job {
             csvMapper.enable(CsvParser.Feature.WRAP_AS_ARRAY);
             // Map keys are matched to schema column names "1" to "26". Keys a line does not set
             // are written as empty fields, which keeps every row at 26 fields.
-            csvMapper.writer(invoiceCsvSchema).writeValues(new File(resultCSVFile.toUri())).writeAll(records);
+            try (SequenceWriter sequenceWriter = csvMapper.writer(invoiceCsvSchema).writeValues(new File(resultCSVFile.toUri()))) {
+                sequenceWriter.writeAll(records);
+            }
         } catch (IOException e) {
             jobExecutionResult.registerError("there was a csv file saving error");
             log.error("there was a csv file saving error", e);
@@ -381,10 +384,10 @@ public class FibuDestributeurExportJob extends Job {
 
     private List<Map<String, Object>> selectAllInvoiceInDate(LocalDate dateExecutionRapport, String id) {
         Map<String, Object> sql = new HashMap<>();
-        // Quotes in the contract id are doubled before being put into the SQL filter. BETWEEN
-        // includes both ends, so a record created exactly at midnight on the 1st of the next month
-        // is also selected.
-        sql.put("SQL", "id_contract = '" + id.replace("'", "''") + "' AND creation_date BETWEEN '" + Timestamp.valueOf(dateExecutionRapport.atStartOfDay()) + "' AND '" + Timestamp.valueOf(dateExecutionRapport.plusMonths(1).atStartOfDay()) + "'");
+        // Quotes in the contract id are doubled before being put into the SQL filter. The start is
+        // included and the end excluded, so a record created exactly at midnight on the 1st of the
+        // next month belongs to the next month only.
+        sql.put("SQL", "id_contract = '" + id.replace("'", "''") + "' AND creation_date >= '" + Timestamp.valueOf(dateExecutionRapport.atStartOfDay()) + "' AND creation_date < '" + Timestamp.valueOf(dateExecutionRapport.plusMonths(1).atStartOfDay()) + "'");
         return customTableService.list("ct_distributor_invoice", new PaginationConfiguration(sql));
     }
 
