@@ -306,9 +306,9 @@ public class PodEventSynchronizeJob extends Job {
                 final Object eventDate = ctRecordDto.getValues().get("cf_pevent_event_date");
 
                 try {
-                    // The lookup date uses dd/MM/yyyy, while getEventDateParsed below also accepts
-                    // yyyy-MM-dd.
-                    OrderOffer orderOffer = pointOfDeliveryService.findOrderOfferByPodEvent(extId, DateUtils.parseDateWithPattern(eventDate.toString(), FRENCH_FORMAT_PATTERN));
+                    // The lookup date is parsed as yyyy-MM-dd or dd/MM/yyyy, as getEventDateParsed
+                    // does below.
+                    OrderOffer orderOffer = pointOfDeliveryService.findOrderOfferByPodEvent(extId, getEventDateParsed(eventDate));
                     orderOffer.setCfValue("ve_orderoffer_podevent", ctRecordDto.getValues().get(CF_PEVENT_ID));
                     final Object segmentPrm = ctRecordDto.getValues().get("cf_pevent_segment_prm");
                     final Object profile = ctRecordDto.getValues().get("cf_pevent_profil");
