@@ -436,9 +436,10 @@ public class BiztalkService {
             HttpResponse httpResponse = httpClient.send(httpRequest, HttpResponse.BodyHandlers.ofString());
             return httpResponse;
         } catch (IOException | InterruptedException e) {
-            // The thread's interrupt flag is set for IOException as well as for
-            // InterruptedException.
-            Thread.currentThread().interrupt();
+            // The thread's interrupt flag is restored only for InterruptedException.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             throw new BusinessApiException("Error when sending HttpRequest : " + e.getMessage());
         }
     }
