@@ -241,8 +241,10 @@ public class BiztalkService {
 			httpResponse = httpClient.send(httpRequest, HttpResponse.BodyHandlers.ofString());
 			return httpResponse;
 		} catch (IOException | InterruptedException e) {
-			// Sets the interrupt flag even for IOException, not only for InterruptedException.
-			Thread.currentThread().interrupt();
+			// Restores the interrupt flag only for InterruptedException.
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			throw new BusinessApiException("Error when sending HttpRequest : " + e.getMessage());
 		}
 
