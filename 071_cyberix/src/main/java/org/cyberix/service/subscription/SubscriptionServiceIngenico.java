@@ -130,7 +130,7 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
             Terminal terminal = terminalService.findFirstActiveBySubscription(subscription);
             // A subscription is admissible only when it has an active terminal whose last active
             // period equals the start date of the subscription's last wallet operation.
-            if(null != terminal &&  terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
+            if(null != terminal && null != lastWo && terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
                 admissibleIds.add(subscriptionId);
             } else {
                 // Subscriptions that are not admissible are only logged and left out of the
