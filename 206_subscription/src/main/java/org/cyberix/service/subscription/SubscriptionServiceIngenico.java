@@ -141,9 +141,8 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
             Terminal terminal = terminalService.findFirstActiveBySubscription(subscription);
 
             // Equality is Date.equals, so the two instants must match to the millisecond. A
-            // subscription with no wallet operation has a null lastWo here whenever a terminal
-            // exists.
-            if (null != terminal && terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
+            // subscription with no wallet operation is not admissible.
+            if (null != terminal && null != lastWo && terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
                 admissibleIds.add(subscriptionId);
             } else {
                 log.info("subscription {} not admissible for terminal increment", subscription.getCode());
