@@ -296,8 +296,8 @@ public class CtAccountingProvisionDetailDto {
     }
 
     /**
-     * Compares every field except amountTax, so two instances that differ only in amountTax are
-     * equal. Amounts use BigDecimal.equals, which also checks scale: 10.0 and 10.00 are not equal.
+     * Compares every field, amountTax included. Amounts use BigDecimal.equals, which also checks
+     * scale: 10.0 and 10.00 are not equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -326,22 +326,23 @@ public class CtAccountingProvisionDetailDto {
             Objects.equals(getPositive(), that.getPositive()) &&
                 Objects.equals(getClientAccount(), that.getClientAccount()) &&
             Objects.equals(getExported(), that.getExported()) &&
-            Objects.equals(getExportDate(), that.getExportDate());
+            Objects.equals(getExportDate(), that.getExportDate()) &&
+            Objects.equals(getAmountTax(), that.getAmountTax());
     }
 
     /**
-     * Built from the same fields as equals, with amountTax left out, so equal objects get equal
-     * hashes. Changing any of these fields while the object sits in a HashSet or is a HashMap key
+     * Built from the same fields as equals, so equal objects get equal hashes. Changing any of
+     * these fields while the object sits in a HashSet or is a HashMap key
      * leaves it in the wrong bucket.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(getId(), getReportId(), getStartReportDate(), getEndReportDate(), getDayNumber(), getSubscriptionCode(), getMonthly(), getPosteComptCode(), getPosteComptLabel(), getOfferVersion(), getPriceLevel(), getPs(), getAmount(), getTax(), getCalculationType(), getDueDate(), getCreated(), getPositive(), getClientAccount(), getExported(), getExportDate());
+        return Objects.hash(getId(), getReportId(), getStartReportDate(), getEndReportDate(), getDayNumber(), getSubscriptionCode(), getMonthly(), getPosteComptCode(), getPosteComptLabel(), getOfferVersion(), getPriceLevel(), getPs(), getAmount(), getTax(), getCalculationType(), getDueDate(), getCreated(), getPositive(), getClientAccount(), getExported(), getExportDate(), getAmountTax());
     }
 
     /**
      * Holds the amountWithTax value given to the six-argument constructor. It is kept outside
-     * equals, hashCode and toString.
+     * toString.
      */
     public BigDecimal getAmountTax() {
         return amountTax;
