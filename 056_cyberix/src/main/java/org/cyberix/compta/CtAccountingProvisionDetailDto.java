@@ -285,7 +285,7 @@ public class CtAccountingProvisionDetailDto {
     }
 
     /**
-     * Every field except amountTax takes part in equality. Because each constructor sets created
+     * Every field takes part in equality. Because each constructor sets created
      * to the current time, two instances built with the same values at different moments usually
      * compare unequal unless created is reset.
      */
@@ -314,16 +314,17 @@ public class CtAccountingProvisionDetailDto {
                 Objects.equals(getPositive(), that.getPositive()) &&
                 Objects.equals(getClientAccount(), that.getClientAccount()) &&
                 Objects.equals(getExported(), that.getExported()) &&
-                Objects.equals(getExportDate(), that.getExportDate());
+                Objects.equals(getExportDate(), that.getExportDate()) &&
+                Objects.equals(getAmountTax(), that.getAmountTax());
     }
 
     /**
-     * Uses the same fields as equals, so amountTax changes leave the hash unchanged. Changing any
-     * other field while the object is a key in a hash-based collection breaks its lookup.
+     * Uses the same fields as equals. Changing any field while the object is a key in a
+     * hash-based collection breaks its lookup.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(getId(), getReportId(), getStartReportDate(), getEndReportDate(), getDayNumber(), getSubscriptionCode(), getMonthly(), getPosteComptCode(), getPosteComptLabel(), getOfferVersion(), getPriceLevel(), getPs(), getAmount(), getTax(), getCalculationType(), getDueDate(), getCreated(), getPositive(), getClientAccount(), getExported(), getExportDate());
+        return Objects.hash(getId(), getReportId(), getStartReportDate(), getEndReportDate(), getDayNumber(), getSubscriptionCode(), getMonthly(), getPosteComptCode(), getPosteComptLabel(), getOfferVersion(), getPriceLevel(), getPs(), getAmount(), getTax(), getCalculationType(), getDueDate(), getCreated(), getPositive(), getClientAccount(), getExported(), getExportDate(), getAmountTax());
     }
 
 	public BigDecimal getAmountTax() {
