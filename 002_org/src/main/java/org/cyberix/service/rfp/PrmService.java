@@ -181,8 +181,8 @@ public class PrmService extends PersistenceService<Prm> {
                 if (map.length != 3) {
                     return;
                 }
-                String measureStatus = map[0].toString();
-                String measureName = map[1].toString();
+                String measureStatus = map[0] == null ? null : map[0].toString();
+                String measureName = map[1] == null ? null : map[1].toString();
                 Long count = (Long) map[2];
                 // One grouped row can match both conditions, for example status "Annulé" with name
                 // "Régularisé" and count 3, which adds 3 to each counter.
