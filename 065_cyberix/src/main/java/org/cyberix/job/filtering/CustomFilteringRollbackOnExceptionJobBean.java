@@ -225,7 +225,7 @@ public class CustomFilteringRollbackOnExceptionJobBean extends BaseJobBean {
 						nativeQuery = nativeQuery.replaceAll(key.trim(), "0");
 					} else {
 						nativeQuery = nativeQuery.replaceAll(key.trim(),
-								context.get(key) != null ? context.get(key).toString().trim() : "");
+								Matcher.quoteReplacement(context.get(key) != null ? context.get(key).toString().trim() : ""));
 					}
 				}
 			}
