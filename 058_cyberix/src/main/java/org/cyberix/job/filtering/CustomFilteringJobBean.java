@@ -234,7 +234,7 @@ public class CustomFilteringJobBean extends BaseJobBean {
 						nativeQuery = nativeQuery.replaceAll(key.trim(), "0");
 
 					} else {
-						nativeQuery = nativeQuery.replaceAll(key.trim(), context.get(key) != null ? context.get(key).toString().trim() : "");
+						nativeQuery = nativeQuery.replaceAll(key.trim(), Matcher.quoteReplacement(context.get(key) != null ? context.get(key).toString().trim() : ""));
 					}
 				}
 			}
