@@ -43,14 +43,15 @@ public class BillingRunServiceIngenico extends PersistenceService<BillingRun> {
             "(bbi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' IS NULL OR bbi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' ='') AND bbi.amount_without_tax != 0 ";
 
     /**
-     * Same filters as the query above, except the payload must be present. An empty-string payload
-     * is NOT NULL, so an invoice with '' matches both queries.
+     * Same filters as the query above, except the payload must be present and not empty, so an
+     * invoice with '' matches only the query above.
      */
     private static final String FIND_BILLING_RUN_IN_STATUS_TO_SEND_WITH_BIZTALKPAYLOAD_PARTIAL_OR_ERROR = "SELECT bbi.id FROM billing_billing_run " +
             "bbr JOIN billing_invoice bbi ON bbi.billing_run_id = bbr.id WHERE " +
             "bbr.status = 'VALIDATED' AND bbi.status = 'VALIDATED' AND bbr.cf_values\\:\\:json -> 'SEND_STATUS' -> 0 ->> 'string' IN ('TO_SEND', 'PARTIAL') AND " +
             "(bbi.cf_values\\:\\:json -> 'BIZTALK_SEND_STATUS' -> 0 ->> 'string' IS NULL OR bbi.cf_values\\:\\:json -> 'BIZTALK_SEND_STATUS' -> 0 ->> 'string' IN ('TO_SEND', 'ERROR')) AND bbi.amount_without_tax != 0 " +
-            "AND bbi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' IS NOT NULL ";
+            "AND bbi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' IS NOT NULL " +
+            "AND bbi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' != '' ";
     /**
      * @return List<BigInteger> - IDs of validated invoices with a non-zero amount whose biztalk sending status
      * is null, TO_SEND or ERROR, in validated billing runs whose SEND_STATUS is TO_SEND or PARTIAL,
