@@ -30,8 +30,8 @@ public class BillingRunServiceIngenico extends PersistenceService<BillingRun> {
             "AND bbi.amount_without_tax != 0 ";
 
     /**
-     * Same filter as the query above, except it keeps only invoices that already hold a payload;
-     * an empty-string payload still matches here.
+     * Same filter as the query above, except it keeps only invoices that already hold a
+     * non-empty payload.
      */
     private static final String FIND_BILLING_RUN_IN_STATUS_TO_SEND_WITH_BIZTALKPAYLOAD_PARTIAL_OR_ERROR = "SELECT " +
             "bbi.id " +
@@ -42,7 +42,8 @@ public class BillingRunServiceIngenico extends PersistenceService<BillingRun> {
             "AND bbr.cf_values\\:\\:json -> 'SEND_STATUS' -> 0 ->> 'string' IN ('TO_SEND', 'PARTIAL') " +
             "AND (bbi.cf_values\\:\\:json -> 'BIZTALK_SEND_STATUS' -> 0 ->> 'string' IS NULL OR bbi.cf_values\\:\\:json -> 'BIZTALK_SEND_STATUS' -> 0 ->> 'string' IN ('TO_SEND', 'ERROR')) " +
             "AND bbi.amount_without_tax != 0 " +
-            "AND bbi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' IS NOT NULL ";
+            "AND bbi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' IS NOT NULL " +
+            "AND bbi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' != '' ";
 
     /**
      * Lists a run id once per SENT non-zero invoice, so ids repeat; it does not check that every
