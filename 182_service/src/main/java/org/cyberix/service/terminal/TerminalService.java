@@ -533,6 +533,9 @@ public class TerminalService extends PersistenceService<Terminal> {
      */
     public List<TerminalDTO> checkDataCoherence(ReportRequestDTO reportRequestDTO, boolean isSelfDeclarationJob, List<Boolean> completed, JobExecutionResultImpl jobExecutionResult, StringBuilder errorHistory) throws IngenicoBusinessException {
         Date gid = null;
+        if (reportRequestDTO == null) {
+            return new ArrayList<>();
+        }
         log.info(reportRequestDTO.toString());
         // A blank or missing date leaves gid null. A malformed date is reported, and processing
         // goes on with a null date.
@@ -1229,9 +1232,10 @@ public class TerminalService extends PersistenceService<Terminal> {
             if (!subscription.getServiceInstances().stream().anyMatch(t -> t.getCode().equals("PR_SELF_DECLARATION"))) {
                 throw new IngenicoBusinessException("The subscription {} is not a self declaration subscription", subscriptionCode);
             }
-            // Takes the first service instance in list order, whatever its code. Its
-            // initial-quantity custom field must be set.
-            ServiceInstance serviceInstance = subscription.getServiceInstances().get(0);
+            // Takes the PR_SELF_DECLARATION service instance checked above. Its initial-quantity
+            // custom field must be set.
+            ServiceInstance serviceInstance = subscription.getServiceInstances().stream()
+                    .filter(t -> t.getCode().equals("PR_SELF_DECLARATION")).findFirst().get();
             Long quantity = (Long) customFieldInstanceService.getCFValue(serviceInstance, "CF_SI_INITIAL_QUANTITY");
             boolean isSimulation = terminalCreationRequestDTO.getIsSimulation().toLowerCase(Locale.ROOT).equals("true");
             // The number of serials must equal the subscription's initial quantity. The check runs
