@@ -1,6 +1,7 @@
 package com.oc.neworder.script.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -51,5 +52,32 @@ class OcNewOrderHelperTest {
         assertEquals("9", versions.get(1).getValue());
         assertEquals(now, versions.get(1).getPeriod().getFrom());
         assertEquals("BTINFCU4", Jpa.inNewTransaction(() -> Jpa.entityManager().find(PointOfDeliveryElec.class, id).getCfValue("cf_pod_elec_fta", now)));
+    }
+
+    @Test
+    void closesAVersionCreatedEarlierTheSameDayNoEarlierThanItsStart() {
+        Date morning = OcNewOrderHelper.stringToDate("2024-03-10 09:00:00", OcNewOrderHelper.DATE_FORMAT);
+        Date now = OcNewOrderHelper.stringToDate("2024-03-10 14:00:00", OcNewOrderHelper.DATE_FORMAT);
+        Long id = Jpa.inNewTransaction(() -> {
+            PointOfDeliveryElec pod = new PointOfDeliveryElec();
+            pod.setCode("PDL" + System.nanoTime());
+            pod.setUuid(UUID.randomUUID().toString());
+            pod.setCfValue("cf_pod_elec_puiss_souscrite", new DatePeriod(morning, OcNewOrderHelper.getEndDatePeriode()), 0, "6");
+            Jpa.entityManager().persist(pod);
+            return pod.getId();
+        });
+
+        Jpa.inNewTransaction(() -> {
+            OcNewOrderHelper.createOrUpdateCfValue(Jpa.entityManager().find(PointOfDeliveryElec.class, id), "cf_pod_elec_puiss_souscrite", "9", now);
+            return null;
+        });
+
+        List<CustomFieldValue> versions = Jpa.inNewTransaction(() -> Jpa.entityManager().find(PointOfDeliveryElec.class, id)
+                .getCfValues().getValuesByCode().get("cf_pod_elec_puiss_souscrite"));
+        versions.sort(Comparator.comparing(v -> v.getPeriod().getFrom()));
+        assertEquals(2, versions.size());
+        assertEquals(morning, versions.get(0).getPeriod().getFrom());
+        assertFalse(versions.get(0).getPeriod().getTo().before(morning), String.valueOf(versions.get(0).getPeriod().getTo()));
+        assertEquals("9", versions.get(1).getValue());
     }
 }
