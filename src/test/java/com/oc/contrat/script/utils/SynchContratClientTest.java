@@ -2,6 +2,7 @@ package com.oc.contrat.script.utils;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
 import java.util.List;
@@ -42,6 +43,22 @@ class SynchContratClientTest {
         Object[] recent = rows.stream().filter(r -> ("CUS-REC-" + suffix).equals(r[0])).findFirst().orElseThrow();
         assertArrayEquals(new Object[] { "CUS-REC-" + suffix, "Madame", "Anne", "Durand", "anne@example.org", "0612345678" }, recent);
         assertFalse(rows.stream().anyMatch(r -> ("CUS-OLD-" + suffix).equals(r[0])));
+    }
+
+    @Test
+    void returnsCustomersChangedEarlierTodayWhenTheLastExportWasBefore() {
+        String suffix = String.valueOf(System.nanoTime());
+        long now = System.currentTimeMillis();
+        Jpa.inNewTransaction(() -> {
+            Title title = new Title();
+            title.setCode("MME" + suffix);
+            title.setDescription("Madame");
+            Jpa.entityManager().persist(title);
+            Jpa.entityManager().persist(customer("CUS-TODAY-" + suffix, title, new Date(now - 40 * DAY), new Date(now)));
+            return null;
+        });
+        List<Object[]> rows = Jpa.inNewTransaction(() -> SynchContratClient.findDataCustomer(new Date(now - 10 * DAY)));
+        assertTrue(rows.stream().anyMatch(r -> ("CUS-TODAY-" + suffix).equals(r[0])));
     }
 
     private static Customer customer(String code, Title title, Date created, Date updated) {
