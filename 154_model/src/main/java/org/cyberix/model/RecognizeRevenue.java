@@ -105,7 +105,7 @@ public class RecognizeRevenue extends AuditableEntity implements IEntity {
     private Double opening;
 
     // foreign key
-    @OneToOne(fetch = FetchType.EAGER, orphanRemoval = true, cascade = CascadeType.ALL)
+    @OneToOne(fetch = FetchType.EAGER, cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "previous_period_id")
     private RecognizeRevenue previousPeriod;
 
