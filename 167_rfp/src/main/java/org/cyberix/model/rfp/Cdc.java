@@ -136,8 +136,8 @@ public class Cdc {
     }
 
     /**
-     * Estimates the step as (end - start) in minutes divided by the number of values, rounded. For
-     * example, one day of 1440 minutes over 96 values gives 15. Returns null instead of throwing
+     * Estimates the step as (end - start) in minutes divided by the number of gaps between values,
+     * rounded. For example, 1425 minutes over 96 values (95 gaps) gives 15. Returns null instead of throwing
      * when start is after end or no StepEnum matches.
      */
     public StepEnum getStepFromDatesAndValues(ZonedDateTime start, ZonedDateTime end, List<Double> values) {
@@ -146,9 +146,9 @@ public class Cdc {
                 throw new BusinessException("Start date is after end date");
             }
             long minutesDiff = ChronoUnit.MINUTES.between(start, end); // Difference in minutes
-            // The divisor is the value count, not count - 1, so the rounding absorbs the
-            // off-by-one. For example, 1425 / 96 = 14.84, which rounds to 15.
-            float minutesDuration = Math.round((float) minutesDiff / values.size()); // Number of minutes per step
+            // The divisor is the gap count, count - 1, since start and end are the first and last
+            // points. For example, 30 minutes over 3 values gives 15.
+            float minutesDuration = Math.round((float) minutesDiff / (values.size() - 1)); // Number of minutes per step
 
             // Determine the step based on the minutes duration
             try {
@@ -610,12 +610,12 @@ public class Cdc {
 
     /**
      * Returns 0.0 when there are no matching points, while getOffPeakAverage throws in that case.
-     * With ignoreNulls = false, a null peak value fails on unboxing.
+     * With ignoreNulls = false, a null peak value counts as 0.
      */
     public Double getPeakAverage(boolean ignoreNulls) {
         return IntStream.range(0, this.cdcPuissances.size())
                 .filter(i -> (!ignoreNulls || this.cdcPuissances.get(i) != null) && isPeakHour(this.cdcDates.get(i)))
-                .mapToObj(i -> this.cdcPuissances.get(i)).mapToDouble(Double::doubleValue).average().orElse(0.0);
+                .mapToObj(i -> Optional.ofNullable(this.cdcPuissances.get(i)).orElse(0.0)).mapToDouble(Double::doubleValue).average().orElse(0.0);
     }
 
     public Double getPeakAverage() {
@@ -625,7 +625,7 @@ public class Cdc {
     public Double getOffPeakAverage(boolean ignoreNulls) {
         return IntStream.range(0, this.cdcPuissances.size())
                 .filter(i -> (!ignoreNulls || this.cdcPuissances.get(i) != null) && !isPeakHour(this.cdcDates.get(i)))
-                .mapToObj(i -> this.cdcPuissances.get(i)).mapToDouble(Double::doubleValue).average().orElseThrow(() -> new BusinessException("No off-peak data found"));
+                .mapToObj(i -> Optional.ofNullable(this.cdcPuissances.get(i)).orElse(0.0)).mapToDouble(Double::doubleValue).average().orElseThrow(() -> new BusinessException("No off-peak data found"));
     }
 
     public Double getOffPeakAverage() {
