@@ -46,7 +46,7 @@ public class InvoiceLineComparatorNonRec {
 
         InvoiceLineComparatorNonRec comp = (InvoiceLineComparatorNonRec) obj;
         // BigDecimal equals compares scale too, so a unit price of 2.0 does not match 2.00.
-        return this.hwCode.equals(comp.getHwCode())
+        return Objects.equals(this.hwCode, comp.getHwCode())
                 && this.unitPrice.equals(comp.getUnitPrice())
                 && this.billingCycle.equals(comp.getBillingCycle())
                 && this.contractCode.equals(comp.getContractCode())
