@@ -961,9 +961,9 @@ public class TerminalService extends PersistenceService<Terminal> {
             throw new IngenicoBusinessException("The subscription {} is not a self declaration subscription", subscriptionCode);
         }
 
-        // The quantity is read from the first service instance. This is not necessarily the
-        // PR_SELF_DECLARATION one matched above.
-        ServiceInstance serviceInstance = subscription.getServiceInstances().get(0);
+        // The quantity is read from the PR_SELF_DECLARATION service instance matched above.
+        ServiceInstance serviceInstance = subscription.getServiceInstances().stream()
+                .filter(t -> t.getCode().equals("PR_SELF_DECLARATION")).findFirst().get();
         Long quantity = (Long) customFieldInstanceService.getCFValue(serviceInstance, "CF_SI_INITIAL_QUANTITY");
         boolean isSimulation = terminalCreationRequestDTO.getIsSimulation().toLowerCase(Locale.ROOT).equals("true");
         // The size check counts duplicates. The loop below adds each serial number once, so the
