@@ -361,7 +361,9 @@ public class TerminalService extends PersistenceService<Terminal> {
                 terminal.setGidate(giDate);
                 // Counts the months in which this terminal was rated. create starts it at 1.
                 terminal.setCounterActivation(terminal.getCounterActivation() + 1);
-                terminal.setCommentText("//TODO:");
+                if (StringUtils.isNotBlank(terminalDTO.getCommentText())) {
+                    terminal.setCommentText(terminalDTO.getCommentText());
+                }
                 terminal.getTerminalHistoryList().add(new TerminalHistory(terminal, terminalDTO.getLastConnection(), month));
                 // Terminals created without a matching service instance are linked on their next
                 // rating, if the command post now matches.
