@@ -346,7 +346,9 @@ public class TerminalService extends PersistenceService<Terminal> {
                 // Each new monthly rating increases the activation counter by one. The counter
                 // starts at 1 when the terminal is created.
                 terminal.setCounterActivation(terminal.getCounterActivation() + 1);
-                terminal.setCommentText("//TODO:");
+                if (StringUtils.isNotBlank(terminalDTO.getCommentText())) {
+                    terminal.setCommentText(terminalDTO.getCommentText());
+                }
                 terminal.getTerminalHistoryList().add(new TerminalHistory(terminal, terminalDTO.getLastConnection(), month));
                 // A terminal created before its service instance could be resolved is linked now,
                 // using its stored command post.
