@@ -304,7 +304,9 @@ public class TerminalService extends PersistenceService<Terminal> {
             try {
                 terminal.setLastActivePeriod(terminalDTO.getLastConnection());
                 terminal.setCounterActivation(terminal.getCounterActivation() + 1L);
-                terminal.setCommentText("//TODO:");
+                if (StringUtils.isNotBlank(terminalDTO.getCommentText())) {
+                    terminal.setCommentText(terminalDTO.getCommentText());
+                }
                 terminal.getTerminalHistoryList().add(new TerminalHistory(terminal, terminalDTO.getLastConnection(), month));
                 // The service instance is resolved lazily, for terminals created before a matching
                 // COMMAND_POST service instance existed.
