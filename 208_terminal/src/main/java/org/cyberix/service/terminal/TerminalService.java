@@ -976,10 +976,11 @@ public class TerminalService extends PersistenceService<Terminal> {
             terminalDecommissioningResponseDTOList.add(addTerminal(serialNumber, subscription, isSimulation));
         }
 
-        // The charge is applied only when every terminal succeeded and this is not a simulation. A
-        // single failure leaves the successes created but unbilled.
-        if (!isSimulation && terminalDecommissioningResponseDTOList.stream().allMatch(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus()))) {
-            ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(terminalDecommissioningResponseDTOList.size()));
+        // The charge is applied outside simulation for the terminals that were added, so a single
+        // failure does not leave the successes unbilled.
+        long addedTerminals = terminalDecommissioningResponseDTOList.stream().filter(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus())).count();
+        if (!isSimulation && addedTerminals > 0) {
+            ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(addedTerminals));
             subscriptionApi.applyOneShotChargeInstance(oneShotChargeInstanceRequestDto);
         }
         return terminalDecommissioningResponseDTOList;
