@@ -96,6 +96,9 @@ public class TerminalService extends PersistenceService<Terminal> {
     private SubscriptionService subscriptionService;
     @Inject
     private CustomTableApi customTableApi;
+    // Calls to updateCustomTable go through this reference so that its REQUIRES_NEW applies.
+    @Inject
+    private TerminalService self;
     @Inject
     private WalletOperationServiceIngenico walletOperationServiceIngenico;
     @Inject
@@ -1026,11 +1029,11 @@ public class TerminalService extends PersistenceService<Terminal> {
         // An empty list passes allMatch, so a file with no sales entries is marked DONE. PARTIAL
         // needs at least one true and one false. The third branch catches the all-false case.
         if (completed.stream().allMatch(Boolean::booleanValue)) {
-            updateCustomTable(customEntityInstance, "DONE", errorHistory);
+            self.updateCustomTable(customEntityInstance, "DONE", errorHistory);
         } else if (completed.stream().anyMatch(Boolean::booleanValue) && completed.stream().anyMatch(b -> !b)) {
-            updateCustomTable(customEntityInstance, "PARTIAL", errorHistory);
+            self.updateCustomTable(customEntityInstance, "PARTIAL", errorHistory);
         } else if (completed.stream().noneMatch(Boolean::booleanValue)) {
-            updateCustomTable(customEntityInstance, "REJECTED", errorHistory);
+            self.updateCustomTable(customEntityInstance, "REJECTED", errorHistory);
         }
     }
 
