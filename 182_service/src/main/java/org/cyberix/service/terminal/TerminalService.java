@@ -1249,10 +1249,11 @@ public class TerminalService extends PersistenceService<Terminal> {
             for (String serialNumber : terminalCreationRequestDTO.getTerminalSerialNumberList().stream().distinct().collect(Collectors.toList())) {
                 terminalDecommissioningResponseDTOList.add(addTerminal(serialNumber, subscription, serviceInstance, isSimulation));
             }
-            // The one-shot charge is applied only on a real run where every terminal succeeded.
-            // Its quantity is the number of distinct serials processed.
-            if (!isSimulation && terminalDecommissioningResponseDTOList.stream().allMatch(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus()))) {
-                ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(terminalDecommissioningResponseDTOList.size()));
+            // The one-shot charge is applied on a real run for the terminals that were added.
+            // Its quantity is the number of distinct serials added.
+            long addedTerminals = terminalDecommissioningResponseDTOList.stream().filter(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus())).count();
+            if (!isSimulation && addedTerminals > 0) {
+                ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(addedTerminals));
                 subscriptionApi.applyOneShotChargeInstance(oneShotChargeInstanceRequestDto);
             }
             return terminalDecommissioningResponseDTOList;
