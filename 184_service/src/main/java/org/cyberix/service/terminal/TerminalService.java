@@ -1191,10 +1191,11 @@ public class TerminalService extends PersistenceService<Terminal> {
     		terminalDecommissioningResponseDTOList.add(addTerminal(serialNumber, subscription, serviceInstance, isSimulation)); 
     	}
 
-    	// The one-shot charge is applied only outside simulation and only when every terminal
-    	// succeeded. It is billed for the number of distinct serial numbers.
-    	if (!isSimulation && terminalDecommissioningResponseDTOList.stream().allMatch(terminal->ActionStatusEnum.SUCCESS.equals(terminal.getStatus()))) {
-    		ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(terminalDecommissioningResponseDTOList.size()));
+    	// The one-shot charge is applied outside simulation for the terminals that were added. It
+    	// is billed for the number of distinct serial numbers added.
+    	long addedTerminals = terminalDecommissioningResponseDTOList.stream().filter(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus())).count();
+    	if (!isSimulation && addedTerminals > 0) {
+    		ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(addedTerminals));
     		subscriptionApi.applyOneShotChargeInstance(oneShotChargeInstanceRequestDto);
     	}
     	
