@@ -398,8 +398,8 @@ public class TerminalService extends PersistenceService<Terminal> {
                 log.info("duration : {}", duration);
 
                 // Uses the same 36 as the counter reference set in create. If duration goes above
-                // 36, this adds a negative amount.
-                deco += 36 - duration;
+                // 36, this adds nothing.
+                deco += Math.max(0L, 36 - duration);
                 log.info("deco : {}", deco);
             }
 
@@ -688,9 +688,8 @@ public class TerminalService extends PersistenceService<Terminal> {
                                     .stream()
                                     .filter(ai -> ai.getAttribute().getCode().equals("COMMAND_POST"))
                                     .findFirst();
-                            // Every service instance of the subscription must carry a COMMAND_POST
-                            // attribute. Otherwise get() throws NoSuchElementException.
-                            return attributeInstance.get().getStringValue().equals(postSapDTO.getCommandPost());
+                            // A service instance without a COMMAND_POST attribute does not match.
+                            return attributeInstance.isPresent() && attributeInstance.get().getStringValue().equals(postSapDTO.getCommandPost());
                         })
                         .findFirst();
                 if (serviceInstance.isEmpty()) {
