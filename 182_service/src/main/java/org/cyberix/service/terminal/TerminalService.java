@@ -412,11 +412,11 @@ public class TerminalService extends PersistenceService<Terminal> {
                 // Each decommissioned terminal adds 36 minus the months between the end of the
                 // subscription's last period and the start of the period after its recognizing
                 // date. For example, 10 months adds 26 to the count. The counter reference set on
-                // creation is also 36. If more than 36 months have passed, the result for that
-                // terminal is negative.
+                // creation is also 36. If more than 36 months have passed, that terminal adds
+                // nothing.
                 long duration = DateUtils.getDateOfLastPeriodEnd(dateTimeSubscription).until(DateUtils.getDateOfNextPeriodStart(dateTimeDeco), ChronoUnit.MONTHS);
                 log.info("duration : {}", duration);
-                deco = deco + 36L - duration;
+                deco = deco + Math.max(0L, 36L - duration);
                 log.info("deco : {}", deco);
             }
             return deco;
