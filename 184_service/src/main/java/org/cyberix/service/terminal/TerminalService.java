@@ -395,7 +395,7 @@ public class TerminalService extends PersistenceService<Terminal> {
                 long duration = DateUtils.getDateOfLastPeriodEnd(dateTimeSubscription).until(DateUtils.getDateOfNextPeriodStart(dateTimeDeco), ChronoUnit.MONTHS);
                 log.info("duration : {}", duration);
                 // each decommissioned terminal counts the months left on a 36-month commitment
-                deco = deco + 36 - duration;
+                deco = deco + Math.max(0L, 36 - duration);
                 log.info("deco : {}", deco);
             }
             return deco;
