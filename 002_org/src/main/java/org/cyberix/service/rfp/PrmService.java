@@ -241,9 +241,9 @@ public class PrmService extends PersistenceService<Prm> {
         if (entity.getSirenNumber() != null && DELETE_OPERATOR.equals(entity.getSirenNumber().trim())) {
             entity.setSirenNumber(null);
         } else if ((entity.getSirenNumber() == null || entity.getSirenNumber().isBlank()) &&
-                entity.getSiretNumber() != null && !entity.getSiretNumber().isBlank()) {
-            // substring(0, 9) throws on a SIRET shorter than 9 characters, because this runs
-            // before validate.
+                entity.getSiretNumber() != null && !entity.getSiretNumber().isBlank() && entity.getSiretNumber().length() >= 9) {
+            // A SIRET shorter than 9 characters is not derived from and is left for validate to
+            // report with the format error.
             entity.setSirenNumber(entity.getSiretNumber().substring(0, 9));
         }
     }
@@ -302,14 +302,12 @@ public class PrmService extends PersistenceService<Prm> {
     public void selectPrmsAndupdateLoadCurveIntegration(List<Long> listPrms, String column, int statusNumber, String user) {
         // the column name is concatenated into the SQL, so only plain identifiers are accepted
         if (column == null || !column.matches("[A-Za-z_][A-Za-z0-9_]*")) {
-            // Rejects the column name before any SQL is built; the call ends with only a log
-            // entry.
-            log.error("Error updating load curve integration integration curve status");
-            return;
+            // Rejects the column name before any SQL is built.
+            throw new BusinessException("Error updating load curve integration integration curve status: invalid column name " + column);
         }
         try {
             // Only rfp details where both the detail and its Prm are unarchived are changed.
-            // Errors are logged and not rethrown.
+            // Errors are logged and rethrown.
             getEntityManager()
                     .createNativeQuery(
                             "UPDATE ao_rfp_detail SET " +
@@ -328,7 +326,8 @@ public class PrmService extends PersistenceService<Prm> {
                     .setParameter("updatedBy", user)
                     .executeUpdate();
         } catch (Exception e) {
-            log.error("Error updating load curve integration integration curve status");
+            log.error("Error updating load curve integration integration curve status", e);
+            throw new BusinessException("Error updating load curve integration integration curve status " + e.getMessage(), e);
         }
     }
 
