@@ -109,9 +109,9 @@ public class CustomGenericWorkflowJobBeanV3 extends BaseJobBean {
                 CyberixUser lastCurrentUser = currentUser.unProxy();
                 for (List<WorkflowInstance> lot : wfInstancesLots) {
                     futures.add(customGenericWorkflowAsyncV3.launchAndForget(lot, genericWf, result, lastCurrentUser));
-                    // Pauses between launches only while more lots remain, since isHasNext
-                    // reflects the creator's state after all lots were taken.
-                    if (subListCreator.isHasNext()) {
+                    // Pauses between launches only while more lots remain, that is after every
+                    // lot but the last.
+                    if (lot != wfInstancesLots.get(wfInstancesLots.size() - 1)) {
                         try {
                             Thread.sleep(waitingMillis);
                         } catch (InterruptedException e) {
