@@ -62,4 +62,39 @@ class ScriptNotifInitialQuantitySubscriptionIngenicoTest {
             return null;
         });
     }
+
+    @Test
+    void firstRunStoresTheRemainingOpeningAmountFromTheQuantityBeforeZeroingIt() {
+        String code = "SNIQ1-" + System.nanoTime();
+        Long[] ids = Jpa.inNewTransaction(() -> {
+            EntityManager em = Jpa.entityManager();
+            Subscription subscription = new Subscription();
+            subscription.setCode(code);
+            em.persist(subscription);
+            ServiceInstance serviceInstance = new ServiceInstance();
+            serviceInstance.setCode(code);
+            serviceInstance.setSubscription(subscription);
+            serviceInstance.setQuantity(new BigDecimal("2"));
+            em.persist(serviceInstance);
+            Attribute price = new Attribute();
+            price.setCode("PRICE");
+            em.persist(price);
+            AttributeInstance priceInstance = new AttributeInstance();
+            priceInstance.setAttribute(price);
+            priceInstance.setDoubleValue(10.5);
+            priceInstance.setServiceInstance(serviceInstance);
+            em.persist(priceInstance);
+            return new Long[] { subscription.getId(), serviceInstance.getId() };
+        });
+
+        ScriptRunner.run("ScriptNotifInitialQuantitySubscriptionIngenico", Map.of(Script.CONTEXT_ENTITY, "@Subscription#" + ids[0]));
+
+        Jpa.inNewTransaction(() -> {
+            EntityManager em = Jpa.entityManager();
+            Subscription subscription = em.find(Subscription.class, ids[0]);
+            assertEquals(2L, ((Number) subscription.getCfValue("CF_SI_INITIAL_QUANTITY")).longValue());
+            assertEquals(756.0, ((Number) subscription.getCfValue("CF_SUB_REMAINING_OPENING_OF_THE_PERIOD")).doubleValue());
+            return null;
+        });
+    }
 }
