@@ -11,7 +11,14 @@ import javax.persistence.EntityManager;
 import org.cyberix.model.RecognizeRevenue;
 import org.cyberix.model.billing.BillingAccount;
 import org.cyberix.model.billing.Invoice;
+import org.cyberix.model.billing.AttributeInstance;
+import org.cyberix.model.billing.ChargeInstance;
 import org.cyberix.model.billing.InvoiceLine;
+import org.cyberix.model.billing.RatedTransaction;
+import org.cyberix.model.billing.ServiceInstance;
+import org.cyberix.model.billing.Subscription;
+import org.cyberix.model.catalog.OfferTemplate;
+import org.cyberix.model.cpq.Attribute;
 import org.cyberix.start.JobRunner;
 import org.cyberix.start.Jpa;
 import org.cyberix.start.TestPlatform;
@@ -51,6 +58,71 @@ class RecognizeRevenueJobTest {
             assertNull(em.find(Invoice.class, ids[1]).getCfValue("CF_INV_RECOGNIZE_REVENUE_BILLTO"));
             return null;
         });
+    }
+
+    @Test
+    void subtractsEveryPriceBilledOnASubscriptionFromItsRemainingOpening() {
+        String billTo = "BT_RR2_" + System.nanoTime();
+        Long subscriptionId = Jpa.inNewTransaction(() -> {
+            EntityManager em = Jpa.entityManager();
+            BillingAccount billingAccount = new BillingAccount();
+            billingAccount.setCode(billTo);
+            billingAccount.setCfValue("CF_BA_BILL_TO", billTo);
+            em.persist(billingAccount);
+            OfferTemplate offer = new OfferTemplate();
+            offer.setCode("OFF-" + billTo);
+            em.persist(offer);
+            Subscription subscription = new Subscription();
+            subscription.setCode(billTo);
+            subscription.setOffer(offer);
+            subscription.setSubscriptionDate(java.sql.Date.valueOf("2025-01-10"));
+            subscription.setCfValue("CF_SUB_FIRST_RECOGNIZING_DATE", java.sql.Date.valueOf("2025-01-31"));
+            subscription.setCfValue("CF_SUB_REMAINING_OPENING_OF_THE_PERIOD", 1000.0);
+            em.persist(subscription);
+            ServiceInstance serviceInstance = new ServiceInstance();
+            serviceInstance.setCode(billTo);
+            serviceInstance.setSubscription(subscription);
+            em.persist(serviceInstance);
+            ChargeInstance charge = new ChargeInstance();
+            charge.setCode(billTo);
+            charge.setServiceInstance(serviceInstance);
+            em.persist(charge);
+            Long invoiceId = store(billingAccount, "SENT");
+            InvoiceLine line = em.createQuery("select l from InvoiceLine l where l.invoice.id = :i", InvoiceLine.class).setParameter("i", invoiceId).getSingleResult();
+            // two prices on the subscription: 2 x 10 and 4 x 5, 40 billed in all
+            priced(em, line, subscription, charge, "ZA01_" + billTo, 10.0, "2");
+            priced(em, line, subscription, charge, "ZB02_" + billTo, 5.0, "4");
+            return subscription.getId();
+        });
+
+        JobRunner.run("RecognizeRevenueJob", Collections.emptyMap());
+
+        Jpa.inNewTransaction(() -> {
+            Subscription subscription = Jpa.entityManager().find(Subscription.class, subscriptionId);
+            Jpa.entityManager().refresh(subscription);
+            assertEquals(960.0, ((Number) subscription.getCfValue("CF_SUB_REMAINING_OPENING_OF_THE_PERIOD")).doubleValue());
+            return null;
+        });
+    }
+
+    private static void priced(EntityManager em, InvoiceLine line, Subscription subscription, ChargeInstance charge, String code, double price, String quantity) {
+        Attribute attribute = new Attribute();
+        attribute.setCode(code);
+        em.persist(attribute);
+        AttributeInstance instance = new AttributeInstance();
+        instance.setAttribute(attribute);
+        instance.setDoubleValue(price);
+        instance.setServiceInstance(charge.getServiceInstance());
+        em.persist(instance);
+        RatedTransaction rt = new RatedTransaction();
+        rt.setInvoiceLine(line);
+        rt.setInvoice(line.getInvoice());
+        rt.setSubscription(subscription);
+        rt.setChargeInstance(charge);
+        rt.setParameter1(code);
+        rt.setQuantity(new BigDecimal(quantity));
+        rt.setAmountWithoutTax(new BigDecimal(quantity).multiply(BigDecimal.valueOf(price)));
+        em.persist(rt);
     }
 
     private static Long store(BillingAccount billingAccount, String sendStatus) {
