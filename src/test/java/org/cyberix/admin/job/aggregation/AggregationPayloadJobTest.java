@@ -73,6 +73,23 @@ class AggregationPayloadJobTest {
         assertTrue(payload != null && payload.contains("Terminals number : 5") && !payload.contains("Terminals number : 3"), payload);
     }
 
+    @Test
+    void mergesTheLinesOfAServiceWithoutCommandPostForAnAggregatedSeller() {
+        String id = String.valueOf(System.nanoTime());
+        Long invoiceId = storeInvoice(id, 3, 2);
+        Jpa.inNewTransaction(() -> {
+            EntityManager em = Jpa.entityManager();
+            em.createQuery("select ai from AttributeInstance ai where ai.attribute.code = 'COMMAND_POST' and ai.serviceInstance.subscription.code = :s", AttributeInstance.class)
+                .setParameter("s", "SUB-" + id).getResultList().forEach(em::remove);
+            return null;
+        });
+
+        JobRunner.run("AggregationPayloadJob", Map.of("nbRuns", "1", "CF_SELLER_LIST", "SEL-" + id));
+
+        String payload = payload(invoiceId);
+        assertTrue(payload != null && payload.contains("Terminals number : 5"), payload);
+    }
+
     private static String payload(Long invoiceId) {
         return Jpa.inNewTransaction(() -> (String) Jpa.entityManager()
             .createNativeQuery("select bi.cf_values\\:\\:json -> 'BIZTALK_DTO_PAYLOAD' -> 0 ->> 'string' from billing_invoice bi where bi.id = :id")
