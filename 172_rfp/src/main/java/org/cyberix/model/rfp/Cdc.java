@@ -465,14 +465,15 @@ public class Cdc {
 
 
     public void divideByCdc(Cdc cdc) {
-        // The divisor curve is extended in place and may grow; indexes line up only when both
-        // curves share start and step.
+        // The divisor curve is extended in place and may grow; values are paired by index from
+        // the divisor's point at this curve's start, so both curves must share the step.
         cdc.extendCdc(cdcDateDebut, cdcDateFin, null);
+        int offset = cdc.getReducedStartDateIndex(cdcDateDebut);
         for (int i = 0; i < cdcPuissances.size(); i++) {
             // A null on either side or a zero divisor makes the result null instead of raising an
             // error or giving an infinity.
-            if (cdcPuissances.get(i) != null && cdc.cdcPuissances.get(i) != null && cdc.cdcPuissances.get(i) != 0) {
-                cdcPuissances.set(i, cdcPuissances.get(i) / cdc.cdcPuissances.get(i));
+            if (cdcPuissances.get(i) != null && cdc.cdcPuissances.get(i + offset) != null && cdc.cdcPuissances.get(i + offset) != 0) {
+                cdcPuissances.set(i, cdcPuissances.get(i) / cdc.cdcPuissances.get(i + offset));
             } else {
                 cdcPuissances.set(i, null);
             }
