@@ -62,7 +62,7 @@ public class IxnebexContractualData implements IEntity {
     @Column(name = "ecd_municipality", nullable = false, length = 80)
     private String municipality;
 
-    @Column(name = "ecd_counting_type", length = 10)
+    @Column(name = "ecd_counting_type", length = 12)
     private String countingType;
 
     @Column(name = "ecd_off_peak_time", length = 50)
