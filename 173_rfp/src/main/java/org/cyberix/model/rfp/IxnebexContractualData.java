@@ -73,7 +73,7 @@ public class IxnebexContractualData implements IEntity {
     /**
      * Optional fields from here on; only the length caps apply.
      */
-    @Column(name = "ecd_counting_type", length = 10)
+    @Column(name = "ecd_counting_type", length = 12)
     private String countingType;
 
     @Column(name = "ecd_off_peak_time", length = 50)
