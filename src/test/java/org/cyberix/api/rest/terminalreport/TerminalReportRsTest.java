@@ -91,4 +91,31 @@ class TerminalReportRsTest {
         assertTrue(added.contains("The terminal SN2_" + code + " has been added"), added);
         assertEquals(List.of("SN1_" + code, "SN2_" + code), TerminalReportJobTest.terminals(code));
     }
+
+    @Test
+    void addsTheTerminalsDeclaredOnTheSelfDeclarationServiceWhenAnotherServiceComesFirst() throws Exception {
+        String code = "SUB_ADD2_" + System.nanoTime();
+        Subscription subscription = TerminalReportJobTest.subscription(code);
+        Jpa.inNewTransaction(() -> {
+            ServiceInstance other = new ServiceInstance();
+            other.setCode("PR_SLM_SERVER");
+            other.setQuantity(BigDecimal.ONE);
+            other.setSubscription(Jpa.entityManager().find(Subscription.class, subscription.getId()));
+            Jpa.entityManager().persist(other);
+            ServiceInstance instance = new ServiceInstance();
+            instance.setCode("PR_SELF_DECLARATION");
+            instance.setQuantity(BigDecimal.ZERO);
+            instance.setSubscription(other.getSubscription());
+            instance.setCfValue("CF_SI_INITIAL_QUANTITY", 2L);
+            Jpa.entityManager().persist(instance);
+            instance.getSubscription().getUserAccount().getBillingAccount().setNextInvoiceDate(new Date());
+            return null;
+        });
+
+        String added = post("/report/AddTerminals", "{\"billingAccountCode\":\"" + code + "\",\"billingSubscriptionCode\":\"" + code
+            + "\",\"isSimulation\":\"false\",\"terminalSerialNumberList\":[\"SN1_" + code + "\",\"SN2_" + code + "\"]}");
+
+        assertTrue(added.contains("The terminal SN2_" + code + " has been added"), added);
+        assertEquals(List.of("SN1_" + code, "SN2_" + code), TerminalReportJobTest.terminals(code));
+    }
 }
