@@ -3,6 +3,7 @@ package routines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 
@@ -16,6 +17,11 @@ class TalendUtilsTest {
         assertEquals(LocalDateTime.of(2024, 3, 5, 14, 30, 15), TalendUtils.asLocalDateTime(TalendUtils.parseIsoDate("2024-03-05T14:30:15")));
         assertEquals(LocalDateTime.of(2024, 3, 5, 14, 30), TalendUtils.asLocalDateTime(TalendUtils.parseIsoDate("2024-03-05 14:30")));
         assertNull(TalendUtils.parseIsoDate("05/03/2024"));
+    }
+
+    @Test
+    void parsesAnIsoTimestampWithItsOffset() {
+        assertEquals(Instant.parse("2024-03-05T08:45:15Z"), TalendUtils.parseIsoDate("2024-03-05T14:30:15+05:45").toInstant());
     }
 
     @Test
