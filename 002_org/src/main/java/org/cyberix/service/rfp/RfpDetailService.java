@@ -325,9 +325,8 @@ public class RfpDetailService extends PersistenceService<RfpDetail> {
 					.setParameter("updatedAt", new Date())
 					.executeUpdate();
 		} catch (Exception e) {
-			// Failures are logged and swallowed, so the caller cannot tell whether any rows were
-			// updated.
 			log.error("Error updating load curve status for reference: " + prmReferences,  e);
+			throw e;
 		}
 
 	}
