@@ -316,8 +316,7 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 	}
 
 	/**
-	 * Returns false for an empty list, or once the number of id matches in the executed list
-	 * reaches the number of candidates.
+	 * Returns false for an empty list, or once every candidate is found in the executed list.
 	 */
 	private boolean hasNextTransition(List<GWFTransition> nextTransitions, List<GWFTransition> executedTransitions) {
 		if(CollectionUtils.isEmpty(nextTransitions)) {
@@ -329,6 +328,7 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 			for (GWFTransition executedTransition : executedTransitions) {
 				if(executedTransition.getId().compareTo(nextTransition.getId()) == 0) {
 					count++;
+					break;
 				}
 				if(count == size) {
 					return false;
@@ -411,8 +411,9 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 	}
 
 	/**
-	 * Closes the current value one minute before now and opens the new value from now on. For
-	 * example, with now at 10:30 the old period ends at 10:29 and the new one starts at 10:30.
+	 * Closes the current value one minute before now, or at its start if that is later, and opens
+	 * the new value from now on. For example, with now at 10:30 the old period ends at 10:29 and
+	 * the new one starts at 10:30.
 	 */
 	private void updateCfValue(OrderItem orderItem, String codeCfValue, Object newCfValue,
 			CustomFieldValue oldValue, Date now) {
@@ -423,6 +424,9 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
         c.setTime(now);
         c.add(Calendar.MINUTE, -1);
         Date end = c.getTime();
+        if (oldValue.getPeriod().getFrom() != null && end.before(oldValue.getPeriod().getFrom())) {
+        	end = oldValue.getPeriod().getFrom();
+        }
         
         DatePeriod period = new DatePeriod(oldValue.getPeriod().getFrom(), end);
         DatePeriod newPeriod = new DatePeriod(now, getEndDatePeriode());
