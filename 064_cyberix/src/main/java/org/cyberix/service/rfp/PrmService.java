@@ -151,9 +151,10 @@ public class PrmService extends PersistenceService<Prm> {
 			throw new BusinessException(String.join(", ",errors));
 		}
 	}
-	// The SIREN is the first 9 digits of the SIRET
+	// The SIREN is the first 9 digits of the SIRET. A SIRET shorter than 9 characters is left
+	// for validate to report with the format error.
 	private void setSirenInfo(Prm entity) {
-		if((entity.getSirenNumber() == null || entity.getSirenNumber().isBlank()) && (entity.getSiretNumber() != null && !entity.getSiretNumber().isBlank()) ) {
+		if((entity.getSirenNumber() == null || entity.getSirenNumber().isBlank()) && (entity.getSiretNumber() != null && !entity.getSiretNumber().isBlank() && entity.getSiretNumber().length() >= 9) ) {
 			entity.setSirenNumber(entity.getSiretNumber().substring(0, 9));
 		}
 	}
