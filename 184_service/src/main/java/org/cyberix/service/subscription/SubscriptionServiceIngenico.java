@@ -207,7 +207,7 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
             Terminal terminal = terminalService.findFirstActiveBySubscription(subscription);
 
             // first active terminal periode must be equals to the last wallet operation period
-            if( null != terminal && terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
+            if( null != terminal && null != lastWo && terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
             	admissibleIds.add(subscriptionId);
             }else {
             	log.info("subscription {} not admissible for terminal increment", subscription.getCode());
