@@ -109,7 +109,7 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
 
             // A subscription is admissible only when its first active terminal's last active
             // period equals the start date of its latest wallet operation.
-            if (null != terminal && terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
+            if (null != terminal && null != lastWo && terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
                 admissibleIds.add(subscriptionId);
             } else {
                 log.info("subscription {} not admissible for terminal increment", subscription.getCode());
