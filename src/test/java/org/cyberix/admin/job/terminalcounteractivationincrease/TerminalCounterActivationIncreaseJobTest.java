@@ -50,7 +50,25 @@ class TerminalCounterActivationIncreaseJobTest {
         });
     }
 
+    @Test
+    void subscriptionWithoutWalletOperationIsNotAdmissible() {
+        String code = "TCA_" + System.nanoTime();
+        Long[] terminalIds = Jpa.inNewTransaction(() -> new Long[] { store(code + "_OK", PERIOD), store(code + "_NOWO", PERIOD, false) });
+
+        JobRunner.run("TerminalCounterActivationIncreaseJob", Collections.emptyMap());
+
+        Jpa.inNewTransaction(() -> {
+            assertEquals(4L, Jpa.entityManager().find(Terminal.class, terminalIds[0]).getCounterActivation());
+            assertEquals(3L, Jpa.entityManager().find(Terminal.class, terminalIds[1]).getCounterActivation());
+            return null;
+        });
+    }
+
     private static Long store(String code, Date lastActivePeriod) {
+        return store(code, lastActivePeriod, true);
+    }
+
+    private static Long store(String code, Date lastActivePeriod, boolean withWalletOperation) {
         EntityManager em = Jpa.entityManager();
         BillingAccount billingAccount = new BillingAccount();
         billingAccount.setCode(code);
@@ -62,12 +80,14 @@ class TerminalCounterActivationIncreaseJobTest {
         serviceInstance.setCode("PR_SELF_DECLARATION");
         serviceInstance.setSubscription(subscription);
         em.persist(serviceInstance);
-        WalletOperation walletOperation = new WalletOperation();
-        walletOperation.setCode("RC_" + code);
-        walletOperation.setSubscription(subscription);
-        walletOperation.setStartDate(PERIOD);
-        walletOperation.setOperationDate(OPERATION_DATE);
-        em.persist(walletOperation);
+        if (withWalletOperation) {
+            WalletOperation walletOperation = new WalletOperation();
+            walletOperation.setCode("RC_" + code);
+            walletOperation.setSubscription(subscription);
+            walletOperation.setStartDate(PERIOD);
+            walletOperation.setOperationDate(OPERATION_DATE);
+            em.persist(walletOperation);
+        }
         Terminal terminal = new Terminal();
         terminal.setSerialNumber("SN_" + code);
         terminal.setBillingAccount(billingAccount);
