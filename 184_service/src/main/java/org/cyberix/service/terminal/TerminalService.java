@@ -522,6 +522,9 @@ public class TerminalService extends PersistenceService<Terminal> {
                                                 StringBuilder errorHistory, Map<String, Integer> subscriptionKoMap) throws IngenicoBusinessException {
 
         Date gid = null;
+        if (reportRequestDTO == null) {
+            return new ArrayList<>();
+        }
         log.info(reportRequestDTO.toString());
         // The GI date must be in dd/MM/yyyy format. A malformed value is recorded in the error
         // history and the terminals are processed without a GI date.
