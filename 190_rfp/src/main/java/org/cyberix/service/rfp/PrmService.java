@@ -154,8 +154,8 @@ public class PrmService extends PersistenceService<Prm> {
                 // Any row not of three columns ends the method without saving, leaving the PRM
                 // counts unchanged.
                 if (row.length == 3) {
-                    String measureStatus = row[0].toString();
-                    String measureName = row[1].toString();
+                    String measureStatus = row[0] == null ? null : row[0].toString();
+                    String measureName = row[1] == null ? null : row[1].toString();
                     Long count = (Long) row[2];
                     // A group may match both conditions, e.g. status "Annulé" with name
                     // "Régularisé", and then adds to both counters.
