@@ -474,7 +474,9 @@ public class TerminalService extends PersistenceService<Terminal> {
             terminal.setGidate(giDate);
             // The activation counter grows by one for each rated month; create() starts it at 1.
             terminal.setCounterActivation(terminal.getCounterActivation() + 1);
-            terminal.setCommentText("//TODO:");
+            if (StringUtils.isNotBlank(terminalDTO.getCommentText())) {
+                terminal.setCommentText(terminalDTO.getCommentText());
+            }
             terminal.getTerminalHistoryList().add(new TerminalHistory(terminal, terminalDTO.getLastConnection(), month));
             if (terminal.getServiceInstance() == null) {
                 // A null type means a terminal without a service instance is matched only by
