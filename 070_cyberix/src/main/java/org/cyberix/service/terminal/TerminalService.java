@@ -520,14 +520,14 @@ public class TerminalService extends PersistenceService<Terminal> {
                 // The month count runs from the period end returned by DateUtils for the
                 // subscription date to the period start returned for the recognizing date. Each
                 // decommissioned terminal then adds what is left of a 36-month term. For example,
-                // boundaries 10 months apart add 36 - 10 = 26. A gap longer than 36 months adds a
-                // negative amount.
+                // boundaries 10 months apart add 36 - 10 = 26. A gap longer than 36 months adds
+                // nothing.
                 long duration = DateUtils.getDateOfLastPeriodEnd(dateTimeSubscription).until(DateUtils.getDateOfNextPeriodStart(dateTimeDeco), ChronoUnit.MONTHS);
                 log.info("duration : {}", duration);
                 // 36 is the same term that create() stores as the counter reference. Results are
                 // summed over every terminal the named query returns for the subscription and
                 // period.
-                deco = deco + (36L - duration);
+                deco = deco + Math.max(0L, 36L - duration);
                 log.info("deco : {}", deco);
             }
 
