@@ -1601,11 +1601,12 @@ public class TerminalService extends PersistenceService<Terminal> {
             terminalDecommissioningResponseDTOList.add(addTerminal(serialNumber, subscription, serviceInstance, isSimulation));
         }
 
-        // The charge is applied only for a real run where every terminal succeeded. Its quantity
-        // is the number of distinct serial numbers.
-        if (!isSimulation && terminalDecommissioningResponseDTOList.stream()
-                .allMatch(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus()))) {
-            ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(terminalDecommissioningResponseDTOList.size()));
+        // The charge is applied for a real run, for the terminals that were added. Its quantity
+        // is the number of distinct serial numbers added.
+        long addedTerminals = terminalDecommissioningResponseDTOList.stream()
+                .filter(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus())).count();
+        if (!isSimulation && addedTerminals > 0) {
+            ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(addedTerminals));
             subscriptionApi.applyOneShotChargeInstance(oneShotChargeInstanceRequestDto);
         }
 
