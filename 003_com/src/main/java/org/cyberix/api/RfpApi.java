@@ -257,6 +257,9 @@ public class RfpApi extends BaseApi {
 		if (rfpDto.getAccountManager() != null && rfpDto.getAccountManager().length() > 100) {
 			throw new BusinessException("Account manager should be less than 100 characters");
 		}
+		if (rfpDto.getSupplyYear() != null && !rfpDto.getSupplyYear().isBlank() && !rfpDto.getSupplyYear().matches("\\d{4}")) {
+			throw new BusinessException("Incorrect format for the supply year");
+		}
 
 		if (rfpDto.getActivePrmTotals() == null) {
 			return;
@@ -286,7 +289,7 @@ public class RfpApi extends BaseApi {
 			try {
 				// Picks by whether the formatter's string form mentions the hour field; date-only
 				// input cannot go through ZonedDateTime.parse, so it is set to the start of day.
-				if (formatter.toString().contains("HH")) {
+				if (formatter.toString().contains("HourOfDay")) {
 					return ZonedDateTime.parse(dateString, formatter.withZone(ZoneId.of("Europe/Paris")));
 				} else {
 					LocalDate localDate = LocalDate.parse(dateString, formatter);

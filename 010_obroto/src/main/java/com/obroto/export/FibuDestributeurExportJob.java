@@ -1,5 +1,6 @@
 package com.obroto.export;
 
+import com.fasterxml.jackson.databind.SequenceWriter;
 import com.fasterxml.jackson.dataformat.csv.CsvMapper;
 import com.fasterxml.jackson.dataformat.csv.CsvParser;
 import com.fasterxml.jackson.dataformat.csv.CsvSchema;
@@ -89,8 +90,8 @@ public class FibuDestributeurExportJob extends Job {
             long nbOk = 0L;
             List<String> jobRapports = new ArrayList<>();
             for (String idContract : idsContract) {
-                // Both lookups use getSingleResult, so a contract with no matching ACCT_S account
-                // throws NoResultException and stops the remaining contracts in the list.
+                // Both lookups return null when no ACCT_S account matches the contract, so the
+                // remaining contracts in the list are still processed.
                 String compteSapValue = getCompteSap(idContract);
                 // A stored text "NULL" (any case) counts as missing, so the file name and field 10
                 // get an empty account instead of the literal word.
@@ -128,15 +129,17 @@ public class FibuDestributeurExportJob extends Job {
     }
 
     private String getOrdreInterne(String id) {
-        return (String) customTableService.getEntityManager().createNativeQuery(FibuDestributeurExportJob.GET_INTERNAL_ORDER_QUERY)
+        List<?> results = customTableService.getEntityManager().createNativeQuery(FibuDestributeurExportJob.GET_INTERNAL_ORDER_QUERY)
                 .setParameter("id", id)
-                .getSingleResult();
+                .getResultList();
+        return results.isEmpty() ? null : (String) results.get(0);
     }
 
     private String getCompteSap(String id) {
-        return (String) customTableService.getEntityManager().createNativeQuery(FibuDestributeurExportJob.GET_SAP_ACCOUNT_QUERY)
+        List<?> results = customTableService.getEntityManager().createNativeQuery(FibuDestributeurExportJob.GET_SAP_ACCOUNT_QUERY)
                 .setParameter("id", id)
-                .getSingleResult();
+                .getResultList();
+        return results.isEmpty() ? null : (String) results.get(0);
     }
 
     /**
@@ -314,8 +317,8 @@ public class FibuDestributeurExportJob extends Job {
 
     /**
      * The method removes "id" from the maps it is given, so the id column is never written. It
-     * returns those ids whether or not the file write succeeded. The ids must be BigInteger, or
-     * the cast throws.
+     * returns those ids only if the file write succeeded, otherwise an empty list. The ids must be
+     * BigInteger, or the cast throws.
      */
     public List<Long> saveToCSV(Path resultCSVFile, List<Map<String, Object>> records) {
         ArrayList<Long> ids = new ArrayList<>();
@@ -330,10 +333,13 @@ public class FibuDestributeurExportJob extends Job {
             csvMapper.enable(CsvParser.Feature.WRAP_AS_ARRAY);
             // Map keys are matched to schema column names "1" to "26". Keys a line does not set
             // are written as empty fields, which keeps every row at 26 fields.
-            csvMapper.writer(invoiceCsvSchema).writeValues(new File(resultCSVFile.toUri())).writeAll(records);
+            try (SequenceWriter sequenceWriter = csvMapper.writer(invoiceCsvSchema).writeValues(new File(resultCSVFile.toUri()))) {
+                sequenceWriter.writeAll(records);
+            }
         } catch (IOException e) {
             jobExecutionResult.registerError("there was a csv file saving error");
             log.error("there was a csv file saving error", e);
+            return Collections.emptyList();
         }
         return ids;
     }
@@ -378,10 +384,10 @@ public class FibuDestributeurExportJob extends Job {
 
     private List<Map<String, Object>> selectAllInvoiceInDate(LocalDate dateExecutionRapport, String id) {
         Map<String, Object> sql = new HashMap<>();
-        // Quotes in the contract id are doubled before being put into the SQL filter. BETWEEN
-        // includes both ends, so a record created exactly at midnight on the 1st of the next month
-        // is also selected.
-        sql.put("SQL", "id_contract = '" + id.replace("'", "''") + "' AND creation_date BETWEEN '" + Timestamp.valueOf(dateExecutionRapport.atStartOfDay()) + "' AND '" + Timestamp.valueOf(dateExecutionRapport.plusMonths(1).atStartOfDay()) + "'");
+        // Quotes in the contract id are doubled before being put into the SQL filter. The start is
+        // included and the end excluded, so a record created exactly at midnight on the 1st of the
+        // next month belongs to the next month only.
+        sql.put("SQL", "id_contract = '" + id.replace("'", "''") + "' AND creation_date >= '" + Timestamp.valueOf(dateExecutionRapport.atStartOfDay()) + "' AND creation_date < '" + Timestamp.valueOf(dateExecutionRapport.plusMonths(1).atStartOfDay()) + "'");
         return customTableService.list("ct_distributor_invoice", new PaginationConfiguration(sql));
     }
 

@@ -2,6 +2,7 @@ package com.obroto.rfp;
 
 import com.obroto.factu.ReportingDto;
 import com.fasterxml.jackson.databind.MappingIterator;
+import com.fasterxml.jackson.databind.SequenceWriter;
 import com.fasterxml.jackson.dataformat.csv.CsvMapper;
 import com.fasterxml.jackson.dataformat.csv.CsvSchema;
 
@@ -188,7 +189,7 @@ public abstract class RfpProjectionFileProcessingScript extends Script implement
 		// .xlsx is replaced before .xls so that ".xls" does not match the start of ".xlsx" and
 		// leave a stray "x". The converter is expected to write the CSV into inputDir under this
 		// same name.
-		String csvFileName = inputDir + File.separator + excelFilePath.getFileName().toString().replaceAll(EXCEL_EXTENSION_2, CSV_EXTENSION).replaceAll(EXCEL_EXTENSION,CSV_EXTENSION) ;
+		String csvFileName = inputDir + File.separator + excelFilePath.getFileName().toString().replaceAll("(?i)" + EXCEL_EXTENSION_2, CSV_EXTENSION).replaceAll("(?i)" + EXCEL_EXTENSION, CSV_EXTENSION) ;
 		try {
 			ExcelToCsv excelToCsv = new ExcelToCsv();
 			excelToCsv.convertExcelToCSV(excelFilePath.toAbsolutePath().toString(), inputDir, csvSeparator);
@@ -196,7 +197,7 @@ public abstract class RfpProjectionFileProcessingScript extends Script implement
 			processCsvFile(tempCsvPath);
 		} catch (IOException | InvalidFormatException e) {
 			log.error("Error converting Excel to CSV for file: " + excelFilePath, e);
-			moveToErrorDir(excelFilePath);
+			throw new BusinessException("Error converting Excel to CSV for file: " + excelFilePath, e);
 		} finally {
 			// The temporary CSV is deleted whether processing succeeded or failed, so it is never
 			// picked up as a second input file on the next run.
@@ -242,6 +243,7 @@ public abstract class RfpProjectionFileProcessingScript extends Script implement
 			}
 		} catch (Exception e) {
 			log.error("Error processing CSV file: " + csvFilePath, e);
+			throw new BusinessException("Error processing CSV file: " + csvFilePath, e);
 		}
 
 		if (!processedLines.isEmpty()) {
@@ -326,7 +328,9 @@ public abstract class RfpProjectionFileProcessingScript extends Script implement
 		// The header is read again from the input file, so output columns keep the input order.
 		// The rejected file gets one extra rejection_reason column.
 		CsvSchema schema = buildOutputSchema(originalFilePath, isRejected);
-		csvMapper.writer(schema).writeValues(newFilePath.toFile()).writeAll(lines);
+		try (SequenceWriter writer = csvMapper.writer(schema).writeValues(newFilePath.toFile())) {
+			writer.writeAll(lines);
+		}
 	}
 
 	protected CsvSchema buildOutputSchema(Path path, boolean includeRejectionReason) throws IOException {
@@ -337,9 +341,9 @@ public abstract class RfpProjectionFileProcessingScript extends Script implement
 			}
 
 			CsvSchema.Builder schemaBuilder = CsvSchema.builder();
-			// The separator is used as a regular expression here, unlike the schema, which uses
-			// its first character.
-			for (String header : headerLine.split(csvSeparator)) {
+			// split uses a regular expression, so the separator is quoted to be matched
+			// literally.
+			for (String header : headerLine.split(Pattern.quote(csvSeparator))) {
 				schemaBuilder.addColumn(header.trim());
 			}
 

@@ -90,8 +90,8 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
 
     protected Map<String, Object> initialContext;
     /**
-     * Every call after the first waits until two seconds have passed since the first call of the
-     * run.
+     * Calls are spaced at least two seconds apart: firstExecutionTime is moved on each call to the
+     * time that call is let through.
      */
     private static final long DELAI_NANOS = TimeUnit.SECONDS.toNanos(2);
     private final Object lock = new Object();
@@ -126,8 +126,8 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
         long waitTime;
 
 
-        // Only the first call of a run records the start time; later calls compute how much of the
-        // two seconds is left, which is zero or negative once it has passed.
+        // The first call of a run goes through at once; each later call waits until two seconds
+        // after the previous one and reserves its own slot.
         synchronized (lock) {
             if (!firstCallDone) {
                 firstCallDone = true;
@@ -135,8 +135,10 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
                 waitTime = 0;
             } else {
                 // Calcul du temps d'attente restant
-                long elapsed = System.nanoTime() - firstExecutionTime;
+                long now = System.nanoTime();
+                long elapsed = now - firstExecutionTime;
                 waitTime = DELAI_NANOS - elapsed;
+                firstExecutionTime = now + Math.max(waitTime, 0);
             }
         }
 
@@ -308,7 +310,7 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
             createXMLFile(context, xml, invoiceNumber);
         }
 
-        if (sendMode.contains(API_MODE)) {
+        if (sendMode.contains(API_MODE) && doNotHaveErrorInContext(context)) {
             // The token is refreshed only when missing or no longer valid.
             if (isTokenInvalid()) {
                 refreshToken();
@@ -348,6 +350,7 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
             }
         } catch (IOException e) {
             log.error("while creating {} : {}", newFile.getName(), e.getMessage());
+            putErrorInContext(context, invoice_number + " - while creating " + newFile.getName() + " : " + e.getMessage());
             return;
         }
         try {
@@ -355,7 +358,8 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
             bufferedWriter.write(xmlBody);
             bufferedWriter.close();
         } catch (IOException e) {
-            log.debug("while writing response : {}", e.getMessage());
+            log.error("while writing response : {}", e.getMessage());
+            putErrorInContext(context, invoice_number + " - while writing " + newFile.getName() + " : " + e.getMessage());
         }
     }
 
@@ -389,7 +393,9 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
         //info: si le token a été mis à jour
         boolean tokenIsUpdated = response.getToken() != null && !response.getToken().equals(initialContext.get(TOKEN));
         if (tokenIsUpdated) {
-            initialContext.put(TOKEN, response.getToken());
+            synchronized (lock) {
+                initialContext.put(TOKEN, response.getToken());
+            }
         }
 
         // Non-empty success data wins; an error is saved with its code, otherwise the result is
@@ -406,21 +412,25 @@ public abstract class AbsractEinvoiceTemplateJobScript extends Script {
     }
 
     private boolean isTokenInvalid() {
-        TokenDto token = (TokenDto) initialContext.get(TOKEN);
-        return token == null || !token.isValid();
+        synchronized (lock) {
+            TokenDto token = (TokenDto) initialContext.get(TOKEN);
+            return token == null || !token.isValid();
+        }
     }
 
     private void refreshToken() {
-        if (initialContext == null) {
-            initialContext = new HashMap<>();
-        }
-        // The old token is dropped first so a failed fetch leaves no token and isTokenInvalid
-        // reports it.
-        initialContext.remove(TOKEN);
-        getMulesoftToken(initialContext);
-        EInvoiceResponseDto response = (EInvoiceResponseDto) initialContext.remove(MULESOFT_CALL_RESPONSE);
-        if (response != null && response.getToken() != null) {
-            initialContext.put(TOKEN, response.getToken());
+        synchronized (lock) {
+            if (initialContext == null) {
+                initialContext = new HashMap<>();
+            }
+            // The old token is dropped first so a failed fetch leaves no token and isTokenInvalid
+            // reports it.
+            initialContext.remove(TOKEN);
+            getMulesoftToken(initialContext);
+            EInvoiceResponseDto response = (EInvoiceResponseDto) initialContext.remove(MULESOFT_CALL_RESPONSE);
+            if (response != null && response.getToken() != null) {
+                initialContext.put(TOKEN, response.getToken());
+            }
         }
     }
 

@@ -474,7 +474,9 @@ public class TerminalService extends PersistenceService<Terminal> {
             terminal.setGidate(giDate);
             // The activation counter grows by one for each rated month; create() starts it at 1.
             terminal.setCounterActivation(terminal.getCounterActivation() + 1);
-            terminal.setCommentText("//TODO:");
+            if (StringUtils.isNotBlank(terminalDTO.getCommentText())) {
+                terminal.setCommentText(terminalDTO.getCommentText());
+            }
             terminal.getTerminalHistoryList().add(new TerminalHistory(terminal, terminalDTO.getLastConnection(), month));
             if (terminal.getServiceInstance() == null) {
                 // A null type means a terminal without a service instance is matched only by
@@ -518,14 +520,14 @@ public class TerminalService extends PersistenceService<Terminal> {
                 // The month count runs from the period end returned by DateUtils for the
                 // subscription date to the period start returned for the recognizing date. Each
                 // decommissioned terminal then adds what is left of a 36-month term. For example,
-                // boundaries 10 months apart add 36 - 10 = 26. A gap longer than 36 months adds a
-                // negative amount.
+                // boundaries 10 months apart add 36 - 10 = 26. A gap longer than 36 months adds
+                // nothing.
                 long duration = DateUtils.getDateOfLastPeriodEnd(dateTimeSubscription).until(DateUtils.getDateOfNextPeriodStart(dateTimeDeco), ChronoUnit.MONTHS);
                 log.info("duration : {}", duration);
                 // 36 is the same term that create() stores as the counter reference. Results are
                 // summed over every terminal the named query returns for the subscription and
                 // period.
-                deco = deco + (36L - duration);
+                deco = deco + Math.max(0L, 36L - duration);
                 log.info("deco : {}", deco);
             }
 
@@ -759,6 +761,9 @@ public class TerminalService extends PersistenceService<Terminal> {
      */
     public List<TerminalDTO> checkDataCoherence(ReportRequestDTO reportRequestDTO, boolean isSelfDeclarationJob, List<Boolean> completed, JobExecutionResultImpl jobExecutionResult, StringBuilder errorHistory, Map<String, Integer> subscriptionKoMap) throws IngenicoBusinessException {
         Date gid = null;
+        if (reportRequestDTO == null) {
+            return new ArrayList<>();
+        }
         log.info(reportRequestDTO.toString());
         // The GI date must be dd/MM/yyyy. A malformed value is logged in the history and left
         // null, and processing continues without it.
@@ -1578,9 +1583,9 @@ public class TerminalService extends PersistenceService<Terminal> {
             throw new IngenicoBusinessException("The subscription {} is not a self declaration subscription", subscriptionCode);
         }
 
-        // The first service instance in the subscription's list is used, whatever its code. Only
-        // the presence of PR_SELF_DECLARATION was checked above.
-        ServiceInstance serviceInstance = subscription.getServiceInstances().get(0);
+        // The PR_SELF_DECLARATION service instance, whose presence was checked above, is used.
+        ServiceInstance serviceInstance = subscription.getServiceInstances().stream()
+                .filter(t -> t.getCode().equals("PR_SELF_DECLARATION")).findFirst().get();
         Long quantity = (Long) customFieldInstanceService.getCFValue(serviceInstance, "CF_SI_INITIAL_QUANTITY");
         // Only the string "true", in any case, means simulation. Any other value creates
         // terminals.
@@ -1596,11 +1601,12 @@ public class TerminalService extends PersistenceService<Terminal> {
             terminalDecommissioningResponseDTOList.add(addTerminal(serialNumber, subscription, serviceInstance, isSimulation));
         }
 
-        // The charge is applied only for a real run where every terminal succeeded. Its quantity
-        // is the number of distinct serial numbers.
-        if (!isSimulation && terminalDecommissioningResponseDTOList.stream()
-                .allMatch(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus()))) {
-            ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(terminalDecommissioningResponseDTOList.size()));
+        // The charge is applied for a real run, for the terminals that were added. Its quantity
+        // is the number of distinct serial numbers added.
+        long addedTerminals = terminalDecommissioningResponseDTOList.stream()
+                .filter(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus())).count();
+        if (!isSimulation && addedTerminals > 0) {
+            ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(addedTerminals));
             subscriptionApi.applyOneShotChargeInstance(oneShotChargeInstanceRequestDto);
         }
 

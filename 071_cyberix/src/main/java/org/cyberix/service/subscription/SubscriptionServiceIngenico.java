@@ -71,7 +71,7 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
      * The query ends with "bi.id = " and the invoice id is appended as text by findByInvoice.
      */
     private static final String FIND_SUBSCRIPTION_BY_INVOICE =
-            "SELECT bs.id\n" +
+            "SELECT DISTINCT bs.id\n" +
                     "FROM billing_subscription bs\n" +
                     "JOIN billing_rated_transaction brt ON bs.id= brt.subscription_id\n" +
                     "JOIN billing_invoice bi ON bi.id=brt.invoice_id\n" +
@@ -130,7 +130,7 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
             Terminal terminal = terminalService.findFirstActiveBySubscription(subscription);
             // A subscription is admissible only when it has an active terminal whose last active
             // period equals the start date of the subscription's last wallet operation.
-            if(null != terminal &&  terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
+            if(null != terminal && null != lastWo && terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
                 admissibleIds.add(subscriptionId);
             } else {
                 // Subscriptions that are not admissible are only logged and left out of the

@@ -102,10 +102,10 @@ public class Cdc {
                 throw new BusinessException("Start date is after end date");
             }
             long minutesDiff = ChronoUnit.MINUTES.between(startDate, endDate);
-            // Rounds the average gap per value; e.g. 1440 minutes over 48 values gives 30, read as
-            // a 30-minute step. Any lookup failure or a start after the end yields null, so
-            // callers keep the curve's own step.
-            float minutesDuration = Math.round(minutesDiff / (float) values.size());
+            // Rounds the average gap between values; e.g. 1440 minutes over 49 values (48 gaps)
+            // gives 30, read as a 30-minute step. Any lookup failure or a start after the end
+            // yields null, so callers keep the curve's own step.
+            float minutesDuration = Math.round(minutesDiff / (float) (values.size() - 1));
             try {
                 return StepEnum.fromDurationInMinutes((int) minutesDuration);
             } catch (Exception e) {
@@ -431,7 +431,7 @@ public class Cdc {
     public Double getPeakAverage(boolean ignoreNulls) {
         return IntStream.range(0, cdcPuissances.size())
                 .filter(i -> (!ignoreNulls || cdcPuissances.get(i) != null) && isPeakHour(cdcDates.get(i)))
-                .mapToObj(i -> cdcPuissances.get(i))
+                .mapToObj(i -> Optional.ofNullable(cdcPuissances.get(i)).orElse(0.0))
                 .mapToDouble(Double::doubleValue)
                 .average()
                 .orElse(0.0); // Handle the case when there are no matching values
@@ -444,7 +444,7 @@ public class Cdc {
     public Double getOffPeakAverage(boolean ignoreNulls) {
         return IntStream.range(0, cdcPuissances.size())
                 .filter(i -> (!ignoreNulls || cdcPuissances.get(i) != null) && !isPeakHour(cdcDates.get(i)))
-                .mapToObj(i -> cdcPuissances.get(i))
+                .mapToObj(i -> Optional.ofNullable(cdcPuissances.get(i)).orElse(0.0))
                 .mapToDouble(Double::doubleValue)
                 .average()
                 .orElseThrow(() -> new BusinessException("No off-peak data found"));
@@ -465,14 +465,15 @@ public class Cdc {
 
 
     public void divideByCdc(Cdc cdc) {
-        // The divisor curve is extended in place and may grow; indexes line up only when both
-        // curves share start and step.
+        // The divisor curve is extended in place and may grow; values are paired by index from
+        // the divisor's point at this curve's start, so both curves must share the step.
         cdc.extendCdc(cdcDateDebut, cdcDateFin, null);
+        int offset = cdc.getReducedStartDateIndex(cdcDateDebut);
         for (int i = 0; i < cdcPuissances.size(); i++) {
             // A null on either side or a zero divisor makes the result null instead of raising an
             // error or giving an infinity.
-            if (cdcPuissances.get(i) != null && cdc.cdcPuissances.get(i) != null && cdc.cdcPuissances.get(i) != 0) {
-                cdcPuissances.set(i, cdcPuissances.get(i) / cdc.cdcPuissances.get(i));
+            if (cdcPuissances.get(i) != null && cdc.cdcPuissances.get(i + offset) != null && cdc.cdcPuissances.get(i + offset) != 0) {
+                cdcPuissances.set(i, cdcPuissances.get(i) / cdc.cdcPuissances.get(i + offset));
             } else {
                 cdcPuissances.set(i, null);
             }
@@ -729,9 +730,11 @@ public class Cdc {
     private StepEnum getStepEnum(ZonedDateTime start, ZonedDateTime end) {
         // Compare local date-times using the current system offset
         long diff = start.toLocalDateTime().toInstant(OffsetTime.now().getOffset()).toEpochMilli() - end.toLocalDateTime().toInstant(OffsetTime.now().getOffset()).toEpochMilli();
-        // Only these five differences are allowed; CinqMinutes is not among them.
+        // Only these six differences are allowed.
         if (diff == 60 * 60 * 1000) {
             return StepEnum.Horaire;
+        } else if (diff == 5 * 60 * 1000) {
+            return StepEnum.CinqMinutes;
         } else if (diff == 30 * 60 * 1000) {
             return StepEnum.SemiHoraire;
         } else if (diff == 10 * 60 * 1000) {

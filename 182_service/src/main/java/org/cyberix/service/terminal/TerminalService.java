@@ -361,7 +361,9 @@ public class TerminalService extends PersistenceService<Terminal> {
                 terminal.setGidate(giDate);
                 // Counts the months in which this terminal was rated. create starts it at 1.
                 terminal.setCounterActivation(terminal.getCounterActivation() + 1);
-                terminal.setCommentText("//TODO:");
+                if (StringUtils.isNotBlank(terminalDTO.getCommentText())) {
+                    terminal.setCommentText(terminalDTO.getCommentText());
+                }
                 terminal.getTerminalHistoryList().add(new TerminalHistory(terminal, terminalDTO.getLastConnection(), month));
                 // Terminals created without a matching service instance are linked on their next
                 // rating, if the command post now matches.
@@ -410,11 +412,11 @@ public class TerminalService extends PersistenceService<Terminal> {
                 // Each decommissioned terminal adds 36 minus the months between the end of the
                 // subscription's last period and the start of the period after its recognizing
                 // date. For example, 10 months adds 26 to the count. The counter reference set on
-                // creation is also 36. If more than 36 months have passed, the result for that
-                // terminal is negative.
+                // creation is also 36. If more than 36 months have passed, that terminal adds
+                // nothing.
                 long duration = DateUtils.getDateOfLastPeriodEnd(dateTimeSubscription).until(DateUtils.getDateOfNextPeriodStart(dateTimeDeco), ChronoUnit.MONTHS);
                 log.info("duration : {}", duration);
-                deco = deco + 36L - duration;
+                deco = deco + Math.max(0L, 36L - duration);
                 log.info("deco : {}", deco);
             }
             return deco;
@@ -533,6 +535,9 @@ public class TerminalService extends PersistenceService<Terminal> {
      */
     public List<TerminalDTO> checkDataCoherence(ReportRequestDTO reportRequestDTO, boolean isSelfDeclarationJob, List<Boolean> completed, JobExecutionResultImpl jobExecutionResult, StringBuilder errorHistory) throws IngenicoBusinessException {
         Date gid = null;
+        if (reportRequestDTO == null) {
+            return new ArrayList<>();
+        }
         log.info(reportRequestDTO.toString());
         // A blank or missing date leaves gid null. A malformed date is reported, and processing
         // goes on with a null date.
@@ -1229,9 +1234,10 @@ public class TerminalService extends PersistenceService<Terminal> {
             if (!subscription.getServiceInstances().stream().anyMatch(t -> t.getCode().equals("PR_SELF_DECLARATION"))) {
                 throw new IngenicoBusinessException("The subscription {} is not a self declaration subscription", subscriptionCode);
             }
-            // Takes the first service instance in list order, whatever its code. Its
-            // initial-quantity custom field must be set.
-            ServiceInstance serviceInstance = subscription.getServiceInstances().get(0);
+            // Takes the PR_SELF_DECLARATION service instance checked above. Its initial-quantity
+            // custom field must be set.
+            ServiceInstance serviceInstance = subscription.getServiceInstances().stream()
+                    .filter(t -> t.getCode().equals("PR_SELF_DECLARATION")).findFirst().get();
             Long quantity = (Long) customFieldInstanceService.getCFValue(serviceInstance, "CF_SI_INITIAL_QUANTITY");
             boolean isSimulation = terminalCreationRequestDTO.getIsSimulation().toLowerCase(Locale.ROOT).equals("true");
             // The number of serials must equal the subscription's initial quantity. The check runs
@@ -1243,10 +1249,11 @@ public class TerminalService extends PersistenceService<Terminal> {
             for (String serialNumber : terminalCreationRequestDTO.getTerminalSerialNumberList().stream().distinct().collect(Collectors.toList())) {
                 terminalDecommissioningResponseDTOList.add(addTerminal(serialNumber, subscription, serviceInstance, isSimulation));
             }
-            // The one-shot charge is applied only on a real run where every terminal succeeded.
-            // Its quantity is the number of distinct serials processed.
-            if (!isSimulation && terminalDecommissioningResponseDTOList.stream().allMatch(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus()))) {
-                ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(terminalDecommissioningResponseDTOList.size()));
+            // The one-shot charge is applied on a real run for the terminals that were added.
+            // Its quantity is the number of distinct serials added.
+            long addedTerminals = terminalDecommissioningResponseDTOList.stream().filter(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus())).count();
+            if (!isSimulation && addedTerminals > 0) {
+                ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(addedTerminals));
                 subscriptionApi.applyOneShotChargeInstance(oneShotChargeInstanceRequestDto);
             }
             return terminalDecommissioningResponseDTOList;

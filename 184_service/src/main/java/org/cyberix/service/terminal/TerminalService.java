@@ -346,7 +346,9 @@ public class TerminalService extends PersistenceService<Terminal> {
                 // Each new monthly rating increases the activation counter by one. The counter
                 // starts at 1 when the terminal is created.
                 terminal.setCounterActivation(terminal.getCounterActivation() + 1);
-                terminal.setCommentText("//TODO:");
+                if (StringUtils.isNotBlank(terminalDTO.getCommentText())) {
+                    terminal.setCommentText(terminalDTO.getCommentText());
+                }
                 terminal.getTerminalHistoryList().add(new TerminalHistory(terminal, terminalDTO.getLastConnection(), month));
                 // A terminal created before its service instance could be resolved is linked now,
                 // using its stored command post.
@@ -393,7 +395,7 @@ public class TerminalService extends PersistenceService<Terminal> {
                 long duration = DateUtils.getDateOfLastPeriodEnd(dateTimeSubscription).until(DateUtils.getDateOfNextPeriodStart(dateTimeDeco), ChronoUnit.MONTHS);
                 log.info("duration : {}", duration);
                 // each decommissioned terminal counts the months left on a 36-month commitment
-                deco = deco + 36 - duration;
+                deco = deco + Math.max(0L, 36 - duration);
                 log.info("deco : {}", deco);
             }
             return deco;
@@ -520,6 +522,9 @@ public class TerminalService extends PersistenceService<Terminal> {
                                                 StringBuilder errorHistory, Map<String, Integer> subscriptionKoMap) throws IngenicoBusinessException {
 
         Date gid = null;
+        if (reportRequestDTO == null) {
+            return new ArrayList<>();
+        }
         log.info(reportRequestDTO.toString());
         // The GI date must be in dd/MM/yyyy format. A malformed value is recorded in the error
         // history and the terminals are processed without a GI date.
@@ -1171,7 +1176,7 @@ public class TerminalService extends PersistenceService<Terminal> {
     	if(subscription.getServiceInstances().stream().noneMatch(t->t.getCode().equals("PR_SELF_DECLARATION"))) {
     		throw new IngenicoBusinessException("The subscription {} is not a self declaration subscription", subscriptionCode);
     	}
-    	ServiceInstance serviceInstance = subscription.getServiceInstances().get(0);
+    	ServiceInstance serviceInstance = subscription.getServiceInstances().stream().filter(t->t.getCode().equals("PR_SELF_DECLARATION")).findFirst().get();
     	Long quantity = (Long) customFieldInstanceService.getCFValue(serviceInstance, "CF_SI_INITIAL_QUANTITY");
     	// Only the text "true" in any letter case enables simulation. Any other value creates
     	// terminals.
@@ -1189,10 +1194,11 @@ public class TerminalService extends PersistenceService<Terminal> {
     		terminalDecommissioningResponseDTOList.add(addTerminal(serialNumber, subscription, serviceInstance, isSimulation)); 
     	}
 
-    	// The one-shot charge is applied only outside simulation and only when every terminal
-    	// succeeded. It is billed for the number of distinct serial numbers.
-    	if (!isSimulation && terminalDecommissioningResponseDTOList.stream().allMatch(terminal->ActionStatusEnum.SUCCESS.equals(terminal.getStatus()))) {
-    		ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(terminalDecommissioningResponseDTOList.size()));
+    	// The one-shot charge is applied outside simulation for the terminals that were added. It
+    	// is billed for the number of distinct serial numbers added.
+    	long addedTerminals = terminalDecommissioningResponseDTOList.stream().filter(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus())).count();
+    	if (!isSimulation && addedTerminals > 0) {
+    		ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(addedTerminals));
     		subscriptionApi.applyOneShotChargeInstance(oneShotChargeInstanceRequestDto);
     	}
     	

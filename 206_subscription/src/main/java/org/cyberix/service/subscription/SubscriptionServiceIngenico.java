@@ -49,7 +49,7 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
                     + "AND bbr.process_date\\:\\:date = :formatedDate\\:\\:date";
 
     private static final String FIND_SUBSCRIPTION_BY_INVOICE =
-            "SELECT bs.id\n" + "FROM billing_subscription bs\n" + "JOIN billing_rated_transaction brt ON bs.id= brt.subscription_id\n"
+            "SELECT DISTINCT bs.id\n" + "FROM billing_subscription bs\n" + "JOIN billing_rated_transaction brt ON bs.id= brt.subscription_id\n"
                     + "JOIN billing_invoice bi ON bi.id=brt.invoice_id\n" + "WHERE bi.id = ";
 
     /**
@@ -141,9 +141,8 @@ public class SubscriptionServiceIngenico extends PersistenceService<Subscription
             Terminal terminal = terminalService.findFirstActiveBySubscription(subscription);
 
             // Equality is Date.equals, so the two instants must match to the millisecond. A
-            // subscription with no wallet operation has a null lastWo here whenever a terminal
-            // exists.
-            if (null != terminal && terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
+            // subscription with no wallet operation is not admissible.
+            if (null != terminal && null != lastWo && terminal.getLastActivePeriod().equals(lastWo.getStartDate())) {
                 admissibleIds.add(subscriptionId);
             } else {
                 log.info("subscription {} not admissible for terminal increment", subscription.getCode());

@@ -96,6 +96,9 @@ public class TerminalService extends PersistenceService<Terminal> {
     private SubscriptionService subscriptionService;
     @Inject
     private CustomTableApi customTableApi;
+    // Calls to updateCustomTable go through this reference so that its REQUIRES_NEW applies.
+    @Inject
+    private TerminalService self;
     @Inject
     private WalletOperationServiceIngenico walletOperationServiceIngenico;
     @Inject
@@ -344,7 +347,9 @@ public class TerminalService extends PersistenceService<Terminal> {
                 // Each new monthly history entry raises the activation counter by one. create
                 // starts it at 1.
                 terminal.setCounterActivation(terminal.getCounterActivation() + 1);
-                terminal.setCommentText("//TODO:");
+                if (StringUtils.isNotBlank(terminalDTO.getCommentText())) {
+                    terminal.setCommentText(terminalDTO.getCommentText());
+                }
                 terminal.getTerminalHistoryList().add(new TerminalHistory(terminal, terminalDTO.getLastConnection(), month));
                 // Links the service instance later when it was unknown at creation time. For
                 // example, the matching COMMAND_POST attribute may not have existed yet.
@@ -393,8 +398,8 @@ public class TerminalService extends PersistenceService<Terminal> {
                 log.info("duration : {}", duration);
 
                 // Uses the same 36 as the counter reference set in create. If duration goes above
-                // 36, this adds a negative amount.
-                deco += 36 - duration;
+                // 36, this adds nothing.
+                deco += Math.max(0L, 36 - duration);
                 log.info("deco : {}", deco);
             }
 
@@ -683,9 +688,8 @@ public class TerminalService extends PersistenceService<Terminal> {
                                     .stream()
                                     .filter(ai -> ai.getAttribute().getCode().equals("COMMAND_POST"))
                                     .findFirst();
-                            // Every service instance of the subscription must carry a COMMAND_POST
-                            // attribute. Otherwise get() throws NoSuchElementException.
-                            return attributeInstance.get().getStringValue().equals(postSapDTO.getCommandPost());
+                            // A service instance without a COMMAND_POST attribute does not match.
+                            return attributeInstance.isPresent() && attributeInstance.get().getStringValue().equals(postSapDTO.getCommandPost());
                         })
                         .findFirst();
                 if (serviceInstance.isEmpty()) {
@@ -959,9 +963,9 @@ public class TerminalService extends PersistenceService<Terminal> {
             throw new IngenicoBusinessException("The subscription {} is not a self declaration subscription", subscriptionCode);
         }
 
-        // The quantity is read from the first service instance. This is not necessarily the
-        // PR_SELF_DECLARATION one matched above.
-        ServiceInstance serviceInstance = subscription.getServiceInstances().get(0);
+        // The quantity is read from the PR_SELF_DECLARATION service instance matched above.
+        ServiceInstance serviceInstance = subscription.getServiceInstances().stream()
+                .filter(t -> t.getCode().equals("PR_SELF_DECLARATION")).findFirst().get();
         Long quantity = (Long) customFieldInstanceService.getCFValue(serviceInstance, "CF_SI_INITIAL_QUANTITY");
         boolean isSimulation = terminalCreationRequestDTO.getIsSimulation().toLowerCase(Locale.ROOT).equals("true");
         // The size check counts duplicates. The loop below adds each serial number once, so the
@@ -974,10 +978,11 @@ public class TerminalService extends PersistenceService<Terminal> {
             terminalDecommissioningResponseDTOList.add(addTerminal(serialNumber, subscription, isSimulation));
         }
 
-        // The charge is applied only when every terminal succeeded and this is not a simulation. A
-        // single failure leaves the successes created but unbilled.
-        if (!isSimulation && terminalDecommissioningResponseDTOList.stream().allMatch(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus()))) {
-            ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(terminalDecommissioningResponseDTOList.size()));
+        // The charge is applied outside simulation for the terminals that were added, so a single
+        // failure does not leave the successes unbilled.
+        long addedTerminals = terminalDecommissioningResponseDTOList.stream().filter(terminal -> ActionStatusEnum.SUCCESS.equals(terminal.getStatus())).count();
+        if (!isSimulation && addedTerminals > 0) {
+            ApplyOneShotChargeInstanceRequestDto oneShotChargeInstanceRequestDto = getShotChargeInstanceRequestDto(serviceInstance, BigDecimal.valueOf(addedTerminals));
             subscriptionApi.applyOneShotChargeInstance(oneShotChargeInstanceRequestDto);
         }
         return terminalDecommissioningResponseDTOList;
@@ -1023,11 +1028,11 @@ public class TerminalService extends PersistenceService<Terminal> {
         // An empty list passes allMatch, so a file with no sales entries is marked DONE. PARTIAL
         // needs at least one true and one false. The third branch catches the all-false case.
         if (completed.stream().allMatch(Boolean::booleanValue)) {
-            updateCustomTable(customEntityInstance, "DONE", errorHistory);
+            self.updateCustomTable(customEntityInstance, "DONE", errorHistory);
         } else if (completed.stream().anyMatch(Boolean::booleanValue) && completed.stream().anyMatch(b -> !b)) {
-            updateCustomTable(customEntityInstance, "PARTIAL", errorHistory);
+            self.updateCustomTable(customEntityInstance, "PARTIAL", errorHistory);
         } else if (completed.stream().noneMatch(Boolean::booleanValue)) {
-            updateCustomTable(customEntityInstance, "REJECTED", errorHistory);
+            self.updateCustomTable(customEntityInstance, "REJECTED", errorHistory);
         }
     }
 

@@ -52,6 +52,17 @@ class AggregationPayloadJobTest {
     }
 
     @Test
+    void storesThePlainPayloadWhenNoSellerIsListed() {
+        String id = String.valueOf(System.nanoTime());
+        Long invoiceId = storeInvoice(id, 3);
+
+        JobRunner.run("AggregationPayloadJob", Map.of("code", "AggregationPayloadJob-" + id, "nbRuns", "1"));
+
+        String payload = payload(invoiceId);
+        assertTrue(payload != null && payload.contains("Terminals number : 3"), payload);
+    }
+
+    @Test
     void mergesTheLinesOfOneKeyIntoOneOrderItemForAnAggregatedSeller() {
         String id = String.valueOf(System.nanoTime());
         Long invoiceId = storeInvoice(id, 3, 2);
@@ -60,6 +71,23 @@ class AggregationPayloadJobTest {
 
         String payload = payload(invoiceId);
         assertTrue(payload != null && payload.contains("Terminals number : 5") && !payload.contains("Terminals number : 3"), payload);
+    }
+
+    @Test
+    void mergesTheLinesOfAServiceWithoutCommandPostForAnAggregatedSeller() {
+        String id = String.valueOf(System.nanoTime());
+        Long invoiceId = storeInvoice(id, 3, 2);
+        Jpa.inNewTransaction(() -> {
+            EntityManager em = Jpa.entityManager();
+            em.createQuery("select ai from AttributeInstance ai where ai.attribute.code = 'COMMAND_POST' and ai.serviceInstance.subscription.code = :s", AttributeInstance.class)
+                .setParameter("s", "SUB-" + id).getResultList().forEach(em::remove);
+            return null;
+        });
+
+        JobRunner.run("AggregationPayloadJob", Map.of("nbRuns", "1", "CF_SELLER_LIST", "SEL-" + id));
+
+        String payload = payload(invoiceId);
+        assertTrue(payload != null && payload.contains("Terminals number : 5"), payload);
     }
 
     private static String payload(Long invoiceId) {

@@ -74,7 +74,7 @@ public class RecognizeRevenueJobBean extends IteratorBasedJobBean<Long> {
     private Optional<Iterator<Long>> initJobAndGetDataToProcess(JobExecutionResultImpl jobExecutionResult) {
         // nbRuns defaults to 1. A value of -1 means one run per available processor, for example 8
         // on an 8-core host.
-        nbRuns =  (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1);
+        nbRuns =  (Long) this.getParamOrCFValue(jobExecutionResult.getJobInstance(), "nbRuns", 1L);
         if (nbRuns.longValue() == -1L) {
             nbRuns = (long) Runtime.getRuntime().availableProcessors();
         }
@@ -134,7 +134,7 @@ public class RecognizeRevenueJobBean extends IteratorBasedJobBean<Long> {
 					double decoAmount = terminalService.getDecommissionedTerminalsNumber(subscription, ratedTransaction.getStartDate(), ratedTransaction.getEndDate()) * unitAmount;
 					deco += decoAmount;
 					billedAmount += ratedTransaction.getAmountWithoutTax().doubleValue();
-					customFieldInstanceService.setCFValue(subscription, CF_SUB_REMAINING_OPENING_OF_THE_PERIOD, cfValueRemaining - deco - ratedTransaction.getAmountWithoutTax().doubleValue());
+					customFieldInstanceService.setCFValue(subscription, CF_SUB_REMAINING_OPENING_OF_THE_PERIOD, cfValueRemaining - decoAmount - ratedTransaction.getAmountWithoutTax().doubleValue());
 					
 					// Gérer period : date de premiere reconnaissance ( checker date start avec date reconnaissance)
             		Boolean recognized = (Boolean) customFieldInstanceService.getCFValue(subscription, CF_SUB_IS_ALREADY_RECOGNIZED); 
