@@ -259,9 +259,9 @@ public class PodUpdateFromPodEventJob extends Job {
                                         } else {
 
                                             // close period
-                                            ((CustomFieldValue) allCfPOD.get(cfCode).stream().max(Comparator.comparing(CustomFieldValue::getPeriod)).orElseThrow(NoSuchElementException::new)).setPeriod(new DatePeriod(customFieldValue.getPeriod().getFrom(), addDaysOfMonth(-1, (Date) podEvent.get("cf_pevent_event_date"))));
+                                            allCfPOD.get(cfCode).stream().max(Comparator.comparing(CustomFieldValue::getPeriod)).orElseThrow(NoSuchElementException::new).setPeriod(new DatePeriod(customFieldValue.getPeriod().getFrom(), addDaysOfMonth(-1, (Date) podEvent.get("cf_pevent_event_date"))));
                                             //update priority
-                                            ((CustomFieldValue) allCfPOD.get(cfCode).stream().max(Comparator.comparing(CustomFieldValue::getPeriod)).orElseThrow(NoSuchElementException::new)).setPriority(allCfPOD.get(cfCode).size() - 1);
+                                            allCfPOD.get(cfCode).stream().max(Comparator.comparing(CustomFieldValue::getPeriod)).orElseThrow(NoSuchElementException::new).setPriority(allCfPOD.get(cfCode).size() - 1);
                                             //add NEW cf value
                                             DatePeriod new_period = new DatePeriod((Date) podEvent.get("cf_pevent_event_date"), getEndDatePeriode());
                                             // The new version's priority is the list size before
