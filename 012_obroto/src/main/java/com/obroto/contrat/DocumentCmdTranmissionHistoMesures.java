@@ -357,7 +357,7 @@ public class DocumentCmdTranmissionHistoMesures {
 			return null;
 		}
 		// When several access points match, only the first returned one is used.
-		Access access = (Access)accessList.get(0);
+		Access access = accessList.get(0);
         Subscription subscription = access.getSubscription();
         if (subscription == null) {
             this.log.warn("Aucune Souscription associée à l'AccessPoint pour le PDL : {}", p_pointId);
