@@ -176,7 +176,7 @@ public abstract class OcContratScriptHelper {
 		// period.
 		valuesByCode.put(cfK, new ArrayList<CustomFieldValue>());
 		CustomFieldValue cfValue = new CustomFieldValue(cfv);
-		((List<CustomFieldValue>)valuesByCode.get(cfK)).add(cfValue);               
+		valuesByCode.get(cfK).add(cfValue);               
     }
 	
 	/**
