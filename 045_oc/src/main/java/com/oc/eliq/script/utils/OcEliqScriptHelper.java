@@ -193,7 +193,7 @@ public abstract class OcEliqScriptHelper {
 		Map<String, Object> lastOpSuccess = new HashMap<String, Object>();
 		Query query = customTableService.getEntityManager().createNativeQuery(SELECT_LAST_OP_SUCCESS_QUERY).setParameter("typeExport", typeExport)
 				.setParameter("toExport", ExportOpStatusEnum.TO_EXPORT.name()).setParameter("exported", ExportOpStatusEnum.EXPORTED.name());
-		((SQLQuery) query.unwrap(SQLQuery.class)).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
+		query.unwrap(SQLQuery.class).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
 		try {
 			// When no export has succeeded yet, an empty map is returned instead of null, and
 			// callers test for that with isEmpty.
@@ -213,7 +213,7 @@ public abstract class OcEliqScriptHelper {
 	public static List<Map<String, Object>> findOpToExport(String typeExport) {
 		Query query = customTableService.getEntityManager().createNativeQuery(SELECT_OP_TO_EXPORT_QUERY).setParameter("typeExport", typeExport)
 				.setParameter("toExport", ExportOpStatusEnum.TO_EXPORT.name()).setParameter("error_export", ExportOpStatusEnum.ERROR_EXPORT.name());
-		((SQLQuery) query.unwrap(SQLQuery.class)).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
+		query.unwrap(SQLQuery.class).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
 		return query.getResultList();
 	}
 
