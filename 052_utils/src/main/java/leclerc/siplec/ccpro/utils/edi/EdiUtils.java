@@ -167,7 +167,7 @@ public class EdiUtils {
 		for(var tax2lines:sorted) {
 			// Here the sign rule differs from the LA lines. An adjustment is always negative, and
 			// any invoice whose group HT sum is below zero is negative too; see addTV.
-			error = addTV(sb, (BigDecimal) tax2lines.getKey(), tax2lines.getValue(), isAdjustmentInvoice);
+			error = addTV(sb, tax2lines.getKey(), tax2lines.getValue(), isAdjustmentInvoice);
 			if (error != null) return error;
 		}
 		//PJ = pièces jointes
