@@ -828,11 +828,11 @@ public class Cdc {
 
         try {
 
-            ZonedDateTime dateDebut = (ZonedDateTime) Optional.ofNullable(debut).orElseThrow(() -> new BusinessException("Date de début non renseignée pour générer une CDC"));
-            ZonedDateTime dateFin = (ZonedDateTime) Optional.ofNullable(fin).orElseThrow(() -> new BusinessException("Date de fin non renseignée pour générer une CDC"));
+            ZonedDateTime dateDebut = Optional.ofNullable(debut).orElseThrow(() -> new BusinessException("Date de début non renseignée pour générer une CDC"));
+            ZonedDateTime dateFin = Optional.ofNullable(fin).orElseThrow(() -> new BusinessException("Date de fin non renseignée pour générer une CDC"));
             // A null date throws here. The catch below then fails again while computing the millis
             // difference.
-            float hours = (float) ((dateFin.toEpochSecond() - dateDebut.toEpochSecond()) / 3600.0f);
+            float hours = (dateFin.toEpochSecond() - dateDebut.toEpochSecond()) / 3600.0f;
             nbPoints = Math.round(hours * division / 24.0f) + 1;
 
         } catch (Exception e) {
