@@ -38,8 +38,6 @@ public abstract class FactuUtils {
 	 * SimpleDateFormat is not thread-safe, so buildRegulWosSelectQuery uses its own instance on
 	 * each call.
 	 */
-	private static SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
-	
 	public static String buildRegulWosSelectQuery(List<WalletOperation> regulWos) {
 		SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
 		List<String> subQueries = new ArrayList<String>();
