@@ -3,7 +3,6 @@ package leclerc.siplec.ccpro.utils.camt054;
 import jakarta.xml.bind.JAXBContext;
 import jakarta.xml.bind.JAXBElement;
 import jakarta.xml.bind.JAXBException;
-import jakarta.xml.bind.Unmarshaller;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,18 +21,12 @@ import leclerc.siplec.ccpro.utils.camt054.generated.Document;
 public final class Camt054Parser {
 
     private static final JAXBContext JAXB_CONTEXT;
-    /**
-     * Unmarshaller created at class load; parse creates its own instance for each call because
-     * an Unmarshaller is not thread-safe.
-     */
-    private static final Unmarshaller UNMARSHALLER;
 
     static {
         try {
             JAXB_CONTEXT = JAXBContext.newInstance(
                     Document.class
             );
-            UNMARSHALLER = JAXB_CONTEXT.createUnmarshaller();
         } catch (JAXBException e) {
             // A JAXB setup failure stops the class from loading, and later uses fail with
             // NoClassDefFoundError.
