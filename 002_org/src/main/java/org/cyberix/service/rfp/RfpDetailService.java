@@ -362,7 +362,7 @@ public class RfpDetailService extends PersistenceService<RfpDetail> {
 		try {
 			// Same rule as the list variant, limited to one reference in TO_TREAT reconstitution
 			// status. No match, several matches or any error all return null.
-			return (Prm) getEntityManager()
+			return getEntityManager()
 					.createQuery(
 							"select distinct rfd.prm from RfpDetail rfd" +
 							" inner join IxnebexContractualData ecd on ecd.prm.id = rfd.prm.id" +
