@@ -493,9 +493,7 @@ public class ExportSapModel {
             // Set the date to the last day of that month
             calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
 
-            Date resultDate = calendar.getTime();
-            
-            return resultDate;
+            return calendar.getTime();
 
         } catch (ParseException e) {
             System.out.println("Invalid date format. Please use yyyy-MM-dd format.");
