@@ -31,8 +31,7 @@ public class WorkflowHelper {
 		try {
 			GregorianCalendar c = new GregorianCalendar();
 			c.setTime(date);
-			XMLGregorianCalendar gregorianDate = DatatypeFactory.newInstance().newXMLGregorianCalendar(c);
-			return gregorianDate;
+			return DatatypeFactory.newInstance().newXMLGregorianCalendar(c);
 		} catch (DatatypeConfigurationException e) {
 			// DatatypeConfigurationException is checked, so it is wrapped to keep the signature
 			// free of throws clauses.
@@ -48,8 +47,7 @@ public class WorkflowHelper {
 			// Timestamp is a Date, so setTime keeps millisecond precision; the nanoseconds beyond
 			// a millisecond are dropped.
 			c.setTime(timestamp);
-			XMLGregorianCalendar gregorianDate = DatatypeFactory.newInstance().newXMLGregorianCalendar(c);
-			return gregorianDate;
+			return DatatypeFactory.newInstance().newXMLGregorianCalendar(c);
 		} catch (DatatypeConfigurationException e) {
 			throw new RuntimeException(e);
 		}
@@ -71,8 +69,7 @@ public class WorkflowHelper {
 	// Transformer un objet Date en String
 	public static String dateToString(Date date, String format) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-		String newDate = simpleDateFormat.format(date);
-		return newDate;
+		return simpleDateFormat.format(date);
 	}
 	
 	// Transformer un objet JAVA en une Chaine de caractères au format XML avec JAXB
