@@ -361,11 +361,9 @@ public class SubscriptionDoorToDoorApi extends BaseApi {
 
 	private List<OrderItem> getOrderItemFilterBy(String token) {
 		try {
-			List<OrderItem> orderItems = documentService.getEntityManager()
+			return documentService.getEntityManager()
 					.createNativeQuery(QUERY_GET_ORDER_ITEM_HAVING_OBROTO_TOKEN, OrderItem.class)
 					.setParameter(P_OBROTO_TOKEN, token).getResultList();
-
-			return orderItems;
 		} catch (NoResultException e) {
 			log.error(e.getLocalizedMessage(), e);
 			return null;
@@ -377,11 +375,9 @@ public class SubscriptionDoorToDoorApi extends BaseApi {
 
 	private Document getDocumentFilterBy(String docCode, String token) {
 		try {
-			Document document = (Document) documentService.getEntityManager()
+			return (Document) documentService.getEntityManager()
 					.createNativeQuery(QUERY_GET_DOCUMENT_LAST_CREATED, Document.class)
 					.setParameter(P_DOCUMENT_CODE, docCode).setParameter(P_OBROTO_TOKEN, token).getSingleResult();
-
-			return document;
 		} catch (NoResultException e) {
 			log.error(e.getLocalizedMessage(), e);
 			return null;
@@ -393,10 +389,8 @@ public class SubscriptionDoorToDoorApi extends BaseApi {
 
 	private List<BigInteger> fetchDocumentAlreadyExisted(String token, EntityManager entityManager) {
 		try {
-			List<BigInteger> idsList = entityManager.createNativeQuery(QUERY_GET_DOCUMENT_ALREADY_EXISTED)
+			return entityManager.createNativeQuery(QUERY_GET_DOCUMENT_ALREADY_EXISTED)
 					.setParameter(P_OBROTO_TOKEN, token).getResultList();
-
-			return idsList;
 		} catch (NoResultException e) {
 			log.error(e.getLocalizedMessage(), e);
 			return null;
