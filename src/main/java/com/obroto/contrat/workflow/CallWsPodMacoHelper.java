@@ -171,8 +171,7 @@ public abstract class CallWsPodMacoHelper {
             log.info("before createPodMAco resolveMacoResponse json : {} ", json);
 
             // Returns the raw response body; null if the 2xx response has no entity.
-            String result = (String) resolveResponse(CREATE, orderItem, response);
-            return result;
+            return (String) resolveResponse(CREATE, orderItem, response);
         } catch (Exception e) {
 
             throw new BusinessException(e.getMessage(), e);
