@@ -140,9 +140,8 @@ public class PodEventSynchronizeJob extends Job {
 	 */
 	private boolean isTakesTheFile(Path path) {
 		String fileName = path.getFileName().toString();
-		boolean isTakesTheFile = fileName.startsWith(PodEventFile.STARTS_WITH_FILE_C15)
+		return fileName.startsWith(PodEventFile.STARTS_WITH_FILE_C15)
 				|| fileName.startsWith(PodEventFile.STARTS_WITH_FILE_C12);
-		return isTakesTheFile;
 	}
 
 	/**
