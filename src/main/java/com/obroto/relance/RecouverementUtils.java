@@ -245,8 +245,7 @@ public class RecouverementUtils {
 	 */
 	public static String dateToString(Date date, String format) {
 		SimpleDateFormat formatDateJour = new SimpleDateFormat(format);
-		String dateFormatee = formatDateJour.format(date);
-		return dateFormatee;
+		return formatDateJour.format(date);
 	}
 
 	/**
@@ -327,11 +326,10 @@ public class RecouverementUtils {
 			// Sums the open amounts of the customer account's debit invoice operations whose due
 			// date is before today. SQL SUM returns null when no row matches.
 			String query = "select sum(ao.un_matching_amount) from ar_account_operation ao where transaction_type = 'I' and transaction_category = 'DEBIT' and  date(due_date) < CURRENT_DATE and un_matching_amount > 0 and ao.customer_account_id=:idCA";
-			BigDecimal somIP = (BigDecimal)accountOperationService.getEntityManager()
+			return (BigDecimal)accountOperationService.getEntityManager()
 					.createNativeQuery(query)
 					.setParameter("idCA",accountOperation.getCustomerAccount().getId())
 					.getSingleResult();
-			return somIP;
 
 		} catch (Exception e) {
 			log.debug(e.getMessage());
