@@ -383,8 +383,7 @@ public class RelanceTemplates {
     public static String  dateToString(Date date,String format) {
 
         SimpleDateFormat formatDateJour = new SimpleDateFormat(format);
-        String dateFormatee = formatDateJour.format(date);
-        return dateFormatee;
+        return formatDateJour.format(date);
     }
 
     /**
