@@ -390,8 +390,7 @@ public abstract class CallWsM023Script extends Script {
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat(DateUtils.DATE_PATTERN);
 			sdf.setLenient(false);
-			Date date = sdf.parse(strDate);
-			return date;
+			return sdf.parse(strDate);
 		} catch (Exception e) {
 			throw new BusinessException("Invalid date format: " + strDate);
 		}
@@ -528,12 +527,11 @@ public abstract class CallWsM023Script extends Script {
 		URLConnection connection = url.openConnection();
 		HttpsURLConnection httpConn = (HttpsURLConnection) connection;
 		httpConn.setSSLSocketFactory(sslContext.getSocketFactory());
-		String xmlInput1 = xmlInput;
 
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		// The body is encoded with the platform default charset while the header declares utf-8,
 		// so non-ASCII characters depend on the JVM's settings.
-		byte[] buffer = xmlInput1.getBytes();
+		byte[] buffer = xmlInput.getBytes();
 		bout.write(buffer);
 		byte[] b = bout.toByteArray();
 		// Set the appropriate HTTP parameters.
