@@ -557,9 +557,7 @@ public abstract class ObrotoValoProScriptHelper extends ObrotoValoScriptHelper {
                             if (erw != null) {
                                 String code = erw.getCode();
                                 if (StringUtils.isNotBlank(code)) {
-                                    PointOfDeliveryElec podElec =
-                                            pointOfDeliveryElecService.findByCode(code);
-                                    return podElec;
+                                    return pointOfDeliveryElecService.findByCode(code);
                                 }
                             }
                         }
