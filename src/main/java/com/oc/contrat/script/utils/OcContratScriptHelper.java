@@ -112,8 +112,7 @@ public abstract class OcContratScriptHelper {
 		// A new SimpleDateFormat is made on each call because instances are not thread-safe. A bad
 		// pattern throws IllegalArgumentException.
 		SimpleDateFormat formatDateJour = new SimpleDateFormat(format);
-		String dateFormatee = formatDateJour.format(date);
-		return dateFormatee;
+		return formatDateJour.format(date);
 	}
 
 	
@@ -256,8 +255,7 @@ public abstract class OcContratScriptHelper {
 			// how the string is decoded.
 			is.setEncoding("UTF-8");
 			//Parse the content to Document object
-			Document doc = builder.parse(is);
-			return doc;
+			return builder.parse(is);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
@@ -280,8 +278,7 @@ public abstract class OcContratScriptHelper {
 			// A byte stream is decoded as UTF-8 whatever the document declares.
 			is.setEncoding("UTF-8");
 			//Parse the content to Document object
-			Document doc = builder.parse(is);
-			return doc;
+			return builder.parse(is);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
