@@ -92,8 +92,7 @@ public abstract class OcEliqScriptHelper {
 	 */
 	public static List<Subscription> findActiveSubscriptions(Date dataDate) {
 		EntityManager em = subscriptionService.getEntityManager();
-		List<Subscription> subscriptions = em.createQuery(SELECT_ACTIVE_SUBSCRIPTIONS, Subscription.class).setParameter("date", dataDate).getResultList();
-		return subscriptions;
+		return em.createQuery(SELECT_ACTIVE_SUBSCRIPTIONS, Subscription.class).setParameter("date", dataDate).getResultList();
 	}
 
 	/**
