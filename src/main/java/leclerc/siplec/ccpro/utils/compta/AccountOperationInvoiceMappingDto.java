@@ -60,8 +60,7 @@ public class AccountOperationInvoiceMappingDto {
 		if (getClass() != obj.getClass())
 			return false;
 		AccountOperationInvoiceMappingDto accountOperationMapping = (AccountOperationInvoiceMappingDto) obj;
-		boolean equalObjects = Objects.equals(paymentAoId, accountOperationMapping.getPaymentAoId());
-		return equalObjects;
+		return Objects.equals(paymentAoId, accountOperationMapping.getPaymentAoId());
 	}
 
 	/**
