@@ -588,8 +588,7 @@ public class EdiUtils {
     	String companyNameSiplec = (String) seller.getCfValue("cf_sel_desc1");
     	if(companyNameSiplec == null) return null;
     	// Only the exact sequence space, en dash, space is removed; other dashes stay.
-    	String scf_sel = companyNameSiplec.replace(" – ", "");
-    	return scf_sel;
+    	return companyNameSiplec.replace(" – ", "");
     }
 
     private static String addSE(StringBuilder sb, Provider provider, Seller seller) {
