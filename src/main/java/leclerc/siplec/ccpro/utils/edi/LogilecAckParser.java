@@ -46,7 +46,6 @@ public class LogilecAckParser {
 
 		    // Binding by declared type accepts any root element name. Content that does not fit
 		    // the class is left unset rather than rejected.
-		    InvoiceManagerReport report = jaxbUnmarshaller.unmarshal(source, InvoiceManagerReport.class).getValue();
-		    return report;
+		    return jaxbUnmarshaller.unmarshal(source, InvoiceManagerReport.class).getValue();
 	  }
 }
