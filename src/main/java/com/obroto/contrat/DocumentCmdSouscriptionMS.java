@@ -461,20 +461,20 @@ public class DocumentCmdSouscriptionMS {
                     classesTemporelleTag.appendChild(element);
 
                     // puissance
-                    Element puiissag = doc.createElement("puissance");
+                    Element puissanceTag = doc.createElement("puissance");
                     // valeur
                     element = doc.createElement("valeur");
                     txt = doc.createTextNode(String.valueOf(ps));
                     element.appendChild(txt);
-                    puiissag.appendChild(element);
+                    puissanceTag.appendChild(element);
 
                     // unite
                     element = doc.createElement("unite");
                     txt = doc.createTextNode(unite);
                     element.appendChild(txt);
-                    puiissag.appendChild(element);
+                    puissanceTag.appendChild(element);
 
-                    classesTemporelleTag.appendChild(puiissag);
+                    classesTemporelleTag.appendChild(puissanceTag);
 
                     classesTemporellesTag.appendChild(classesTemporelleTag);
                 }
