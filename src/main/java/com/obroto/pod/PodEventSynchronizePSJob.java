@@ -91,9 +91,9 @@ public class PodEventSynchronizePSJob extends Job {
                         .forEach(podEventFile -> {
                             // Filled by toPsPodEvents with the event ids read from the file; the
                             // lookup below compares against this list.
-                            List<Long> lisidEvent = new ArrayList<>();
-                            List<Map<String, Object>> podEventsEntries = podEventFile.toPsPodEvents(lisidEvent);
-                            if (!isPodEventEntriesExiste(lisidEvent, podEventsEntries)) {
+                            List<Long> listIdEvent = new ArrayList<>();
+                            List<Map<String, Object>> podEventsEntries = podEventFile.toPsPodEvents(listIdEvent);
+                            if (!isPodEventEntriesExiste(listIdEvent, podEventsEntries)) {
                                 podEventFile.moveToRejected();
                                 jobExecutionResult.addReport("\n Fichier PoD_Event " + podEventFile.getFileName() + " avec Event_ID non present en base");
                                 log.warn("Fichier PoD_Event {} avec Event_ID  non present en base", podEventFile.getFileName());

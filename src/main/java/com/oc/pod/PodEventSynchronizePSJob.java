@@ -107,11 +107,11 @@ public class PodEventSynchronizePSJob extends Job {
                 		.map(csvFilePath -> new PodEventFile(jobExecutionResult,csvFilePath))
 	                			.filter(podEventFile -> validateFile(jobExecutionResult, incr, podEventFile))
 	                			.forEach(podEventFile -> {
-	                				List<Long> lisidEvent = new ArrayList<>();
-	                				List<Map<String, Object>> podEventsEntries = podEventFile.toPsPodEvents(lisidEvent);
+	                				List<Long> listIdEvent = new ArrayList<>();
+	                				List<Map<String, Object>> podEventsEntries = podEventFile.toPsPodEvents(listIdEvent);
 	                				// On a mismatch the entries are emptied so the persist step
 	                				// below is skipped for this file.
-	                				if(!isPodEventEntriesExiste(lisidEvent,podEventsEntries)) {
+	                				if(!isPodEventEntriesExiste(listIdEvent,podEventsEntries)) {
 	                					podEventFile.moveToRejected();
 	                					jobExecutionResult.addReport(
 	                                            "\n Fichier PoD_Event "+podEventFile.getFileName() +" avec Event_ID non present en base");
