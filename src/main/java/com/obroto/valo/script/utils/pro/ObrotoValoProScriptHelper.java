@@ -809,9 +809,9 @@ public abstract class ObrotoValoProScriptHelper extends ObrotoValoScriptHelper {
         BigDecimal maxValue = BigDecimal.ZERO;
         if (properties != null) {
             for (int i = 1; i <= 8; i++) {
-                BigDecimal tmp = getBigDecimal(period.getPropertyNullSafe("cf_pod_elec_ps_" + i));
-                if (tmp.compareTo(maxValue) > 0) {
-                    maxValue = tmp;
+                BigDecimal ps = getBigDecimal(period.getPropertyNullSafe("cf_pod_elec_ps_" + i));
+                if (ps.compareTo(maxValue) > 0) {
+                    maxValue = ps;
                 }
             }
 
