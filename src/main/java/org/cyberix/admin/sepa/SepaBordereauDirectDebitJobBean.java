@@ -424,8 +424,7 @@ public class SepaBordereauDirectDebitJobBean extends BaseJobBean {
             scriptFilterInterface.execute(methodContext);
             // The script must put its result under "bordereauInfos". If it does not, null is
             // returned and nothing is created.
-            List<BordereauInfo> bordereauInfos = (List<BordereauInfo>) methodContext.get("bordereauInfos");
-            return bordereauInfos;
+            return (List<BordereauInfo>) methodContext.get("bordereauInfos");
     	}    
     	return null;
     }
@@ -441,8 +440,7 @@ public class SepaBordereauDirectDebitJobBean extends BaseJobBean {
     			return null;
     		}
         	String scriptCode = entityReferenceWrapper.getCode();
-        	ScriptInterface si = scriptInstanceService.getScriptInstance(scriptCode);
-        	return si;
+        	return scriptInstanceService.getScriptInstance(scriptCode);
 		} catch (Exception e) {
 			 log.error(" Error on getFilterScriptInstanceService : [{}]",  e.getMessage());
 			 return null;
