@@ -232,8 +232,7 @@ public class UploadJobFilesApi extends BaseApi {
         if (inputDirectories == null || inputDirectories.isEmpty()) {
              throw new BusinessException("invalid value for field keyword");
         }
-        String fileLocationPath = rootDir + File.separator + inputDirectories.get(0);
-        return fileLocationPath;
+        return rootDir + File.separator + inputDirectories.get(0);
     }
 
     private static void validateParams(List<InputPart> fileParts, List<InputPart> fileNameParts,
