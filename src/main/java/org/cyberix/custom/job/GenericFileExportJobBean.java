@@ -181,8 +181,7 @@ public class GenericFileExportJobBean extends BaseJobBean {
 	private Class<?> getTargetClass(JobExecutionResultImpl result, Object targetEntityClass) {
 		try {
 			// Needs the fully qualified class name.
-			Class<?> targetClass = Class.forName((String) targetEntityClass);
-			return targetClass;
+			return Class.forName((String) targetEntityClass);
 		} catch (ClassNotFoundException e) {
 			result.registerError("Target Entity Class " + targetEntityClass + "not found");
 		}
