@@ -68,7 +68,6 @@ public class CompressedFileService {
      */
     public static String dateToString(Date date, String format) {
 		SimpleDateFormat formatDateJour = new SimpleDateFormat(format);
-		String dateFormatee = formatDateJour.format(date);
-		return dateFormatee;
+		return formatDateJour.format(date);
 	}
 }
