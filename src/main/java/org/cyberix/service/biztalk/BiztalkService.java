@@ -433,8 +433,7 @@ public class BiztalkService {
 
         try {
             // Any HTTP status is returned to the caller as it is. Only transport failures throw.
-            HttpResponse httpResponse = httpClient.send(httpRequest, HttpResponse.BodyHandlers.ofString());
-            return httpResponse;
+            return httpClient.send(httpRequest, HttpResponse.BodyHandlers.ofString());
         } catch (IOException | InterruptedException e) {
             // The thread's interrupt flag is restored only for InterruptedException.
             if (e instanceof InterruptedException) {
