@@ -142,9 +142,7 @@ public class InvoiceServiceIngenico extends PersistenceService<Invoice> {
             if (debug) {
                 List<BigInteger> list = getEntityManager().createNativeQuery(DEBUG_FIND_INVOICE_ONE_OFFER)
                         .getResultList();
-                List<Long> result = list.stream().map(BigInteger::longValue).collect(Collectors.toList());
-
-                return result;
+                return list.stream().map(BigInteger::longValue).collect(Collectors.toList());
             }
             // on récupère les factures contenant l'offre et le client pour la période
             List<BigInteger> list = getEntityManager().createNativeQuery(FIND_INVOICE_BY_OFFER)
