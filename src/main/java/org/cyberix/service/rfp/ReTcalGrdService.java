@@ -35,10 +35,9 @@ public class ReTcalGrdService extends PersistenceService<ReTcalGrd> {
     @TransactionAttribute(value = TransactionAttributeType.REQUIRES_NEW)
     public ReTcalGrd findByDate(LocalDateTime date) {
         try {
-            ReTcalGrd reTcalGrd = getEntityManager().createQuery("SELECT re_tcal FROM ReTcalGrd  re_tcal WHERE re_tcal.date = :date", ReTcalGrd.class)
+            return getEntityManager().createQuery("SELECT re_tcal FROM ReTcalGrd  re_tcal WHERE re_tcal.date = :date", ReTcalGrd.class)
                     .setParameter("date", date)
                     .getSingleResult();
-            return reTcalGrd;
         } catch (NoResultException e) {
             return null;
         } catch (Exception e) {
