@@ -111,8 +111,7 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
      * Returns a copy so callers cannot change the shared static set.
      */
     public List<Class<?>> getAllWorkflowedClazz(){
-    	List<Class<?>> result = new ArrayList<>(WORKFLOWED_CLASSES);
-    	return result;
+    	return new ArrayList<>(WORKFLOWED_CLASSES);
     }
     
     @SuppressWarnings("all")
@@ -137,9 +136,7 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
     }
 
     public List<GenericWorkflow> findByTargetEntityClass(String targetEntityClass) {
-        List<GenericWorkflow> genericWorkflows =
-            getEntityManager().createNamedQuery("GenericWorkflow.findByTargetEntityClass", GenericWorkflow.class).setParameter("targetEntityClass", targetEntityClass).getResultList();
-        return genericWorkflows;
+        return getEntityManager().createNamedQuery("GenericWorkflow.findByTargetEntityClass", GenericWorkflow.class).setParameter("targetEntityClass", targetEntityClass).getResultList();
     }
     
     /**
@@ -361,8 +358,7 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 
 	private String getCurrentStatus(WorkflowInstance workflowInstance) {
 		WFStatus currentWFStatus = workflowInstance.getCurrentStatus();
-		String currentStatus = currentWFStatus != null ? currentWFStatus.getCode() : null;
-		return currentStatus;
+		return currentWFStatus != null ? currentWFStatus.getCode() : null;
 	}
 
 	/**
