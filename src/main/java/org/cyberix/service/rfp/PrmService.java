@@ -37,7 +37,7 @@ public class PrmService extends PersistenceService<Prm> {
         validate(entity);
         // Replaces the detached company with the stored one found by name; an unknown name aborts
         // the create with a BusinessException.
-        getElecDistributionCompany(entity);
+        resolveElecDistributionCompany(entity);
         entity.setCreatedBy(currentUser.getUserName());
         entity.setCreatedAt(new Date());
         entity.setArchived(false);
@@ -45,10 +45,10 @@ public class PrmService extends PersistenceService<Prm> {
     }
 
     /**
-     * Despite its name this returns nothing: it swaps the entity's company for the persisted row
+     * Swaps the entity's company for the persisted row
      * with the same name. A null company, or one with a null or blank name, is left untouched.
      */
-    private void getElecDistributionCompany(Prm entity) {
+    private void resolveElecDistributionCompany(Prm entity) {
         ElecDistributionCompany elecDistributionCompany = entity.getElecDistributionCompany();
         if (elecDistributionCompany != null &&
                 elecDistributionCompany.getName() != null &&
@@ -69,7 +69,7 @@ public class PrmService extends PersistenceService<Prm> {
         // enforces the same rules.
         setSirenInfo(entity);
         validate(entity);
-        getElecDistributionCompany(entity);
+        resolveElecDistributionCompany(entity);
         entity.setUpdatedBy(currentUser.getUserName());
         entity.setUpdatedAt(new Date());
         return super.update(entity);
