@@ -93,13 +93,10 @@ public class RfpPaiement implements IEntity {
     public RfpPaiement() {
     }
 
-    /**
-     * Despite its name, modePaiementId takes the enum value itself, not a numeric id.
-     */
-    public RfpPaiement(Long id, Rfp rfp, PaymentMethodEnum modePaiementId, Long paymentTermId, Date createdAt, String createdBy, Date updatedAt, String updatedBy) {
+    public RfpPaiement(Long id, Rfp rfp, PaymentMethodEnum modePaiement, Long paymentTermId, Date createdAt, String createdBy, Date updatedAt, String updatedBy) {
         this.id = id;
         this.rfp = rfp;
-        this.modePaiement = modePaiementId;
+        this.modePaiement = modePaiement;
         this.paymentTermId = paymentTermId;
         this.createdAt = createdAt;
         this.createdBy = createdBy;
@@ -119,11 +116,8 @@ public class RfpPaiement implements IEntity {
         return modePaiement;
     }
 
-    /**
-     * The parameter is the enum value, not an id.
-     */
-    public void setModePaiement(PaymentMethodEnum modePaiementId) {
-        this.modePaiement = modePaiementId;
+    public void setModePaiement(PaymentMethodEnum modePaiement) {
+        this.modePaiement = modePaiement;
     }
 
     public Long getPaymentTermId() {
