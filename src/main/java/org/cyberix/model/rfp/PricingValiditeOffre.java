@@ -91,9 +91,8 @@ public class PricingValiditeOffre implements IEntity {
         return validiteOffre;
     }
 
-    // Writes the parameter into validiteOffre despite its name.
-    public void setValiditeOffre(String typeOffre) {
-        this.validiteOffre = typeOffre;
+    public void setValiditeOffre(String validiteOffre) {
+        this.validiteOffre = validiteOffre;
     }
 
     public Date getCreatedAt() {
