@@ -60,9 +60,9 @@ public class JsonR64Service extends PersistenceService<JsonR64> {
 
     /**
      * Bulk JPQL update; it skips the persistence context, so entities already loaded in this
-     * context keep their old values. Despite its name, prmIds is matched against the JsonR64 id.
+     * context keep their old values.
      */
-    public void updateStatus(List<Long> prmIds, String status, String treatmentCode, String user) throws BusinessException {
+    public void updateStatus(List<Long> ids, String status, String treatmentCode, String user) throws BusinessException {
         String successQuery =
                 "update JsonR64 j " +
                         "set j.status = :status, " +
@@ -85,7 +85,7 @@ public class JsonR64Service extends PersistenceService<JsonR64> {
                 .setParameter("treatmentCode", treatmentCode)
                 .setParameter("by", user)
                 .setParameter("at", new Date())
-                .setParameter("ids", prmIds)
+                .setParameter("ids", ids)
                 .executeUpdate();
     }
 
