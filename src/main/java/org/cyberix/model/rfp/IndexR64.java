@@ -135,9 +135,8 @@ public class IndexR64 implements IEntity {
         return indexCurve;
     }
 
-    // Sets indexCurve; the parameter name differs from the field name.
-    public void setIndexCurve(Curve valueCurve) {
-        this.indexCurve = valueCurve;
+    public void setIndexCurve(Curve indexCurve) {
+        this.indexCurve = indexCurve;
     }
 
     public Curve getIndicatorCurve() {
