@@ -40,15 +40,12 @@ public abstract class FactuUtils {
 			.getServiceInterface(EdrService.class.getSimpleName());
 
 	/**
-	 * Shared SimpleDateFormat is not thread-safe; every use is synchronized on this instance.
-	 */
-	private static SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
-	
-	/**
 	 * Returns null, not an empty string, when no operation has a subscription id, start date and
-	 * end date, so callers must check for null or empty.
+	 * end date, so callers must check for null or empty. SimpleDateFormat is not thread-safe, so
+	 * each call uses its own instance.
 	 */
 	public static String buildRegulWosSelectQuery(List<WalletOperation> regulWos) {
+		SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
 		String result = null;
 		List<String> subQueries = new ArrayList<String>();
 		for(WalletOperation wo : regulWos) {
@@ -62,14 +59,8 @@ public abstract class FactuUtils {
 					// Matches on calendar day only, so time-of-day differences between start and
 					// end dates are ignored; a start of 5 March 2024 becomes
 					// to_date('05032024','ddMMyyyy').
-					String startStr;
-					String endStr;
-					synchronized (sdf) {
-						startStr = sdf.format(startDate);
-						endStr = sdf.format(endDate);
-					}
 					String subQuery = "(wo.subscription_id="+subId+" and date(wo.start_date)=to_date('"
-							+startStr+"','ddMMyyyy') and date(wo.end_date)=to_date('"+endStr+"','ddMMyyyy'))";
+							+sdf.format(startDate)+"','ddMMyyyy') and date(wo.end_date)=to_date('"+sdf.format(endDate)+"','ddMMyyyy'))";
 					subQueries.add(subQuery);
 				}
 			}
