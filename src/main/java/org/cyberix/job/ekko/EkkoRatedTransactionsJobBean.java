@@ -228,9 +228,9 @@ public class EkkoRatedTransactionsJobBean extends IteratorBasedJobBean<List<Wall
         ratedTransaction.setAmountTax(amountTax);
         ratedTransaction.setAmountWithoutTax(amountWithoutTax);
 
-        ratedTransaction.setQuantity(sumAmounts(wos)[3]);
-        ratedTransaction.setTaxClass(taxClass);
         BigDecimal quantity = sumAmounts(wos)[3];
+        ratedTransaction.setQuantity(quantity);
+        ratedTransaction.setTaxClass(taxClass);
         ratedTransaction.setUnitAmountWithTax(amountWithTax.divide(quantity, MathContext.DECIMAL128));
         ratedTransaction.setUnitAmountTax(amountTax.divide(quantity, MathContext.DECIMAL128));
         ratedTransaction.setUnitAmountWithoutTax(amountWithoutTax.divide(quantity, MathContext.DECIMAL128));
