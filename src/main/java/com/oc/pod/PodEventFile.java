@@ -71,7 +71,7 @@ public class PodEventFile {
 
     public boolean isValidPodFile() {
         String fileName = this.getFileName();
-        return fileName.contains(FILE_NAME) && fileName.endsWith(FILE_TYPE) && this.getHeaders(fileName) != null && this.hasHeaders(this.getHeaders(fileName));
+        return fileName.contains(FILE_NAME) && fileName.endsWith(FILE_TYPE) && this.hasHeaders(this.getHeaders(fileName));
     }
 
     private String[] getHeaders(String fileName) {
@@ -83,6 +83,9 @@ public class PodEventFile {
     }
 
     private boolean hasHeaders(String... headers) {
+        if (headers == null) {
+            return false;
+        }
         try (Stream<String> csvFileLines = Files.lines(this.csvFilePath)) {
             List<String> fileHeaders = Arrays
                     .stream(csvFileLines
