@@ -42,7 +42,7 @@ public class CustomCustomerAccountService extends BaseService {
             }
         }
 
-        // The count is narrowed to int before adding one, so the suffix is an int value.
+        // The highest suffix is narrowed to int before adding one, so the suffix is an int value.
         return customerCode + M + ((int) lastRumSeq + 1);
     }
 
