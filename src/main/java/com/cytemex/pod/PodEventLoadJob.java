@@ -176,14 +176,13 @@ public class PodEventLoadJob extends Job {
         LinkedHashMap<String, Object> values = customTableRecordDto.getValues();
         stringMap.keySet().forEach(
                 key -> {
-                    // These three source columns all write cf_pevent_ps_unit, so whichever key
-                    // comes last in the map's iteration order wins.
+                    // These three source columns are shortened to their ct_pod_event column names.
                     if (key.equals("PUISS_SOUSCRITE_UNITE")) {
                         values.put("cf_pevent_ps_unit", stringMap.get(key));
                     } else if (key.equals("ID_STRUCTURE_HOROSAISONNIERE")) {
-                        values.put("cf_pevent_ps_unit", stringMap.get(key));
+                        values.put("cf_pevent_structure_horos", stringMap.get(key));
                     } else if (key.equals("ID_GROUPE_PERIODE_MOBILE")) {
-                        values.put("cf_pevent_ps_unit", stringMap.get(key));
+                        values.put("cf_pevent_gr_periode_mob", stringMap.get(key));
                     } else if (key.equals("LAST_OT_UPDATE")) {
                         values.put("cf_pevent_ot_update", stringMap.get(key));
                     } else {

@@ -20,14 +20,17 @@ import org.junit.jupiter.api.Test;
 
 class PodEventLoadJobTest {
 
+    /** One folder for the class: the job's bean keeps the provider, with its folder, it first ran with. */
+    private static Path folder;
+
     @BeforeAll
-    static void boot() {
+    static void boot() throws Exception {
         TestPlatform.boot();
+        folder = podEventFolder();
     }
 
     @Test
     void loadsAValidFileAsCreatedEventsAndRejectsAFileWithDuplicateEventIds() throws Exception {
-        Path folder = podEventFolder();
         long id = System.nanoTime();
         String header = "EVENT_ID;EXT_ID;EVENT_TYPE;EVENT_NATURE;EVENT_DATE;BORNE_FIXE;PUISS_SOUSCRITE;GPS_LATITUDE\n";
         Files.writeString(folder.resolve("in/B2B_POD_EVENT_1.csv"), header
@@ -49,6 +52,23 @@ class PodEventLoadJobTest {
         assertEquals("MES", first.get("cf_pevent_event_nature"));
         assertEquals(36L, ((Number) first.get("cf_pevent_puiss_souscrite")).longValue());
         assertEquals(Boolean.TRUE, first.get("cf_pevent_borne_fixe"));
+    }
+
+    @Test
+    void keepsThePowerUnitTheTimeSeasonStructureAndTheMobilePeriodGroupInTheirOwnColumns() throws Exception {
+        long id = System.nanoTime();
+        Files.writeString(folder.resolve("in/B2B_POD_EVENT_3.csv"),
+            "EVENT_ID;EXT_ID;EVENT_TYPE;EVENT_NATURE;EVENT_DATE;PUISS_SOUSCRITE_UNITE;ID_STRUCTURE_HOROSAISONNIERE;ID_GROUPE_PERIODE_MOBILE\n"
+            + id + ";PRM" + id + ";CONTRAT;MCT;2024-03-05;kVA;STRUCT_4;GPM_2\n");
+
+        JobRunner.run(PodEventLoadJob.class.getName(), Collections.emptyMap());
+
+        List<Map<String, Object>> rows = Jpa.inNewTransaction(() -> new org.cyberix.service.custom.CustomTableService()
+            .list("ct_pod_event", new org.cyberix.admin.util.pagination.PaginationConfiguration(Map.of("cf_pevent_ext_id", "PRM" + id))));
+        assertEquals(1, rows.size());
+        assertEquals("kVA", rows.get(0).get("cf_pevent_ps_unit"));
+        assertEquals("STRUCT_4", rows.get(0).get("cf_pevent_structure_horos"));
+        assertEquals("GPM_2", rows.get(0).get("cf_pevent_gr_periode_mob"));
     }
 
     /**
