@@ -93,16 +93,16 @@ public class PodEventSynchronizePSJob extends Job {
                             // lookup below compares against this list.
                             List<Long> listIdEvent = new ArrayList<>();
                             List<Map<String, Object>> podEventsEntries = podEventFile.toPsPodEvents(listIdEvent);
-                            if (!isPodEventEntriesExiste(listIdEvent, podEventsEntries)) {
-                                podEventFile.moveToRejected();
-                                jobExecutionResult.addReport("\n Fichier PoD_Event " + podEventFile.getFileName() + " avec Event_ID non present en base");
-                                log.warn("Fichier PoD_Event {} avec Event_ID  non present en base", podEventFile.getFileName());
-                                // Emptied so the persist block below does nothing for a file whose
-                                // events were not all found.
-                                podEventsEntries = Collections.emptyList();
-                                jobExecutionResult.addNbItemsProcessedWithError(incr);
-                            }
                             try {
+                                if (!isPodEventEntriesExiste(listIdEvent, podEventsEntries)) {
+                                    podEventFile.moveToRejected();
+                                    jobExecutionResult.addReport("\n Fichier PoD_Event " + podEventFile.getFileName() + " avec Event_ID non present en base");
+                                    log.warn("Fichier PoD_Event {} avec Event_ID  non present en base", podEventFile.getFileName());
+                                    // Emptied so the persist block below does nothing for a file whose
+                                    // events were not all found.
+                                    podEventsEntries = Collections.emptyList();
+                                    jobExecutionResult.addNbItemsProcessedWithError(incr);
+                                }
                                 // A valid file with no entries is neither persisted nor moved, and
                                 // is counted neither as processed nor as an error.
                                 if (podEventsEntries != null && !podEventsEntries.isEmpty()) {

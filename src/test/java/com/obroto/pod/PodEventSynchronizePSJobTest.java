@@ -18,14 +18,17 @@ import org.junit.jupiter.api.Test;
 
 class PodEventSynchronizePSJobTest {
 
+    /** One folder for the class: the job's bean keeps the provider, with its folder, it first ran with. */
+    private static Path folder;
+
     @BeforeAll
-    static void boot() {
+    static void boot() throws Exception {
         TestPlatform.boot();
+        folder = PodEventSynchronizeJobTest.podEventFolder();
     }
 
     @Test
     void storesThePowersOfEventsAwaitingThemAndRejectsAFileOfUnknownEvents() throws Exception {
-        Path folder = PodEventSynchronizeJobTest.podEventFolder();
         long eventId = System.nanoTime();
         Long id = Jpa.inNewTransaction(() -> {
             Long rowId = ActivationPodEventProcessingJobTest.event(Jpa.entityManager(), "PRM" + eventId, "CONTRAT", "MCT", "Attente_PS");
@@ -49,5 +52,31 @@ class PodEventSynchronizePSJobTest {
         assertEquals("12", row.get("cf_pevent_ps_2"));
         assertEquals("HCH", row.get("cf_pevent_ps_classe_2"));
         assertNotNull(row.get("cf_pevent_ps_load_date"));
+    }
+
+    @Test
+    void rejectsAFileWhoseEventIdIsStoredTwiceAndGoesOnWithTheNextFile() throws Exception {
+        long eventId = System.nanoTime();
+        Long id = Jpa.inNewTransaction(() -> {
+            for (int i = 0; i < 2; i++) {
+                Long rowId = ActivationPodEventProcessingJobTest.event(Jpa.entityManager(), "PRM" + eventId, "CONTRAT", "MCT", "Attente_PS");
+                Jpa.entityManager().createNativeQuery("update ct_pod_event set cf_pevent_id = :e where id = :id")
+                    .setParameter("e", eventId).setParameter("id", rowId).executeUpdate();
+            }
+            Long rowId = ActivationPodEventProcessingJobTest.event(Jpa.entityManager(), "PRM" + eventId, "CONTRAT", "MCT", "Attente_PS");
+            Jpa.entityManager().createNativeQuery("update ct_pod_event set cf_pevent_id = :e where id = :id")
+                .setParameter("e", eventId + 2).setParameter("id", rowId).executeUpdate();
+            return rowId;
+        });
+        Files.writeString(folder.resolve("in/B2B_PS_POD_EVENT_3.csv"), "ID,ID_HEADER,CLASSE_TEMPORELLE,PS\n1," + eventId + ",HPH,9\n2," + (eventId + 1) + ",HPH,12\n");
+        Files.writeString(folder.resolve("in/B2B_PS_POD_EVENT_4.csv"), "ID,ID_HEADER,CLASSE_TEMPORELLE,PS\n1," + (eventId + 2) + ",HPH,9\n");
+
+        JobExecutionResultImpl result = JobRunner.run(PodEventSynchronizePSJob.class.getName(), Collections.emptyMap());
+
+        assertEquals(1, result.getNbItemsCorrectlyProcessed(), result.getReport());
+        assertEquals(1, result.getNbItemsProcessedWithError(), result.getReport());
+        assertTrue(Files.exists(folder.resolve("rejected/B2B_PS_POD_EVENT_3.csv")));
+        assertTrue(Files.exists(folder.resolve("processed/B2B_PS_POD_EVENT_4.csv")));
+        assertEquals("Crée", ActivationPodEventProcessingJobTest.row(id).get("cf_pevent_statut_core"));
     }
 }
