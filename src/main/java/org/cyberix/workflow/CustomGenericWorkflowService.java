@@ -468,7 +468,7 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
      * script, and an ActionScriptExecution describing the failure otherwise.
      */
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
-    private ActionScriptExecution executeActionScriptInNewTx(BusinessEntity iwfEntity,
+    public ActionScriptExecution executeActionScriptInNewTx(BusinessEntity iwfEntity,
     		WorkflowInstance workflowInstance,
     		GenericWorkflow genericWorkflow,
     		GWFTransition gWFTransition, ScriptInstanceService scriptInstanceService) {
