@@ -456,7 +456,7 @@ public class CustomGenericWorkflowService extends BusinessService<GenericWorkflo
 	}
 
 	@TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
-	private String executeActionScriptInNewTx(BusinessEntity iwfEntity, WorkflowInstance workflowInstance, GenericWorkflow genericWorkflow, GWFTransition gWFTransition,
+	public String executeActionScriptInNewTx(BusinessEntity iwfEntity, WorkflowInstance workflowInstance, GenericWorkflow genericWorkflow, GWFTransition gWFTransition,
 			ScriptInstanceService scriptInstanceService) {
 		try {
 			// A transition without an action script succeeds with no effect.
