@@ -13,6 +13,10 @@ public class HomeInfoDto {
 	@JsonProperty("car")
 	private Map<String, Integer> car;
 
+	/** The car updated. */
+	@JsonProperty("carUpdated")
+	private Map<String, Integer> carUpdated;
+
 	/** The consent hourly. */
 	@JsonProperty("consentHourly")
 	private boolean consentHourly;
@@ -71,9 +75,7 @@ public class HomeInfoDto {
 	 * @return the car updated
 	 */
 	public Map<String, Integer> getCarUpdated() {
-		// Returns the same map as getCar; this class keeps no separate updated map, so both
-		// getters always see one value.
-		return car;
+		return carUpdated;
 	}
 
 	/**
@@ -82,9 +84,7 @@ public class HomeInfoDto {
 	 * @param carUpdated the car updated
 	 */
 	public void setCarUpdated(Map<String, Integer> carUpdated) {
-		// Overwrites the car field itself, so whichever of setCar or setCarUpdated runs last
-		// decides the car map.
-		this.car = carUpdated;
+		this.carUpdated = carUpdated;
 	}
 
 	/**
