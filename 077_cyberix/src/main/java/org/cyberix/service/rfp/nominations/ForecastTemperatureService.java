@@ -17,11 +17,10 @@ public class ForecastTemperatureService extends PersistenceService<ForecastTempe
     }
 
     public void create(ForecastTemperatureCurve entity, String username) throws BusinessException {
-        // Validation requires createdBy and createdAt, and runs before they are set here, so the
-        // caller must already have filled them in.
-        validate(entity);
         entity.setCreatedBy(username);
         entity.setCreatedAt(new Date());
+        // Validation requires createdBy and createdAt, so it runs once they are set here.
+        validate(entity);
 
         // The curve and its binary curve get the same user and timestamp as the parent. Validation
         // has already ensured both are non-null.
