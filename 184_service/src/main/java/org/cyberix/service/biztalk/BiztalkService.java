@@ -451,24 +451,6 @@ public class BiztalkService {
                     textsList.add(new Texts(new Text(text)));
                 }
 
-                // Create and add the validity text a second time (if exist)
-                if (invoiceLine.getValidity() != null) {
-                    Date from = invoiceLine.getValidity().getFrom();
-                    Date to = invoiceLine.getValidity().getTo();
-                    if (from == null && invoice.getBillingRun() != null && invoice.getBillingRun().getLastTransactionDate() != null) {
-                        from = getFromDate(invoice.getBillingRun().getLastTransactionDate());
-                    }
-                    if (to == null) {
-                        to = (Date) invoiceLine.getRatedTransactions().get(0).getChargeInstance().getCfValue("CF_OS_END_OF_PERIOD");
-                        if (to == null) {
-                            to = getToDate(invoiceLine.getSubscription().getBillingCycle(), from);
-                        }
-                    }
-
-                    text = formatDates(from, to);
-                    textsList.add(new Texts(new Text(text)));
-                }
-
                 // Get material
                 String material = materialMap.getOrDefault(StringUtils.getDefaultIfEmpty(invoiceLine.getRatedTransactions().get(0).getParameterExtra(), "DEFAULT"), materialMap.getOrDefault("DEFAULT", null));
 
