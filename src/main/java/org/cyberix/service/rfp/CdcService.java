@@ -14,27 +14,13 @@ public class CdcService
 {
 
     /**
-     * Change le pas de la courbe du Cdc ; les points de puissance ne sont pas recalculés.
+     * Change le pas de la courbe du Cdc ; les points de puissance et les dates suivent le nouveau
+     * pas, selon Cdc.changerPas.
      */
     public static Cdc changerPas(Cdc cdc , StepEnum stepEnum)
     {
 
-            // The previous step is read before it is overwritten; the results of both
-            // calculerNbPtsParHeure calls are discarded, so the power points keep the old step's
-            // spacing.
-            StepEnum ancienStepEnum = cdc.getCurve().getStep() ;
-
-        Cdc.calculerNbPtsParHeure(ancienStepEnum);
-
-        Cdc.calculerNbPtsParHeure(stepEnum);
-
-        cdc.getCurve().setStep(stepEnum);
-
-        // The return value is ignored; only the step on the curve is changed.
-        cdc.getCdcPuissances() ;
-
-
-        return cdc ;
+        return Cdc.changerPas(cdc, stepEnum);
     }
 
 }
