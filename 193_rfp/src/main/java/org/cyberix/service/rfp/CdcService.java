@@ -9,16 +9,11 @@ import org.cyberix.model.rfp.StepEnum;
 public class CdcService {
 
     /**
-     * Mutates and returns the same Cdc. The old step is applied before the new one, and the
-     * curve's step is replaced only after both calls.
+     * Mutates and returns the same Cdc: its points and dates follow the new step, as
+     * Cdc.changerPas converts them.
      */
     public static Cdc changerPas(Cdc cdc, StepEnum stepEnum) {
-        StepEnum oldStep = cdc.getCurve().getStep();
-        cdc.calculerNbPtsParHeure(oldStep);
-        cdc.calculerNbPtsParHeure(stepEnum);
-        cdc.getCurve().setStep(stepEnum);
-        cdc.getCdcPuissances();
-        return cdc;
+        return Cdc.changerPas(cdc, stepEnum);
     }
     
 }
