@@ -109,18 +109,18 @@ public class PodEventSynchronizePSJob extends Job {
 	                			.forEach(podEventFile -> {
 	                				List<Long> listIdEvent = new ArrayList<>();
 	                				List<Map<String, Object>> podEventsEntries = podEventFile.toPsPodEvents(listIdEvent);
-	                				// On a mismatch the entries are emptied so the persist step
-	                				// below is skipped for this file.
-	                				if(!isPodEventEntriesExiste(listIdEvent,podEventsEntries)) {
-	                					podEventFile.moveToRejected();
-	                					jobExecutionResult.addReport(
-	                                            "\n Fichier PoD_Event "+podEventFile.getFileName() +" avec Event_ID non present en base");
-	                                    log.warn("Fichier PoD_Event {} avec Event_ID  non present en base", podEventFile.getFileName());
-	                                    podEventsEntries = Collections.emptyList();
-	                                    jobExecutionResult.addNbItemsProcessedWithError(incr);
-	                					
-	                				} 
 	                				try {	
+	                					// On a mismatch the entries are emptied so the persist step
+	                					// below is skipped for this file.
+	                					if(!isPodEventEntriesExiste(listIdEvent,podEventsEntries)) {
+	                						podEventFile.moveToRejected();
+	                						jobExecutionResult.addReport(
+	                                            	"\n Fichier PoD_Event "+podEventFile.getFileName() +" avec Event_ID non present en base");
+	                                    	log.warn("Fichier PoD_Event {} avec Event_ID  non present en base", podEventFile.getFileName());
+	                                    	podEventsEntries = Collections.emptyList();
+	                                    	jobExecutionResult.addNbItemsProcessedWithError(incr);
+	                					
+	                					} 
 	                					// Files whose entries are null or empty are left in the
 	                					// ongoing folder and counted neither as processed nor as
 	                					// errors.

@@ -21,14 +21,17 @@ import org.junit.jupiter.api.Test;
 
 class PodEventSynchronizePSJobTest {
 
+    /** One folder for the class: the job's bean keeps the provider, with its folder, it first ran with. */
+    private static Path folder;
+
     @BeforeAll
-    static void boot() {
+    static void boot() throws Exception {
         TestPlatform.boot();
+        folder = com.obroto.pod.PodEventSynchronizeJobTest.podEventFolder();
     }
 
     @Test
     void storesThePowersOfTheAwaitingEventAndRequestsThemOnTheSubscriptionOfTheValidatedOrder() throws Exception {
-        Path folder = com.obroto.pod.PodEventSynchronizeJobTest.podEventFolder();
         long eventId = System.nanoTime();
         String pod = "PRM" + eventId;
         Long[] ids = Jpa.inNewTransaction(() -> {
@@ -53,5 +56,36 @@ class PodEventSynchronizePSJobTest {
         assertEquals("12", row.get("cf_pevent_ps_2"));
         Subscription subscription = Jpa.inNewTransaction(() -> Jpa.entityManager().find(Subscription.class, ids[1]));
         assertEquals(Map.of("HPH", 9L, "HCH", 12L), subscription.getCfValue("ve_sub_requested_puissance_souscrite"));
+    }
+
+    @Test
+    void rejectsAFileWhoseEventIdIsStoredTwiceAndGoesOnWithTheNextFile() throws Exception {
+        long eventId = System.nanoTime();
+        String pod = "PRM" + eventId;
+        Long id = Jpa.inNewTransaction(() -> {
+            EntityManager em = Jpa.entityManager();
+            Subscription subscription = new Subscription();
+            subscription.setCode(pod);
+            subscription.setStatus(SubscriptionStatusEnum.ACTIVE);
+            em.persist(subscription);
+            PodEventSynchronizeJobTest.offer(em, pod, "VALIDATED", subscription);
+            for (int i = 0; i < 2; i++) {
+                Long rowId = com.obroto.pod.ActivationPodEventProcessingJobTest.event(em, pod + "-DUP", "CONTRAT", "MCT", "Attente_PS");
+                em.createNativeQuery("update ct_pod_event set cf_pevent_id = :e where id = :id").setParameter("e", eventId).setParameter("id", rowId).executeUpdate();
+            }
+            Long rowId = com.obroto.pod.ActivationPodEventProcessingJobTest.event(em, pod, "CONTRAT", "MCT", "Attente_PS");
+            em.createNativeQuery("update ct_pod_event set cf_pevent_id = :e where id = :id").setParameter("e", eventId + 2).setParameter("id", rowId).executeUpdate();
+            return rowId;
+        });
+        Files.writeString(folder.resolve("in/B2B_PS_POD_EVENT_3.csv"), "ID,ID_HEADER,CLASSE_TEMPORELLE,PS\n1," + eventId + ",HPH,9\n2," + (eventId + 1) + ",HPH,12\n");
+        Files.writeString(folder.resolve("in/B2B_PS_POD_EVENT_4.csv"), "ID,ID_HEADER,CLASSE_TEMPORELLE,PS\n1," + (eventId + 2) + ",HPH,9\n");
+
+        JobExecutionResultImpl result = JobRunner.run(PodEventSynchronizePSJob.class.getName(), Collections.emptyMap());
+
+        assertEquals(1, result.getNbItemsCorrectlyProcessed(), result.getReport());
+        assertEquals(1, result.getNbItemsProcessedWithError(), result.getReport());
+        assertTrue(Files.exists(folder.resolve("rejected/B2B_PS_POD_EVENT_3.csv")));
+        assertTrue(Files.exists(folder.resolve("processed/B2B_PS_POD_EVENT_4.csv")));
+        assertEquals("Crée", com.obroto.pod.ActivationPodEventProcessingJobTest.row(id).get("cf_pevent_statut_core"));
     }
 }
