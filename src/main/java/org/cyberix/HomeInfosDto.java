@@ -117,8 +117,6 @@ public class HomeInfosDto {
 	 * @return the car updated
 	 */
 	public Map<String, Integer> getCarUpdated() {
-		// Unlike HomeInfoDto, this class keeps carUpdated apart from car, so the two maps can
-		// differ.
 		return carUpdated;
 	}
 
