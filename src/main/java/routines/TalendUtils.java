@@ -87,7 +87,7 @@ public class TalendUtils {
         sb.append(" and ").append(field).append(" IN ").append("(");
 
         for (String part : ids.split(delim))
-            sb.append(part + ",");
+            sb.append("'" + part.replace("'", "''") + "',");
         sb.deleteCharAt(sb.length() - 1);
         sb.append(")  ");
 

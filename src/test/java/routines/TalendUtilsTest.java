@@ -36,4 +36,11 @@ class TalendUtilsTest {
         assertEquals(LocalDate.of(2025, 1, 5), TalendUtils.asLocalDate(
                 TalendUtils.dateTreatmentCalculation(TalendUtils.parseIsoDate("2024-03-10"), 0, "5", "1", "A", 0)));
     }
+
+    @Test
+    void buildsTheInClauseWithEachIdAsAQuotedLiteral() {
+        assertEquals(" and id IN ('12','34')  ", TalendUtils.inClauseFromString("id", "12;34", ";"));
+        assertEquals(" and code IN ('NORD','L''EST')  ", TalendUtils.inClauseFromString("code", "NORD;L'EST", ";"));
+        assertEquals("", TalendUtils.inClauseFromString("id", "", ";"));
+    }
 }
