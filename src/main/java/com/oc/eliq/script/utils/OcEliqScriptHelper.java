@@ -3,6 +3,7 @@ package com.oc.eliq.script.utils;
 import java.math.BigInteger;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -270,18 +271,17 @@ public abstract class OcEliqScriptHelper {
 	}
 
 	/**
-	 * This picks the access point with the latest end date, whatever its start date is. A null
-	 * subscription reaches stream() with a null list, and an access point with a null end date
-	 * breaks the comparator.
+	 * This picks the access point with the latest end date, whatever its start date is; an access
+	 * point with no end date is open-ended and counts as the latest. A null subscription gives null.
 	 */
 	public static Object getLastPOD(final Subscription subscription) {
 
-		final List<Access> aps = subscription != null ? subscription.getAccessPoints() : null;
+		final List<Access> aps = subscription != null ? subscription.getAccessPoints() : List.of();
 
 		// Access dont la date de fin est la plus elevee
 		final Optional<Access> ap = aps.stream().sorted(
 				(Access ap1, Access ap2) -> {
-					return ap2.getEndDate().compareTo(ap1.getEndDate());
+					return Comparator.nullsFirst(Comparator.<Date>reverseOrder()).compare(ap1.getEndDate(), ap2.getEndDate());
 				}).findFirst();
 
 		Object res = null;
