@@ -253,8 +253,7 @@ public class DocumentCmdTranmissionHistoMesures {
     }
 
 	/**
-	 * Every value is the literal "?", and activiteCode is appended twice, so the element appears
-	 * twice in the output.
+	 * Every value is the literal "?".
 	 */
 	private void addPersonneMorale(Document doc, Element clientFinalTag) {
         Element perMoraleTag = doc.createElement("personneMorale");
@@ -263,10 +262,6 @@ public class DocumentCmdTranmissionHistoMesures {
         element.appendChild(txt);
         perMoraleTag.appendChild(element);
         
-        element = doc.createElement("activiteCode");
-        txt = doc.createTextNode("?");
-        element.appendChild(txt);
-        perMoraleTag.appendChild(element);
         element = doc.createElement("activiteCode");
         txt = doc.createTextNode("?");
         element.appendChild(txt);

@@ -1,5 +1,6 @@
 package com.obroto.contrat;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
@@ -31,5 +32,24 @@ class DocumentCmdTranmissionHistoMesuresTest {
         String xml = command.printDoc(command.createDocumentCmdTranmissionHistoMesures());
 
         assertTrue(xml.contains("<contratId>GRD-F-042</contratId>") && xml.contains("<initiateurLogin>login.h21</initiateurLogin>"), xml);
+    }
+
+    @Test
+    void writesTheActivityCodeOnceForABusinessCustomer() throws Exception {
+        TestPlatform.boot();
+        Provider provider = new Provider();
+        provider.setCfValue("cf_prv_ixnebex_login", "login.h21");
+        provider.setCfValue("cf_prv_ixnebex_contract", "GRD-F-042");
+        PointOfDeliveryElec pod = new PointOfDeliveryElec();
+        pod.setCode("PRM0002");
+        CustomerCategory category = new CustomerCategory();
+        category.setCode("B2B");
+        Customer customer = new Customer();
+        customer.setCustomerCategory(category);
+
+        DocumentCmdTranmissionHistoMesures command = new DocumentCmdTranmissionHistoMesures(provider, pod, customer, "BTINFCU4", new Date(), new Date());
+        String xml = command.printDoc(command.createDocumentCmdTranmissionHistoMesures());
+
+        assertEquals(1, xml.split("<activiteCode>", -1).length - 1, xml);
     }
 }
