@@ -35,9 +35,8 @@ public class InterlocuteurClientType {
     // Required block; null leaves the element out when marshalling.
     @XmlElement(required = true)
     protected PersonnePhysiqueType personnePhysique;
-    // This field uses the fr.melrinex.sge PersonneMoraleRestreinteType, while
-    // InterlocuteurInterventionType uses this package's class.
-    protected fr.melrinex.sge.b2b.services.commandersouscription.v1.PersonneMoraleRestreinteType personneMorale;
+    // This field uses this package's PersonneMoraleRestreinteType, as InterlocuteurInterventionType does.
+    protected PersonneMoraleRestreinteType personneMorale;
     // Required contact details block.
     @XmlElement(required = true)
     protected CoordonneesContactType coordonneesContact;
@@ -67,21 +66,21 @@ public class InterlocuteurClientType {
     /**
      * Obtient la valeur de la propriété personneMorale.
      * 
-     * @return possible object is {@link fr.melrinex.sge.b2b.services.commandersouscription.v1.PersonneMoraleRestreinteType }
+     * @return possible object is {@link PersonneMoraleRestreinteType }
      * 
      */
-    public fr.melrinex.sge.b2b.services.commandersouscription.v1.PersonneMoraleRestreinteType getPersonneMorale() {
-        // Returns the fr.melrinex.sge type, or null when the element was absent.
+    public PersonneMoraleRestreinteType getPersonneMorale() {
+        // Returns null when the element was absent.
         return personneMorale;
     }
 
     /**
      * Définit la valeur de la propriété personneMorale.
      * 
-     * @param value allowed object is {@link fr.melrinex.sge.b2b.services.commandersouscription.v1.PersonneMoraleRestreinteType }
+     * @param value allowed object is {@link PersonneMoraleRestreinteType }
      * 
      */
-    public void setPersonneMorale(fr.melrinex.sge.b2b.services.commandersouscription.v1.PersonneMoraleRestreinteType value) {
+    public void setPersonneMorale(PersonneMoraleRestreinteType value) {
         this.personneMorale = value;
     }
 

@@ -34,8 +34,7 @@ public class InterlocuteurInterventionType {
     // Same layout as InterlocuteurClientType but without adressePostale.
     @XmlElement(required = true)
     protected PersonnePhysiqueType personnePhysique;
-    // This field uses this package's PersonneMoraleRestreinteType, unlike the one in
-    // InterlocuteurClientType, so the two cannot be assigned to each other directly.
+    // This field uses this package's PersonneMoraleRestreinteType, as InterlocuteurClientType does.
     protected PersonneMoraleRestreinteType personneMorale;
     // Required; null leaves the element out.
     @XmlElement(required = true)
