@@ -111,11 +111,7 @@ public class OcValoConstants {
 	public static final String CF_POD_ELEC_CODE_INSEE = "cf_pod_elec_code_insee";
 	public static final String CF_POD_ELEC_NUM_SERIE = "cf_pod_elec_num_serie";
 	
-	/**
-	 * Boolean.parseBoolean returns true only for the text "true" (ignoring case), so this constant
-	 * is always false here. It does not hold the field code that its name suggests.
-	 */
-	public static final boolean CF_POD_ELEC_AUTO_PRODUCTEUR = Boolean.parseBoolean("cf_pod_elec_auto_producteur");
+	public static final String CF_POD_ELEC_AUTO_PRODUCTEUR = "cf_pod_elec_auto_producteur";
 	
 	public static final String CF_SUB_OPTION_TARIFAIRE = "cf_sub_option_tarifaire";
 	public static final String CF_SUB_PRICE_LEVEL = "cf_sub_price_level";	
