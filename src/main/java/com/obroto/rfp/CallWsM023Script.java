@@ -421,7 +421,10 @@ public abstract class CallWsM023Script extends Script {
 			HttpPost post = new HttpPost(endPoint);
 			post.addHeader("accept", "application/xml");
 			post.addHeader("content-type", "application/xml");
-			String auth = OPENCELL_ADMIN + ":" + OPENCELL_ADMIN;
+			// The stand-in's Basic credentials come from the settings that WorkflowHelper reads too
+			// (bouchon.opencell.login / bouchon.opencell.password), opencell.admin for both when unset.
+			String auth = param.getProperty("bouchon.opencell.login", OPENCELL_ADMIN) + ":"
+					+ param.getProperty("bouchon.opencell.password", OPENCELL_ADMIN);
 			String encodedAuth = Base64.getEncoder().encodeToString(auth.getBytes());
 			// BASIC already ends with a space, so the header carries two spaces before the
 			// credentials.

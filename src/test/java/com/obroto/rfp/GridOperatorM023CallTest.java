@@ -1,6 +1,7 @@
 package com.obroto.rfp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -90,6 +91,34 @@ class GridOperatorM023CallTest {
             assertEquals(1, sge.affaires().size());
         } finally {
             System.clearProperty(ENDPOINT);
+            setProviderChoice(previous);
+        }
+    }
+
+    @Test
+    void postsWithTheBasicCredentialsOfTheSettings() throws Exception {
+        Object previous = setProviderChoice("BOUCHONS");
+        try (GridOperatorSoapServer sge = new GridOperatorSoapServer(0).credentials("m023-robot", "m023-pw").contract("CTR-M023", "m023@grid.example")
+            .points("30000000000041")) {
+            System.setProperty(ENDPOINT, sge.url() + "/CommandeHistoriqueDonneesMesuresFacturantes/v1");
+            System.setProperty("bouchon.opencell.login", "m023-robot");
+            System.setProperty("bouchon.opencell.password", "m023-pw");
+            CallWsM023Script script = new CallWsM023Script() {
+                {
+                    requestType = "MFA";
+                    ixnebexService = IxnebexService.CommandeHistoriqueDonneesMesuresFacturantes;
+                    setStatusColumn();
+                }
+            };
+            IxnebexReturnRequest accepted = new IxnebexReturnRequest();
+            script.callWsIxnebex(List.of("30000000000041"), new Date(0), new Date(), "CTR-M023", "m023@grid.example", accepted, null);
+
+            assertNull(accepted.getReturnCode());
+            assertEquals(List.of("30000000000041"), sge.affaires().get(accepted.getAffaireId()).pointIds);
+        } finally {
+            System.clearProperty(ENDPOINT);
+            System.clearProperty("bouchon.opencell.login");
+            System.clearProperty("bouchon.opencell.password");
             setProviderChoice(previous);
         }
     }
@@ -188,6 +217,8 @@ class GridOperatorM023CallTest {
             for (IxnebexService service : List.of(IxnebexService.CommanderSouscription, IxnebexService.ConsulterAffaire, IxnebexService.CommandeTransmissionHistoriqueMesures)) {
                 System.clearProperty("ixnebex.bouchons." + service.getPropertyCore());
             }
+            System.clearProperty("bouchon.opencell.login");
+            System.clearProperty("bouchon.opencell.password");
             setProviderChoice(previous);
         }
     }
