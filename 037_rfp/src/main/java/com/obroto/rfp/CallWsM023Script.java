@@ -327,7 +327,10 @@ public abstract class CallWsM023Script extends Script {
             post.addHeader("accept", "application/xml");
             post.addHeader("content-type", "application/xml");
 
-            String auth = OPENCELL_ADMIN + TWO_POINTS + OPENCELL_ADMIN;
+            // Basic credentials from the settings bouchon.opencell.login / bouchon.opencell.password,
+            // opencell.admin for both when unset.
+            String auth = param.getProperty("bouchon.opencell.login", OPENCELL_ADMIN) + TWO_POINTS
+                    + param.getProperty("bouchon.opencell.password", OPENCELL_ADMIN);
             String encodedAuth = Base64.getEncoder().encodeToString(auth.getBytes());
             // BASIC already ends with a space, so the header value carries two spaces before the
             // encoded credentials.
