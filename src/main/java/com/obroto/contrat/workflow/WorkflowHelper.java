@@ -153,9 +153,9 @@ public abstract class WorkflowHelper {
         URL url = new URL(endPoint);
         URLConnection connection = url.openConnection();
 
-        // The fallback login and password are used when the properties are not configured.
-        String user = param.getProperty("bouchon.opencell.login", "opencell.admin");
-        String password = param.getProperty("bouchon.opencell.password", "PASSWORD_PLACEHOLDER");
+        // The login and password come from the settings only; unset, they are empty.
+        String user = param.getProperty("bouchon.opencell.login", "");
+        String password = param.getProperty("bouchon.opencell.password", "");
 
         String auth = user + ":" + password;
         // This builds the standard HTTP Basic credential: base64 of "user:password".
