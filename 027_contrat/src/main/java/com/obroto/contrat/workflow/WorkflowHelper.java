@@ -141,10 +141,9 @@ public abstract class WorkflowHelper {
 		ParamBean param = paramBeanFactory.getInstance();
 		URL url = new URL(endPoint);
 		URLConnection connection = url.openConnection();
-		// Login and password come from the ParamBean properties, with the second arguments used
-		// when the properties are not set.
-		String user = param.getProperty("bouchon.opencell.login", "opencell.admin");
-		String password = param.getProperty("bouchon.opencell.password", "<password>");
+		// Login and password come from the ParamBean properties only; unset, they are empty.
+		String user = param.getProperty("bouchon.opencell.login", "");
+		String password = param.getProperty("bouchon.opencell.password", "");
 		String auth = user + ":" + password;
 		// Basic scheme: "user:password" encoded in Base64, for example "a:b" gives "YTpi".
 		String bytes = Base64.getEncoder().encodeToString(auth.getBytes());
