@@ -70,17 +70,18 @@ public abstract class WorkflowHelper {
                 .filter(customFieldValue -> !customFieldValue.isValueEmpty())
                 .max(Comparator.comparing(cfValue -> getEndPeriode(cfValue.getPeriod())))
                 .ifPresent(customFieldValue -> {
-                    // This local period is only used to read the start date for the calendar step.
-                    // The value itself keeps its own period object.
+                    // This local period is not read below. The value itself keeps its own period
+                    // object.
                     DatePeriod datePeriod = new DatePeriod();
                     datePeriod.setFrom(customFieldValue.getPeriod().getFrom());
                     datePeriod.setTo(ObrotoContratHelper.getEndDatePeriode());
 
                     // set back date to -1 minute
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(datePeriod.getFrom());
+                    calendar.setTime(currentDate);
                     calendar.add(Calendar.MINUTE, -1);
-                    // The closed value now ends one minute before its own start date.
+                    // The closed value now ends one minute before currentDate, where the new value
+                    // starts.
                     customFieldValue.getPeriod().setTo(calendar.getTime());
                 });
 
