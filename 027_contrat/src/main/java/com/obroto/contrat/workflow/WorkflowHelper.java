@@ -60,7 +60,7 @@ public abstract class WorkflowHelper {
 			customFieldValues = Collections.emptyList();
 		}
 
-        // Close the latest non-empty value one minute before its own start
+        // Close the latest non-empty value one minute before currentDate
         customFieldValues.stream()
 		        .filter(customFieldValue -> !customFieldValue.isValueEmpty())
 		        .max(Comparator.comparing(cfValue -> WorkflowHelper.getEndPeriode(cfValue.getPeriod())))
@@ -68,10 +68,9 @@ public abstract class WorkflowHelper {
 			        DatePeriod datePeriod = new DatePeriod();
 			        datePeriod.setFrom(customFieldValue.getPeriod().getFrom());
 			        datePeriod.setTo(ObrotoContratHelper.getEndDatePeriode());
-			        // Only the start of the new DatePeriod is used; its end date is set but never
-			        // read.
+			        // The new DatePeriod is set but never read.
 			        Calendar calendar = Calendar.getInstance();
-			        calendar.setTime(datePeriod.getFrom());
+			        calendar.setTime(currentDate);
 			        calendar.add(Calendar.MINUTE, -1);
 			        customFieldValue.getPeriod().setTo(calendar.getTime());
                 });
