@@ -65,11 +65,15 @@ public abstract class WorkflowHelper {
             customFieldValues = Collections.emptyList();
         }
         // Only the non-empty value with the latest end date is changed. When a period has no end
-        // date, its start date is used for ordering.
+        // date, its start date is used for ordering; a value without period comes first.
         customFieldValues.stream()
                 .filter(customFieldValue -> !customFieldValue.isValueEmpty())
-                .max(Comparator.comparing(cfValue -> getEndPeriode(cfValue.getPeriod())))
+                .max(Comparator.comparing(cfValue -> getEndPeriode(cfValue.getPeriod()), Comparator.nullsFirst(Comparator.naturalOrder())))
                 .ifPresent(customFieldValue -> {
+                    // A value stored without period gets one, so that it is closed like the others.
+                    if (customFieldValue.getPeriod() == null) {
+                        customFieldValue.setPeriod(new DatePeriod());
+                    }
                     // This local period is not read below. The value itself keeps its own period
                     // object.
                     DatePeriod datePeriod = new DatePeriod();
@@ -236,21 +240,22 @@ public abstract class WorkflowHelper {
             List<CustomFieldValue> values = customFieldValues.getValuesByCode().get(codeCfValue);
             if (CollectionUtils.isNotEmpty(values)) {
                 // The "last" value is the one with the latest end date, or its start date when the
-                // end date is null.
-                cfValue = values.stream().max(Comparator.comparing(customFieldValue -> getEndPeriode(customFieldValue.getPeriod()))).orElse(null);
+                // end date is null; a value without period comes first.
+                cfValue = values.stream().max(Comparator.comparing(customFieldValue -> getEndPeriode(customFieldValue.getPeriod()),
+                        Comparator.nullsFirst(Comparator.naturalOrder()))).orElse(null);
             }
         }
         return cfValue;
     }
 
     /**
-     * An open period is compared by its start date.
+     * An open period is compared by its start date; no period gives null.
      */
     private static Date getEndPeriode(DatePeriod period) {
         if (period != null && period.getTo() != null) {
             return period.getTo();
         }
-        return period.getFrom();
+        return period != null ? period.getFrom() : null;
     }
 
 }

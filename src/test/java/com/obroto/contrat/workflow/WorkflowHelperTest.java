@@ -35,4 +35,21 @@ class WorkflowHelperTest {
         assertEquals("MCT", item.getCfValue("cf_orderit_request_code", new Date(june.getTime() + DAY)));
         assertEquals("MCT", WorkflowHelper.getLastCfValue(item.getCfValues(), "cf_orderit_request_code").getValue());
     }
+
+    @Test
+    void readsAndClosesAValueStoredWithoutPeriod() {
+        Date june = new Date(1717200000000L); // 2024-06-01
+        OrderItem item = new OrderItem();
+        item.setCfValue("cf_orderit_request_code", "MES");
+        item.setCfValue("cf_orderit_request_code", new DatePeriod(june, ObrotoContratHelper.getEndDatePeriode()), 0, "MCT");
+        assertEquals("MCT", WorkflowHelper.getLastCfValue(item.getCfValues(), "cf_orderit_request_code").getValue());
+
+        OrderItem unversioned = new OrderItem();
+        unversioned.setCfValue("cf_orderit_request_code", "MES");
+        WorkflowHelper.createOrUpdateCfValue(unversioned, "cf_orderit_request_code", "MCT", june);
+
+        assertEquals("MES", unversioned.getCfValue("cf_orderit_request_code", new Date(june.getTime() - DAY)));
+        assertEquals("MCT", unversioned.getCfValue("cf_orderit_request_code", new Date(june.getTime() + DAY)));
+        assertEquals("MCT", WorkflowHelper.getLastCfValue(unversioned.getCfValues(), "cf_orderit_request_code").getValue());
+    }
 }
