@@ -63,8 +63,12 @@ public abstract class WorkflowHelper {
         // Close the latest non-empty value one minute before currentDate
         customFieldValues.stream()
 		        .filter(customFieldValue -> !customFieldValue.isValueEmpty())
-		        .max(Comparator.comparing(cfValue -> WorkflowHelper.getEndPeriode(cfValue.getPeriod())))
+		        .max(Comparator.comparing(cfValue -> WorkflowHelper.getEndPeriode(cfValue.getPeriod()), Comparator.nullsFirst(Comparator.naturalOrder())))
 		        .ifPresent(customFieldValue -> {
+			        // A value stored without period gets one, so that it is closed like the others.
+			        if (customFieldValue.getPeriod() == null) {
+				        customFieldValue.setPeriod(new DatePeriod());
+			        }
 			        DatePeriod datePeriod = new DatePeriod();
 			        datePeriod.setFrom(customFieldValue.getPeriod().getFrom());
 			        datePeriod.setTo(ObrotoContratHelper.getEndDatePeriode());
@@ -228,7 +232,8 @@ public abstract class WorkflowHelper {
             List<CustomFieldValue> values = customFieldValues.getValuesByCode().get(codeCfValue);
             if(CollectionUtils.isNotEmpty(values)) {
                 cfValue = values.stream()
-                        .max(Comparator.comparing(customFieldValue -> WorkflowHelper.getEndPeriode(customFieldValue.getPeriod())))
+                        .max(Comparator.comparing(customFieldValue -> WorkflowHelper.getEndPeriode(customFieldValue.getPeriod()),
+                                Comparator.nullsFirst(Comparator.naturalOrder())))
                         .orElse(null);
             }
         }
@@ -237,13 +242,13 @@ public abstract class WorkflowHelper {
 
     /**
      * A period with no end is ranked by its start date, so an open-ended value can still be chosen
-     * as the latest.
+     * as the latest; a value without period gives null and ranks first.
      */
     private static Date getEndPeriode(DatePeriod period) {
         if (period != null && period.getTo() != null) {
 			return period.getTo();
         }
-        return period.getFrom();
+        return period != null ? period.getFrom() : null;
     }
 
 }
