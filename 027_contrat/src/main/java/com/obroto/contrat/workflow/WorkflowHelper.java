@@ -183,7 +183,7 @@ public abstract class WorkflowHelper {
 		Map<String, Object> filters = new HashMap<String, Object>();
 		filters.put(nameColCust, idAccountEntity);
 		// Filtering on the far-future valid_to keeps only rows that are still open.
-		filters.put("valid_to", DateUtils.parseDateWithPattern("9999-12-31", "yyyy-dd-MM"));
+		filters.put("valid_to", DateUtils.parseDateWithPattern("9999-12-31", "yyyy-MM-dd"));
 
 		PaginationConfiguration paginationConfig = new PaginationConfiguration(filters);
 
