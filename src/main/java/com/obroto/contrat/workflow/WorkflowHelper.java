@@ -9,6 +9,7 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
@@ -128,8 +129,8 @@ public abstract class WorkflowHelper {
         URLConnection connection = url.openConnection();
         HttpURLConnection httpConn = (HttpURLConnection) connection;
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        // The bytes use the platform default charset, while the header below declares UTF-8.
-        byte[] buffer = xmlInput.getBytes();
+        // The bytes are UTF-8, as the header below declares.
+        byte[] buffer = xmlInput.getBytes(StandardCharsets.UTF_8);
 
         bout.write(buffer);
         byte[] b = bout.toByteArray();
@@ -169,7 +170,7 @@ public abstract class WorkflowHelper {
         HttpURLConnection httpConn = (HttpURLConnection) connection;
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         byte[] buffer = new byte[xmlInput.length()];
-        buffer = xmlInput.getBytes();
+        buffer = xmlInput.getBytes(StandardCharsets.UTF_8);
         bout.write(buffer);
         byte[] b = bout.toByteArray();
 
