@@ -9,6 +9,7 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
@@ -113,7 +114,7 @@ public abstract class WorkflowHelper {
 		URLConnection connection = url.openConnection();
 		HttpURLConnection httpConn = (HttpURLConnection) connection;
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
-		byte[] buffer = xmlInput.getBytes();
+		byte[] buffer = xmlInput.getBytes(StandardCharsets.UTF_8);
 		bout.write(buffer);
 		byte[] b = bout.toByteArray();
 		// All headers and the method must be set before getOutputStream, since after the
@@ -153,7 +154,7 @@ public abstract class WorkflowHelper {
 		HttpURLConnection httpConn = (HttpURLConnection) connection;
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		byte[] buffer = new byte[xmlInput.length()];
-		buffer = xmlInput.getBytes();
+		buffer = xmlInput.getBytes(StandardCharsets.UTF_8);
 		bout.write(buffer);
 		byte[] b = bout.toByteArray();
 		// Content-Length counts the encoded bytes, not the string's characters, so multi-byte
