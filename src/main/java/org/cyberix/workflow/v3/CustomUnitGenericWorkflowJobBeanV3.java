@@ -294,13 +294,13 @@ public class CustomUnitGenericWorkflowJobBeanV3 {
 	}
 	
 	/**
-	 * Uses the period end, falling back to its start when there is no end.
+	 * Uses the period end, falling back to its start when there is no end; no period gives null.
 	 */
 	private static Date getEndPeriode(DatePeriod period) {
 		if(period != null && period.getTo() != null) {
 			return period.getTo();
 		}
-		return period.getFrom();
+		return period != null ? period.getFrom() : null;
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class CustomUnitGenericWorkflowJobBeanV3 {
 				&& customFieldValues.getValuesByCode().containsKey(codeCfValue)) {
 			List<CustomFieldValue> values = customFieldValues.getValuesByCode().get(codeCfValue);
 			if (CollectionUtils.isNotEmpty(values)) {
-				cfValue = values.stream().max(Comparator.comparing(customFieldValue -> getEndPeriode(customFieldValue.getPeriod()))).orElse(null); 
+				cfValue = values.stream().max(Comparator.comparing(customFieldValue -> getEndPeriode(customFieldValue.getPeriod()), Comparator.nullsFirst(Comparator.naturalOrder()))).orElse(null); 
 			}
 		}
 		return cfValue;
