@@ -232,12 +232,11 @@ public class CustomUnitGenericWorkflowJobBeanV3 {
     }
 
     /**
-     * A null period causes a NullPointerException; a period without an end is ranked by its start
-     * date.
+     * A null period gives null; a period without an end is ranked by its start date.
      */
     private static Date getEndPeriode(DatePeriod period) {
         if (period == null || period.getTo() == null) {
-            return period.getFrom();
+            return period != null ? period.getFrom() : null;
         } else {
             return period.getTo();
         }
@@ -250,7 +249,7 @@ public class CustomUnitGenericWorkflowJobBeanV3 {
             List<CustomFieldValue> values = customFieldValues.getValuesByCode().get(codeCfValue);
             if (CollectionUtils.isNotEmpty(values)) {
                 // Picks the value whose period ends latest.
-                cfValue = values.stream().max(Comparator.comparing(customFieldValue -> getEndPeriode(customFieldValue.getPeriod()))).orElse(null);
+                cfValue = values.stream().max(Comparator.comparing(customFieldValue -> getEndPeriode(customFieldValue.getPeriod()), Comparator.nullsFirst(Comparator.naturalOrder()))).orElse(null);
             }
         }
         return cfValue;
