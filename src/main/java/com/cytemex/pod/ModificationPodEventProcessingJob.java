@@ -200,7 +200,7 @@ public class ModificationPodEventProcessingJob extends Job {
         if (customFieldValues != null) {
             List<CustomFieldValue> values = customFieldValues.getValuesByCode().get(codeCfValue);
             if (CollectionUtils.isNotEmpty(values)) {
-                cfValue = values.stream().max(Comparator.comparing(customFieldValue -> getEndPeriode(customFieldValue.getPeriod()))).orElse(null);
+                cfValue = values.stream().max(Comparator.comparing(customFieldValue -> getEndPeriode(customFieldValue.getPeriod()), Comparator.nullsFirst(Comparator.naturalOrder()))).orElse(null);
             }
         }
         return cfValue;
@@ -227,13 +227,13 @@ public class ModificationPodEventProcessingJob extends Job {
     }
 
     /**
-     * A null period reaches period.getFrom() and throws NullPointerException.
+     * A period without an end is ranked by its start date; no period gives null.
      */
     private Date getEndPeriode(DatePeriod period) {
         if (period != null && period.getTo() != null) {
             return period.getTo();
         } else {
-            return period.getFrom();
+            return period != null ? period.getFrom() : null;
         }
     }
 
