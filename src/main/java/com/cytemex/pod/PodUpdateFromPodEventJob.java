@@ -364,8 +364,8 @@ public class PodUpdateFromPodEventJob extends Job {
 
         if (CollectionUtils.isNotEmpty(values)) {
             // Values with no end date are ranked by their start date; a value with a null period
-            // makes getEndPeriode throw NullPointerException.
-            cfValue = values.stream().max(Comparator.comparing(customFieldValue -> getEndPeriode(customFieldValue.getPeriod()))).orElseThrow(NoSuchElementException::new);
+            // comes first.
+            cfValue = values.stream().max(Comparator.comparing(customFieldValue -> getEndPeriode(customFieldValue.getPeriod()), Comparator.nullsFirst(Comparator.naturalOrder()))).orElseThrow(NoSuchElementException::new);
 
         }
         return cfValue;
@@ -375,7 +375,7 @@ public class PodUpdateFromPodEventJob extends Job {
         if (period != null && period.getTo() != null) {
             return period.getTo();
         } else {
-            return period.getFrom();
+            return period != null ? period.getFrom() : null;
         }
     }
 
