@@ -75,11 +75,6 @@ public abstract class WorkflowHelper {
                     if (customFieldValue.getPeriod() == null) {
                         customFieldValue.setPeriod(new DatePeriod());
                     }
-                    // This local period is not read below. The value itself keeps its own period
-                    // object.
-                    DatePeriod datePeriod = new DatePeriod();
-                    datePeriod.setFrom(customFieldValue.getPeriod().getFrom());
-                    datePeriod.setTo(ObrotoContratHelper.getEndDatePeriode());
 
                     // set back date to -1 minute
                     Calendar calendar = Calendar.getInstance();

@@ -70,10 +70,6 @@ public abstract class WorkflowHelper {
 			        if (customFieldValue.getPeriod() == null) {
 				        customFieldValue.setPeriod(new DatePeriod());
 			        }
-			        DatePeriod datePeriod = new DatePeriod();
-			        datePeriod.setFrom(customFieldValue.getPeriod().getFrom());
-			        datePeriod.setTo(ObrotoContratHelper.getEndDatePeriode());
-			        // The new DatePeriod is set but never read.
 			        Calendar calendar = Calendar.getInstance();
 			        calendar.setTime(currentDate);
 			        calendar.add(Calendar.MINUTE, -1);
