@@ -17,39 +17,31 @@ class DocumentCmdTranmissionHistoMesuresTest {
 
     @Test
     void namesTheProvidersGridContractAndLogin() throws Exception {
-        TestPlatform.boot();
-        Provider provider = new Provider();
-        provider.setCfValue("cf_prv_ixnebex_login", "login.h21");
-        provider.setCfValue("cf_prv_ixnebex_contract", "GRD-F-042");
-        PointOfDeliveryElec pod = new PointOfDeliveryElec();
-        pod.setCode("PRM0001");
-        CustomerCategory category = new CustomerCategory();
-        category.setCode("B2C");
-        Customer customer = new Customer();
-        customer.setCustomerCategory(category);
-
-        DocumentCmdTranmissionHistoMesures command = new DocumentCmdTranmissionHistoMesures(provider, pod, customer, "BTINFCU4", new Date(), new Date());
-        String xml = command.printDoc(command.createDocumentCmdTranmissionHistoMesures());
+        String xml = request("PRM0001", "B2C");
 
         assertTrue(xml.contains("<contratId>GRD-F-042</contratId>") && xml.contains("<initiateurLogin>login.h21</initiateurLogin>"), xml);
     }
 
     @Test
     void writesTheActivityCodeOnceForABusinessCustomer() throws Exception {
+        String xml = request("PRM0002", "B2B");
+
+        assertEquals(1, xml.split("<activiteCode>", -1).length - 1, xml);
+    }
+
+    private static String request(String podCode, String categoryCode) throws Exception {
         TestPlatform.boot();
         Provider provider = new Provider();
         provider.setCfValue("cf_prv_ixnebex_login", "login.h21");
         provider.setCfValue("cf_prv_ixnebex_contract", "GRD-F-042");
         PointOfDeliveryElec pod = new PointOfDeliveryElec();
-        pod.setCode("PRM0002");
+        pod.setCode(podCode);
         CustomerCategory category = new CustomerCategory();
-        category.setCode("B2B");
+        category.setCode(categoryCode);
         Customer customer = new Customer();
         customer.setCustomerCategory(category);
 
         DocumentCmdTranmissionHistoMesures command = new DocumentCmdTranmissionHistoMesures(provider, pod, customer, "BTINFCU4", new Date(), new Date());
-        String xml = command.printDoc(command.createDocumentCmdTranmissionHistoMesures());
-
-        assertEquals(1, xml.split("<activiteCode>", -1).length - 1, xml);
+        return command.printDoc(command.createDocumentCmdTranmissionHistoMesures());
     }
 }

@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Map;
 
+import javax.persistence.EntityManager;
+
 import org.cyberix.model.jobs.JobExecutionResultImpl;
 import org.cyberix.start.JobRunner;
 import org.cyberix.start.Jpa;
@@ -16,7 +18,7 @@ import org.cyberix.start.TestPlatform;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class PodEventSynchronizePSJobTest {
+public class PodEventSynchronizePSJobTest {
 
     /** One folder for the class: the job's bean keeps the provider, with its folder, it first ran with. */
     private static Path folder;
@@ -30,12 +32,7 @@ class PodEventSynchronizePSJobTest {
     @Test
     void storesThePowersOfEventsAwaitingThemAndRejectsAFileOfUnknownEvents() throws Exception {
         long eventId = System.nanoTime();
-        Long id = Jpa.inNewTransaction(() -> {
-            Long rowId = ActivationPodEventProcessingJobTest.event(Jpa.entityManager(), "PRM" + eventId, "CONTRAT", "MCT", "Attente_PS");
-            Jpa.entityManager().createNativeQuery("update ct_pod_event set cf_pevent_id = :e where id = :id")
-                .setParameter("e", eventId).setParameter("id", rowId).executeUpdate();
-            return rowId;
-        });
+        Long id = Jpa.inNewTransaction(() -> awaitingPowers(Jpa.entityManager(), "PRM" + eventId, eventId));
         Files.writeString(folder.resolve("in/B2B_PS_POD_EVENT_1.csv"), "ID,ID_HEADER,CLASSE_TEMPORELLE,PS\n1," + eventId + ",HPH,9\n2," + eventId + ",HCH,12\n");
         Files.writeString(folder.resolve("in/B2B_PS_POD_EVENT_2.csv"), "ID,ID_HEADER,CLASSE_TEMPORELLE,PS\n1," + (eventId + 1) + ",HPH,9\n");
 
@@ -58,15 +55,9 @@ class PodEventSynchronizePSJobTest {
     void rejectsAFileWhoseEventIdIsStoredTwiceAndGoesOnWithTheNextFile() throws Exception {
         long eventId = System.nanoTime();
         Long id = Jpa.inNewTransaction(() -> {
-            for (int i = 0; i < 2; i++) {
-                Long rowId = ActivationPodEventProcessingJobTest.event(Jpa.entityManager(), "PRM" + eventId, "CONTRAT", "MCT", "Attente_PS");
-                Jpa.entityManager().createNativeQuery("update ct_pod_event set cf_pevent_id = :e where id = :id")
-                    .setParameter("e", eventId).setParameter("id", rowId).executeUpdate();
-            }
-            Long rowId = ActivationPodEventProcessingJobTest.event(Jpa.entityManager(), "PRM" + eventId, "CONTRAT", "MCT", "Attente_PS");
-            Jpa.entityManager().createNativeQuery("update ct_pod_event set cf_pevent_id = :e where id = :id")
-                .setParameter("e", eventId + 2).setParameter("id", rowId).executeUpdate();
-            return rowId;
+            awaitingPowers(Jpa.entityManager(), "PRM" + eventId, eventId);
+            awaitingPowers(Jpa.entityManager(), "PRM" + eventId, eventId);
+            return awaitingPowers(Jpa.entityManager(), "PRM" + eventId, eventId + 2);
         });
         Files.writeString(folder.resolve("in/B2B_PS_POD_EVENT_3.csv"), "ID,ID_HEADER,CLASSE_TEMPORELLE,PS\n1," + eventId + ",HPH,9\n2," + (eventId + 1) + ",HPH,12\n");
         Files.writeString(folder.resolve("in/B2B_PS_POD_EVENT_4.csv"), "ID,ID_HEADER,CLASSE_TEMPORELLE,PS\n1," + (eventId + 2) + ",HPH,9\n");
@@ -78,5 +69,12 @@ class PodEventSynchronizePSJobTest {
         assertTrue(Files.exists(folder.resolve("rejected/B2B_PS_POD_EVENT_3.csv")));
         assertTrue(Files.exists(folder.resolve("processed/B2B_PS_POD_EVENT_4.csv")));
         assertEquals("Crée", ActivationPodEventProcessingJobTest.row(id).get("cf_pevent_statut_core"));
+    }
+
+    /** An event of the POD awaiting its powers, stored with that event id. */
+    public static Long awaitingPowers(EntityManager em, String pod, long eventId) {
+        Long rowId = ActivationPodEventProcessingJobTest.event(em, pod, "CONTRAT", "MCT", "Attente_PS");
+        em.createNativeQuery("update ct_pod_event set cf_pevent_id = :e where id = :id").setParameter("e", eventId).setParameter("id", rowId).executeUpdate();
+        return rowId;
     }
 }

@@ -36,14 +36,8 @@ class PodEventSynchronizePSJobTest {
         String pod = "PRM" + eventId;
         Long[] ids = Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
-            Subscription subscription = new Subscription();
-            subscription.setCode(pod);
-            subscription.setStatus(SubscriptionStatusEnum.ACTIVE);
-            em.persist(subscription);
-            PodEventSynchronizeJobTest.offer(em, pod, "VALIDATED", subscription);
-            Long rowId = com.obroto.pod.ActivationPodEventProcessingJobTest.event(em, pod, "CONTRAT", "MCT", "Attente_PS");
-            em.createNativeQuery("update ct_pod_event set cf_pevent_id = :e where id = :id").setParameter("e", eventId).setParameter("id", rowId).executeUpdate();
-            return new Long[] { rowId, subscription.getId() };
+            Subscription subscription = validatedOrder(em, pod);
+            return new Long[] { com.obroto.pod.PodEventSynchronizePSJobTest.awaitingPowers(em, pod, eventId), subscription.getId() };
         });
         Files.writeString(folder.resolve("in/B2B_PS_POD_EVENT_1.csv"), "ID,ID_HEADER,CLASSE_TEMPORELLE,PS\n1," + eventId + ",HPH,9\n2," + eventId + ",HCH,12\n");
 
@@ -64,18 +58,10 @@ class PodEventSynchronizePSJobTest {
         String pod = "PRM" + eventId;
         Long id = Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
-            Subscription subscription = new Subscription();
-            subscription.setCode(pod);
-            subscription.setStatus(SubscriptionStatusEnum.ACTIVE);
-            em.persist(subscription);
-            PodEventSynchronizeJobTest.offer(em, pod, "VALIDATED", subscription);
-            for (int i = 0; i < 2; i++) {
-                Long rowId = com.obroto.pod.ActivationPodEventProcessingJobTest.event(em, pod + "-DUP", "CONTRAT", "MCT", "Attente_PS");
-                em.createNativeQuery("update ct_pod_event set cf_pevent_id = :e where id = :id").setParameter("e", eventId).setParameter("id", rowId).executeUpdate();
-            }
-            Long rowId = com.obroto.pod.ActivationPodEventProcessingJobTest.event(em, pod, "CONTRAT", "MCT", "Attente_PS");
-            em.createNativeQuery("update ct_pod_event set cf_pevent_id = :e where id = :id").setParameter("e", eventId + 2).setParameter("id", rowId).executeUpdate();
-            return rowId;
+            validatedOrder(em, pod);
+            com.obroto.pod.PodEventSynchronizePSJobTest.awaitingPowers(em, pod + "-DUP", eventId);
+            com.obroto.pod.PodEventSynchronizePSJobTest.awaitingPowers(em, pod + "-DUP", eventId);
+            return com.obroto.pod.PodEventSynchronizePSJobTest.awaitingPowers(em, pod, eventId + 2);
         });
         Files.writeString(folder.resolve("in/B2B_PS_POD_EVENT_3.csv"), "ID,ID_HEADER,CLASSE_TEMPORELLE,PS\n1," + eventId + ",HPH,9\n2," + (eventId + 1) + ",HPH,12\n");
         Files.writeString(folder.resolve("in/B2B_PS_POD_EVENT_4.csv"), "ID,ID_HEADER,CLASSE_TEMPORELLE,PS\n1," + (eventId + 2) + ",HPH,9\n");
@@ -87,5 +73,15 @@ class PodEventSynchronizePSJobTest {
         assertTrue(Files.exists(folder.resolve("rejected/B2B_PS_POD_EVENT_3.csv")));
         assertTrue(Files.exists(folder.resolve("processed/B2B_PS_POD_EVENT_4.csv")));
         assertEquals("Crée", com.obroto.pod.ActivationPodEventProcessingJobTest.row(id).get("cf_pevent_statut_core"));
+    }
+
+    /** An active subscription of the POD, ordered in a validated order. */
+    private static Subscription validatedOrder(EntityManager em, String pod) {
+        Subscription subscription = new Subscription();
+        subscription.setCode(pod);
+        subscription.setStatus(SubscriptionStatusEnum.ACTIVE);
+        em.persist(subscription);
+        PodEventSynchronizeJobTest.offer(em, pod, "VALIDATED", subscription);
+        return subscription;
     }
 }

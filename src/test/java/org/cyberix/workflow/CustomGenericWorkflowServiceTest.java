@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 /**
  * CustomGenericWorkflowService.executeWorkflow on a workflow A -> B -> C whose second transition's action script fails.
  */
-class CustomGenericWorkflowServiceTest {
+public class CustomGenericWorkflowServiceTest {
 
     @BeforeAll
     static void boot() {
@@ -84,7 +84,8 @@ class CustomGenericWorkflowServiceTest {
         Jpa.entityManager().persist(transition);
     }
 
-    private static WFStatus status(GenericWorkflow workflow, String code) {
+    /** A status of the workflow, stored. */
+    public static WFStatus status(GenericWorkflow workflow, String code) {
         WFStatus status = new WFStatus();
         status.setCode(code);
         status.setGenericWorkflow(workflow);

@@ -15,6 +15,7 @@ import org.cyberix.model.jobs.JobExecutionResultImpl;
 import org.cyberix.start.JobRunner;
 import org.cyberix.start.Jpa;
 import org.cyberix.start.TestPlatform;
+import org.cyberix.workflow.CustomGenericWorkflowServiceTest;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -64,8 +65,8 @@ class GenericWorkflowJobsV3Test {
         workflow.setInitStatus("A");
         workflow.setFilter(filter);
         em.persist(workflow);
-        WFStatus a = status(workflow, "A");
-        status(workflow, "B");
+        WFStatus a = CustomGenericWorkflowServiceTest.status(workflow, "A");
+        CustomGenericWorkflowServiceTest.status(workflow, "B");
         GWFTransition transition = new GWFTransition();
         transition.setFromStatus("A");
         transition.setToStatus("B");
@@ -79,14 +80,6 @@ class GenericWorkflowJobsV3Test {
         instance.setCurrentStatus(a);
         em.persist(instance);
         return instance.getId();
-    }
-
-    private static WFStatus status(GenericWorkflow workflow, String code) {
-        WFStatus status = new WFStatus();
-        status.setCode(code);
-        status.setGenericWorkflow(workflow);
-        Jpa.entityManager().persist(status);
-        return status;
     }
 
     private static String status(Long instanceId) {
