@@ -63,15 +63,15 @@ public class NewOrderConstants {
 
 	public static final String ERR_FORMAT_CONTRAT_REQUESTED_PUISSANCE_SOUSCRITE = "ERR_FORMAT_CONTRAT_REQUESTED_PUISSANCE_SOUSCRITE";
 	public static final String ERR_FORMAT_CONTRAT_REQUEST_OT = "ERR_FORMAT_CONTRAT_REQUEST_OT";
-	public static final String BASE_HPHC = "^(BASE||HPHC)";
+	public static final String BASE_HPHC = "^(BASE|HPHC)";
 	public static final String CONTRAT_REQUEST_OT_PATERN = "contrat.requestOTPatern";
 	public static final String ERR_FORMAT_CONTRAT_REQUEST_FTA = "ERR_FORMAT_CONTRAT_REQUEST_FTA";
 
-	public static final String BTINFCUST_BTINFMUDT_BTINFLU_BTINFCU4_BTINFMU4 = "^(BTINFCUST||BTINFMUDT||BTINFLU||BTINFCU4||BTINFMU4)";
+	public static final String BTINFCUST_BTINFMUDT_BTINFLU_BTINFCU4_BTINFMU4 = "^(BTINFCUST|BTINFMUDT|BTINFLU|BTINFCU4|BTINFMU4)";
 	public static final String CONTRAT_REQUEST_FTA_PATERN = "contrat.requestFtaPatern";
 	public static final String ERR_FORMAT_CONTRAT_REQUEST_CODE = "ERR_FORMAT_CONTRAT_REQUEST_CODE";
 
-	public static final String MES_PMS_CFN = "^(MES||PMS||CFN)";
+	public static final String MES_PMS_CFN = "^(MES|PMS|CFN)";
 	public static final String CONTRAT_REQUEST_CODE_PATERN = "contrat.requestCodePatern";
 	public static final String REQUEST_CODE = "requestCode";
 	public static final String ERR_NO_CONTRAT_OFFRE = "ERR_NO_CONTRAT_Offre";
@@ -159,30 +159,30 @@ public class NewOrderConstants {
 	public static final String NB_OCCUPANTS = "nbOccupants";
 	public static final String ERR_FORMAT_HOME_INFO_HOUSING_AREA = "ERR_FORMAT_HOME_INFO_HOUSING_AREA";
 	public static final String HOUSING_AREA = "housingArea";
-	public static final String MEILLEUR_DANS_LA_MOYENNE_MOINS_BONNE = "^(MEILLEUR||DANS_LA_MOYENNE||MOINS_BONNE)";
+	public static final String MEILLEUR_DANS_LA_MOYENNE_MOINS_BONNE = "^(MEILLEUR|DANS_LA_MOYENNE|MOINS_BONNE)";
 	public static final String HOME_INFO_HEAT_INSULATION_PATERN = "homeInfo.heatInsulationPatern";
 	public static final String ERR_FORMAT_HOME_INFO_HEAT_INSULATION = "ERR_FORMAT_HOME_INFO_HEAT_INSULATION";
 	public static final String HEAT_INSULATION = "heatInsulation";
-	public static final String ELECTRICITE_GAZ_NATUREL_CHAUFFAGE_COLLECTIF = "^(ELECTRICITE||GAZ_NATUREL||CHAUFFAGE_COLLECTIF)";
+	public static final String ELECTRICITE_GAZ_NATUREL_CHAUFFAGE_COLLECTIF = "^(ELECTRICITE|GAZ_NATUREL|CHAUFFAGE_COLLECTIF)";
 	public static final String HOME_INFO_HOME_HEATING_PATERN = "homeInfo.homeHeatingPatern";
 	public static final String ERR_FORMAT_HOME_INFO_HOME_HEATING = "ERR_FORMAT_HOME_INFO_HOME_HEATING";
 	public static final String HOME_HEATING = "homeHeating";
 	public static final String ERR_FORMAT_HOME_INFO_HOUSING_TYPE = "ERR_FORMAT_HOME_INFO_HOUSING_TYPE";
-	public static final String MAISON_APPARTEMENT = "^(MAISON||APPARTEMENT)";
+	public static final String MAISON_APPARTEMENT = "^(MAISON|APPARTEMENT)";
 	public static final String HOME_INFO_HOUSING_TYPE_PATERN = "homeInfo.housingTypePatern";
 	public static final String HOUSING_TYPE = "housingType";
 	public static final String CAR = "car";
 	public static final String ERR_NO_HOME_INFO = "ERR_NO_HOME_INFO";
 	public static final String COMMA_SPACE = ", ";
 	public static final String EXPR_NUM_CLIENT_PATTERN = "^([a-zA-Z]){3}(\\d{3}[-]){2}\\d{3}$";
-	public static final String EXPR_TRUE_FALSE = "^(true||false)";
+	public static final String EXPR_TRUE_FALSE = "^(true|false)";
 	public static final String YYYY_MM_DD = "yyyy-MM-dd";
 	public static final String ERR_THE_FOLLOWING_PARAMETERS_CONTAIN_INVALID_VALUES = "The following parameters contain invalid values ";
 	public static final String DOT = ".";
 
 	public static final String YYYYDD_MMH_HMMSS = "yyyyddMMHHmmss";
 	public static final String MM_YYYY = "MM-yyyy";
-	public static final String BASE_HP_HC_HPH_HCH_HPC_HCB = "^(BASE||HP||HC||HPH||HCH||HPC||HCB)";
+	public static final String BASE_HP_HC_HPH_HCH_HPC_HCB = "^(BASE|HP|HC|HPH|HCH|HPC|HCB)";
 
 	public static final String ERR_FORMAT_HOME_INFO_CAR = "ERR_FORMAT_HOME_INFO_CAR";
 	public static final String HOME_INFO_CAR_PATERN = "homeInfo.carPatern";
@@ -217,12 +217,12 @@ public class NewOrderConstants {
 	public static final String ERR_NO_POD_ADDRESS_STREET = "ERR_NO_POD_ADDRESS_STREET";
 	public static final String ADDRESS_STREET = "addressStreet";
 	public static final String ERR_FORMAT_POD_GRID = "ERR_FORMAT_POD_GRID";
-	public static final String IXNEBEX_GRDF = "^(ENEDIS||GRDF)";
+	public static final String IXNEBEX_GRDF = "^(ENEDIS|GRDF)";
 	public static final String POD_GRID_PATERN = "pod.gridPatern";
 	public static final String ERR_NO_POD_GRID = "ERR_NO_POD_GRID";
 	public static final String GRID = "grid";
 	public static final String ERR_FORMAT_POD_ENERGY_TYPE = "ERR_FORMAT_POD_ENERGY_TYPE";
-	public static final String ELEC_GAZ = "^(ELEC||GAZ)";
+	public static final String ELEC_GAZ = "^(ELEC|GAZ)";
 	public static final String POD_ENERGY_TYPE_PATERN = "pod.energyTypePatern";
 	public static final String ERR_NO_POD_ENERGY_TYPE = "ERR_NO_POD_ENERGY_TYPE";
 	public static final String ENERGY_TYPE = "energyType";
@@ -291,7 +291,7 @@ public class NewOrderConstants {
 	public static final String CATEGORIE_CLIENT = "categorieClient";
 	public static final String ERR_FORMAT_POD_CATEGORY_CLIENT = "ERR_FORMAT_POD_CATEGORY_CLIENT";
 	public static final String ERR_CUSTOMER_NO_CATEGORY = "ERR_CUSTOMER_NO_CATEGORY";
-	public static final String B2C_B2B = "^(B2C||B2B)";
+	public static final String B2C_B2B = "^(B2C|B2B)";
 	public static final String CUSTOMER_CATEGORY_PATERN = "customer.categoryPatern";
 	public static final String CATEGORY = "category";
 	public static final String ERR_CUSTOMER_FORMAT_PHONE = "ERR_CUSTOMER_FORMAT_PHONE";
