@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -430,7 +431,7 @@ public abstract class CallWsM023Script extends Script {
 			// credentials.
 			post.addHeader(AUTHORIZATION, BASIC + " " + encodedAuth);
 			
-			post.setEntity(new StringEntity(xmlInput));
+			post.setEntity(new StringEntity(xmlInput, StandardCharsets.UTF_8));
 
 			CloseableHttpResponse response = httpClient.execute(post);
 			HttpEntity entity = response.getEntity();
@@ -532,9 +533,8 @@ public abstract class CallWsM023Script extends Script {
 		httpConn.setSSLSocketFactory(sslContext.getSocketFactory());
 
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
-		// The body is encoded with the platform default charset while the header declares utf-8,
-		// so non-ASCII characters depend on the JVM's settings.
-		byte[] buffer = xmlInput.getBytes();
+		// The body is encoded in UTF-8, as the header declares.
+		byte[] buffer = xmlInput.getBytes(StandardCharsets.UTF_8);
 		bout.write(buffer);
 		byte[] b = bout.toByteArray();
 		// Set the appropriate HTTP parameters.

@@ -124,6 +124,29 @@ class GridOperatorM023CallTest {
     }
 
     @Test
+    void postsANonAsciiLoginInTheUtf8ThatTheXmlDeclares() throws Exception {
+        Object previous = setProviderChoice("BOUCHONS");
+        try (GridOperatorSoapServer sge = new GridOperatorSoapServer(0).contract("CTR-M023", "relève@grid.example").points("30000000000051")) {
+            System.setProperty(ENDPOINT, sge.url() + "/CommandeHistoriqueDonneesMesuresFacturantes/v1");
+            CallWsM023Script script = new CallWsM023Script() {
+                {
+                    requestType = "MFA";
+                    ixnebexService = IxnebexService.CommandeHistoriqueDonneesMesuresFacturantes;
+                    setStatusColumn();
+                }
+            };
+            IxnebexReturnRequest accepted = new IxnebexReturnRequest();
+            script.callWsIxnebex(List.of("30000000000051"), new Date(0), new Date(), "CTR-M023", "relève@grid.example", accepted, null);
+
+            assertNull(accepted.getReturnCode(), accepted.getReturnXml());
+            assertEquals("relève@grid.example", sge.affaires().get(accepted.getAffaireId()).login);
+        } finally {
+            System.clearProperty(ENDPOINT);
+            setProviderChoice(previous);
+        }
+    }
+
+    @Test
     void postsOverTlsWithTheClientCertificateForTheHomologationTarget() throws Exception {
         Path dir = Files.createTempDirectory("m023-tls");
         keytool(dir, "-genkeypair", "-alias", "sge", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost", "-ext", "san=dns:localhost",

@@ -12,6 +12,7 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -351,7 +352,7 @@ public abstract class CallWsM023Script extends Script {
             String encodedAuth = Base64.getEncoder().encodeToString(auth.getBytes());
             post.addHeader(AUTHORIZATION, BASIC + " " + encodedAuth);
 
-            post.setEntity(new StringEntity(xmlInput));
+            post.setEntity(new StringEntity(xmlInput, StandardCharsets.UTF_8));
             CloseableHttpResponse response = httpClient.execute(post);
 
             // Parse the response
@@ -453,8 +454,8 @@ public abstract class CallWsM023Script extends Script {
         URLConnection connection = url.openConnection();
         HttpURLConnection httpConn = (HttpURLConnection) connection;
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        // The bytes use the platform default charset, while the header declares UTF-8.
-        byte[] buffer = xmlInput.getBytes();
+        // The bytes are UTF-8, as the header declares.
+        byte[] buffer = xmlInput.getBytes(StandardCharsets.UTF_8);
         bout.write(buffer);
         byte[] b = bout.toByteArray();
 

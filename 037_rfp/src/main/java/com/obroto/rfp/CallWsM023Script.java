@@ -4,6 +4,7 @@ import com.obroto.factu.ReportingDto;
 import com.obroto.rfp.m023.M023DocumentHelper;
 
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
@@ -336,7 +337,7 @@ public abstract class CallWsM023Script extends Script {
             // encoded credentials.
             post.addHeader(AUTHORIZATION, BASIC + " " + encodedAuth);
 
-            StringEntity input = new StringEntity(xmlInput);
+            StringEntity input = new StringEntity(xmlInput, StandardCharsets.UTF_8);
             post.setEntity(input);
 
             CloseableHttpResponse response = httpClient.execute(post);
