@@ -358,8 +358,7 @@ public abstract class OcContratScriptHelper {
 	public static boolean isBoolean(String s) {
 		Matcher matcher;
 		try {
-			// The empty alternative between the bars makes the empty string match too.
-			Pattern pattern = Pattern.compile("^(true||false)");
+			Pattern pattern = Pattern.compile("^(true|false)");
 			matcher = pattern.matcher(s.trim().toLowerCase());
 		} catch (Exception e) {
 			return false;
