@@ -12,17 +12,20 @@ public interface DDRequestBuilderInterface {
     /** The account operations the lot operation must pay or refund. */
     List<AccountOperation> findListAoToPay(DDRequestLotOp ddRequestLotOp) throws BusinessException;
 
-    /** Reads a bank's direct-debit (SDD) reject file, a pain.002 status report. */
+    /** Reads a bank's direct-debit (SDD) reject file, a pain.002 status report on a pain.008 message. */
     default org.cyberix.admin.sepa.DDRejectFileInfos processSDDRejectedFile(java.io.File file) throws BusinessException {
-        return Pain002.read(file);
+        return Pain002.read(file, "pain.008");
     }
 
-    /** Reads a bank's credit-transfer (SCT) reject file, a pain.002 status report. */
+    /** Reads a bank's credit-transfer (SCT) reject file, a pain.002 status report on a pain.001 message. */
     default org.cyberix.admin.sepa.DDRejectFileInfos processSCTRejectedFile(java.io.File file) throws BusinessException {
-        return Pain002.read(file);
+        return Pain002.read(file, "pain.001");
     }
 
-    /** pain.002 reading: the group status, the original message id, and each transaction's end-to-end id and reason code. */
+    /**
+     * pain.002 reading: the group status, the original message id, and each transaction's end-to-end id and reason code.
+     * A report whose original message name (OrgnlMsgNmId) is of another kind than the one expected is refused.
+     */
     final class Pain002 {
         private static final java.util.regex.Pattern TX = java.util.regex.Pattern.compile("<(?:\\w+:)?TxInfAndSts>(.*?)</(?:\\w+:)?TxInfAndSts>", java.util.regex.Pattern.DOTALL);
 
@@ -34,12 +37,16 @@ public interface DDRequestBuilderInterface {
             return m.find() ? m.group(1) : null;
         }
 
-        static org.cyberix.admin.sepa.DDRejectFileInfos read(java.io.File file) throws BusinessException {
+        static org.cyberix.admin.sepa.DDRejectFileInfos read(java.io.File file, String originalMessageName) throws BusinessException {
             String xml;
             try {
                 xml = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
             } catch (java.io.IOException e) {
                 throw new BusinessException("Cannot read reject file " + file.getName(), e);
+            }
+            String reported = tag(xml, "OrgnlMsgNmId");
+            if (reported != null && !reported.startsWith(originalMessageName)) {
+                throw new BusinessException("Reject file " + file.getName() + " reports on a " + reported + " message, not a " + originalMessageName + " one");
             }
             org.cyberix.admin.sepa.DDRejectFileInfos infos = new org.cyberix.admin.sepa.DDRejectFileInfos();
             infos.setFileName(file.getName());
