@@ -46,7 +46,7 @@ class CustomSepaRejectedTransactionsJobTest {
         try {
             result = JobRunner.run("CustomSepaRejectedTransactionsJob", Map.of("code", builderCode, "RejectSepaJob_ddRequestBuilder", builderCode,
                 "RejectSepaJob_fileNamePrefix", "REJ_", "RejectSepaJob_fileNameExtension", ".xml", "RejectSepaJob_inputDir", "/imports/sepa1",
-                "RejectSepaJob_creditOrDebit", "debit"));
+                "RejectSepaJob_creditOrDebit", "credit"));
         } finally {
             System.clearProperty("providers.rootDir");
         }

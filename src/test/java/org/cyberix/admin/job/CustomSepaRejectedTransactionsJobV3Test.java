@@ -46,12 +46,42 @@ class CustomSepaRejectedTransactionsJobV3Test {
         try {
             result = JobRunner.run("CustomSepaRejectedTransactionsJobV3", Map.of("RejectSepaJob_ddRequestBuilder", builderCode,
                 "RejectSepaJob_fileNamePrefix", "REJ_", "RejectSepaJob_fileNameExtension", ".xml", "RejectSepaJob_inputDir", "/imports/sepa/rejects",
-                "RejectSepaJob_creditOrDebit", "debit"));
+                "RejectSepaJob_creditOrDebit", "credit"));
         } finally {
             System.getProperties().compute("providers.rootDir", (key, value) -> previousRoot);
         }
 
         assertEquals(1, result.getNbItemsToProcess());
+        assertEquals(1, result.getNbItemsCorrectlyProcessed(), result.getReport());
+        assertEquals("AM04", Jpa.inNewTransaction(() -> Jpa.entityManager().find(DDRequestItem.class, itemId).getRejectReason()));
+        assertTrue(Files.exists(in.resolve("archive/REJ_01.xml")));
+    }
+
+    @Test
+    void readsADirectDebitRejectFileWithTheDefaultPaymentOption(@TempDir Path root) throws Exception {
+        String builderCode = "SEPA-" + System.nanoTime();
+        Long itemId = Jpa.inNewTransaction(() -> {
+            DDRequestBuilder builder = new DDRequestBuilder();
+            builder.setCode(builderCode);
+            Jpa.entityManager().persist(builder);
+            DDRequestItem item = new DDRequestItem();
+            Jpa.entityManager().persist(item);
+            return item.getId();
+        });
+        Path in = root.resolve(System.getProperty("cyberix.provider", "DEMO")).resolve("imports/sepa/rejects");
+        Files.createDirectories(in);
+        Files.writeString(in.resolve("REJ_01.xml"), "<Document><CstmrPmtStsRpt><OrgnlGrpInfAndSts><OrgnlMsgId>LOT-1</OrgnlMsgId><OrgnlMsgNmId>pain.008.001.02</OrgnlMsgNmId>"
+            + "<GrpSts>PART</GrpSts></OrgnlGrpInfAndSts><OrgnlPmtInfAndSts><TxInfAndSts><OrgnlEndToEndId>" + itemId + "</OrgnlEndToEndId>"
+            + "<StsRsnInf><Rsn><Cd>AM04</Cd></Rsn></StsRsnInf></TxInfAndSts></OrgnlPmtInfAndSts></CstmrPmtStsRpt></Document>");
+        JobExecutionResultImpl result;
+        String previousRoot = System.setProperty("providers.rootDir", root.toString());
+        try {
+            result = JobRunner.run("CustomSepaRejectedTransactionsJobV3", Map.of("code", builderCode, "RejectSepaJob_ddRequestBuilder", builderCode,
+                "RejectSepaJob_fileNamePrefix", "REJ_", "RejectSepaJob_fileNameExtension", ".xml", "RejectSepaJob_inputDir", "/imports/sepa/rejects"));
+        } finally {
+            System.getProperties().compute("providers.rootDir", (key, value) -> previousRoot);
+        }
+
         assertEquals(1, result.getNbItemsCorrectlyProcessed(), result.getReport());
         assertEquals("AM04", Jpa.inNewTransaction(() -> Jpa.entityManager().find(DDRequestItem.class, itemId).getRejectReason()));
         assertTrue(Files.exists(in.resolve("archive/REJ_01.xml")));

@@ -10,8 +10,8 @@ import org.cyberix.admin.sepa.DDRejectFileInfos;
 import org.cyberix.model.payments.OperationCategoryEnum;
 
 /**
- * Reads a SEPA reject file with the builder of the direct-debit lots: a DEBIT category file holds
- * rejected direct debits (SDD), a CREDIT one rejected credit transfers (SCT).
+ * Reads a SEPA reject file with the builder of the direct-debit lots: a CREDIT category (payment) file
+ * holds rejected direct debits (SDD), a DEBIT one (refund) rejected credit transfers (SCT).
  */
 @Stateless
 public class CustomSepaRejectedTransactionsService {
@@ -21,8 +21,8 @@ public class CustomSepaRejectedTransactionsService {
      * SepaBusinessException that still carries them, so the job can report and route the file.
      */
     public DDRejectFileInfos processRejectedFile(OperationCategoryEnum operationCategory, DDRequestBuilderInterface ddRequestBuilderInterface, File file) throws BusinessException {
-        DDRejectFileInfos read = operationCategory == OperationCategoryEnum.CREDIT ? ddRequestBuilderInterface.processSCTRejectedFile(file)
-                : ddRequestBuilderInterface.processSDDRejectedFile(file);
+        DDRejectFileInfos read = operationCategory == OperationCategoryEnum.CREDIT ? ddRequestBuilderInterface.processSDDRejectedFile(file)
+                : ddRequestBuilderInterface.processSCTRejectedFile(file);
         CustomDDRejectFileInfos infos = new CustomDDRejectFileInfos();
         infos.setFileName(read.getFileName());
         infos.setNbItemsOk(read.getNbItemsOk());
