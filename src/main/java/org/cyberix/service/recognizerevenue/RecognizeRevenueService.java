@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.ejb.Stateless;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 import javax.inject.Inject;
 import javax.persistence.NoResultException;
 import javax.persistence.Query;
@@ -95,8 +97,10 @@ public class RecognizeRevenueService extends PersistenceService<RecognizeRevenue
   /**
    * The steps depend on each other in this order: invoice metadata gives billTo and the period,
    * the period record is resolved, amounts are computed per subscription, subscription custom
-   * fields are updated, and then totals are saved and the invoice is marked.
+   * fields are updated, and then totals are saved and the invoice is marked. Each invoice runs in a
+   * transaction of its own, so a failure at any step undoes that invoice's updates alone.
    */
+  @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
   public void processRecognizeRevenue(Long invoiceId) throws IngenicoBusinessException {
     log.debug("recognizeRevenue processRecognizeRevenue");
 

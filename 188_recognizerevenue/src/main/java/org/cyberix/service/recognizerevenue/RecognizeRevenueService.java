@@ -12,6 +12,8 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import javax.ejb.Stateless;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 import javax.inject.Inject;
 import javax.persistence.NoResultException;
 
@@ -94,6 +96,8 @@ public class RecognizeRevenueService extends PersistenceService<RecognizeRevenue
 	public void updateRevenueRecognition(ServiceInstance serviceInstance, ProductToInstantiateDto productInstanceDto, Long oldQuantity) {
 	}
 
+	// Each invoice runs in a transaction of its own, so a failure undoes that invoice's updates alone.
+	@TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
 	public void processRecognizeRevenue(Long invoiceId) throws IngenicoBusinessException {
 		log.debug("recognizeRevenue processRecognizeRevenue");
 		Invoice invoice = invoiceService.findById(invoiceId);

@@ -19,6 +19,7 @@ import org.cyberix.model.billing.ServiceInstance;
 import org.cyberix.model.billing.Subscription;
 import org.cyberix.model.catalog.OfferTemplate;
 import org.cyberix.model.cpq.Attribute;
+import org.cyberix.service.utils.DateUtils;
 import org.cyberix.start.JobRunner;
 import org.cyberix.start.Jpa;
 import org.cyberix.start.TestPlatform;
@@ -69,24 +70,8 @@ class RecognizeRevenueJobTest {
             billingAccount.setCode(billTo);
             billingAccount.setCfValue("CF_BA_BILL_TO", billTo);
             em.persist(billingAccount);
-            OfferTemplate offer = new OfferTemplate();
-            offer.setCode("OFF-" + billTo);
-            em.persist(offer);
-            Subscription subscription = new Subscription();
-            subscription.setCode(billTo);
-            subscription.setOffer(offer);
-            subscription.setSubscriptionDate(java.sql.Date.valueOf("2025-01-10"));
-            subscription.setCfValue("CF_SUB_FIRST_RECOGNIZING_DATE", java.sql.Date.valueOf("2025-01-31"));
-            subscription.setCfValue("CF_SUB_REMAINING_OPENING_OF_THE_PERIOD", 1000.0);
-            em.persist(subscription);
-            ServiceInstance serviceInstance = new ServiceInstance();
-            serviceInstance.setCode(billTo);
-            serviceInstance.setSubscription(subscription);
-            em.persist(serviceInstance);
-            ChargeInstance charge = new ChargeInstance();
-            charge.setCode(billTo);
-            charge.setServiceInstance(serviceInstance);
-            em.persist(charge);
+            ChargeInstance charge = recognizedSubscription(em, billTo);
+            Subscription subscription = charge.getServiceInstance().getSubscription();
             Long invoiceId = store(billingAccount, "SENT");
             InvoiceLine line = em.createQuery("select l from InvoiceLine l where l.invoice.id = :i", InvoiceLine.class).setParameter("i", invoiceId).getSingleResult();
             // two prices on the subscription: 2 x 10 and 4 x 5, 40 billed in all
@@ -103,6 +88,59 @@ class RecognizeRevenueJobTest {
             assertEquals(960.0, ((Number) subscription.getCfValue("CF_SUB_REMAINING_OPENING_OF_THE_PERIOD")).doubleValue());
             return null;
         });
+    }
+
+    @Test
+    void leavesTheRemainingOpeningAsItWasWhenTheInvoiceFailsAfterUpdatingIt() {
+        String billTo = "BT_RR3_" + System.nanoTime();
+        Long subscriptionId = Jpa.inNewTransaction(() -> {
+            EntityManager em = Jpa.entityManager();
+            BillingAccount billingAccount = new BillingAccount();
+            billingAccount.setCode(billTo);
+            billingAccount.setCfValue("CF_BA_BILL_TO", billTo);
+            em.persist(billingAccount);
+            ChargeInstance charge = recognizedSubscription(em, billTo);
+            Subscription subscription = charge.getServiceInstance().getSubscription();
+            Long invoiceId = store(billingAccount, "SENT");
+            InvoiceLine line = em.createQuery("select l from InvoiceLine l where l.invoice.id = :i", InvoiceLine.class).setParameter("i", invoiceId).getSingleResult();
+            priced(em, line, subscription, charge, "ZA01_" + billTo, 10.0, "2");
+            // the period's record as written before new-order events were kept: closing it fails
+            // after the subscription's remaining opening was updated
+            em.persist(new RecognizeRevenue(DateUtils.toDate(DateUtils.getEndDateOfPeriodV2(java.sql.Timestamp.valueOf("2026-03-20 00:00:00"))), billTo,
+                0.0, 0.0, null, 0.0, 0.0, 0.0, null));
+            return subscription.getId();
+        });
+
+        JobRunner.run("RecognizeRevenueJob", Collections.emptyMap());
+
+        Jpa.inNewTransaction(() -> {
+            Subscription subscription = Jpa.entityManager().find(Subscription.class, subscriptionId);
+            assertEquals(1000.0, ((Number) subscription.getCfValue("CF_SUB_REMAINING_OPENING_OF_THE_PERIOD")).doubleValue());
+            return null;
+        });
+    }
+
+    /** A subscription recognized before, 1000 of its opening remaining, with a charge of its service. */
+    private static ChargeInstance recognizedSubscription(EntityManager em, String billTo) {
+        OfferTemplate offer = new OfferTemplate();
+        offer.setCode("OFF-" + billTo);
+        em.persist(offer);
+        Subscription subscription = new Subscription();
+        subscription.setCode(billTo);
+        subscription.setOffer(offer);
+        subscription.setSubscriptionDate(java.sql.Date.valueOf("2025-01-10"));
+        subscription.setCfValue("CF_SUB_FIRST_RECOGNIZING_DATE", java.sql.Date.valueOf("2025-01-31"));
+        subscription.setCfValue("CF_SUB_REMAINING_OPENING_OF_THE_PERIOD", 1000.0);
+        em.persist(subscription);
+        ServiceInstance serviceInstance = new ServiceInstance();
+        serviceInstance.setCode(billTo);
+        serviceInstance.setSubscription(subscription);
+        em.persist(serviceInstance);
+        ChargeInstance charge = new ChargeInstance();
+        charge.setCode(billTo);
+        charge.setServiceInstance(serviceInstance);
+        em.persist(charge);
+        return charge;
     }
 
     private static void priced(EntityManager em, InvoiceLine line, Subscription subscription, ChargeInstance charge, String code, double price, String quantity) {

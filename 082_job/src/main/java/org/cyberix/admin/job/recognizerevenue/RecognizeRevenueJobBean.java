@@ -11,6 +11,7 @@ import javax.ejb.TransactionAttributeType;
 import javax.inject.Inject;
 
 import org.jfree.util.Log;
+import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.admin.job.IteratorBasedJobBean;
 import org.cyberix.dto.Constantes;
 import org.cyberix.exception.IngenicoBusinessException;
@@ -169,8 +170,9 @@ public class RecognizeRevenueJobBean extends IteratorBasedJobBean<Long> {
 			recognizeRevenueService.create(recognizeRevenue);
 		} catch (Exception e) {
 			Log.error(e.getMessage());
-			jobExecutionResult.addNbItemsProcessedWithError(1L);
-			jobExecutionResult.addReport(e.getMessage());
+			// Rethrown so that the invoice's own transaction rolls back; the job counts it as one
+			// error and reports its message.
+			throw new BusinessException(e.getMessage(), e);
 		}
 	}
 

@@ -12,6 +12,7 @@ import javax.ejb.TransactionAttributeType;
 import javax.inject.Inject;
 
 import org.jfree.util.Log;
+import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.admin.job.IteratorBasedJobBean;
 import org.cyberix.exception.IngenicoBusinessException;
 import org.cyberix.model.RecognizeRevenue;
@@ -82,14 +83,14 @@ public class RecognizeRevenueJobBean extends IteratorBasedJobBean<Long> {
     }
 
     /**
-     * Handles one invoice. Any exception is caught below and counted as one error item, so it does
-     * not stop the job.
+     * Handles one invoice. Any exception rolls back the invoice's transaction and is counted as one
+     * error item, so it does not stop the job.
      */
     private void createRecognizeRevenue(Long invoiceId, JobExecutionResultImpl jobExecutionResult) {
         try {
             Invoice invoice = (Invoice) invoiceService.findById(invoiceId, List.of("subscription"));
             if (null == invoice) {
-                // The catch below reports a missing invoice as an error item.
+                // A missing invoice is reported as an error item.
                 throw new IngenicoBusinessException("The invoice with id {} is not found", new String[] { invoiceId.toString() });
             }
             log.info("invoiceId : {}", invoiceId);
@@ -162,9 +163,9 @@ public class RecognizeRevenueJobBean extends IteratorBasedJobBean<Long> {
         }
         catch (Exception e) {
             Log.error(e.getMessage());
-        	// The failed invoice counts as one error and its message goes into the job report.
-        	jobExecutionResult.addNbItemsProcessedWithError(1L);
-            jobExecutionResult.addReport(e.getMessage());
+        	// Rethrown so that the invoice's own transaction rolls back; the job counts the failed
+        	// invoice as one error and puts its message into the job report.
+        	throw new BusinessException(e.getMessage(), e);
         }
     }
     /**

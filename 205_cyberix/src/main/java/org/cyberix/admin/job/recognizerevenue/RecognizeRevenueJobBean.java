@@ -12,6 +12,7 @@ import javax.ejb.TransactionAttributeType;
 import javax.inject.Inject;
 
 import org.jfree.util.Log;
+import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.admin.job.IteratorBasedJobBean;
 import org.cyberix.exception.IngenicoBusinessException;
 import org.cyberix.model.RecognizeRevenue;
@@ -209,8 +210,9 @@ public class RecognizeRevenueJobBean extends IteratorBasedJobBean<Long> {
 
 		} catch (Exception e) {
 			Log.error(e.getMessage());
-			jobExecutionResult.addNbItemsProcessedWithError(1);
-			jobExecutionResult.addReport(e.getMessage());
+			// Rethrown so that the invoice's own transaction rolls back; the job counts it as one
+			// error and reports its message.
+			throw new BusinessException(e.getMessage(), e);
 		}
 
 	}
