@@ -6,9 +6,11 @@ import java.security.InvalidParameterException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.ejb.Stateless;
@@ -188,6 +190,8 @@ public class RecognizeRevenueService extends PersistenceService<RecognizeRevenue
 		// amounts of its own line.
 		double billedAmount = 0.0;
 		double decoAmount = 0.0;
+		// Subscription and unit price pairs whose decommissioned terminals are already valued.
+		Set<List<Object>> decoValuedPrices = new HashSet<>();
 		for(InvoiceLine invoiceLine: invoiceLines) {
 			if(invoiceLine.getSubscription() == null) {
 				log.warn("invoiceLine without subscription {}", invoiceLine);
@@ -228,10 +232,10 @@ public class RecognizeRevenueService extends PersistenceService<RecognizeRevenue
 				log.debug("unitPrice {}", unitPrice);
 				
 				if (unitPrice != 0.000000) {
-					// Decommissioned terminals over the invoice period are counted again for every
-					// priced transaction of the same subscription. For example, 3 terminals at
-					// unit price 10 across two priced transactions add 60, not 30.
-					decoAmount += terminalService.getDecommissionedTerminalsNumber(subscription,invoicePeriodStartDate,invoicePeriodEndDate).longValue() * unitPrice;
+					// Decommissioned terminals over the invoice period are valued once at each unit
+					// price of the subscription, however many priced transactions share it. For
+					// example, 3 terminals at unit price 10 across two priced transactions add 30.
+					decoAmount += decoValuedPrices.add(List.of(subscription.getId(), unitPrice)) ? terminalService.getDecommissionedTerminalsNumber(subscription,invoicePeriodStartDate,invoicePeriodEndDate).longValue() * unitPrice : 0.0;
 					log.debug("decoAmount {}", decoAmount);
 
 					billedAmount += ratedTransaction.getQuantity().doubleValue() * unitPrice;
