@@ -456,18 +456,21 @@ public class Cdc {
         long totalMinutes = ChronoUnit.MINUTES.between(cdc.getCdcDateDebut(), cdc.getCdcDateFin());
         int newPointCount = (int) ((totalMinutes / stepEnum.getDurationInMinutes()) + 1);
 
-        // Going coarser averages each group of oldP / newP values, and a short final group is
-        // averaged over the values it has. Example: 4 quarter-hour values become 1 hourly mean.
+        // Going coarser averages each group of oldP / newP values over its non-null ones, and a
+        // short final group over the values it has; an all-null group stays null. Example: 4
+        // quarter-hour values become 1 hourly mean.
         if (newPNumber < oldPNumber) {
             int conversionFactor = oldPNumber / newPNumber;
             for (int i = 0; i < puissances.size(); i += conversionFactor) {
                 double sum = 0;
                 int count = 0;
                 for (int j = 0; j < conversionFactor && i + j < puissances.size(); j++) {
-                    sum += puissances.get(i + j);
-                    count++;
+                    if (puissances.get(i + j) != null) {
+                        sum += puissances.get(i + j);
+                        count++;
+                    }
                 }
-                newPuissances.add(sum / count);
+                newPuissances.add(count == 0 ? null : sum / count);
             }
         } else if (newPNumber > oldPNumber) {
             // Going finer gives each new point the old value covering it. Example: Horaire to
