@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.text.Normalizer;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -379,8 +378,9 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
 
 			Path destinationFilePath = Paths.get(directoryPath).resolve(safeFilename);
 			// Copy, compare sizes, then delete, so the source is removed only after the copy has
-			// the same length.
-			Files.copy(filePath, destinationFilePath, StandardCopyOption.REPLACE_EXISTING);
+			// the same length. A file already there under the same name is not replaced: the copy
+			// fails and the source stays.
+			Files.copy(filePath, destinationFilePath);
 
 			long sourceSize = Files.size(filePath);
 			long targetSize = Files.size(destinationFilePath);

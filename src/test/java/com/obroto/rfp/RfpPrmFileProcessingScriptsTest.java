@@ -124,6 +124,25 @@ class RfpPrmFileProcessingScriptsTest {
     }
 
     @Test
+    void keepsBothSameNamedFilesOfTwoSubfoldersMovedInOneSecond() throws Exception {
+        String first = prmRef(6), second = prmRef(7);
+        Long rfpId = rfp(List.of(first, second), 0);
+        String base = "rfp-same-name-" + System.nanoTime();
+        Map<String, Object> context = dirs(base, rfpId);
+        Path in = root.resolve(base).resolve("in");
+        Files.createDirectories(in.resolve("a"));
+        Files.createDirectories(in.resolve("b"));
+        Files.writeString(in.resolve("a").resolve("prms.csv"), "PRM\n" + first + "\n");
+        Files.writeString(in.resolve("b").resolve("prms.csv"), "PRM\n" + second + "\n");
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+
+        ScriptRunner.run("RfpPrmFileProcessingScript", context);
+
+        String kept = read(root.resolve(base).resolve("archive")) + read(in.resolve("a")) + read(in.resolve("b"));
+        assertTrue(kept.contains(first) && kept.contains(second), kept);
+    }
+
+    @Test
     void setsTheStatusOfAttachedPrmsOnly() throws Exception {
         String attached = prmRef(4), notAttached = prmRef(5);
         Long rfpId = rfp(List.of(attached, notAttached), 1);

@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -297,9 +296,9 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
     protected void moveToDirectory(Path path, String destinationDir) {
         try {
             String today = LocalDateTime.now().format(DateTimeFormatter.ofPattern(PREFIX_FORMAT));
-            // REPLACE_EXISTING overwrites a file already moved with the same timestamped name. A
-            // failed move is only logged, and the file stays where it is.
-            Files.move(path, Paths.get(destinationDir + today + "_" + path.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+            // A file already moved with the same timestamped name is not replaced: the move fails.
+            // A failed move is only logged, and the file stays where it is.
+            Files.move(path, Paths.get(destinationDir + today + "_" + path.getFileName()));
             log.info("Moved to {} directory: {}", destinationDir, path);
         } catch (IOException e) {
             log.error("Failed to move file to {} directory: {}", destinationDir, path, e);
