@@ -303,6 +303,11 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
 
 		String destinationDirPath = isRejectedFile ? rejectDir : outputDir;
 		Path destinationPath = Paths.get(destinationDirPath).resolve(newFileName);
+		// An output file of a same-named input written in the same second is kept: a counter
+		// after the timestamp gives this one a free name.
+		for (int n = 1; Files.exists(destinationPath); n++) {
+			destinationPath = Paths.get(destinationDirPath).resolve(todayDateFormat + "_" + n + "_" + normalizedFileName.replace(".csv", fileSuffix));
+		}
 
 		// Columns come from the source header line. A temporary CSV made from Excel is still on
 		// disk at this point.
@@ -377,9 +382,14 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
 					.replaceAll("[^\\p{ASCII}]", "_");
 
 			Path destinationFilePath = Paths.get(directoryPath).resolve(safeFilename);
+			// A file already there under the same name (a same-named file of another input
+			// subdirectory moved in the same second) is kept: a counter after the timestamp gives
+			// this one a free name.
+			for (int n = 1; Files.exists(destinationFilePath); n++) {
+				destinationFilePath = Paths.get(directoryPath).resolve(todayDateFormat + "_" + n + safeFilename.substring(todayDateFormat.length()));
+			}
 			// Copy, compare sizes, then delete, so the source is removed only after the copy has
-			// the same length. A file already there under the same name is not replaced: the copy
-			// fails and the source stays.
+			// the same length.
 			Files.copy(filePath, destinationFilePath);
 
 			long sourceSize = Files.size(filePath);

@@ -138,8 +138,9 @@ class RfpPrmFileProcessingScriptsTest {
 
         ScriptRunner.run("RfpPrmFileProcessingScript", context);
 
-        String kept = read(root.resolve(base).resolve("archive")) + read(in.resolve("a")) + read(in.resolve("b"));
-        assertTrue(kept.contains(first) && kept.contains(second), kept);
+        String archived = read(root.resolve(base).resolve("archive")), processed = read(root.resolve(base).resolve("out"));
+        assertTrue(archived.contains(first) && archived.contains(second), archived);
+        assertTrue(processed.contains(first) && processed.contains(second), processed);
     }
 
     @Test

@@ -256,13 +256,17 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
 
     protected void writeLinesToFile(List<Map<String, String>> lines, Path originalFilePath, String suffix, boolean isRejected) throws IOException {
         // The prefix has second resolution (yyyy-MM-dd_HHmmss), so output file names from runs
-        // within the same second share a prefix.
+        // within the same second share a prefix. A file already there under that name is kept: a
+        // counter after the timestamp gives this one a free name.
         String today = LocalDateTime.now().format(DateTimeFormatter.ofPattern(PREFIX_FORMAT));
         String newFileName = today + "_" + originalFilePath.getFileName().toString().replace(CSV_EXTENSION, suffix);
         String basePath = isRejected ? rejectDir : outputDir;
         // The output and reject directories already end with a separator (see initDirectories), so
         // plain concatenation gives a valid path.
         Path newFilePath = Paths.get(basePath + newFileName);
+        for (int n = 1; Files.exists(newFilePath); n++) {
+            newFilePath = Paths.get(basePath + today + "_" + n + "_" + originalFilePath.getFileName().toString().replace(CSV_EXTENSION, suffix));
+        }
 
         CsvSchema schema = buildOutputSchema(originalFilePath, isRejected);
         try (SequenceWriter sequenceWriter = csvMapper.writer(schema).writeValues(newFilePath.toFile())) {
@@ -296,9 +300,15 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
     protected void moveToDirectory(Path path, String destinationDir) {
         try {
             String today = LocalDateTime.now().format(DateTimeFormatter.ofPattern(PREFIX_FORMAT));
-            // A file already moved with the same timestamped name is not replaced: the move fails.
-            // A failed move is only logged, and the file stays where it is.
-            Files.move(path, Paths.get(destinationDir + today + "_" + path.getFileName()));
+            // A file already moved with the same timestamped name (a same-named file of another
+            // input subdirectory moved in the same second) is kept: a counter after the timestamp
+            // gives this one a free name. A failed move is only logged, and the file stays where
+            // it is.
+            Path target = Paths.get(destinationDir + today + "_" + path.getFileName());
+            for (int n = 1; Files.exists(target); n++) {
+                target = Paths.get(destinationDir + today + "_" + n + "_" + path.getFileName());
+            }
+            Files.move(path, target);
             log.info("Moved to {} directory: {}", destinationDir, path);
         } catch (IOException e) {
             log.error("Failed to move file to {} directory: {}", destinationDir, path, e);
