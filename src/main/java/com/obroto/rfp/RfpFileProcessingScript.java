@@ -302,12 +302,8 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
 		String newFileName = todayDateFormat + "_" + normalizedFileName.replace(".csv", fileSuffix);
 
 		String destinationDirPath = isRejectedFile ? rejectDir : outputDir;
-		Path destinationPath = Paths.get(destinationDirPath).resolve(newFileName);
-		// An output file of a same-named input written in the same second is kept: a counter
-		// after the timestamp gives this one a free name.
-		for (int n = 1; Files.exists(destinationPath); n++) {
-			destinationPath = Paths.get(destinationDirPath).resolve(todayDateFormat + "_" + n + "_" + normalizedFileName.replace(".csv", fileSuffix));
-		}
+		// An output file of a same-named input written in the same second is kept (see freePath).
+		Path destinationPath = freePath(Paths.get(destinationDirPath).resolve(newFileName), todayDateFormat);
 
 		// Columns come from the source header line. A temporary CSV made from Excel is still on
 		// disk at this point.
@@ -381,13 +377,9 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
 					.replaceAll("\\p{M}", "")
 					.replaceAll("[^\\p{ASCII}]", "_");
 
-			Path destinationFilePath = Paths.get(directoryPath).resolve(safeFilename);
-			// A file already there under the same name (a same-named file of another input
-			// subdirectory moved in the same second) is kept: a counter after the timestamp gives
-			// this one a free name.
-			for (int n = 1; Files.exists(destinationFilePath); n++) {
-				destinationFilePath = Paths.get(directoryPath).resolve(todayDateFormat + "_" + n + safeFilename.substring(todayDateFormat.length()));
-			}
+			// A same-named file of another input subdirectory moved in the same second is kept (see
+			// freePath).
+			Path destinationFilePath = freePath(Paths.get(directoryPath).resolve(safeFilename), todayDateFormat);
 			// Copy, compare sizes, then delete, so the source is removed only after the copy has
 			// the same length.
 			Files.copy(filePath, destinationFilePath);
@@ -407,6 +399,18 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
 			// Failures are only logged, so the file can remain in its source directory.
 			log.error("Failed to move file to {} directory: {}", directoryPath, filePath, e);
 		}
+	}
+
+	/**
+	 * The path itself when no file is there, else the same name with the first free counter after
+	 * its timestamp prefix: timestamp_n_rest. Same-named files written in one second are all kept.
+	 */
+	private static Path freePath(Path path, String timestamp) {
+		Path free = path;
+		for (int n = 1; Files.exists(free); n++) {
+			free = path.resolveSibling(timestamp + "_" + n + path.getFileName().toString().substring(timestamp.length()));
+		}
+		return free;
 	}
 
 	private Path normalize(Path filePath) throws IOException {

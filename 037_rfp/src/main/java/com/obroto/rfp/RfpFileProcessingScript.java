@@ -263,10 +263,7 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
         String basePath = isRejected ? rejectDir : outputDir;
         // The output and reject directories already end with a separator (see initDirectories), so
         // plain concatenation gives a valid path.
-        Path newFilePath = Paths.get(basePath + newFileName);
-        for (int n = 1; Files.exists(newFilePath); n++) {
-            newFilePath = Paths.get(basePath + today + "_" + n + "_" + originalFilePath.getFileName().toString().replace(CSV_EXTENSION, suffix));
-        }
+        Path newFilePath = freePath(Paths.get(basePath + newFileName), today);
 
         CsvSchema schema = buildOutputSchema(originalFilePath, isRejected);
         try (SequenceWriter sequenceWriter = csvMapper.writer(schema).writeValues(newFilePath.toFile())) {
@@ -300,19 +297,25 @@ public abstract class RfpFileProcessingScript extends Script implements IRfpFile
     protected void moveToDirectory(Path path, String destinationDir) {
         try {
             String today = LocalDateTime.now().format(DateTimeFormatter.ofPattern(PREFIX_FORMAT));
-            // A file already moved with the same timestamped name (a same-named file of another
-            // input subdirectory moved in the same second) is kept: a counter after the timestamp
-            // gives this one a free name. A failed move is only logged, and the file stays where
-            // it is.
-            Path target = Paths.get(destinationDir + today + "_" + path.getFileName());
-            for (int n = 1; Files.exists(target); n++) {
-                target = Paths.get(destinationDir + today + "_" + n + "_" + path.getFileName());
-            }
-            Files.move(path, target);
+            // A same-named file of another input subdirectory moved in the same second is kept (see
+            // freePath). A failed move is only logged, and the file stays where it is.
+            Files.move(path, freePath(Paths.get(destinationDir + today + "_" + path.getFileName()), today));
             log.info("Moved to {} directory: {}", destinationDir, path);
         } catch (IOException e) {
             log.error("Failed to move file to {} directory: {}", destinationDir, path, e);
         }
+    }
+
+    /**
+     * The path itself when no file is there, else the same name with the first free counter after
+     * its timestamp prefix: timestamp_n_rest. Same-named files written in one second are all kept.
+     */
+    private static Path freePath(Path path, String today) {
+        Path free = path;
+        for (int n = 1; Files.exists(free); n++) {
+            free = path.resolveSibling(today + "_" + n + path.getFileName().toString().substring(today.length()));
+        }
+        return free;
     }
 
     protected void moveToErrorDir(Path path) {
