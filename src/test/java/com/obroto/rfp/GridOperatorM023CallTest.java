@@ -68,13 +68,7 @@ class GridOperatorM023CallTest {
         try (GridOperatorSoapServer sge = new GridOperatorSoapServer(0).credentials(CallWsM023Script.OPENCELL_ADMIN, CallWsM023Script.OPENCELL_ADMIN).contract("CTR-M023", "m023@grid.example")
             .points("30000000000011", "30000000000012")) {
             System.setProperty(ENDPOINT, sge.url() + "/CommandeHistoriqueDonneesMesuresFacturantes/v1 ");
-            CallWsM023Script script = new CallWsM023Script() {
-                {
-                    requestType = "MFA";
-                    ixnebexService = IxnebexService.CommandeHistoriqueDonneesMesuresFacturantes;
-                    setStatusColumn();
-                }
-            };
+            CallWsM023Script script = script("MFA", IxnebexService.CommandeHistoriqueDonneesMesuresFacturantes);
             IxnebexReturnRequest accepted = new IxnebexReturnRequest();
             script.callWsIxnebex(List.of("30000000000011", "30000000000012"), new Date(0), new Date(), "CTR-M023", "m023@grid.example", accepted, null);
 
@@ -103,13 +97,7 @@ class GridOperatorM023CallTest {
             System.setProperty(ENDPOINT, sge.url() + "/CommandeHistoriqueDonneesMesuresFacturantes/v1");
             System.setProperty("bouchon.opencell.login", "m023-robot");
             System.setProperty("bouchon.opencell.password", "m023-pw");
-            CallWsM023Script script = new CallWsM023Script() {
-                {
-                    requestType = "MFA";
-                    ixnebexService = IxnebexService.CommandeHistoriqueDonneesMesuresFacturantes;
-                    setStatusColumn();
-                }
-            };
+            CallWsM023Script script = script("MFA", IxnebexService.CommandeHistoriqueDonneesMesuresFacturantes);
             IxnebexReturnRequest accepted = new IxnebexReturnRequest();
             script.callWsIxnebex(List.of("30000000000041"), new Date(0), new Date(), "CTR-M023", "m023@grid.example", accepted, null);
 
@@ -128,13 +116,7 @@ class GridOperatorM023CallTest {
         Object previous = setProviderChoice("BOUCHONS");
         try (GridOperatorSoapServer sge = new GridOperatorSoapServer(0).contract("CTR-M023", "relève@grid.example").points("30000000000051")) {
             System.setProperty(ENDPOINT, sge.url() + "/CommandeHistoriqueDonneesMesuresFacturantes/v1");
-            CallWsM023Script script = new CallWsM023Script() {
-                {
-                    requestType = "MFA";
-                    ixnebexService = IxnebexService.CommandeHistoriqueDonneesMesuresFacturantes;
-                    setStatusColumn();
-                }
-            };
+            CallWsM023Script script = script("MFA", IxnebexService.CommandeHistoriqueDonneesMesuresFacturantes);
             IxnebexReturnRequest accepted = new IxnebexReturnRequest();
             script.callWsIxnebex(List.of("30000000000051"), new Date(0), new Date(), "CTR-M023", "relève@grid.example", accepted, null);
 
@@ -163,13 +145,7 @@ class GridOperatorM023CallTest {
         try (GridOperatorSoapServer sge = new GridOperatorSoapServer(0, tls(dir.resolve("sge.p12"), dir.resolve("sge-trust.p12"))).contract("CTR-TLS",
             "m023@grid.example").points("30000000000021")) {
             System.setProperty(endpoint, sge.url() + "/CommandeInformationsTechniquesEtContractuelles/v1");
-            CallWsM023Script script = new CallWsM023Script() {
-                {
-                    requestType = "ITC";
-                    ixnebexService = IxnebexService.CommandeInformationsTechniquesEtContractuelles;
-                    setStatusColumn();
-                }
-            };
+            CallWsM023Script script = script("ITC", IxnebexService.CommandeInformationsTechniquesEtContractuelles);
             IxnebexReturnRequest accepted = new IxnebexReturnRequest();
             script.callWsIxnebex(List.of("30000000000021"), null, null, "CTR-TLS", "m023@grid.example", accepted,
                 tls(dir.resolve("obroto.p12"), dir.resolve("obroto-trust.p12")));
@@ -283,6 +259,17 @@ class GridOperatorM023CallTest {
     }
 
     /** Sets the provider's target environment (the first provider); returns the former value. */
+    /** The script set for one request type and its service, as the request script sets it before a call. */
+    private static CallWsM023Script script(String type, IxnebexService service) {
+        return new CallWsM023Script() {
+            {
+                requestType = type;
+                ixnebexService = service;
+                setStatusColumn();
+            }
+        };
+    }
+
     private static Object setProviderChoice(Object choice) {
         return Jpa.inNewTransaction(() -> {
             Provider provider = Jpa.entityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getSingleResult();

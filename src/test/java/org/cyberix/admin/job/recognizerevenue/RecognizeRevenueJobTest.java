@@ -66,14 +66,9 @@ class RecognizeRevenueJobTest {
         String billTo = "BT_RR2_" + System.nanoTime();
         Long subscriptionId = Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
-            BillingAccount billingAccount = new BillingAccount();
-            billingAccount.setCode(billTo);
-            billingAccount.setCfValue("CF_BA_BILL_TO", billTo);
-            em.persist(billingAccount);
+            InvoiceLine line = sentInvoiceLine(em, billTo);
             ChargeInstance charge = recognizedSubscription(em, billTo);
             Subscription subscription = charge.getServiceInstance().getSubscription();
-            Long invoiceId = store(billingAccount, "SENT");
-            InvoiceLine line = em.createQuery("select l from InvoiceLine l where l.invoice.id = :i", InvoiceLine.class).setParameter("i", invoiceId).getSingleResult();
             // two prices on the subscription: 2 x 10 and 4 x 5, 40 billed in all
             priced(em, line, subscription, charge, "ZA01_" + billTo, 10.0, "2");
             priced(em, line, subscription, charge, "ZB02_" + billTo, 5.0, "4");
@@ -95,14 +90,9 @@ class RecognizeRevenueJobTest {
         String billTo = "BT_RR3_" + System.nanoTime();
         Long subscriptionId = Jpa.inNewTransaction(() -> {
             EntityManager em = Jpa.entityManager();
-            BillingAccount billingAccount = new BillingAccount();
-            billingAccount.setCode(billTo);
-            billingAccount.setCfValue("CF_BA_BILL_TO", billTo);
-            em.persist(billingAccount);
+            InvoiceLine line = sentInvoiceLine(em, billTo);
             ChargeInstance charge = recognizedSubscription(em, billTo);
             Subscription subscription = charge.getServiceInstance().getSubscription();
-            Long invoiceId = store(billingAccount, "SENT");
-            InvoiceLine line = em.createQuery("select l from InvoiceLine l where l.invoice.id = :i", InvoiceLine.class).setParameter("i", invoiceId).getSingleResult();
             priced(em, line, subscription, charge, "ZA01_" + billTo, 10.0, "2");
             // the period's record as written before new-order events were kept: closing it fails
             // after the subscription's remaining opening was updated
@@ -161,6 +151,16 @@ class RecognizeRevenueJobTest {
         rt.setQuantity(new BigDecimal(quantity));
         rt.setAmountWithoutTax(new BigDecimal(quantity).multiply(BigDecimal.valueOf(price)));
         em.persist(rt);
+    }
+
+    /** The line of a sent invoice of a new billing account of the bill-to. */
+    private static InvoiceLine sentInvoiceLine(EntityManager em, String billTo) {
+        BillingAccount billingAccount = new BillingAccount();
+        billingAccount.setCode(billTo);
+        billingAccount.setCfValue("CF_BA_BILL_TO", billTo);
+        em.persist(billingAccount);
+        Long invoiceId = store(billingAccount, "SENT");
+        return em.createQuery("select l from InvoiceLine l where l.invoice.id = :i", InvoiceLine.class).setParameter("i", invoiceId).getSingleResult();
     }
 
     private static Long store(BillingAccount billingAccount, String sendStatus) {
